@@ -1,0 +1,14 @@
+package ads
+
+import com.belmelor.android.crossword.core.LevelInfo
+import java.util.Objects
+
+data class LoadLevelData(val data: List<LevelInfo>, val firstUnSolvedLvl: Int) {
+
+    /**
+     * An empty list counts as all solved, since allMatch over nothing is true.
+     */
+    val allSolved = !Objects.nonNull(data) || data.isEmpty() ||
+            data.stream().allMatch { it.isSolved }
+
+}

@@ -1,0 +1,33 @@
+package ads;
+
+import schedulers.Schedulers;
+
+import reactive.CompletableTransformer;
+import reactive.SingleTransformer;
+
+import mainthread.AndroidSchedulers;
+
+/**
+ * Shared, stateless transformers: the upstream subscribes on the io scheduler, and results arrive
+ * on the Android main thread.
+ */
+public abstract class SchedulerTransformers {
+    private static final SingleTransformer singleTransformer = (n) -> n
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
+
+    public static SingleTransformer getSingleTransformer() {
+        return singleTransformer;
+    }
+
+    /**
+     * Same threading as the Single transformer, for Completables.
+     */
+    private static final CompletableTransformer completableTransformer = (n) -> n
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread());
+
+    public static CompletableTransformer getCompletableTransformer() {
+        return completableTransformer;
+    }
+}

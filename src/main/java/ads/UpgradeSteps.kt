@@ -1,0 +1,98 @@
+package ads
+
+import android.content.Context
+import android.util.SparseArray
+import com.belmelor.android.crossword.db.CrossDatabase
+import com.belmelor.android.crossword.generator.ClueImporter
+
+class UpgradeSteps(ctx: Context, db: CrossDatabase, prefs: ProgressPrefs) {
+
+    val steps = SparseArray<MigrationRunner.Migration>()
+
+    init {
+        steps.put(5, RenameEasyLevelsStep(ctx, db))
+        steps.put(19, ShowSolvedAnimStep(ctx, db))
+        steps.put(22, ShowSolvedAnimFlagStep(ctx, db, prefs))
+        steps.put(23, RenameScoresStep(ctx, db))
+        steps.put(30, ShowSolvedAnimAgainStep(ctx, db))
+    }
+
+    private class ShowSolvedAnimStep(
+        private val context: Context,
+        private val database: CrossDatabase
+    ) : MigrationRunner.Migration {
+        override fun migrate() {
+            ClueImporter.applyUpdate(context, database, "solved.anim")
+        }
+    }
+
+    private class ShowSolvedAnimFlagStep(
+        private val context: Context,
+        private val database: CrossDatabase,
+        private val prefs: ProgressPrefs
+    ) : MigrationRunner.Migration {
+        override fun migrate() {
+            // The flag is set before the update, so it stays set even if applyUpdate throws.
+            prefs.isCustomTheme = true
+            ClueImporter.applyUpdate(context, database, "solved.anim")
+        }
+    }
+
+    private class RenameScoresStep(
+        private val context: Context,
+        private val database: CrossDatabase
+    ) : MigrationRunner.Migration {
+        /**
+         * Swaps two levels' files and scores through the temporary name "${v1}_$v2", because
+         * moving v2 straight onto v1 would overwrite it. For 56 and 80 the order is 56→56_80,
+         * 80→56, then 56_80→80, and the same for the normal_56 and normal_80 scores. The three
+         * steps must stay in this order.
+         */
+        private fun shiftLevelScores(v1: String, v2: String, difficulty: String) {
+            LevelStorage.moveLevel(context, v1, difficulty, "${v1}_$v2")
+            database.renameScore("${difficulty}_$v1", "${difficulty}_${v1}_$v2")
+
+            LevelStorage.moveLevel(context, v2, difficulty, v1)
+            database.renameScore("${difficulty}_$v2", "${difficulty}_$v1")
+
+            LevelStorage.moveLevel(context, "${v1}_$v2", difficulty, v2)
+            database.renameScore("${difficulty}_${v1}_$v2", "${difficulty}_$v2")
+        }
+
+        override fun migrate() {
+            ClueImporter.applyUpdate(context, database, "solved.anim")
+            shiftLevelScores("56", "80", "normal")
+            shiftLevelScores("23", "61", "normal")
+            shiftLevelScores("47", "67", "normal")
+            shiftLevelScores("70", "75", "normal")
+            shiftLevelScores("27", "71", "normal")
+        }
+    }
+
+    private class ShowSolvedAnimAgainStep(
+        private val context: Context,
+        private val database: CrossDatabase
+    ) : MigrationRunner.Migration {
+        override fun migrate() {
+            ClueImporter.applyUpdate(context, database, "solved.anim")
+        }
+    }
+
+    private class RenameEasyLevelsStep(
+        private val context: Context,
+        private val database: CrossDatabase
+    ) : MigrationRunner.Migration {
+        override fun migrate() {
+            LevelStorage.deleteLevelFile("18", "hard")
+            // Levels 2 and 4 are swapped through 2_4 only when moving level 2 succeeds. Otherwise
+            // no file or score is renamed. The hard level 18 deletion above runs either way.
+            if (LevelStorage.moveLevel(context, "2", "easy", "2_4")) {
+                database.renameScore("easy_2", "easy_2_4")
+                LevelStorage.moveLevel(context, "4", "easy", "2")
+                database.renameScore("easy_4", "easy_2")
+                LevelStorage.moveLevel(context, "2_4", "easy", "4")
+                database.renameScore("easy_2_4", "easy_4")
+            }
+        }
+    }
+}

@@ -1,0 +1,702 @@
+package app.di;
+
+import theme.SelectColorsMembersInjector;
+
+import ads.AdManager;
+import ads.AdManagerFactory;
+import ads.ColorOptions;
+import ads.ColorOptionsFactory;
+import ads.GamesSync;
+import ads.GamesSyncFactory;
+import ads.GpgPrefs;
+import ads.GpgPrefsFactory;
+import ads.PreferenceSettings;
+import ads.SettingsFactory;
+import ads.SoundPlayer;
+
+import attrs.AppMembersInjector;
+import attrs.BaseFragment;
+import attrs.BaseFragmentMembersInjector;
+import app.billing.BillingManager;
+import billing.BillingManagerFactory;
+import app.billing.RemoteConfig;
+import billing.RemoteConfigFactory;
+import app.dialogs.ConsentDialog;
+import dialogs.ConsentDialogMembersInjector;
+import app.dialogs.FeedbackDialogFragment;
+import app.dialogs.GameSettingsDialog;
+import dialogs.GameSettingsDialogMembersInjector;
+import app.dialogs.HintsDialogFragment;
+import dialogs.HintsDialogMembersInjector;
+import dialogs.PreferenceHolderMembersInjector;
+import app.dialogs.PromoCodeDialog;
+import dialogs.PromoCodeDialogMembersInjector;
+import app.dialogs.SpecialOfferDialog;
+import dialogs.SpecialOfferDialogMembersInjector;
+import app.dialogs.WordInfoDialog;
+import dialogs.WordInfoDialogMembersInjector;
+import app.reward.DailyRewardDialog;
+import reward.DailyRewardDialogMembersInjector;
+import tour.LevelCompleteDialogMembersInjector;
+import tour.PlayActivityMembersInjector;
+import tour.PlayPresenterMembersInjector;
+import ui.BaseActivityMembersInjector;
+import app.ui.GameActivity;
+import ui.GoogleGamesAccountMembersInjector;
+
+import start.StartMembersInjector;
+
+import calendar.DailyLevelsMembersInjector;
+
+import com.belmelor.android.crossword.App;
+import com.belmelor.android.crossword.activities.GoogleGamesAccountActivity;
+import com.belmelor.android.crossword.db.CrossDatabase;
+import com.belmelor.android.crossword.fragments.FragmentInjector;
+import com.belmelor.android.crossword.fragments.SelectLevelFragment;
+import com.belmelor.android.crossword.generator.GeneratorActivity;
+import com.belmelor.android.crossword.main.CategoryListActivity;
+import com.belmelor.android.crossword.main.FeedbackActivity;
+import com.belmelor.android.crossword.main.MainActivity;
+import com.belmelor.android.crossword.play.LevelCompleteDialog;
+import com.belmelor.android.crossword.play.PlayActivity;
+import com.belmelor.android.crossword.play.PlayPresenter;
+import com.belmelor.android.crossword.settings.CrossSettingsActivity;
+import com.belmelor.android.crossword.settings.SettingsActivity;
+import com.belmelor.android.crossword.store.StoreActivity;
+import com.belmelor.android.crossword.theme.SelectColorsActivity;
+import com.belmelor.android.crossword.ui.daily.DailyLevelsActivity;
+import com.belmelor.android.crossword.ui.start.StartActivity;
+import com.belmelor.android.crossword.view.GridWordView;
+import com.belmelor.android.crossword.view.GridWordViewBinder;
+import com.belmelor.android.crossword.view.GridWordleView;
+import com.belmelor.android.crossword.wordle.WordleActivity;
+import com.belmelor.android.crossword.wordle.WordleStatsFragment;
+
+import db.Provider;
+
+import analytics.AnalyticsWrapper;
+import analytics.AnalyticsWrapperFactory;
+
+import inject.CachingProvider;
+import inject.Checks;
+
+import promo.PromoPrefs;
+import promo.PromoPrefsFactory;
+
+import grid.GridWordleViewMembersInjector;
+
+import wordle.WordleMembersInjector;
+import wordle.WordleStatsMembersInjector;
+
+import main.CategoryListMembersInjector;
+import main.FeedbackMembersInjector;
+import main.MainMembersInjector;
+import main.NavigationCallback;
+
+import settings.CrossSettingsMembersInjector;
+import settings.SettingsMembersInjector;
+
+import store.StoreMembersInjector;
+
+import generator.GeneratorMembersInjector;
+
+/**
+ * Object graph for the app. It holds one provider per dependency, all built in initialize. Every
+ * injection method writes fields through static member injectors.
+ */
+public final class AppComponentImpl implements ExtendedInjector {
+
+    /**
+     * Provider fields are not final and stay null until initialize runs from the constructor.
+     * Providers are raw, so the compiler does not check the casts in the inject methods. A
+     * mismatch surfaces as a ClassCastException at injection time, not at build.
+     */
+    private Provider repositoryProvider;
+
+    private Provider applicationProvider;
+
+    private Provider contextProvider;
+
+    /**
+     * Yields ColorOptions, as cast below.
+     */
+    private Provider gridProvider;
+
+    /**
+     * Yields AnalyticsWrapper, as cast below.
+     */
+    private Provider preferencesProvider;
+
+    /**
+     * Yields GpgPrefs, as cast below.
+     */
+    private Provider storageProvider;
+
+    private Provider databaseProvider;
+
+    /**
+     * Yields PromoPrefs, as cast below.
+     */
+    private Provider keyProvider;
+
+    /**
+     * Yields GamesSync, as cast below.
+     */
+    private Provider scoreProvider;
+
+    /**
+     * Yields BillingManager, as cast below.
+     */
+    private Provider statsProvider;
+
+    /**
+     * Comes from SettingsFactory and is read as SoundPlayer throughout.
+     */
+    private Provider levelProvider;
+
+    /**
+     * Yields AdManager, as cast below.
+     */
+    private Provider importProvider;
+
+    /**
+     * Yields RemoteConfig. It is passed to several factories as well as read directly.
+     */
+    private Provider dataSourceProvider;
+
+    /**
+     * Kept for createToolsHelper, which needs it every time a StartActivity is injected.
+     */
+    private final ToolsModule toolsModule;
+
+    /**
+     * This is the only way to construct the component, since the constructor is private.
+     */
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * Called once per StartActivity injection, not cached. It reads the analytics and GpgPrefs
+     * providers, so it only works after initialize.
+     */
+    private NavigationCallback createToolsHelper() {
+        return NavigationCallbackFactory.create(toolsModule, (AnalyticsWrapper) preferencesProvider.get(), (GpgPrefs) storageProvider.get());
+    }
+
+    public static final class Builder {
+
+        private AppModule module;
+
+        /**
+         * No setter exists for this field, so build always fills it with a new ToolsModule.
+         */
+        private ToolsModule toolsModule;
+
+        private Builder() {
+        }
+
+        public Builder setModule(AppModule module) {
+            // The null check happens when the module is set, not later in build.
+            this.module = (AppModule) Checks.requireNonNull(module);
+            return this;
+        }
+
+        public ExtendedInjector build() {
+            // setModule must have been called before build. This is where that rule is checked.
+            Checks.requireSet(module, AppModule.class);
+            if (toolsModule == null) {
+                this.toolsModule = new ToolsModule();
+            }
+            return new AppComponentImpl(module, toolsModule);
+        }
+    }
+
+    /**
+     * Order matters here. Each factory receives the provider fields as they stand at that moment.
+     * A provider must be assigned before any line that passes it on. Moving a line above the one
+     * that assigns its inputs would hand a null provider to the factory.
+     */
+    private void initialize(final AppModule appModuleParam, ToolsModule tools) {
+        // The RemoteConfig provider is assigned inside this call, ahead of RepositoryFactory. That
+        // way the field is already set for the lines below that read it.
+        this.repositoryProvider = CachingProvider.wrap(RepositoryFactory.create(appModuleParam, this.dataSourceProvider = CachingProvider.wrap(RemoteConfigFactory.create())));
+        this.applicationProvider = CachingProvider.wrap(ApplicationFactory.create(appModuleParam));
+        // contextProvider is likewise assigned inline here. storageProvider, keyProvider,
+        // scoreProvider, statsProvider, levelProvider and importProvider below all read it.
+        this.gridProvider = CachingProvider.wrap(ColorOptionsFactory.create(this.contextProvider = CachingProvider.wrap(ContextFactory.create(appModuleParam)), this.dataSourceProvider, this.repositoryProvider));
+        // Needs the application, repository, grid and dataSource providers from above.
+        // statsProvider and importProvider in turn need this one.
+        this.preferencesProvider = CachingProvider.wrap(AnalyticsWrapperFactory.create(this.applicationProvider, this.repositoryProvider, this.gridProvider, this.dataSourceProvider));
+        this.storageProvider = CachingProvider.wrap(GpgPrefsFactory.create(this.contextProvider));
+        this.databaseProvider = CachingProvider.wrap(DatabaseFactory.create(appModuleParam));
+        this.keyProvider = CachingProvider.wrap(PromoPrefsFactory.create(this.contextProvider));
+        // Reads five earlier providers, including storage, database and key, so it must stay after
+        // all three.
+        this.scoreProvider = CachingProvider.wrap(GamesSyncFactory.create(this.contextProvider, this.storageProvider, this.databaseProvider, this.repositoryProvider, this.keyProvider));
+        // Must stay after preferencesProvider, which it takes as an input.
+        this.statsProvider = CachingProvider.wrap(BillingManagerFactory.create(this.contextProvider, this.dataSourceProvider, this.preferencesProvider, this.repositoryProvider));
+        this.levelProvider = CachingProvider.wrap(SettingsFactory.create(this.contextProvider, this.repositoryProvider));
+        // Must stay after preferencesProvider, which it takes as an input.
+        this.importProvider = CachingProvider.wrap(AdManagerFactory.create(this.contextProvider, this.preferencesProvider, this.repositoryProvider, this.dataSourceProvider));
+    }
+
+    private App injectAppMembers(App instance) {
+        AppMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        return instance;
+    }
+
+    /**
+     * These are the six base-activity members. MainActivity, StartActivity and
+     * CategoryListActivity repeat the same six setters before their own. A change to the base set
+     * has to be made in all four methods.
+     */
+    private GameActivity injectBaseActivityMembers(GameActivity instance) {
+        BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        return instance;
+    }
+
+    /**
+     * BaseFragment members. SelectLevelFragment goes through FragmentInjector with a separate set
+     * instead.
+     */
+    private BaseFragment injectFragmentMembers(BaseFragment instance) {
+        BaseFragmentMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseFragmentMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        BaseFragmentMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        BaseFragmentMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        BaseFragmentMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        BaseFragmentMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        return instance;
+    }
+
+    /**
+     * The base-activity six come first, then the AdManager that CategoryListMembersInjector adds.
+     */
+    private CategoryListActivity injectCategoryListMembers(CategoryListActivity instance) {
+        BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        CategoryListMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        return instance;
+    }
+
+    private ConsentDialog injectListFragmentMembers(ConsentDialog instance) {
+        ConsentDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        return instance;
+    }
+
+    private CrossSettingsActivity injectCrossSettingsMembers(CrossSettingsActivity instance) {
+        CrossSettingsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        CrossSettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        return instance;
+    }
+
+    private DailyLevelsActivity injectDailyLevelsMembers(DailyLevelsActivity instance) {
+        DailyLevelsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        DailyLevelsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        DailyLevelsMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        DailyLevelsMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        return instance;
+    }
+
+    private DailyRewardDialog injectHomeFragmentMembers(DailyRewardDialog instance) {
+        DailyRewardDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        DailyRewardDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        DailyRewardDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        DailyRewardDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        DailyRewardDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        return instance;
+    }
+
+    private FeedbackActivity injectFeedbackMembers(FeedbackActivity instance) {
+        FeedbackMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        FeedbackMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        FeedbackMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        return instance;
+    }
+
+    private PlayPresenter injectPlayPanelMembers(PlayPresenter instance) {
+        PlayPresenterMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        PlayPresenterMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        PlayPresenterMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        PlayPresenterMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        PlayPresenterMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        PlayPresenterMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        return instance;
+    }
+
+    private GeneratorActivity injectGeneratorMembers(GeneratorActivity instance) {
+        GeneratorMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        GeneratorMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        GeneratorMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        GeneratorMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        GeneratorMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        return instance;
+    }
+
+    private GoogleGamesAccountActivity injectGoogleGamesMembers(GoogleGamesAccountActivity instance) {
+        GoogleGamesAccountMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        return instance;
+    }
+
+    private GridWordView injectGridWordViewMembers(GridWordView instance) {
+        // The setter names differ from what they receive. setViewLayout takes PreferenceSettings
+        // and setViewModel takes ColorOptions.
+        GridWordViewBinder.setViewLayout(instance, (PreferenceSettings) this.repositoryProvider.get());
+        GridWordViewBinder.setViewModel(instance, (ColorOptions) this.gridProvider.get());
+        return instance;
+    }
+
+    private GridWordleView injectGridWordleViewMembers(GridWordleView instance) {
+        GridWordleViewMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        GridWordleViewMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        return instance;
+    }
+
+    private HintsDialogFragment injectResultViewMembers(HintsDialogFragment instance) {
+        HintsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        HintsDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        HintsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        HintsDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        return instance;
+    }
+
+    private PromoCodeDialog injectSettingsFragmentMembers(PromoCodeDialog instance) {
+        PromoCodeDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        PromoCodeDialogMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        PromoCodeDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        PromoCodeDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        PromoCodeDialogMembersInjector.setPromoPrefs(instance, (PromoPrefs) this.keyProvider.get());
+        PromoCodeDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        return instance;
+    }
+
+    /**
+     * The base six come first, then MainActivity's own four. GamesSync is set twice, once through
+     * each injector, and both reads go to scoreProvider.
+     */
+    private MainActivity injectMainActivityMembers(MainActivity instance) {
+        BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        MainMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        MainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        MainMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        MainMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        return instance;
+    }
+
+    private SpecialOfferDialog injectHintDialogMembers(SpecialOfferDialog instance) {
+        SpecialOfferDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        SpecialOfferDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        SpecialOfferDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        SpecialOfferDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        SpecialOfferDialogMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        return instance;
+    }
+
+    private GameSettingsDialog injectProfileViewMembers(GameSettingsDialog instance) {
+        GameSettingsDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        GameSettingsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        GameSettingsDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        GameSettingsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        GameSettingsDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        return instance;
+    }
+
+    private PlayActivity injectPlayActivityMembers(PlayActivity instance) {
+        PlayActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        PlayActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        PlayActivityMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        PlayActivityMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        PlayActivityMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        PlayActivityMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        PlayActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        PlayActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        return instance;
+    }
+
+    private FeedbackDialogFragment injectPreferenceHolderMembers(FeedbackDialogFragment instance) {
+        PreferenceHolderMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        return instance;
+    }
+
+    private SelectColorsActivity injectSelectColorsMembers(SelectColorsActivity instance) {
+        SelectColorsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        SelectColorsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        SelectColorsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        SelectColorsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        return instance;
+    }
+
+    private SelectLevelFragment injectSelectLevelMembers(SelectLevelFragment instance) {
+        // Setter names here differ from the types. setHints takes PreferenceSettings,
+        // setSessionState takes GpgPrefs, and setFeatureFlags takes RemoteConfig.
+        FragmentInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        FragmentInjector.setHints(instance, (PreferenceSettings) this.repositoryProvider.get());
+        FragmentInjector.setSessionState(instance, (GpgPrefs) this.storageProvider.get());
+        FragmentInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        FragmentInjector.setFeatureFlags(instance, (RemoteConfig) this.dataSourceProvider.get());
+        FragmentInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        return instance;
+    }
+
+    private SettingsActivity injectSettingsMembers(SettingsActivity instance) {
+        SettingsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        SettingsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        SettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        SettingsMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        SettingsMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        SettingsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        SettingsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        return instance;
+    }
+
+    private LevelCompleteDialog injectPlayViewMembers(LevelCompleteDialog instance) {
+        LevelCompleteDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        LevelCompleteDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        LevelCompleteDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        LevelCompleteDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        LevelCompleteDialogMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        return instance;
+    }
+
+    /**
+     * The base six come first, then StartActivity's own four. One of those four is built per call
+     * rather than read from a provider.
+     */
+    private StartActivity injectStartMembers(StartActivity instance) {
+        BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        StartMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        StartMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        // This value does not come from a provider. createToolsHelper runs on each injection,
+        // using toolsModule and two providers.
+        StartMembersInjector.setNavigationCallback(instance, createToolsHelper());
+        StartMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        return instance;
+    }
+
+    private StoreActivity injectStoreMembers(StoreActivity instance) {
+        StoreMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        StoreMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        StoreMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        StoreMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        StoreMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        StoreMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        return instance;
+    }
+
+    private WordInfoDialog injectDatabaseBinderMembers(WordInfoDialog instance) {
+        WordInfoDialogMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        WordInfoDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        return instance;
+    }
+
+    private WordleActivity injectWordleMembers(WordleActivity instance) {
+        WordleMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        WordleMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        WordleMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        WordleMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        WordleMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        WordleMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        WordleMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        WordleMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        WordleMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        return instance;
+    }
+
+    private WordleStatsFragment injectWordleDialogMembers(WordleStatsFragment instance) {
+        WordleStatsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        WordleStatsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        return instance;
+    }
+
+    /**
+     * Each public method below only forwards to its private helper. The instance the helper
+     * returns is dropped.
+     */
+    @Override
+    public void injectGridWordView(GridWordView gridWordView) {
+        injectGridWordViewMembers(gridWordView);
+    }
+
+    @Override
+    public void injectHomeFragment(DailyRewardDialog rewardDialog) {
+        injectHomeFragmentMembers(rewardDialog);
+    }
+
+    @Override
+    public void injectFeedbackActivity(FeedbackActivity feedbackView) {
+        injectFeedbackMembers(feedbackView);
+    }
+
+    @Override
+    public void injectPlayPanel(PlayPresenter playPanel) {
+        injectPlayPanelMembers(playPanel);
+    }
+
+    @Override
+    public void injectPlayActivity(PlayActivity playActivity) {
+        injectPlayActivityMembers(playActivity);
+    }
+
+    @Override
+    public void injectBaseActivity(GameActivity baseActivity) {
+        injectBaseActivityMembers(baseActivity);
+    }
+
+    @Override
+    public void injectStartActivity(StartActivity startActivity) {
+        injectStartMembers(startActivity);
+    }
+
+    @Override
+    public void injectSettingsFragment(PromoCodeDialog settingsFragment) {
+        injectSettingsFragmentMembers(settingsFragment);
+    }
+
+    @Override
+    public void injectMainActivity(MainActivity mainActivity) {
+        injectMainActivityMembers(mainActivity);
+    }
+
+    @Override
+    public void injectDailyLevelsActivity(DailyLevelsActivity dailyLevelsActivity) {
+        injectDailyLevelsMembers(dailyLevelsActivity);
+    }
+
+    @Override
+    public void injectMainFragment(BaseFragment baseFragment) {
+        injectFragmentMembers(baseFragment);
+    }
+
+    @Override
+    public void injectListFragment(ConsentDialog listFragment) {
+        injectListFragmentMembers(listFragment);
+    }
+
+    @Override
+    public void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity signInActivity) {
+        injectGoogleGamesMembers(signInActivity);
+    }
+
+    @Override
+    public void injectDatabaseBinder(WordInfoDialog dialog) {
+        injectDatabaseBinderMembers(dialog);
+    }
+
+    @Override
+    public void injectStoreActivity(StoreActivity storeActivity) {
+        injectStoreMembers(storeActivity);
+    }
+
+    @Override
+    public void injectPlayView(LevelCompleteDialog playView) {
+        injectPlayViewMembers(playView);
+    }
+
+    @Override
+    public void injectHintDialog(SpecialOfferDialog priceDialog) {
+        injectHintDialogMembers(priceDialog);
+    }
+
+    @Override
+    public void injectCategoryListActivity(CategoryListActivity categoryListActivity) {
+        injectCategoryListMembers(categoryListActivity);
+    }
+
+    /**
+     * Hands out the AnalyticsWrapper held by preferencesProvider.
+     */
+    @Override
+    public AnalyticsWrapper getPreferences() {
+        return (AnalyticsWrapper) preferencesProvider.get();
+    }
+
+    @Override
+    public void injectCrossSettingsActivity(CrossSettingsActivity crossSettingsActivity) {
+        injectCrossSettingsMembers(crossSettingsActivity);
+    }
+
+    @Override
+    public void injectResultView(HintsDialogFragment resultView) {
+        injectResultViewMembers(resultView);
+    }
+
+    @Override
+    public void injectSelectColorsActivity(SelectColorsActivity selectColorsActivity) {
+        injectSelectColorsMembers(selectColorsActivity);
+    }
+
+    @Override
+    public void injectGeneratorActivity(GeneratorActivity generatorActivity) {
+        injectGeneratorMembers(generatorActivity);
+    }
+
+    @Override
+    public void injectWordleActivity(WordleActivity wordleActivity) {
+        injectWordleMembers(wordleActivity);
+    }
+
+    @Override
+    public void injectApp(App app) {
+        injectAppMembers(app);
+    }
+
+    @Override
+    public void injectPreferenceHolder(FeedbackDialogFragment preferenceHolder) {
+        injectPreferenceHolderMembers(preferenceHolder);
+    }
+
+    @Override
+    public void injectGridWordleView(GridWordleView gridWordleView) {
+        injectGridWordleViewMembers(gridWordleView);
+    }
+
+    @Override
+    public void injectWordleDialog(WordleStatsFragment wordleDialog) {
+        injectWordleDialogMembers(wordleDialog);
+    }
+
+    @Override
+    public void injectSelectLevelFragment(SelectLevelFragment fragment) {
+        injectSelectLevelMembers(fragment);
+    }
+
+    @Override
+    public void injectSettingsActivity(SettingsActivity settingsActivity) {
+        injectSettingsMembers(settingsActivity);
+    }
+
+    @Override
+    public void injectProfileView(GameSettingsDialog profileView) {
+        injectProfileViewMembers(profileView);
+    }
+
+    /**
+     * toolsModule is stored before initialize builds the providers. Both happen before any
+     * injection can run, since only Builder.build calls this constructor.
+     */
+    private AppComponentImpl(AppModule appModuleParam, ToolsModule tools) {
+        this.toolsModule = tools;
+
+        initialize(appModuleParam, tools);
+    }
+}

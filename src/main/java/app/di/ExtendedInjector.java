@@ -1,0 +1,18 @@
+package app.di;
+
+import app.reward.DailyRewardDialog;
+
+import com.belmelor.android.crossword.main.CategoryListActivity;
+import com.belmelor.android.crossword.main.MainActivity;
+
+/**
+ * Adds three injection targets on top of AppInjector; AppComponentImpl implements both.
+ */
+public interface ExtendedInjector extends AppInjector {
+    void injectHomeFragment(DailyRewardDialog dialog);
+
+    void injectMainActivity(MainActivity activity);
+
+    void injectCategoryListActivity(CategoryListActivity activity);
+
+}

@@ -1,0 +1,1555 @@
+package com.belmelor.android.crossword.play
+
+import adapters.WordsAdapter
+import analytics.AnalyticsWrapper
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.Transformation
+import android.widget.CheckBox
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import android.widget.TextView
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ShareCompat
+import androidx.core.content.ContextCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.ui.BaseActivity
+import billing.PurchaseListener
+import colors.ColorScheme
+import com.android.billingclient.api.Purchase
+import com.belmelor.android.crossword.App
+import com.belmelor.android.crossword.core.Cell
+import com.belmelor.android.crossword.core.Level
+import com.belmelor.android.crossword.core.LevelData
+import com.belmelor.android.crossword.core.LevelInfo
+import com.belmelor.android.crossword.core.Word
+import com.belmelor.android.crossword.db.CrossDatabase
+import com.belmelor.android.crossword.db.DbGenClue
+import com.belmelor.android.crossword.db.DbLevel
+import com.belmelor.android.crossword.settings.SettingsActivity
+import com.belmelor.android.crossword.theme.SelectColorsActivity
+import com.belmelor.android.crossword.view.NewCustomKeyboardView
+import com.elvevex.games.crosswords.spanish.R
+import daily.DailyLevels
+import app.layout.bind.PlayBinding
+import app.dialogs.FeedbackDialogFragment
+import app.dialogs.GameSettingsDialog
+import app.dialogs.HintsDialogFragment
+import app.dialogs.SpecialOfferDialog
+import game.PlayView
+import services.BillingHelper
+import app.billing.RemoteConfig
+import app.tour.GuideTour
+import app.tour.GuideTour2
+import app.tour.TourController
+import utils.AdHelper
+import ads.BitmapUtils
+import ads.ColorOptions
+import ads.ConnectivityUtils
+import ads.CrosswordConfig
+import utils.DateUtils
+import utils.GamePrefs
+import ads.KeyboardPaddingHelper
+import ads.LevelManager
+import ads.LevelStorage
+import ads.LoadLevelResult
+import ads.PreferenceSettings
+import ads.Result
+import ads.SchedulerTransformers
+import utils.fadeIn
+import utils.fadeOut
+import utils.setVisible
+import java.io.IOException
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Collections
+import java.util.HashMap
+import java.util.Locale
+import javax.inject.Inject
+
+class PlayActivity : BaseActivity(),
+    HintsDialogFragment.HintsListener,
+    AdHelper.AdCloseListener,
+    GameSettingsDialog.SettingsListener,
+    PlayView,
+    LevelCompleteDialog.Callbacks,
+    SpecialOfferDialog.DismissListener {
+
+    private var level: Level? = null
+    private var file: String? = null
+
+    private lateinit var mGameController: PlayPresenter
+    private var levelType: String = ""
+    private var command: Int = 0
+    private var nextToOpen: String? = null
+
+    private var hintAnchor: View? = null
+    private var btnSound: ImageButton? = null
+    private var tvBadge: TextView? = null
+    private var bulbItem: View? = null
+
+    private var soundMenuItem: MenuItem? = null
+    private var infoMenuItem: MenuItem? = null
+    private var cluesButton: ImageButton? = null
+    private var favMenuItem: MenuItem? = null
+    private lateinit var adapter: WordsAdapter
+
+    private var rateDialog: AlertDialog? = null
+
+    @Inject
+    lateinit var analyticsWrapper: AnalyticsWrapper
+    @Inject
+    lateinit var prefs: PreferenceSettings
+    @Inject
+    lateinit var gamePrefs: GamePrefs
+    @Inject
+    lateinit var adHelper: AdHelper
+    @Inject
+    lateinit var colorOptions: ColorOptions
+    @Inject
+    lateinit var db: CrossDatabase
+    @Inject
+    lateinit var remoteConfig: RemoteConfig
+    @Inject
+    lateinit var storeHelper: BillingHelper
+
+    private var offerDialog: DialogFragment? = null
+
+    private var soundDialog: AlertDialog? = null
+    private var levelCompleteDialog: LevelCompleteDialog? = null
+    private var isLandscape: Boolean = false
+    private var isCustomKeyboard: Boolean = false
+    private var usedFullscreen: Boolean = false
+    private var padding: KeyboardPaddingHelper? = null
+    private var guideTour: TourController? = null
+    private var bulbTooltip: x9.g_2? = null
+    var isTutor: Boolean = false
+        private set
+    private var showingInterstitial: Boolean = false
+    private lateinit var binding: PlayBinding
+    private var lastWord: Word? = null
+
+    private var mDisposable: ha.c_2 = ha.d_2.b()
+    private var fileDisposable: ha.c_2 = ha.d_2.b()
+
+    private val dialogs = mutableListOf<DialogFragment>()
+    private var mCount: ha.c_2 = ha.d_2.b()
+    private var mSoundSetting: ha.c_2 = ha.d_2.b()
+    private val pickMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) {
+            uri -> onPhotoPicked(uri)
+    }
+
+    private val listener = object : PurchaseListener {
+        override fun purchaseConsumed(purchase: Purchase) {
+            fd.a_2.a("PlayActivity purchaseConsumed")
+            val activity = this@PlayActivity
+            activity.runOnUiThread {
+                App.showToast(activity, activity.getString(R.string.toast_hints_added))
+                // Purchase callbacks may arrive off the main thread, so UI and hint updates are
+                // posted to it. A consumed purchase adds 2 hints.
+                activity.mGameController.hints().increase(2)
+            }
+            offerDialog?.T1()
+            offerDialog = null
+        }
+
+        override fun errorMessage(message: CharSequence) {
+            // A user cancellation produces no toast.
+            if (message != "USER_CANCELED") {
+                runOnUiThread { App.showToast(this@PlayActivity, message) }
+            }
+        }
+    }
+
+    /**
+     * Maps each listed word to its adapter position and relies on Word equality. 1024 is only the
+     * initial capacity.
+     */
+    private val wordViews = HashMap<Word, Int>(1024)
+
+    private fun showSolvedDialog() {
+        // Committing after the state is saved throws IllegalStateException; the dialog is then
+        // skipped and only logged.
+        if (!isFinishing) {
+            try {
+                val ft = supportFragmentManager
+                    .beginTransaction()
+
+                ft.add(levelCompleteDialog!!, "solvedDialog")
+                ft.commit()
+            } catch (e: IllegalStateException) {
+                fd.a_2.f(e, "error on showForcedRewardSolvedDialog")
+            }
+        }
+    }
+
+    private fun isGoodLevelForInterstitial(level: Int): Boolean {
+        val frequencyStartAt = remoteConfig.interstitialStartLevel()
+        val frequencyCount = remoteConfig.interstitialFrequency()
+        // Precondition: the frequency must be non-zero, because Kotlin Int % 0 throws
+        // ArithmeticException. Example: start 5 and frequency 3 qualify levels 6, 9, 12 and so on;
+        // level 3 fails the start check and level 7 fails the modulo check.
+        val isGood = level >= frequencyStartAt && level % frequencyCount == 0
+        fd.a_2.a("isGoodLevelForInterstitial %s", isGood)
+        return isGood
+    }
+
+    private fun maybeOfferReward(): Boolean {
+        val solved = prefs.solvedCount()
+        val tutorialOffered = prefs.offerStage()
+        var tutorialOfferedNow = false
+        // Offer stages only move forward, one step per call: 0→1 after more than 2 solved, 1→2
+        // after more than 6, 2→3 after more than 12. Stage 3 or a negative stage stops offers.
+        if (remoteConfig.isOfferEnabled() && !prefs.isPremium() && storeHelper.isReady() && tutorialOffered >= 0 && tutorialOffered < 3) {
+            if (tutorialOffered == 0 && solved > 2) {
+                prefs.setOfferStage(1)
+                tutorialOfferedNow = true
+            } else if (tutorialOffered == 1 && solved > 6) {
+                prefs.setOfferStage(2)
+                tutorialOfferedNow = true
+            } else if (tutorialOffered == 2 && solved > 12) {
+                prefs.setOfferStage(3)
+                tutorialOfferedNow = true
+            }
+            if (tutorialOfferedNow) {
+                showOfferDialog()
+            }
+        }
+        return tutorialOfferedNow
+    }
+
+    private fun setupToolbar() {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar) ?: return
+        setSupportActionBar(toolbar)
+        if (isTutor) {
+            supportActionBar?.r(false)
+            supportActionBar?.u(false)
+        } else {
+            supportActionBar?.r(true)
+        }
+        title = ""
+        if (!resources.getBoolean(R.bool.isTablet)) {
+            val params = toolbar.layoutParams as LinearLayout.LayoutParams
+            // Phones get a toolbar 75% of its layout height, e.g. 56 becomes 42. Assumes
+            // LinearLayout parameters.
+            params.height = (params.height * 0.75).toInt()
+            toolbar.layoutParams = params
+            toolbar.requestLayout()
+        }
+
+        val color = colorForLevel(levelType)
+        toolbar.setBackgroundColor(color)
+        // Edge-to-edge layouts tint the root instead of the status bar and return early.
+        if (ConnectivityUtils.isEdgeToEdge()) {
+            binding.root.setBackgroundColor(ConnectivityUtils.darken(color, 0.7f))
+            binding.root.fitsSystemWindows = true
+            return
+        }
+        window?.statusBarColor = ConnectivityUtils.darken(color, 0.7f)
+    }
+
+    private fun onSolveRequested() {
+        mGameController.showHints()
+        prefs.markHintsTourDone()
+    }
+
+    private fun onTooltipTapped(tooltip: x9.g_2) {
+        if (bulbTooltip != null) {
+            bulbTooltip?.o()
+            bulbTooltip = null
+            prefs.markTooltipShown()
+        }
+    }
+
+    private fun onProgressAdvance() {
+        guideTour?.start(this)
+    }
+
+    private fun toggleClues() {
+        // Landscape shows the list beside the grid; portrait fades between the two. Side panels
+        // and zoom are hidden while the list is open, and restored from prefs when it closes.
+        if (binding.listClues.visibility == View.VISIBLE) {
+            if (isLandscape) {
+                binding.listClues.setVisible(false)
+            } else {
+                binding.grid.fadeIn()
+                binding.listClues.fadeOut()
+            }
+            cluesButton?.isActivated = false
+            setSidePanels(prefs.isSidePanelsEnabled())
+            if (prefs.isZoomEnabled()) {
+                val level = level
+                if (level != null && !level.isArrow) {
+                    binding.btnZoomIn.visibility = View.VISIBLE
+                    binding.btnZoomOut.visibility = View.VISIBLE
+                }
+            }
+        } else {
+            if (isLandscape) {
+                binding.listClues.setVisible(true)
+            } else {
+                binding.grid.fadeOut()
+                binding.listClues.fadeIn()
+            }
+            adapter.notifyDataSetChanged()
+            val word = adapter.words.firstOrNull { word: Word -> word.isSelected }
+            if (word != null) {
+                val lm = binding.listClues.layoutManager as LinearLayoutManager
+                scrollToWord(word, lm)
+            }
+            cluesButton?.isActivated = true
+            setSidePanels(false)
+            binding.btnZoomIn.visibility = View.GONE
+            binding.btnZoomOut.visibility = View.GONE
+        }
+    }
+
+    private fun onLevelUnlockedTick() {
+        mGameController.focusFirstWord(300)
+    }
+
+    private fun loadLevelResult(version: String?, dateMs: Long, solved: Boolean): Result<LoadLevelResult> {
+        var fromFile = loadLevel(levelType, file, version)
+        // Daily fallback: when no file loads and a date was passed, the level is built from that
+        // day's number. It keeps the requested file name.
+        if (fromFile.value == null && dateMs != 0L) {
+            // daily: build the level for the requested date
+            val cal = Calendar.getInstance()
+            cal.timeInMillis = dateMs
+            val dayLevel = DailyLevels.levelNumber(cal)
+            fd.a_2.a("daily level #: %s", dayLevel)
+            val data = LevelStorage.loadDailyLevel(dayLevel.toString(), "daily")
+            val level = Level.buildLevel(data!!, "daily")
+            level.name = file!!
+            level.file = level.name
+            fromFile = Result(LoadLevelResult(level, 0))
+        }
+        val result = fromFile.value
+        if (result != null) {
+            val level = result.level
+            val levelInfo: DbLevel? = db.getLevelInfo(level.getFullName(levelType))
+            val dbWords = db.getEditedCluesByLevel(levelType, file)
+
+            if (ConnectivityUtils.hasItems(dbWords)) {
+                val map: MutableMap<String?, String?> = HashMap()
+                // Edited clues are matched by answer. If two rows share an answer, the later one
+                // wins.
+                for (dbWord in dbWords) {
+                    map[dbWord.word] = dbWord.clue
+                }
+                for (w in level.words) {
+                    val clue = map[w.answer]
+                    if (clue != null) {
+                        w.userClue = clue
+                    }
+                }
+            }
+
+            if (solved) {
+                level.makeSolved()
+                if (levelInfo != null) {
+                    level.hintUsed = levelInfo.hints
+                    level.seconds = levelInfo.time.toInt()
+                }
+            }
+            if (levelInfo != null) {
+                val savedScore = levelInfo.realScore
+                // A positive realScore takes precedence. Zero or null falls back to the stored
+                // oldScore.
+                if (savedScore != null && savedScore > 0) {
+                    level.oldScore = savedScore
+                } else if (levelInfo.oldScore != null) {
+                    level.oldScore = levelInfo.oldScore!!
+                }
+            }
+            if (levelType == "daily") {
+                val next = DailyLevels.nextLevelName(level.name)
+                if (next != null) {
+                    level.nextLevel = LevelInfo.Builder()
+                            .setName(next)
+                            .setFile(next)
+                            .build()
+                }
+            }
+        }
+        return fromFile
+    }
+
+    private fun toggleFavorite() {
+        val word = mGameController.currentWord()
+        if (word != null) {
+            mDisposable.e()
+            // mDisposable is shared with the level load started in onCreate. Disposing it here
+            // also cancels that load if it is still running.
+            mDisposable = ea.r_2.f {
+                var clue = db.getGeneratorClue(word.answer, word.getClue(getLanguage()), getLanguage())
+                if (clue != null) {
+                    // Flips meta between 0 and 1 from the current isFavorite. A clue not yet
+                    // stored is created with meta 1.
+                    clue.meta = if (clue.isFavorite) 0L else 1L
+                    db.updateGenClue(clue)
+                } else {
+                    clue = DbGenClue(word.answer, word.getClue(getLanguage()), getLanguage())
+                    clue.category = levelType
+                    clue.meta = 1L
+                    db.updateGenClue(clue)
+                }
+                clue
+            }
+                .b(SchedulerTransformers.single())
+                .h { genClue: DbGenClue -> updateFavoriteIcon(genClue) }
+        }
+    }
+
+    private fun updateFavoriteIcon(clue: DbGenClue) {
+        favMenuItem?.setIcon(if (clue.isFavorite) R.drawable.ic_favorite_w else R.drawable.ic_favorite_border_w)
+    }
+
+    private fun updateHintBadge(count: Int) {
+        if (tvBadge != null) {
+            // The tutor shows a blank placeholder instead of the count.
+            tvBadge!!.text = if (!isTutor) count.toString() else "   "
+        }
+    }
+
+    private fun setupAudioIcon(soundEnabled: Boolean) {
+        val iconRes: Int = if (soundEnabled) R.drawable.ic_sound else R.drawable.ic_sound_disabled
+        soundMenuItem?.setIcon(iconRes)
+        btnSound?.setImageResource(iconRes)
+    }
+
+    private fun showSoundDialog() {
+        val soundEnabled: Boolean = mGameController.soundEnabled().e()
+
+        // Asks first only when sound is off and the user has not disabled this dialog. Otherwise
+        // the sound plays at once.
+        if (!prefs.isSoundDialogDisabled() && !soundEnabled) {
+            val fee = remoteConfig.soundHintCost().toString()
+            val dialogView = layoutInflater.inflate(R.layout.dialog_do_no_show_again, null, false)
+            val textView = dialogView.findViewById<TextView>(R.id.text_view)
+            textView.text = getString(R.string.dialog_msg_play_sound, fee)
+
+            soundDialog?.dismiss()
+
+            soundDialog = AlertDialog.Builder(this)
+                .setView(dialogView)
+                .setPositiveButton(R.string.yes) { dialog, _ ->
+                    mGameController.playSound()
+                    val checkBox = dialogView.findViewById<CheckBox>(R.id.cbx)
+                    if (checkBox.isChecked) {
+                        prefs.disableSoundDialog()
+                    }
+                    dialog.dismiss()
+                }
+                .setNegativeButton(R.string.no) { dialog, _ -> dialog.dismiss() }
+                .setCancelable(true)
+                .show()
+        } else {
+            mGameController.playSound()
+        }
+    }
+
+    private fun populateClues(level: Level) {
+        val all: MutableList<Word> = ArrayList()
+        // Section header rows go into the list ahead of the cross words and the down words. They
+        // are not playable words.
+        all.add(Word(0, 0, 0, null, getString(R.string.title_cross)))
+        all.addAll(level.wordsCross)
+        all.add(Word(0, 0, 1, null, getString(R.string.title_down)))
+        all.addAll(level.wordsDown)
+        adapter.words.clear()
+        adapter.words.addAll(all)
+
+        // wordViews must be rebuilt after every change to adapter.words, because highlightWord
+        // looks positions up there.
+        updateWordIndexes()
+
+        adapter.notifyDataSetChanged()
+        adapter.setOnWordClickListener(View.OnClickListener { v: View ->
+            val position = binding.listClues.j0(v)
+            // Position 0 is always the first header. Rows whose answer is empty are not selectable
+            // either.
+            if (position > 0) {
+                val word = adapter.words[position]
+                val answer: CharSequence = word.answer
+                if (answer.length > 0) {
+                    mGameController.selectWord(word)
+                    binding.grid.invalidate()
+                }
+            }
+        })
+    }
+
+    private fun onPhotoPicked(uri: Uri?) {
+        fd.a_2.a("Photo Picker URIs count %s", uri)
+        if (uri != null) {
+            gotImage(uri)
+        }
+    }
+
+    private fun gotImage(fileUri: Uri) {
+        fd.a_2.a("fileUri %s", fileUri.toString())
+        val appContext = applicationContext
+        fileDisposable = ea.r_2.f { resolveFilePath(fileUri, appContext) }
+            .i({ filePath: String -> gotImage(filePath) }) { throwable: Throwable -> fd.a_2.m(throwable) }
+    }
+
+    @Throws(IOException::class)
+    private fun resolveFilePath(fileUri: Uri, appContext: Context): String {
+        val filePathColumn = arrayOf("_data")
+        val cursor = contentResolver.query(fileUri, filePathColumn, null, null, null)!!
+        cursor.moveToFirst()
+        val filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
+        cursor.close()
+
+        // Correct the rotation of the image path
+        val orientation = BitmapUtils.readOrientation(appContext, fileUri, filePath)
+        // resample and rotate the image
+        return BitmapUtils.saveBitmap(appContext, BitmapUtils.loadBitmap(appContext, fileUri, orientation), orientation)
+    }
+
+    private fun gotImage(s: String) {
+        colorOptions.setBackgroundImage(s)
+        binding.grid.refreshColors()
+        binding.grid.invalidate()
+    }
+
+    private fun saveLevelScore(levelName: String) {
+        val database = db
+        ea.b_2.f { saveLevelTask(database, levelName) }
+            .c(SchedulerTransformers.completable())
+            .j({ }) { e: Throwable -> fd.a_2.i(e, "clearLevelScore") }
+    }
+
+    // Replaces the stored score with a fresh entry that keeps the previous score as old score
+    private fun saveLevelTask(db: CrossDatabase, levelName: String) {
+        val levelDao = db.levelDao()
+        val byLevel = levelDao.getByLevel(levelName)
+        if (byLevel != null) {
+            // The fresh row keeps only unlocked and the old realScore (as old score). Nothing is
+            // written for a level that has no row.
+            val lInfo = DbLevel(levelName, null, 0, 0L)
+            lInfo.unlocked = byLevel.unlocked
+            val realScore = byLevel.realScore
+            if (realScore != null) {
+                lInfo.setOldScore(realScore.toLong())
+            }
+            levelDao.insert(lInfo)
+        }
+    }
+
+    private fun setupViews() {
+        if (isTutor) {
+            val keyboard = findViewById<NewCustomKeyboardView>(R.id.keyboardview)
+            keyboard.hideExtraKeys()
+        }
+        hintAnchor = findViewById(R.id.btnHint)
+        val button = findViewById<ImageButton>(R.id.btn_play_audio)
+        btnSound = button
+        button?.setVisible(false)
+        btnSound?.setOnClickListener { showSoundDialog() }
+        if (isTutor) {
+            val btnNext = findViewById<View>(R.id.btn_next)
+            btnNext.setVisible(false)
+            val btnPrev = findViewById<View>(R.id.btn_prev)
+            btnPrev.setVisible(false)
+        } else {
+            val btnNext = findViewById<View>(R.id.btn_next)
+            btnNext.setOnClickListener { mGameController.nextWord() }
+            val btnPrev = findViewById<View>(R.id.btn_prev)
+            btnPrev.setOnClickListener { mGameController.prevWord() }
+        }
+        binding.listClues.layoutManager = LinearLayoutManager(this)
+        adapter = WordsAdapter(this, ArrayList(), getLanguage() ?: "", ColorScheme(colorOptions))
+        binding.listClues.adapter = adapter
+        // Key presses on the clue list go to the grid; the list redraws only if the grid used the
+        // key.
+        binding.listClues.setOnKeyListener { _, _, event ->
+            val handled = binding.grid.dispatchKeyEvent(event)
+            if (handled) {
+                adapter.notifyDataSetChanged()
+            }
+            handled
+        }
+        // 2 is Configuration.ORIENTATION_LANDSCAPE.
+        isLandscape = resources.configuration.orientation == 2
+    }
+
+    private fun updateWordIndexes() {
+        wordViews.clear()
+        adapter.words.forEachIndexed { wordIndex, word ->
+            wordViews[word] = wordIndex
+        }
+    }
+
+    private fun goToMenu() {
+        val level = level ?: return
+        // Order: progress is deleted and the screen finished first. The level field is used until
+        // the last line, so it is cleared only then.
+        LevelStorage.deleteProgress(level)
+        finish()
+
+        mGameController.resetProgress(level)
+        saveLevelScore(level.fullName)
+        val analytic = analyticsWrapper
+        analytic.logLevelReset(this.level!!.fullName)
+        if (level.isDaily) {
+            val provider = gamePrefs
+            val count = provider.dailyProgress()
+            // Removes this level's solved words from the daily total. Example: progress 40 with 7
+            // solved words gives 33.
+            provider.setDailyProgress(count - level.words.count { it.isSolved })
+        }
+
+        // Online and generator levels are not reopened after a reset.
+        if (level.category != "online" && level.category != "generator") {
+            val intent = Intent(applicationContext, PlayActivity::class.java)
+            val extras = getIntent().extras
+            // Removed so the restarted screen does not load the level as solved.
+            extras?.remove("isSolvedInCloud")
+            intent.putExtras(extras!!)
+            startActivity(intent)
+        }
+        this.level = null
+    }
+
+    private fun scrollToWord(word: Word, lm: LinearLayoutManager) {
+        val position = adapter.words.indexOf(word)
+        if (position != -1) {
+            val first = lm.Z1()
+            val last = lm.e2()
+            // Scrolls only when the row lies outside first..last, so a visible row does not jump.
+            if (!(first <= position && position <= last)) {
+                binding.listClues.s1(position)
+            }
+        }
+    }
+
+    private fun setSidePanels(isVisible: Boolean) {
+        val leftPanel = this.findViewById<View>(R.id.btnPaneLeft)
+        leftPanel?.setVisible(isVisible)
+
+        val rightPanel = this.findViewById<View>(R.id.btnPaneRight)
+        rightPanel?.setVisible(isVisible)
+
+        val drawer = this.findViewById<DrawerLayout>(R.id.drawer_layout)
+        // Without a drawer layout, hiding collapses both side lists at once with duration 0 and
+        // clears the pane buttons' selection.
+        if (!isVisible && drawer == null) {
+            val listLeft = findViewById<View>(R.id.list_left)!!
+            animateSidePanel(true, listLeft, 0L)
+            val listRight = findViewById<View>(R.id.list_right)!!
+            animateSidePanel(true, listRight, 0L)
+
+            findViewById<View>(R.id.btnPaneLeft)?.isSelected = false
+            findViewById<View>(R.id.btnPaneRight)?.isSelected = false
+        }
+
+        if (drawer != null) {
+            // With a drawer, hidden panels mean it is locked closed.
+            if (!isVisible) {
+                drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+            } else {
+                drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED)
+            }
+        }
+    }
+
+    private fun showOfferDialog() {
+        // Added before the dialog is shown, even if one already exists. It is removed on close and
+        // in onDestroy.
+        storeHelper.purchaseListeners().add(listener)
+        val color = colorForLevel(levelType)
+        val tag = "OfferDialogTag"
+        // The tag check keeps at most one offer dialog.
+        if (supportFragmentManager.findFragmentByTag(tag) == null) {
+            val dialog = SpecialOfferDialog.newInstance(color)
+            try {
+                val ft = supportFragmentManager
+                    .beginTransaction()
+
+                ft.add(dialog, tag)
+                ft.commit()
+                offerDialog = dialog
+            } catch (e: IllegalStateException) {
+                fd.a_2.f(e, "IllegalStateException")
+            }
+        }
+    }
+
+    fun checkInterstitial() {
+        val now = System.currentTimeMillis()
+        val secondAgo = (now - adHelper.lastInterstitialTime()) / 1000
+        val delaySec = remoteConfig.interstitialDelaySec()
+        fd.a_2.a("secondAgo %s; delaySec %s", secondAgo, delaySec)
+        // The delay is in whole seconds and must be strictly exceeded. A delay of zero or less
+        // never counts as aged. Example: last ad 90 500 ms ago gives 90; with a delay of 90 this
+        // is not aged.
+        val aged = delaySec > 0 && secondAgo > delaySec
+        // If the ad is shown, the pending command is not handled here. If the offer dialog opens
+        // instead, handling waits for onOfferDialogClosed.
+        if (showingInterstitial && aged && !prefs.isPremium()) {
+            val shown = adHelper.showInterstitial(this)
+            if (!shown) {
+                handleCommand()
+            }
+        } else if (!maybeOfferReward()) {
+            handleCommand()
+        }
+    }
+
+    /**
+     * Return color for current level
+     */
+    val levelColor: Int?
+        get() {
+            if (levelType.length > 0) return colorForLevel(levelType)
+            return null
+        }
+
+    fun dismissTooltip() {
+        if (bulbTooltip != null) {
+            if (bulbTooltip!!.q()) {
+                bulbTooltip!!.o()
+            }
+            bulbTooltip = null
+        }
+    }
+
+    fun openSettings() {
+        if (isTutor) return
+        val color = colorForLevel(levelType)
+        val dialog = GameSettingsDialog.newInstance(color)
+        try {
+            val ft = supportFragmentManager.beginTransaction()
+            ft.add(dialog, null)
+            ft.commit()
+            dialogs.add(dialog)
+            saveLevel()
+        } catch (e: IllegalStateException) {
+            fd.a_2.f(e, "IllegalStateException")
+        }
+    }
+
+    override fun onOptionSelected(option: Int) {
+    }
+
+    override fun onExitRequested() {
+        markCommandExit()
+    }
+
+    fun showHintTooltip() {
+        if (isTutor) {
+            guideTour?.showHintStep(this)
+            guideTour?.setOnCompleteListener { onSolveRequested() }
+        } else {
+            if (bulbTooltip != null) {
+                return
+            }
+            // Prefers the on-screen hint button, then the menu action view. With neither, no
+            // tooltip is shown.
+            val anchor = hintAnchor ?: bulbItem ?: return
+            val tooltip = x9.g_2.i_2(anchor)
+                .E(R.string.tooltip_hints_text)
+                .A(ContextCompat.getColor(this, R.color.colorPrimary))
+                .G(Color.WHITE)
+                .D(R.dimen.tooltip_padding)
+                .B { tt -> onTooltipTapped(tt) }
+                .H()
+            bulbTooltip = tooltip
+            try {
+                // center the tooltip text, the library does not expose its popup window
+                val okField = tooltip.javaClass.getDeclaredField("mPopupWindow")
+                okField.isAccessible = true
+                // Reads the field by name. If it is missing, the tooltip keeps its default text
+                // alignment.
+                val popupWindow = okField[bulbTooltip] as PopupWindow
+                val popupView = popupWindow.contentView
+                if (popupView is ViewGroup) {
+                    val count = popupView.childCount
+                    for (i in 0 until count) {
+                        val textView = popupView.getChildAt(i)
+                        if (textView is TextView) {
+                            textView.gravity = Gravity.CENTER_HORIZONTAL
+                        }
+                    }
+                }
+            } catch (e: NoSuchFieldException) {
+                e.printStackTrace()
+            } catch (e: IllegalAccessException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    override fun onOfferDialogClosed(dialog: SpecialOfferDialog) {
+        offerDialog = null
+        storeHelper.purchaseListeners().remove(listener)
+        handleCommand()
+    }
+
+    fun showAdsIfDue() {
+        // Daily levels load an interstitial only when dailyAdsMode is non-zero.
+        if (levelType != "daily" || remoteConfig.dailyAdsMode() != 0) {
+            adHelper.loadInterstitial(this)
+        }
+        if (showingInterstitial && !prefs.isPremium()) {
+            adHelper.prepareInterstitial()
+        }
+    }
+
+    fun loadLevel(type: String, baseName: String?, name: String?): Result<LoadLevelResult> {
+        var levelData: LevelData? = null
+        var solved = 0
+        try {
+            levelData = LevelStorage.loadLevelData(baseName, type, name)
+            if (levelData == null) {
+                return Result(null)
+            }
+            if (type == "daily") {
+                // Daily levels skip category progress, so their solved count is always 0.
+                return Result(LoadLevelResult(Level.buildLevel(levelData, type), 0))
+            }
+
+            val category = CrosswordConfig.findCategory(type)
+            val haveLock = category != null && category.haveLock
+            val levelMap = LevelStorage.levelInfos(type)
+            val list = ArrayList(levelMap.values)
+            Collections.sort(list, CrosswordConfig.LevelComparator(type))
+            val allLevels = db.allLevels
+            LevelManager.applyProgress(type, list, allLevels)
+            solved = 0
+            for (i in list.indices) {
+                val levelInfo = list[i]
+                // Locks are recomputed before nextLevel is copied, so the copied value reflects
+                // the updated list.
+                if (levelInfo.file == levelData.file) {
+                    levelInfo.isSolvedInCloud = true
+                    LevelManager.updateLocks(list, false, haveLock)
+                    levelData.nextLevel = levelInfo.nextLevel
+                }
+                if (levelInfo.isSolved) {
+                    solved++
+                }
+            }
+        } catch (e: IOException) {
+            fd.a_2.e(e)
+        }
+        // An IOException after the data was read still returns the level, with the solved count
+        // reached so far. Only a failed read returns an empty result.
+        return if (levelData != null) {
+            Result(LoadLevelResult(Level.buildLevel(levelData, type), solved))
+        } else {
+            Result(null)
+        }
+    }
+
+    fun completeLevel(theme: Int) {
+        colorOptions.resetBackground()
+        colorOptions.setTheme(theme)
+        binding.grid.refreshColors()
+        binding.grid.invalidate()
+        analyticsWrapper.logThemeChanged(true)
+    }
+
+    fun scheduleGridShow() {
+        // Starts the tour after 300 ms. On completion, the first word is focused.
+        binding.grid.postDelayed({ onProgressAdvance() }, 300L)
+        guideTour?.setOnCompleteListener { onLevelUnlockedTick() }
+    }
+
+    override fun onThemeSelected(position: Int, theme: Int) {
+        completeLevel(theme)
+    }
+
+    override fun getStarView(): View? {
+        return bulbItem
+    }
+
+    fun setPendingLevel(levelInfo: String) {
+        // 123 means open nextToOpen when handleCommand runs.
+        command = 123
+        nextToOpen = levelInfo
+    }
+
+    fun refreshCellWords(curCell: Cell?) {
+        if (binding.listClues.visibility == View.VISIBLE && curCell != null) {
+            val firstWord = adapter.words.indexOf(curCell.word)
+            val secondWord = adapter.words.indexOf(curCell.secondWord)
+            if (firstWord != -1) {
+                adapter.notifyItemChanged(firstWord)
+            }
+            if (secondWord != -1) {
+                adapter.notifyItemChanged(secondWord)
+            }
+        }
+    }
+
+    override fun onRemoveLevel(dialog: DialogFragment?) {
+        if (isFinishing) {
+            return
+        }
+        if (level == null) {
+            return
+        }
+        val builder = AlertDialog.Builder(this)
+        rateDialog?.dismiss()
+        val removeDialog = builder
+            .setMessage(R.string.dialog_level_remove)
+            .setTitle(R.string.dialog_title)
+            .setPositiveButton(android.R.string.ok) { dialog1, _ ->
+                dialog?.T1()
+                dialog1.dismiss()
+                goToMenu()
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .create()
+        try {
+            removeDialog.show()
+            rateDialog = removeDialog
+        } catch (e: Exception) {
+            fd.a_2.e(e)
+        }
+    }
+
+    fun highlightWord(word: Word?) {
+        if (word != null && binding.listClues.visibility == View.VISIBLE) {
+            val lm = binding.listClues.layoutManager as LinearLayoutManager
+            // Words not in the clue list are ignored.
+            val position = wordViews[word] ?: return
+            val previous = lastWord
+            // Redraws the previously highlighted row so its selection state clears.
+            val clearPosition = if (previous != null) wordViews[previous] else null
+            if (clearPosition != null) {
+                adapter.notifyItemChanged(clearPosition)
+            }
+            adapter.notifyItemChanged(position)
+            lastWord = word
+            scrollToWord(word, lm)
+        }
+    }
+
+    override fun onChooseColors() {
+        val intent = Intent(this, SelectColorsActivity::class.java)
+        startActivity(intent)
+    }
+
+    override fun onResetLevel(dialog: GameSettingsDialog) {
+        dialog.T1()
+        mGameController.clearGrid()
+    }
+
+    fun resetSession() {
+        isTutor = false
+
+        dismissTooltip()
+        updateHintBadge(prefs.hintsCount())
+
+        if (showingInterstitial && !prefs.isPremium()) {
+            adHelper.prepareInterstitial()
+        }
+    }
+
+    override fun onNextLevelSelected(level: String) {
+        setPendingLevel(level)
+    }
+
+    fun onLevelLoaded(data: LoadLevelResult) {
+        val level1 = data.level
+        level = level1
+        mGameController.setLevel(data)
+        title = level1.name
+
+        if (prefs.isTourPending() && !isTutor) {
+            scheduleGridShow()
+        }
+        // Counts the level being opened, hence the +1. A solved level leaves the flag unchanged,
+        // which is false unless an earlier load set it.
+        if (!level1.isSolved) showingInterstitial = isGoodLevelForInterstitial(prefs.levelsPlayed() + 1)
+        populateClues(level1)
+
+        val info = level?.info
+        if (info != null && info.length != 0) {
+            infoMenuItem?.isVisible = true
+            invalidateOptionsMenu()
+        }
+        val isArrows = level != null && level!!.isArrow
+        if (isArrows && prefs.isSidePanelsEnabled()) {
+            setSidePanels(false)
+        }
+        if (isArrows) {
+            binding.btnZoomIn.setVisible(false)
+            binding.btnZoomOut.setVisible(false)
+        } else {
+            binding.btnZoomIn.setVisible(prefs.isZoomEnabled())
+            binding.btnZoomOut.setVisible(prefs.isZoomEnabled())
+        }
+    }
+
+    override fun onPickBackground() {
+        analyticsWrapper.logThemeChanged(false)
+        pickMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+    }
+
+    override fun onRemoveLevelClicked(dialog: GameSettingsDialog) {
+        onRemoveLevel(dialog)
+    }
+
+    override fun onFeedbackRequested() {
+        val fullName = level!!.getFullName(levelType)
+        val dialog = FeedbackDialogFragment.newInstance(fullName, mGameController.currentWord(), getLanguage())
+        dialog.g2(supportFragmentManager, null)
+        dialogs.add(dialog)
+    }
+
+    override fun onRewardEarned(hints: Int) {
+        // While the complete dialog exists, it receives the reward instead of the hint counters.
+        if (levelCompleteDialog != null && !isFinishing) {
+            levelCompleteDialog?.onHintsRewarded(hints)
+            return
+        }
+        prefs.addHints(hints)
+        mGameController.hints().increase(hints - 1)
+        App.showToast(this, getString(R.string.toast_hints_earned))
+    }
+
+    fun onWordChanged(word: Word, answer: String?) {
+    }
+
+    override fun onCloseRequested() {
+        finish()
+    }
+
+    override fun onTextSizeChanged(size: Int) {
+        mGameController.setTextSize(size)
+    }
+
+    override fun onAskFriend(dialog: HintsDialogFragment) {
+        val word = mGameController.currentWord() ?: return
+        dialog.T1()
+        val text = getString(R.string.dialog_hits_ask_friend)
+        // Spaces in the entered value appear as underscores in the shared text.
+        val value = word.enteredValue.replace(' ', '_')
+        val message =
+            getString(R.string.ask_friend_question, word.getClue(getLanguage()), value)
+        val intent = ShareCompat.IntentBuilder.from(this)
+            .d(text)
+            .setType("text/plain")
+            .e(message)
+            .intent
+        // The chooser opens only if some app can handle the share. The event is logged either way.
+        if (intent.resolveActivity(packageManager) != null) {
+            startActivity(Intent.createChooser(intent, text))
+        }
+        analyticsWrapper.logAskFriend()
+    }
+
+    override fun onSolvedDialogClosed(fullscreen: Boolean) {
+        levelCompleteDialog = null
+        // A fullscreen close goes through the interstitial check; otherwise the pending command is
+        // handled directly.
+        if (fullscreen) {
+            checkInterstitial()
+        } else {
+            handleCommand()
+        }
+    }
+
+    fun animateSidePanel(aOpenClose: Boolean, listRight: View, duration: Long = 300L) {
+        // true collapses the panel to width 0; false expands it to side_words_width.
+        val width = if (aOpenClose) 0 else resources.getDimensionPixelSize(R.dimen.side_words_width)
+        val animation = WidthAnimation(listRight, width)
+        animation.duration = duration
+        listRight.startAnimation(animation)
+    }
+
+    override fun onBackPressed() {
+        fd.a_2.a("onBackPressed")
+        // Back is ignored in the tutor and while the complete dialog exists. The controller, then
+        // the tour, get the first chance to consume it.
+        if (!isTutor) {
+            if (levelCompleteDialog == null) {
+                if (!mGameController.handleBack()) {
+                    val tour = guideTour
+                    if (tour == null || !tour.dismiss()) {
+                        super.onBackPressed()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        window.decorView
+        val appContext = applicationContext
+        (appContext as App).appComponent.inject(this)
+        super.onCreate(savedInstanceState)
+        usedFullscreen = prefs.isFullscreen()
+        ConnectivityUtils.applyFullscreen(usedFullscreen, window)
+        binding = PlayBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        adHelper.addCloseListener(this)
+        val extras = intent
+        file = extras.getStringExtra("extras_selected_level")
+        levelType = extras.getStringExtra("extras_level_type") ?: ""
+        val isSolvedInCloud = extras.getBooleanExtra("isSolvedInCloud", false)
+        prefs.onLevelOpened()
+        isTutor = extras.getBooleanExtra("tutor", false)
+        val dateMs = extras.getLongExtra("date", 0L)
+        // A zero date means no daily-by-date launch, so the stored daily date is cleared.
+        if (dateMs == 0L) {
+            prefs.setDailyDate(null, null)
+        } else {
+            fd.a_2.a("date: %s", dateMs)
+        }
+        setupToolbar()
+        setupViews()
+        if (prefs.isCustomKeyboard()) {
+            val color = ConnectivityUtils.attrColor(this, R.attr.crossKBBackgroundColor)
+            window.navigationBarColor = color
+        }
+        padding = KeyboardPaddingHelper(this, findViewById<View>(R.id.content))
+
+        // A missing level file closes the screen.
+        if (!TextUtils.isEmpty(file)) {
+            val version = remoteConfig.levelsVersion()
+            mDisposable = ea.r_2.f { loadLevelResult(version, dateMs, isSolvedInCloud) }
+                    .k(bb.a_2.c())
+                    .g(ga.a_2.a())
+                    .l(object : za.b_2<Result<LoadLevelResult>>() {
+                        override fun onSuccess(result: Result<LoadLevelResult>) {
+                            // The load result can arrive after the user has left; a finishing
+                            // activity ignores it.
+                            if (isFinishing) {
+                                return
+                            }
+                            val data = result.value
+                            if (data != null) {
+                                onLevelLoaded(data)
+                            } else {
+                                // A missing level, or any load error, closes the screen instead of
+                                // showing an empty grid.
+                                finish()
+                            }
+                        }
+
+                        override fun onError(e: Throwable) {
+                            fd.a_2.b(e)
+                            finish()
+                        }
+                    })
+
+            // onLevelLoaded and onDestroy use mGameController, so it must be assigned before
+            // either runs.
+            mGameController = PlayPresenter.create(this, binding.grid, levelType)
+            if (savedInstanceState == null) {
+                fd.a_2.g("$levelType : $file")
+                val analytic = analyticsWrapper
+                analytic.logLevelStart(applicationContext, levelType, file)
+                val reward = prefs.notCollectedReward()
+                if (reward != null) {
+                    analyticsWrapper.logEvent("not_collected_reward", reward.first as String, reward.second.toString())
+                }
+            }
+            adHelper.attach(this)
+
+            // Restoring after recreation: the dialogs are found again by tag so their callbacks
+            // reach this instance. The purchase listener is registered again because onDestroy
+            // removed it. A pending 123/555 command is then carried out.
+            if (savedInstanceState != null) {
+                command = savedInstanceState.getInt("command", 0)
+                nextToOpen = savedInstanceState.getString("nextToOpen")
+                var fragment = supportFragmentManager.findFragmentByTag("solvedDialog")
+                if (fragment != null) {
+                    levelCompleteDialog = fragment as LevelCompleteDialog
+                }
+                fragment = supportFragmentManager.findFragmentByTag("OfferDialogTag")
+                if (fragment != null) {
+                    offerDialog = fragment as SpecialOfferDialog
+                    storeHelper.purchaseListeners().add(listener)
+                }
+
+                handleCommand()
+            }
+            isCustomKeyboard = prefs.isCustomKeyboard()
+            if (isCustomKeyboard) {
+                // With the custom keyboard, the system keyboard stays hidden.
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+            }
+            if (isTutor) {
+                val guideCtrl = GuideTour2(this, prefs, analyticsWrapper)
+                guideTour = guideCtrl
+            } else if (remoteConfig.isTourEnabled()) {
+                val guideCtrl: TourController
+                if (remoteConfig.useSecondTour()) {
+                    guideCtrl = GuideTour2(this, prefs, analyticsWrapper)
+                } else {
+                    guideCtrl = GuideTour(this, prefs, analyticsWrapper)
+                }
+                guideTour = guideCtrl
+            }
+            if (prefs.isTourPending() && isTutor) {
+                analyticsWrapper.logEvent("tutor_start", remoteConfig.tourVariant())
+            }
+        } else {
+            finish()
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_play, menu)
+        val infoItem = menu.findItem(R.id.menu_id_info)
+        if (infoItem != null) {
+            val info = level?.info
+            if (info != null && info.length != 0) {
+                infoItem.isVisible = true
+            }
+        }
+        val settings = menu.findItem(R.id.menu_id_settings)
+        if (settings != null && prefs.isSettingsMenuVisible()) {
+            settings.isVisible = true
+        }
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onDestroy() {
+        mDisposable.e()
+        fileDisposable.e()
+        storeHelper.purchaseListeners().remove(listener)
+        super.onDestroy()
+        adHelper.removeCloseListener(this)
+        adHelper.detach(this)
+        binding.grid.release()
+        mGameController.release()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val itemId = item.itemId
+        if (itemId == R.id.menu_id_sound) {
+            showSoundDialog()
+        }
+        if (itemId == R.id.menu_id_clues) {
+            toggleClues()
+        }
+        if (itemId == R.id.menu_id_fav) {
+            toggleFavorite()
+        }
+        if (itemId == R.id.menu_id_settings) {
+            openSettings()
+        }
+        if (itemId == R.id.menu_id_info) {
+            val info = level?.info
+            if (info != null && info.length != 0 && !isFinishing) {
+                rateDialog?.dismiss()
+                rateDialog = AlertDialog.Builder(this)
+                        .setMessage(info)
+                        .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
+                        .show()
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        binding.grid.pause()
+        saveLevel()
+        // Dialogs tracked in the list are dismissed on every pause, and the level is saved.
+        for (dialog in dialogs) {
+            dialog.T1()
+        }
+        dialogs.clear()
+        soundDialog?.dismiss()
+        soundDialog = null
+        ConnectivityUtils.hideKeyboard(this)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        val starItem = menu.findItem(R.id.menu_id_star)
+        if (starItem != null) {
+            bulbItem = starItem.actionView
+
+            if (bulbItem != null) {
+                tvBadge = bulbItem!!.findViewById<TextView>(R.id.tv_badge)
+                tvBadge?.text = if (!isTutor) prefs.hintsCount().toString() else "   "
+
+                bulbItem?.setOnClickListener { mGameController.showHints() }
+            }
+        }
+        val cluesItem = menu.findItem(R.id.menu_id_clues)
+        cluesButton = cluesItem?.actionView as ImageButton
+        cluesButton?.setImageResource(R.drawable.ic_list)
+        cluesButton?.setBackgroundResource(R.drawable.bg_btn_grid_mode)
+        cluesButton?.setOnClickListener { toggleClues() }
+        if (isTutor) {
+            cluesItem?.isVisible = false
+        }
+        val audioItem = menu.findItem(R.id.menu_id_sound)
+        audioItem?.isVisible = false
+        val infoItem = menu.findItem(R.id.menu_id_info)
+        if (infoItem != null) {
+            infoMenuItem = infoItem
+        }
+        val favItem = menu.findItem(R.id.menu_id_fav)
+        favMenuItem = favItem
+        if (favItem != null) {
+            favItem.isVisible = false
+        }
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Keyboard mode and fullscreen are applied only in onCreate, so a change made elsewhere
+        // needs a full recreate.
+        if (isCustomKeyboard != prefs.isCustomKeyboard() || usedFullscreen != prefs.isFullscreen()) {
+            recreate()
+        } else {
+            if (prefs.isKeepScreenOn()) {
+                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            } else {
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            }
+            adHelper.resume(this)
+            mGameController.resume()
+            val level = level
+            // Precedence is isTutor || (visible && (zoom off || arrow level)). Zoom buttons come
+            // back only when hidden, zoom is enabled and a non-arrow level is loaded.
+            if (isTutor || binding.btnZoomIn.visibility == View.VISIBLE &&
+                    (!prefs.isZoomEnabled() || level != null && level.isArrow)) {
+                binding.btnZoomIn.visibility = View.GONE
+                binding.btnZoomOut.visibility = View.GONE
+            } else if (binding.btnZoomIn.visibility == View.GONE && prefs.isZoomEnabled()) {
+                if (level != null && !level.isArrow) {
+                    binding.btnZoomIn.visibility = View.VISIBLE
+                    binding.btnZoomOut.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Keeps a pending command across recreation; onCreate reads both keys back.
+        outState.putInt("command", command)
+        outState.putString("nextToOpen", nextToOpen)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Keyboard padding is needed only with the system keyboard in fullscreen.
+        if (!isCustomKeyboard && usedFullscreen) {
+            padding?.attach()
+        }
+        val tvWordInfo = findViewById<TextView>(R.id.wordInfo)
+        if (prefs.isLargeClueText()) {
+            tvWordInfo.setLines(3)
+            tvWordInfo.setTextSize(
+                TypedValue.COMPLEX_UNIT_PX, resources
+                    .getDimensionPixelSize(R.dimen.text_size).toFloat()
+            )
+        } else {
+            tvWordInfo.setLines(2)
+            tvWordInfo.setTextSize(
+                TypedValue.COMPLEX_UNIT_PX, resources
+                    .getDimensionPixelSize(R.dimen.word_info_size).toFloat()
+            )
+        }
+        if (prefs.isUpperCaseClues()) {
+            // Locale.ROOT avoids locale-specific case rules such as the Turkish dotted i.
+            tvWordInfo.text = tvWordInfo.text.toString().uppercase(Locale.ROOT)
+        }
+        // Started in onStart and disposed in onStop.
+        mCount = prefs.hintsCountUpdates()
+            .t(ga.a_2.a())
+            .v { count: Int -> updateHintBadge(count) }
+        if (soundMenuItem != null || btnSound != null) {
+            // The previous subscription is disposed before it is replaced.
+            mSoundSetting.e()
+            mSoundSetting = mGameController.soundEnabled()
+                .t(ga.a_2.a())
+                .v { enabled: Boolean -> setupAudioIcon(enabled) }
+        }
+
+        setSidePanels(prefs.isSidePanelsEnabled())
+    }
+
+    override fun onStop() {
+        super.onStop()
+        padding?.detach()
+        mCount.e()
+        mSoundSetting.e()
+        dismissTooltip()
+        rateDialog?.dismiss()
+        rateDialog = null
+    }
+
+    override fun getCurrentLevel(): Level? {
+        return level
+    }
+
+    fun markCommandExit() {
+        // 555 makes handleCommand close the screen.
+        command = 555
+    }
+
+    override fun onPlaySound() {
+        mGameController.playSound()
+    }
+
+    override fun onSelectionModeChanged(mode: Int) {
+        mGameController.setSelectionMode(mode)
+    }
+
+    fun getCluesButton(): View? {
+        return cluesButton
+    }
+
+    override fun onOpenSettings(dialog: GameSettingsDialog) {
+        dialog.T1()
+        val intent = SettingsActivity.newIntent(this)
+        startActivity(intent)
+    }
+
+    // 123: open the pending level, 555: leave the screen
+    fun handleCommand() {
+        val command = command
+        if (command == 123) {
+            val next = nextToOpen
+            if (ConnectivityUtils.isNotEmpty(next)) {
+                if (levelType != "daily") {
+                    startActivity(createIntent(this, levelType, next!!, false))
+                } else {
+                    // For daily levels the pending name must parse as yyyy-MM-dd. The time is
+                    // cleared so the "date" extra is the local midnight of that day. A parse
+                    // failure is only logged.
+                    val format: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+                    try {
+                        val date = format.parse(next!!)
+                        if (date != null) {
+                            val calendar = Calendar.getInstance()
+                            calendar.time = date
+                            DateUtils.clearTime(calendar)
+                            val intent = createIntent(this, "daily", next, false)
+                            intent.putExtra("date", calendar.timeInMillis)
+                            startActivity(intent)
+                        }
+                    } catch (e: Exception) {
+                        fd.a_2.b(e)
+                    }
+                }
+                // Finishes whenever the pending name is non-empty, even if no new screen was
+                // started.
+                finish()
+            }
+        } else if (command == 555) {
+            finish()
+        }
+    }
+
+    override fun onContinue() {
+        handleCommand()
+    }
+
+    fun saveLevel() {
+        val level = level
+        if (level != null) {
+            App.executor.execute(SaveLevelTask(level, levelType))
+        }
+    }
+
+    override fun onWatchAd(dialog: HintsDialogFragment) {
+        adHelper.showRewarded(this)
+        analyticsWrapper.logRewardedRequested()
+    }
+
+    override fun restartActivity() {
+        // Without edge-to-edge, the screen restarts with no transition animation; otherwise it is
+        // recreated.
+        if (!ConnectivityUtils.isEdgeToEdge()) {
+            finish()
+            startActivity(intent)
+            overridePendingTransition(0, 0)
+            return
+        }
+        recreate()
+    }
+
+    fun getHintAnchor(): View? {
+        return hintAnchor ?: bulbItem
+    }
+
+    fun showLevelCompleteDialog(msg: String, isRecord: Boolean, score: Int, bestScore: Int, nextLevel: String?, file: String) {
+        // Only one complete dialog at a time. It is added 500 ms later through showSolvedDialog.
+        if (levelCompleteDialog == null) {
+            levelCompleteDialog = LevelCompleteDialog.newInstance(isRecord, msg, score, bestScore, nextLevel, file)
+            binding.grid.postDelayed({ showSolvedDialog() }, 500L)
+        }
+    }
+
+    class SaveLevelTask(private val level: Level, private val type: String?) : Runnable {
+        override fun run() {
+            LevelStorage.saveLevel(level, type)
+        }
+    }
+
+    /**
+     * Interpolates from the width at construction to the target. Example: 0 to 300 at time 0.5
+     * gives 150.
+     */
+    private class WidthAnimation(view: View, targetWidth: Int) : Animation() {
+        private val mWidth: Int
+        private val startWidth: Int
+        private var view: View
+
+        override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
+            val newWidth = (startWidth + (mWidth - startWidth) * interpolatedTime).toInt()
+            view.layoutParams.width = newWidth
+            view.requestLayout()
+        }
+
+        override fun willChangeBounds(): Boolean {
+            return true
+        }
+
+        init {
+            this.view = view
+            mWidth = targetWidth
+            startWidth = view.width
+        }
+    }
+
+    companion object LevelIntentFactory {
+        /**
+         * The extra keys must match those read in onCreate.
+         */
+        fun createIntent(context: Context?, category: String, file: String, solvedInCloud: Boolean): Intent {
+            val intent = Intent(context, PlayActivity::class.java)
+            intent.putExtra("extras_selected_level", file)
+            intent.putExtra("isSolvedInCloud", solvedInCloud)
+            intent.putExtra("extras_level_type", category)
+            return intent
+        }
+    }
+}

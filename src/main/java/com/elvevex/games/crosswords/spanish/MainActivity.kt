@@ -1,0 +1,808 @@
+package com.elvevex.games.crosswords.spanish
+
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.cardview.widget.CardView
+import androidx.core.app.TaskStackBuilder
+import analytics.AnalyticsWrapper
+import base.BaseActivity
+import com.belmelor.android.crossword.App
+import com.belmelor.android.crossword.activities.GoogleGamesAccountActivity
+import com.belmelor.android.crossword.core.Level
+import com.belmelor.android.crossword.core.LevelInfo
+import com.belmelor.android.crossword.db.CrossDatabase
+import com.belmelor.android.crossword.generator.GeneratorActivity
+import com.belmelor.android.crossword.main.FeedbackActivity
+import com.belmelor.android.crossword.play.PlayActivity
+import com.belmelor.android.crossword.settings.SettingsActivity
+import com.belmelor.android.crossword.view.LevelImageView
+import com.belmelor.android.crossword.view.RoundProgressBar
+import config.RemoteConfig
+import dialogs.LevelDialogFragment
+import dialogs.RewardDialogFragment
+import helpers.AdHelper
+import helpers.AppUtils
+import helpers.CategoryColors
+import helpers.CategoryRepository
+import helpers.GameSessionHelper
+import helpers.GoogleGamesHelper
+import helpers.LevelUtils
+import helpers.Result
+import helpers.RxUtils
+import helpers.setVisible
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import java.util.Calendar
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import timber.log.Timber
+
+class MainActivity :
+    BaseActivity(),
+    RewardDialogFragment.Listener,
+    GoogleGamesHelper.Listener,
+    LevelDialogFragment.Listener,
+    AdHelper.Listener {
+    @Inject
+    lateinit var adHelper: AdHelper
+
+    @Inject
+    lateinit var gameSessionHelper: GameSessionHelper
+
+    @Inject
+    lateinit var googleGamesHelper: GoogleGamesHelper
+
+    @Inject
+    lateinit var analyticsWrapper: AnalyticsWrapper
+
+    @Inject
+    lateinit var db: CrossDatabase
+
+    @Inject
+    lateinit var remoteConfig: RemoteConfig
+
+    private var dialog: AlertDialog? = null
+    private var alreadySeen: Boolean = false
+    private var doubleReward = false
+    private var levelFragment: LevelDialogFragment? = null
+    private var solvedSingleWordPzls = 0
+    /**
+     * -1 marks "not loaded yet" and is checked by onOneWordClicked.
+     */
+    private var totalPzlsSolved = -1
+
+    private val lifecycleDisposable = Disposables.empty()
+    private var continueDisposable: Disposable = Disposables.empty()
+    private var progressDisposable: Disposable = Disposables.empty()
+    private var timerDisposable: Disposable = Disposables.empty()
+    private var rewardDisposable: Disposable = Disposables.empty()
+
+    private val categories = CategoryColors.getCategories(null)
+    private var progressMap = emptyMap<String, Int?>()
+    override val anchorView: View
+        get() = findViewById(R.id.anchor_banner)
+    private var isFirstTime = false
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        googleGamesHelper.onActivityResult(this, requestCode, resultCode, data)
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_main)
+
+        // Injection must run before any @Inject field is touched below.
+        val component = (applicationContext as App).component()
+        component.inject(this)
+
+        prefs.init()
+
+        // The play counter restarts every time this screen is created.
+        prefs.playCount = 0
+
+        if (AppUtils.isLollipopOrLater()) {
+            window.statusBarColor = Color.parseColor("#B88A00")
+        }
+
+        // When restored from saved state, the screen counts as already seen. isFirstTime comes
+        // from the bundle rather than prefs, so it stays the same across recreation.
+        if (savedInstanceState != null) {
+            alreadySeen = true
+            isFirstTime = savedInstanceState.getBoolean("isFirstTime")
+        } else {
+            alreadySeen = intent.getBooleanExtra("alreadySeen", false)
+            isFirstTime = prefs.isFirstLaunch()
+        }
+
+        adHelper.register(this)
+        adHelper.addListener(this)
+
+        googleGamesHelper.connect(this)
+
+        setupViews()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        googleGamesHelper.unregister(this)
+        // Disposes the lifecycle-wide subscriptions. Per-screen loads and the timer are already
+        // disposed in onPause.
+        lifecycleDisposable.dispose()
+        navigationHelper.release()
+        adHelper.unregister(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        adHelper.pause(this)
+        // Dialogs are dropped on pause so none stays attached to a paused window. New ones are
+        // created on the next resume if needed.
+        if (dialog != null) {
+            dialog!!.dismiss()
+            dialog = null
+        }
+
+        if (levelFragment != null) {
+            // Dismissed with state loss allowed, so this does not throw when the fragment manager
+            // has already saved state.
+            levelFragment!!.dismissAllowingStateLoss()
+            levelFragment = null
+        }
+
+        // After any pause the screen counts as already seen. googleGamesHelper.onResume receives
+        // this flag.
+        alreadySeen = true
+        continueDisposable.dispose()
+        progressDisposable.dispose()
+        timerDisposable.dispose()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        adHelper.resume(this)
+
+        // The rate prompt needs at least 15 sessions, an unrated app, and a time past the postpone
+        // point set by "later".
+        if (!prefs.isRated() && prefs.sessionCount >= 15) {
+            val now = System.currentTimeMillis()
+
+            val lastPromptDiff = now - prefs.lastPromptTime
+
+            if (TimeUnit.MINUTES.toMillis(1) > lastPromptDiff) {
+                if (now > prefs.nextRateAllowedAt) {
+                    showRateDialog()
+                }
+            }
+        }
+
+        googleGamesHelper.onResume(this, alreadySeen)
+
+        if (doubleReward) {
+            doubleReward = false
+
+            // This load is cancelled by the second checkContinue call below, which disposes
+            // continueDisposable first.
+            checkContinue()
+        }
+
+        loadProgress()
+        checkContinue()
+        startUpdateTimer()
+    }
+
+    public override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+
+        outState.putBoolean("doubleReward", doubleReward)
+        outState.putBoolean("isFirstTime", isFirstTime)
+    }
+
+    override fun onStart() {
+        super.onStart()
+
+        // The daily reward check is skipped on first launch and runs 500 ms after start on the
+        // main thread. onStop disposes it, so it never fires after the activity stops.
+        if (!isFirstTime) {
+            rewardDisposable = Observable
+                .just(1)
+                .delay(500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ i -> }, { throwable -> }) { this.checkDailyReward() }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        analyticsWrapper.stop()
+        rewardDisposable.dispose()
+    }
+
+    override fun onRewardShown() {
+    }
+
+    override fun onAdCompleted(rewardAmount: Int) {
+        adHelper.onRewarded(rewardAmount)
+        adHelper.reloadRewarded(this)
+
+        analyticsWrapper.logAdReward(rewardAmount)
+    }
+
+    override fun onAdLoaded() {
+    }
+
+    override fun onAdClosed() {
+        // After an ad closes, the bonus badge is dimmed and the countdown to the next reward
+        // starts.
+        val badgeView = findViewById<ImageView>(R.id.iv_dailyBonus)
+        badgeView.alpha = 0.3f
+
+        val tv = findViewById<TextView>(R.id.tv_countdown)
+        tv.visibility = View.VISIBLE
+        startUpdateTimer()
+    }
+
+    override fun onAdError(error: String) {
+    }
+
+    override fun onNavigationItemSelected(itemId: Int) {
+        when (itemId) {
+            R.id.nav_feedback -> AppUtils.openStore(this)
+            R.id.nav_google_games -> {
+                val intent = Intent(this, GoogleGamesAccountActivity::class.java)
+                startActivity(intent)
+            }
+            R.id.nav_letter -> {
+                startActivity(Intent(this, FeedbackActivity::class.java))
+            }
+            R.id.nav_share -> {
+                AppUtils.share(this, prefs, remoteConfig.hintsPerRate * 5)
+                analyticsWrapper.logShare()
+            }
+            else -> {
+            }
+        }
+    }
+
+    override fun showLevelDialog(level: Int) {
+        val fragment = LevelDialogFragment.newInstance(level)
+        levelFragment = fragment
+
+        supportFragmentManager.beginTransaction().add(fragment, null).commit()
+    }
+
+    override fun onLevelDialogDismissed(level: Int) {
+        levelFragment?.let {
+            // Navigation items are 0-based while levels start at 1.
+            navigationHelper.setCheckedItem(it.level - 1)
+        }
+    }
+
+    override fun dismissTutorial() {
+        val drawer = navigationHelper.isDrawerOpen
+        if (drawer) {
+            navigationHelper.closeDrawer()
+        } else {
+            val iv = findViewById<ImageView>(R.id.iv_burger)
+            // Retries every 300 ms until the drawer is open, then closes it. It keeps polling for
+            // as long as the drawer stays closed.
+            iv.postDelayed({ dismissTutorial() }, 300)
+        }
+    }
+
+    private fun loadProgress() {
+        progressDisposable.dispose()
+
+        progressDisposable = Single.fromCallable {
+            val dbScoresToCatId =
+                db.resultsByCategory
+
+            val map = HashMap<String, Int?>()
+
+            for (key in dbScoresToCatId.keys) {
+                map[key] = dbScoresToCatId[key]?.filter { it.realScore != null }?.size
+            }
+
+            // Returns the scored counts per category together with the raw result lists, which
+            // give the one-word and overall totals.
+            return@fromCallable map.toMap() to dbScoresToCatId
+        }
+            .compose(RxUtils.applyIoToMainThread())
+            .subscribe { res ->
+                val progressMap = res.first
+                val catsToScores = res.second
+                solvedSingleWordPzls = catsToScores["oneword"]?.size ?: 0
+                // Total entries across all categories. This replaces the -1 "not loaded" value.
+                totalPzlsSolved = catsToScores.values.sumBy { it.size }
+
+                this.progressMap = progressMap
+
+                setButtonInfo(
+                    progressMap,
+                    "easy",
+                    findViewById(R.id.tv_desc_easy),
+                    findViewById(R.id.pb_easy)
+                )
+
+                setButtonInfo(
+                    progressMap,
+                    "normal",
+                    findViewById(R.id.tv_desc_normal),
+                    findViewById(R.id.pb_normal)
+                )
+
+                setButtonInfo(
+                    progressMap,
+                    "hard",
+                    findViewById(R.id.tv_desc_hard),
+                    findViewById(R.id.pb_hard)
+                )
+
+                setButtonInfo(
+                    progressMap,
+                    "t",
+                    findViewById(R.id.tv_desc_theme),
+                    findViewById(R.id.pb_theme)
+                )
+
+                setButtonInfoForVeryEasy(progressMap)
+
+                val totalNormal =
+                    CategoryRepository.getById(
+                        "normal"
+                    )!!.savedLevelsCount
+                val totalHard =
+                    CategoryRepository.getById(
+                        "hard"
+                    )!!.savedLevelsCount
+
+                // Worked example: with 100 normal and 80 hard levels, solving all 100 normal plus
+                // at least 41 hard shows the generator (80 / 2 = 40 in integer division, and the
+                // count must exceed it). A missing hard count counts as 0.
+                val showGenerator =
+                    progressMap["normal"] == totalNormal && (progressMap["hard"] ?: 0) > totalHard / 2
+                        ||
+                        progressMap["hard"] == totalHard && (progressMap["normal"] ?: 0) > totalNormal / 2
+
+                findViewById<CardView>(R.id.btn_generator).setVisible(showGenerator)
+
+                checkVictory(progressMap)
+            }
+    }
+
+    private fun checkVictory(progressMap: Map<String, Int?>) {
+        // Premium users never see the victory dialog.
+        if (prefs.isPremium()) return
+
+        if (progressMap.getValue("hard") == CategoryRepository.getById("hard")?.savedLevelsCount &&
+            progressMap.getValue("easy") == CategoryRepository.getById("easy")?.savedLevelsCount &&
+            progressMap.getValue("normal") == CategoryRepository.getById("normal")?.savedLevelsCount
+        ) {
+            // Kept in the dialog field, so onPause dismisses it. It cannot be cancelled, so only
+            // OK marks the victory as shown.
+            dialog = AlertDialog.Builder(this)
+                .setMessage(R.string.dialog_victory)
+                .setPositiveButton(android.R.string.ok) { dialog, which ->
+                    prefs.markVictoryShown()
+                    dialog.dismiss()
+                }
+                .setCancelable(false).show()
+
+            dialog?.findViewById<TextView>(android.R.id.message)?.gravity =
+                Gravity.CENTER
+        }
+    }
+
+    private fun setButtonInfo(
+        progressMap: Map<String, Int?>, type: String,
+        tvProgress: TextView,
+        progressBar: RoundProgressBar
+    ) {
+        val solved = progressMap[type] ?: 0
+        val totalLevels =
+            CategoryRepository.getById(type)?.savedLevelsCount ?: 0
+        // Integer percentage: 7 solved of 30 gives 700 / 30 = 23.
+        val progress = (solved * 100 / totalLevels)
+        String.format("%s/%s", solved, totalLevels)
+            .also { tvProgress.text = it }
+
+        progressBar.setVisible(solved > 0)
+        tvProgress.setVisible(solved > 0)
+
+        progressBar.progress = progress
+    }
+
+    private fun setButtonInfoForVeryEasy(progressMap: Map<String, Int?>) {
+        val solved =
+            progressMap["oneword"] ?: 0
+
+        val totalLevels =
+            CategoryRepository.getById(
+                "oneword"
+            )?.savedLevelsCount ?: 0
+
+        val progressBar =
+            findViewById<RoundProgressBar>(R.id.pb_very_easy)
+
+        // The one-word ring appears only once every one-word level is solved. Until then the text
+        // shows "solved/?" instead of a total.
+        progressBar.setVisible(solved == totalLevels)
+
+        findViewById<RoundProgressBar>(R.id.pb_very_easy).progress = solved * 100 / totalLevels
+
+        val infoView =
+            findViewById<TextView>(R.id.tv_desc_very_easy)
+
+        infoView.setVisible(solved > 0)
+
+        if (solvedSingleWordPzls == totalLevels) {
+            String.format("%s/%s", solved, totalLevels).also {
+                infoView.text = it
+            }
+        } else {
+            String.format("%s/?", solved).also {
+                infoView.text = it
+            }
+        }
+    }
+
+    private fun checkContinue() {
+        // Hide and unbind first, so a panel from an earlier resume never stays visible after its
+        // save is gone.
+        findViewById<View>(R.id.panel_continue).visibility = View.GONE
+        findViewById<View>(R.id.panel_continue).setOnClickListener(null)
+
+        val pathToFile = prefs.savedLevel
+
+        if (pathToFile != null) {
+            // Only one continue load runs at a time. A new call cancels the previous one.
+            continueDisposable.dispose()
+            continueDisposable =
+                Single.fromCallable {
+                    var levelInfo: LevelInfo?
+
+                    levelInfo =
+                        LevelUtils.loadSavedLevelInfo(pathToFile.first, pathToFile.second)
+
+                    if (levelInfo != null) {
+                        val dbInfo = db.getLevelInfo(
+                            Level.getFullName(
+                                levelInfo.category,
+                                levelInfo.name
+                            )
+                        )
+                        // A saved level is offered only if it has no scored row in the database or
+                        // is not yet fully filled in. Otherwise the result is null and the panel
+                        // stays hidden.
+                        if (dbInfo == null || dbInfo.realScore == null || levelInfo.percentage < 100) {
+                            return@fromCallable Result(levelInfo)
+                        }
+                    }
+
+                    levelInfo = null
+
+                    return@fromCallable Result<LevelInfo>(levelInfo)
+                }
+                    .compose(RxUtils.applyIoToMainThread())
+                    .subscribe({ loadResult ->
+                        val level = loadResult.data
+
+                        if (level != null) {
+                            showContinue(level)
+                        }
+                    }, { throwable -> Timber.d(throwable) })
+        }
+    }
+
+    private fun showContinue(level: LevelInfo) {
+        findViewById<View>(R.id.panel_continue).visibility = View.VISIBLE
+
+        findViewById<TextView>(R.id.lbl_continue_name).text = level.name
+
+        findViewById<LevelImageView>(R.id.lvl_image_continue).setLevel(level)
+
+        findViewById<View>(R.id.panel_continue).setOnClickListener {
+            if (level.category == "generator") {
+                val intent = Intent(this@MainActivity, GeneratorActivity::class.java)
+
+                intent.putExtra(
+                    "BY_CATEGORIES",
+                    false
+                )
+
+                // Builds the back stack main → generator → play, so Back from the game returns
+                // through the generator screen.
+                TaskStackBuilder.create(this@MainActivity)
+                    .addNextIntent(Intent(this@MainActivity, MainActivity::class.java))
+                    .addNextIntent(intent)
+                    .addNextIntent(
+                        PlayActivity.createIntent(
+                            this@MainActivity,
+                            level.category,
+                            level.file,
+                            false
+                        )
+                    )
+                    .startActivities()
+            } else {
+                // Builds the back stack main → category list → play, so Back from the game lands
+                // on the list for that category.
+                TaskStackBuilder.create(this@MainActivity)
+                    .addNextIntent(Intent(this@MainActivity, MainActivity::class.java))
+                    .addNextIntent(CategoryListActivity.buildIntent(this@MainActivity, level.category))
+                    .addNextIntent(
+                        PlayActivity.createIntent(
+                            this@MainActivity,
+                            level.category,
+                            level.file,
+                            false
+                        )
+                    )
+                    .startActivities()
+            }
+        }
+    }
+
+    private fun startUpdateTimer() {
+        // The timer runs only while the countdown frame is visible, which happens after the first
+        // launch or after an ad closes.
+        if (findViewById<FrameLayout>(R.id.frame_countdown).visibility != View.VISIBLE) return
+
+        // onResume and onAdClosed both start the timer, so the old one is disposed to keep a
+        // single ticker.
+        timerDisposable.dispose()
+
+        // interval first fires after 40 seconds, so setupViews also fills the countdown directly.
+        // The text can lag by up to 40 seconds.
+        timerDisposable =
+            Observable.interval(40, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    updateAvailableAtView()
+                }, {
+
+                })
+    }
+
+    private fun updateAvailableAtView() {
+        val now = Calendar.getInstance()
+
+        // time left until midnight
+        val remainingHours = 24 - now[Calendar.HOUR_OF_DAY] - 1
+        val remainingMinutes = 60 - now[Calendar.MINUTE]
+
+        // Only exactly 00:00 gives 23 hours and 60 minutes, so this branch clears the countdown
+        // and re-checks the daily reward when a new day starts.
+        if (remainingMinutes == 60 && remainingHours == 23) {
+            findViewById<TextView>(R.id.tv_countdown).text = ""
+            checkDailyReward()
+        } else {
+            val value = String.format("%02d:%02d", remainingHours, remainingMinutes)
+            findViewById<TextView>(R.id.tv_countdown).text = value
+        }
+    }
+
+    private fun setupViews() {
+        findViewById<ImageView>(R.id.iv_gear).setOnClickListener {
+            startActivity(Intent(this@MainActivity, SettingsActivity::class.java))
+        }
+
+        findViewById<ImageView>(R.id.iv_burger).setOnClickListener {
+            val dialog =
+                RewardDialogFragment.newInstance()
+
+            dialog.show(supportFragmentManager, dialog.tag)
+        }
+
+        findViewById<CardView>(R.id.card_easy).setOnClickListener { openCategory("easy") }
+        findViewById<CardView>(R.id.card_normal).setOnClickListener {
+            openCategory(
+                "normal"
+            )
+        }
+        findViewById<CardView>(R.id.card_hard).setOnClickListener { openCategory("hard") }
+        findViewById<CardView>(R.id.card_translate).setOnClickListener {
+            openCategory(
+                "t"
+            )
+        }
+
+        findViewById<CardView>(R.id.btn_generator).setOnClickListener {
+            val intent = Intent(this@MainActivity, GeneratorActivity::class.java)
+
+            intent.putExtra(
+                "BY_CATEGORIES",
+                false
+            )
+
+            startActivity(intent)
+        }
+
+        findViewById<CardView>(R.id.card_one_word).setOnClickListener { onOneWordClicked() }
+
+        findViewById<CardView>(R.id.card_one_word).setCardBackgroundColor(
+            CategoryColors.getCategoryColor(
+                "oneword"
+            )
+        )
+        findViewById<CardView>(R.id.card_easy).setCardBackgroundColor(
+            CategoryColors.getCategoryColor(
+                "easy"
+            )
+        )
+        findViewById<CardView>(R.id.card_normal).setCardBackgroundColor(
+            CategoryColors.getCategoryColor(
+                "normal"
+            )
+        )
+        findViewById<CardView>(R.id.card_hard).setCardBackgroundColor(
+            CategoryColors.getCategoryColor(
+                "hard"
+            )
+        )
+        findViewById<CardView>(R.id.card_translate).setCardBackgroundColor(
+            CategoryColors.getCategoryColor(
+                "t"
+            )
+        )
+        findViewById<CardView>(R.id.btn_generator).setCardBackgroundColor(
+            CategoryColors.getCategoryColor(
+                "generator"
+            )
+        )
+
+        // Assumes the category list order is easy, normal, hard, one-word, translate.
+        findViewById<TextView>(R.id.tv_one_word_name).text = categories[3].name
+        findViewById<TextView>(R.id.tv_easy_name).text = categories[0].name
+        findViewById<TextView>(R.id.tv_normal_name).text = categories[1].name
+        findViewById<TextView>(R.id.tv_hard_name).text = categories[2].name
+        findViewById<TextView>(R.id.tv_translate_name).text = categories[4].name
+
+        findViewById<RoundProgressBar>(R.id.pb_very_easy).setTextColor(Color.WHITE)
+
+        setBadgeView(findViewById(R.id.tv_badge))
+        val tvBadge = badgeView!!
+
+        tvBadge.text = prefs.getHints().toString()
+
+        // The banner anchor and daily countdown stay hidden on first launch.
+        if (!prefs.isFirstLaunch()) {
+            findViewById<View>(R.id.anchor_banner).visibility = View.VISIBLE
+            findViewById<View>(R.id.frame_countdown).visibility = View.VISIBLE
+
+            val badge = findViewById<ImageView>(R.id.iv_dailyBonus)
+            badge.alpha = 0.3f
+
+            val tvCountdown = findViewById<TextView>(R.id.tv_countdown)
+            tvCountdown.visibility = View.VISIBLE
+            updateAvailableAtView()
+        }
+        findViewById<TextView>(R.id.tv_countdown).setOnClickListener {
+            val text = findViewById<TextView>(R.id.tv_countdown).text
+            if (text.isNotEmpty()) {
+                // An empty text means no countdown is running, so no toast is shown.
+                App.showToast(this@MainActivity, getString(R.string.reward_in, text))
+            }
+        }
+    }
+
+    private fun openCategory(type: String) {
+        startActivity(CategoryListActivity.buildIntent(this@MainActivity, type))
+    }
+
+    private fun onOneWordClicked() {
+        // -1 means progress has not loaded yet. Taps are ignored until loadProgress sets the real
+        // counts.
+        if (totalPzlsSolved == -1) return
+
+        val worldFilesCount =
+            CategoryRepository.getById(
+                "oneword"
+            )?.savedLevelsCount
+                ?: 0
+
+        if (solvedSingleWordPzls < worldFilesCount) {
+            // One-word levels are opened by number, the next after the solved count. With 4
+            // solved, file "5" opens.
+            val fileToPlay = (solvedSingleWordPzls + 1).toString()
+
+            TaskStackBuilder.create(this@MainActivity)
+                .addNextIntent(Intent(this@MainActivity, MainActivity::class.java))
+                .addNextIntent(CategoryListActivity.buildIntent(this@MainActivity, "oneword"))
+                .addNextIntent(
+                    PlayActivity.createIntent(
+                        this@MainActivity,
+                        "oneword",
+                        fileToPlay,
+                        false
+                    )
+                )
+                .startActivities()
+        } else {
+            openCategory("oneword")
+        }
+    }
+
+    private fun showFeedbackDialog() {
+
+        val stones = remoteConfig.hintsPerRate * 5
+
+        dialog = AlertDialog.Builder(this)
+            .setMessage(getString(R.string.dialog_feedback_msg, stones))
+            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog, which ->
+                dialog.dismiss()
+
+                startActivity(Intent(this@MainActivity, FeedbackActivity::class.java))
+
+                prefs.markRateShown()
+            }
+            .setNegativeButton(R.string.dialog_rate_no) { dialog, which ->
+                dialog.dismiss()
+                prefs.markRateShown()
+            }
+            .show()
+    }
+
+    private fun showRateDialog() {
+        dialog = AlertDialog.Builder(this)
+            .setMessage(R.string.dialog_rate_msg_do_you_like)
+            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog, which ->
+                dialog.dismiss()
+                showStoreDialog()
+
+                analyticsWrapper.logRate("rate_please", "like")
+            }
+            .setNegativeButton(R.string.dialog_rate_no_like) { dialog, which ->
+                dialog.dismiss()
+                showFeedbackDialog()
+
+                analyticsWrapper.logRate("rate_please", "dislike")
+            }
+            .setCancelable(false)
+            .show()
+    }
+
+    private fun showStoreDialog() {
+        dialog = AlertDialog.Builder(this)
+            .setMessage(R.string.dialog_rate_msg)
+            .setPositiveButton(R.string.dialog_rate_yes) { dialog, which ->
+                dialog.dismiss()
+
+                AppUtils.openStore(this@MainActivity)
+                // Going to the store grants hintsPerRate * 5 hints, the same amount the feedback
+                // message and share use.
+                prefs.addHints(remoteConfig.hintsPerRate * 5)
+                prefs.markRateShown()
+
+                App.showToast(this, getString(R.string.toast_hints_earned))
+
+                analyticsWrapper.logRate("rate_please", "go_to_store")
+            }
+            .setNeutralButton(R.string.dialog_rate_no) { dialog, which ->
+                dialog.dismiss()
+                prefs.markRateShown()
+
+                analyticsWrapper.logRate("rate_please", "no")
+            }
+            .setNegativeButton(R.string.dialog_rate_later) { dialog, which ->
+                dialog.dismiss()
+                // "Later" pushes the next allowed prompt 5 days ahead.
+                prefs.postponeRate(
+                    System.currentTimeMillis() + TimeUnit.DAYS.toMillis(5)
+                )
+
+                analyticsWrapper.logRate("rate_please", "later")
+            }.show()
+    }
+}
