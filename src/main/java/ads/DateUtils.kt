@@ -1,7 +1,7 @@
 package ads
 
-import bb.a_2
-import ea.q_2
+import io.reactivex.Scheduler
+import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.concurrent.Executors
 
@@ -9,12 +9,12 @@ object DateUtils {
     /**
      * The cached pool starts threads as needed and reuses idle ones, with no upper limit.
      */
-    val scheduler: q_2 = a_2.b(Executors.newCachedThreadPool())
+    val scheduler: Scheduler = Schedulers.from(Executors.newCachedThreadPool())
 
     /**
      * Changes only the time of day to 12:00:00.000; the date fields stay as they were.
      */
-    fun Calendar.setToNoon() {
+    fun setToNoon(calendar: Calendar) = calendar.run {
         this[Calendar.HOUR_OF_DAY] = 12
         this[Calendar.MINUTE] = 0
         this[Calendar.SECOND] = 0

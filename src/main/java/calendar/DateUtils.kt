@@ -1,6 +1,6 @@
 package calendar
 
-import ads.CalendarUtils
+import ads.DateUtils as CalendarUtils
 import ads.LevelStorage
 import timber.log.Timber
 import java.text.SimpleDateFormat

@@ -1,6 +1,6 @@
 package calendar
 
-import ads.CalendarUtils
+import ads.DateUtils as CalendarUtils
 import java.util.Calendar
 
 object MonthCellsBuilder {

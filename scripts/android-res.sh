@@ -1,0 +1,46 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied to target/aars: their classes go into target/classes (as an APK
+# carries its libraries), their res (after four textual fixes aapt needs) is linked with the app's own
+# res by Debian's aapt, which writes R for the app and every library package and the resource apk.
+# Finally it tells Robolectric where the resource apk and the manifest are.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+top=$PWD
+out=target/aar
+rm -rf "$out" target/generated-sources/r target/src-main
+mkdir -p "$out" target/classes target/test-classes/com/android/tools target/generated-sources/r
+pkgs=()
+resargs=()
+for aar in target/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$out/$name
+  mkdir -p "$dir"
+  unzip -q -o "$aar" -d "$dir"
+  if [ -f "$dir/classes.jar" ]; then
+    unzip -q -o "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+  fi
+  for jar in "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes -x 'META-INF/*'
+  done
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  pkgs+=("$pkg")
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    find "$dir/res" -name '*.xml' -print0 | xargs -0 perl -0pi -e '
+      s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
+      s/(<attr[^>]*name="android:[^"]*"[^>]*?)\s+format="[^"]*"/$1/g;
+      s/(<attr[^>]*?)\s+format="[^"]*"([^>]*name="android:[^"]*")/$1$2/g;
+      s/"\@id\//"\@+id\//g;
+      s/<attr name="android:lStar"\s*\/>//g;'
+    resargs+=(-S "$dir/res")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" --auto-add-overlay \
+  --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk "${assets[@]}" \
+  -F target/resources.ap_ -J target/generated-sources/r
+cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
+android_resource_apk=$top/target/resources.ap_
+android_merged_manifest=$top/src/main/AndroidManifest.xml
+PROPS
