@@ -1,26 +1,27 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aars: their classes go into target/classes (as an APK
-# carries its libraries), their res (after four textual fixes aapt needs) is linked with the app's own
-# res by Debian's aapt, which writes R for the app and every library package and the resource apk.
-# Finally it tells Robolectric where the resource apk and the manifest are.
+# Unpacks the AARs that Maven copied to <build dir>/aars (the first argument, default target): their
+# classes go into <build dir>/classes (as an APK carries its libraries), their res (after four textual
+# fixes aapt needs) is linked with the app's own res by Debian's aapt, which writes R for the app and
+# every library package and the resource apk. Last, it tells Robolectric where these and the manifest are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 top=$PWD
-out=target/aar
-rm -rf "$out" target/generated-sources/r target/src-main
-mkdir -p "$out" target/classes target/test-classes/com/android/tools target/generated-sources/r
+t=${1:-$top/target}
+out=$t/aar
+rm -rf "$out" "$t/generated-sources/r" "$t/src-main"
+mkdir -p "$out" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 pkgs=()
 resargs=()
-for aar in target/aars/*.aar; do
+for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/$name
   mkdir -p "$dir"
   unzip -q -o "$aar" -d "$dir"
   if [ -f "$dir/classes.jar" ]; then
-    unzip -q -o "$dir/classes.jar" -d target/classes -x 'META-INF/*'
+    unzip -q -o "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null
   fi
   for jar in "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d target/classes -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null
   done
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   pkgs+=("$pkg")
@@ -39,8 +40,8 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" --auto-add-overlay \
   --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk "${assets[@]}" \
-  -F target/resources.ap_ -J target/generated-sources/r
-cat > target/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$top/target/resources.ap_
+  -F "$t/resources.ap_" -J "$t/generated-sources/r"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$t/resources.ap_
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 PROPS
