@@ -8,30 +8,32 @@ cd "$(dirname "$0")/.."
 top=$PWD
 t=${1:-$top/target}
 out=$t/aar
-rm -rf "$out" "$t/generated-sources/r" "$t/src-main"
+rm -rf "$t/generated-sources/r" "$t/src-main"
 mkdir -p "$out" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 pkgs=()
 resargs=()
 for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/$name
-  mkdir -p "$dir"
-  unzip -q -o "$aar" -d "$dir"
-  if [ -f "$dir/classes.jar" ]; then
-    unzip -q -o "$dir/classes.jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null
+  # Unpacked once per build dir; a later build reuses it.
+  if [ ! -f "$dir/.done" ]; then
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null
+    done
+    if [ -d "$dir/res" ]; then
+      find "$dir/res" -name '*.xml' -print0 | xargs -0 -r perl -0pi -e '
+        s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
+        s/(<attr[^>]*name="android:[^"]*"[^>]*?)\s+format="[^"]*"/$1/g;
+        s/(<attr[^>]*?)\s+format="[^"]*"([^>]*name="android:[^"]*")/$1$2/g;
+        s/"\@id\//"\@+id\//g;
+        s/<attr name="android:lStar"\s*\/>//g;'
+    fi
+    touch "$dir/.done"
   fi
-  for jar in "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null
-  done
-  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  pkgs+=("$pkg")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
-    find "$dir/res" -name '*.xml' -print0 | xargs -0 perl -0pi -e '
-      s/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g;
-      s/(<attr[^>]*name="android:[^"]*"[^>]*?)\s+format="[^"]*"/$1/g;
-      s/(<attr[^>]*?)\s+format="[^"]*"([^>]*name="android:[^"]*")/$1$2/g;
-      s/"\@id\//"\@+id\//g;
-      s/<attr name="android:lStar"\s*\/>//g;'
     resargs+=(-S "$dir/res")
   fi
 done

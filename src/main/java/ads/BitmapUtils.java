@@ -10,7 +10,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
-import fd.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,10 +123,10 @@ public abstract class BitmapUtils {
                     rotate = 90;
                     break;
             }
-            a_2.a("Exif orientation: %s", orientation);
-            a_2.a("Rotate value: %s", rotate);
+            Timber.d("Exif orientation: %s", orientation);
+            Timber.d("Rotate value: %s", rotate);
         } catch (Exception e) {
-            a_2.b(e);
+            Timber.e(e);
         }
         return rotate;
     }
@@ -142,7 +142,7 @@ public abstract class BitmapUtils {
             out = new FileOutputStream(dest);
             if (desiredRotationDegree != 0) {
                 Matrix matrix = new Matrix();
-                matrix.postRotate(90);
+                matrix.postRotate(desiredRotationDegree);
 
                 final Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
@@ -156,7 +156,7 @@ public abstract class BitmapUtils {
             out.close();
             return dest.getAbsolutePath();
         } catch (Exception e) {
-            a_2.c(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         } finally {
             StringUtils.closeQuietly(out);
         }

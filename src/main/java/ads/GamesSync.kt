@@ -19,11 +19,12 @@ import com.google.android.gms.games.snapshot.Snapshot
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange
 import com.google.android.gms.tasks.Task
 import com.elvevex.games.crosswords.spanish.R
-import ea.r_2
-import ga.a_2
-import ha.c_2
-import ha.d_2
-import log.Logger
+import ads.SnapshotCodec as GameSaveCodec
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import timber.log.Timber
 import promo.PromoPrefs
 import unnamed.ProgressStore
 
@@ -33,7 +34,7 @@ import unnamed.ProgressStore
  */
 class GamesSync(
     private val context: Context,
-    private val gamePrefs: GamePrefs,
+    private val gamePrefs: GpgPrefs,
     private val database: CrossDatabase,
     private val prefs: PreferenceSettings,
     private val promoPrefs: PromoPrefs
@@ -46,7 +47,7 @@ class GamesSync(
     private var playerIconUri: Uri? = null
     private var signedIn = false
     private val achievementFlags = AchievementFlags()
-    private var subscription: c_2 = d_2.b()
+    private var subscription: Disposable = Disposables.empty()
     private val listeners = HashSet<SyncListener>()
 
     interface SyncListener {
@@ -110,10 +111,10 @@ class GamesSync(
         if (prefs.isSound) {
             prefs.markNotFirstPlay()
         }
-        r_2.f { mergeLocalAndCloud(bytes, this) }
-            .k(DateUtils.scheduler)
-            .g(a_2.a())
-            .i(
+        Single.fromCallable { mergeLocalAndCloud(bytes, this) }
+            .subscribeOn(DateUtils.scheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { data -> onMerged(callback, data) },
                 { error -> onLoadFailed(callback, error) }
             )
@@ -122,32 +123,32 @@ class GamesSync(
     private fun mergeLocalAndCloud(
         bytes: ByteArray,
         sync: GamesSync
-    ): GameSaveCodec.SaveData? {
+    ): GameSaveCodec.GameSave? {
         val codec = GameSaveCodec
         val remote = codec.parseSave(bytes)
-        // An unparseable cloud save leaves the database as it is, but onMerged still runs and gets
-        // null.
+        // An unparseable cloud save leaves the database as it is; RxJava refuses the null result,
+        // so onLoadFailed runs.
         if (remote != null) {
             val local = sync.database.allLevels
             val merged = codec.applyToDbLevels(remote, local)
             sync.database.updateScores(merged)
-            // The cloud months replace the local promos outright; they are not merged.
-            sync.promoPrefs.promos = remote.months
+            // The cloud promos replace the local promos outright; they are not merged.
+            sync.promoPrefs.promos = remote.usedPromos
         }
         return remote
     }
 
-    private fun onMerged(callback: SyncCallback?, data: GameSaveCodec.SaveData?) {
-        Logger.info("updated")
+    private fun onMerged(callback: SyncCallback?, data: GameSaveCodec.GameSave?) {
+        Timber.i("updated")
         var solvedCount = 0
         if (data != null) {
-            // An empty list is not stored, so a save without figure names keeps the local
+            // An empty list is not stored, so a save without months keeps the local
             // progress.
-            if (data.figureNames.isNotEmpty()) {
-                ProgressStore.getInstance(context).store(data.figureNames)
+            if (data.months.isNotEmpty()) {
+                ProgressStore.getInstance(context).store(data.months)
             }
-            if (data.levels.isNotEmpty()) {
-                for (set in data.levels.values) {
+            if (data.solvedLevels.isNotEmpty()) {
+                for (set in data.solvedLevels.values) {
                     solvedCount += set.size
                 }
                 // The count is only ever raised. With 12 stored locally and 8 in the cloud, it
@@ -161,7 +162,7 @@ class GamesSync(
     }
 
     private fun onLoadFailed(callback: SyncCallback?, error: Throwable) {
-        Logger.error(error)
+        Timber.e(error)
         callback?.onLoadFailed()
     }
 
@@ -180,7 +181,7 @@ class GamesSync(
                 listener.onPlayerIdChanged(playerId ?: "unknown")
             }
         } else {
-            Logger.error(task.exception)
+            Timber.e(task.exception)
             // An empty id fails the isNotEmpty checks, so refreshSignInState fetches the player
             // again next time.
             playerId = ""
@@ -217,7 +218,7 @@ class GamesSync(
         return try {
             snapshot.snapshotContents.readFully()
         } catch (e: Exception) {
-            Logger.error(e, "Error while reading Snapshot.")
+            Timber.e(e, "Error while reading Snapshot.")
             null
         } finally {
             // Runs whether or not the read succeeded, so a load always releases the snapshot and
@@ -232,12 +233,12 @@ class GamesSync(
             // onLoadFailed.
             sync.readSnapshotBytes(task.result, callback)
         } catch (e: Exception) {
-            Logger.warn(e)
+            Timber.w(e)
             callback?.onLoadFailed()
         }
     }
 
-    private fun buildSaveAndCommit(save: GameSaveCodec.SaveData, callback: SyncCallback?) {
+    private fun buildSaveAndCommit(save: GameSaveCodec.GameSave, callback: SyncCallback?) {
         val client = snapshotsClient
         if (client == null) {
             callback?.onFailure()
@@ -251,12 +252,12 @@ class GamesSync(
     }
 
     private fun onOpenFailed(callback: SyncCallback?, error: Exception) {
-        Logger.warn(error, "Error while opening Snapshot.")
+        Timber.w(error, "Error while opening Snapshot.")
         callback?.onFailure()
     }
 
     private fun onOpened(
-        save: GameSaveCodec.SaveData?,
+        save: GameSaveCodec.GameSave?,
         client: SnapshotsClient,
         callback: SyncCallback?,
         result: SnapshotsClient.DataOrConflict<Snapshot>
@@ -271,7 +272,7 @@ class GamesSync(
         val bytes = try {
             snapshot.snapshotContents.readFully()
         } catch (e: Exception) {
-            Logger.warn(e, "readFully failed")
+            Timber.w(e, "readFully failed")
             null
         }
         val existing = if (bytes != null) GameSaveCodec.parseSave(bytes) else null
@@ -289,7 +290,7 @@ class GamesSync(
         try {
             snapshot.snapshotContents.writeBytes(newBytes)
         } catch (e: Exception) {
-            Logger.error(e, "writeBytes failed")
+            Timber.e(e, "writeBytes failed")
             // The open snapshot must be released even when the write fails.
             client.discardAndClose(snapshot)
             callback?.onFailure()
@@ -303,7 +304,7 @@ class GamesSync(
     }
 
     private fun onCommitFailed(callback: SyncCallback?, error: Exception) {
-        Logger.error(error, "commit failed")
+        Timber.e(error, "commit failed")
         callback?.onFailure()
     }
 
@@ -318,7 +319,7 @@ class GamesSync(
     }
 
     fun signInSilently(activity: Activity, silent: Boolean) {
-        Logger.info("signInSilently()")
+        Timber.i("signInSilently()")
         // When already signed in with a known id, listeners are told again and the clients are
         // rebuilt without a new auth check.
         if (signedIn && StringUtils.isNotEmpty(playerId)) {
@@ -385,13 +386,13 @@ class GamesSync(
     }
 
     fun updateScoresAndAchievements(level: Level, score: Long) {
-        Logger.info("updateScoresAndAchievements")
-        r_2.f { saveLevelScore(level, this, score) }
-            .k(DateUtils.scheduler)
-            .g(a_2.a())
-            .h { shouldSync -> onSignInResult(this, shouldSync) }
+        Timber.i("updateScoresAndAchievements")
+        Single.fromCallable { saveLevelScore(level, this, score) }
+            .subscribeOn(DateUtils.scheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { shouldSync -> onSignInResult(this, shouldSync) }
         // Runs right away, without waiting for the score to be saved.
-        updateScores(level, level.hintUsed)
+        updateScores(level, level.hintUsed.toLong())
     }
 
     fun loadSnapshot(callback: SyncCallback?) {
@@ -407,7 +408,7 @@ class GamesSync(
     }
 
     private fun onLoadFailedOpen(callback: SyncCallback?, error: Exception) {
-        Logger.error(error, "Error while opening Snapshot.")
+        Timber.e(error, "Error while opening Snapshot.")
         callback?.onLoadFailed()
     }
 
@@ -415,7 +416,7 @@ class GamesSync(
     }
 
     fun onWordleSolved() {
-        Logger.info("onWordleSolved")
+        Timber.i("onWordleSolved")
         achievementsClient?.increment(context.getString(R.string.achievement_wordle_10), 1)
     }
 
@@ -427,21 +428,21 @@ class GamesSync(
 
     fun syncWithCloud(callback: SyncCallback?) {
         val months = ProgressStore.getInstance(context).load()
-        r_2.f { loadMergedState(this, months) }
-            .k(DateUtils.scheduler)
-            .g(a_2.a())
-            .i(
+        Single.fromCallable { loadMergedState(this, months) }
+            .subscribeOn(DateUtils.scheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 { data -> buildSaveAndCommit(data, callback) },
                 { error -> onSyncFailed(callback, error) }
             )
     }
 
     private fun onSyncFailed(callback: SyncCallback?, error: Throwable) {
-        Logger.warn(error)
+        Timber.w(error)
         callback?.onFailure()
     }
 
-    private fun loadMergedState(sync: GamesSync, months: Set<String>): GameSaveCodec.SaveData {
+    private fun loadMergedState(sync: GamesSync, months: Set<String>): GameSaveCodec.GameSave {
         val levels = sync.database.allLevels
         val save = GameSaveCodec.buildSave(levels, sync.promoPrefs.promos)
         // The months from ProgressStore overwrite whatever buildSave put in this field.
@@ -453,14 +454,14 @@ class GamesSync(
         val client = achievementsClient ?: return
         client.getAchievementsIntent()?.addOnSuccessListener { intent ->
             startAchievementIntent(activity, intent)
-        }?.addOnFailureListener { error -> Logger.error(error) }
+        }?.addOnFailureListener { error -> Timber.e(error) }
     }
 
     fun showLeaderboards(activity: BaseActivity) {
         val client = leaderboardsClient ?: return
         client.getAllLeaderboardsIntent()?.addOnSuccessListener { intent ->
             startLeaderboardIntent(activity, intent)
-        }?.addOnFailureListener { error -> Logger.error(error) }
+        }?.addOnFailureListener { error -> Timber.e(error) }
     }
 
     private fun startAchievementIntent(activity: BaseActivity, intent: Intent?) {
@@ -500,7 +501,7 @@ class GamesSync(
     }
 
     fun unlockWordleLucky() {
-        Logger.info("unlockLuckyAchievement")
+        Timber.i("unlockLuckyAchievement")
         val client = achievementsClient
         if (client != null) {
             client.unlock(context.getString(R.string.achievement_wordle_lucky))
@@ -527,7 +528,7 @@ class GamesSync(
         if (solved >= 10) {
             client.unlock(context.getString(R.string.achievement_levels_10))
         }
-        if (solved >= 20) {
+        if (solved >= 25) {
             client.unlock(context.getString(R.string.achievement_levels_25))
         }
         if (solved >= 50) {
@@ -542,7 +543,7 @@ class GamesSync(
     }
 
     private fun onConnected(activity: Activity, silent: Boolean) {
-        Logger.info("connected to Google APIs")
+        Timber.i("connected to Google APIs")
         leaderboardsClient = PlayGames.getLeaderboardsClient(activity)
         achievementsClient = PlayGames.getAchievementsClient(activity)
         playersClient = PlayGames.getPlayersClient(activity)
@@ -593,11 +594,11 @@ class GamesSync(
     }
 
     private fun refreshScores() {
-        subscription.e()
-        subscription = r_2.f { buildScoreMap(this) }
-            .k(DateUtils.scheduler)
-            .g(a_2.a())
-            .h { scoreMap -> submitScores(this, scoreMap) }
+        subscription.dispose()
+        subscription = Single.fromCallable { buildScoreMap(this) }
+            .subscribeOn(DateUtils.scheduler)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { scoreMap -> submitScores(this, scoreMap) }
     }
 
     // Maps leaderboard string resource ids to the score to submit.
@@ -633,7 +634,7 @@ class GamesSync(
                     val name = sync.context.getString(leaderboardId)
                     client.submitScore(name, score)
                 } catch (e: Exception) {
-                    Logger.error(e)
+                    Timber.e(e)
                 }
             }
         }

@@ -2,7 +2,7 @@ package ads;
 
 import android.content.Context;
 
-import db.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new GpgPrefs from the provider's Context.

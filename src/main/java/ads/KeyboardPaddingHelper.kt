@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.os.Build
 import android.view.View
 import android.view.ViewTreeObserver
-import fd.a_2
+import timber.log.Timber
 
 class KeyboardPaddingHelper(
     act: Activity,
@@ -24,7 +24,7 @@ class KeyboardPaddingHelper(
         val height = decorView.context.resources.displayMetrics.heightPixels
         // Worked example: diff -48 is stored first; a later diff of 752 gives padding 800.
         val diff = height - r.bottom
-        a_2.a("height - r.bottom = diff - %s - %s = %s", height, r.bottom, diff)
+        Timber.d("height - r.bottom = diff - %s - %s = %s", height, r.bottom, diff)
         if (diff < 0) {
             // keyboardHeight only ever holds 0 or a negative offset, so the else branch runs for
             // every diff >= 0.

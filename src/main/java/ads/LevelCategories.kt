@@ -12,8 +12,8 @@ import com.belmelor.android.crossword.db.DbCategory
 import com.elvevex.games.crosswords.spanish.R
 import java.io.File
 import java.util.Locale
-import n1.b_2
-import q1.g_2
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Each getter here returns data built in this object; only findCategory reaches CategoryUtils.
@@ -30,12 +30,13 @@ object LevelCategories {
      * another.
      */
     @JvmStatic
-    fun getCategories(prefs: GamePrefs? = null): List<DbCategory> = mutableListOf(
-        DbCategory("oneword", "Muy Fácil", 60, false),
-        DbCategory("easy", "Fácil", 99, true),
-        DbCategory("normal", "Normal", 99, true, 1.3f),
-        DbCategory("hard", "Difícil", 90, true, 1.6f),
-        DbCategory("t", "Tema", 30, false)
+    fun getCategories(prefs: GpgPrefs? = null): List<DbCategory> = mutableListOf(
+        // The level counts are those shipped in assets/levels_<id>.
+        DbCategory("oneword", "Muy Fácil", 10, false),
+        DbCategory("easy", "Fácil", 10, true),
+        DbCategory("normal", "Normal", 8, true, 1.3f),
+        DbCategory("hard", "Difícil", 6, true, 1.6f),
+        DbCategory("t", "Tema", 5, false)
     )
 
     @JvmStatic
@@ -52,20 +53,20 @@ object LevelCategories {
     @JvmStatic
     fun isPremiumCategory(id: String?): Boolean = false
 
-    private val MIGRATION_1_2: b_2 = object : b_2(1, 2) {
-        override fun a(db: g_2) {
+    private val MIGRATION_1_2: Migration = object : Migration(1, 2) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             // The DEFAULT 0 lets SQLite add a NOT NULL column to a table that already holds rows;
             // those rows read 0.
-            db.p(
+            db.execSQL(
                 "ALTER TABLE `gen_clue` " + "ADD COLUMN `meta` INTEGER NOT NULL DEFAULT 0"
             )
         }
     }
 
-    private val MIGRATION_2_3: b_2 = object : b_2(2, 3) {
-        override fun a(db: g_2) {
+    private val MIGRATION_2_3: Migration = object : Migration(2, 3) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             // IF NOT EXISTS keeps this step from failing when the table is already there.
-            db.p(
+            db.execSQL(
                 "CREATE TABLE IF NOT EXISTS `wordle` " +
                         "(`id` INTEGER PRIMARY KEY AUTOINCREMENT," +
                         "`word` TEXT NOT NULL, " +
@@ -81,10 +82,10 @@ object LevelCategories {
 
     @JvmStatic
     fun addMigrations(builder: RoomDatabase.Builder<*>) {
-        builder.b(
+        builder.addMigrations(
             MIGRATION_1_2,
             MIGRATION_2_3
-        ).d()
+        ).allowMainThreadQueries()
     }
 
     private val spanishLocale = Locale("es", "ES")

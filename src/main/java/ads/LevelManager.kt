@@ -12,7 +12,6 @@ import com.belmelor.android.crossword.core.WordData
 import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.db.DbLevel
 import com.belmelor.android.crossword.db.DbWordle
-import fd.a_2
 import java.io.InputStream
 import java.util.ArrayList
 import java.util.Collections
@@ -20,6 +19,7 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import java.util.zip.ZipInputStream
 import org.json.JSONObject
+import timber.log.Timber
 
 object LevelManager {
     // The first char holds the word length in hex (shifted by 5); each following char is shifted by its position.
@@ -98,7 +98,7 @@ object LevelManager {
     ): LevelStats {
         val allLevelMap: MutableMap<String, DbLevel?> = LevelStorage.mapLevelsByName(db.allLevels)
         var score = 0
-        val list = CrosswordConfig.getCategoriesFor()
+        val list = LevelCategories.getCategories()
         val categories = LinkedHashMap<String, Int>()
         for (cat in list) {
             val category = cat.id
@@ -162,7 +162,7 @@ object LevelManager {
             JSONObject(strToObj)
             return strToObj
         } catch (e: Exception) {
-            a_2.i(e, "readAssetLevelJson: failed to make json from decrypted string %s %s", assetFolder, fileName)
+            Timber.w(e, "readAssetLevelJson: failed to make json from decrypted string %s %s", assetFolder, fileName)
         }
 
         return json
@@ -267,6 +267,14 @@ object LevelManager {
         } else 1
     }
 
+    /**
+     * The tutorial is the first easy level: its marked words get the key highlight and letter
+     * hints are free there.
+     */
+    @JvmStatic
+    fun isTutorial(level: Level?): Boolean =
+        level != null && "easy" == level.category && "1" == level.file
+
     fun loadWordPuzzle(context: Context, db: CrossDatabase): Pair<Set<String>, String> {
         var puzzleWord: String?
         try {
@@ -290,7 +298,7 @@ object LevelManager {
             val wordList = readWordList("d.lod", context).toSet()
             return Pair(wordList, puzzleWord)
         } catch (e: Exception) {
-            a_2.f(e, "load word")
+            Timber.e(e, "load word")
         }
         return Pair(emptySet(), "")
     }

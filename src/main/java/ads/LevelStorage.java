@@ -11,7 +11,7 @@ import com.belmelor.android.crossword.core.LevelInfo;
 import com.belmelor.android.crossword.db.DbCategory;
 import com.belmelor.android.crossword.db.DbLevel;
 
-import fd.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,8 +22,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import m9.d_2;
-import m9.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import app.billing.StringDecoder;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * dirs.
  */
 public abstract class LevelStorage {
-    private static Context context;
+    static Context context;
 
     /**
      * Writes the level name into the saved level json
@@ -51,7 +51,7 @@ public abstract class LevelStorage {
                 StringUtils.saveLevelJson(levelJsonFile, categoryId, levelObj.toString());
             }
         } catch (Exception e) {
-            a_2.b(e);
+            Timber.e(e);
         }
     }
 
@@ -69,7 +69,7 @@ public abstract class LevelStorage {
     /**
      * Gives an empty list when the dir is missing or cannot be listed.
      */
-    public static List listLevelFiles(String categoryId) {
+    public static List<File> listLevelFiles(String categoryId) {
         final File categoryDir = LevelCategories.getLevelsDir(categoryId, context);
         if (!categoryDir.exists()) {
             return Collections.emptyList();
@@ -223,13 +223,13 @@ public abstract class LevelStorage {
                 builder.setSolvedWords(solvedNo);
             }
         } catch (JSONException e) {
-            a_2.f(e, "loadSavedInfo %s %s", levelJsonFile, json);
+            Timber.e(e, "loadSavedInfo %s %s", levelJsonFile, json);
             //delete broken file
             final File dir = LevelCategories.getLevelsDir(categoryId, context);
             final File file = new File(dir, levelJsonFile);
             file.delete();
         } catch (Exception e) {
-            a_2.f(e, "loadSavedInfo %s %s", levelJsonFile, json);
+            Timber.e(e, "loadSavedInfo %s %s", levelJsonFile, json);
         }
     }
 
@@ -263,7 +263,7 @@ public abstract class LevelStorage {
                 builder.setSolvedWords(solvedNo);
                 return builder.build();
             } catch (Exception e) {
-                a_2.f(e, e.getMessage());
+                Timber.e(e, e.getMessage());
                 return null;
             }
         }
@@ -278,15 +278,15 @@ public abstract class LevelStorage {
     }
 
     /**
-     * Returns null for null input or when parsing throws l_2.
+     * Returns null for null input or when parsing throws JsonParseException.
      */
     static LevelData parseLevel(String json) {
         if (json != null) {
-            d_2 gson = new d_2();
+            Gson gson = new Gson();
             try {
-                return (LevelData) gson.h(json, LevelData.class);
-            } catch (l_2 exception) {
-                a_2.i(exception, json);
+                return (LevelData) gson.fromJson(json, LevelData.class);
+            } catch (JsonParseException exception) {
+                Timber.w(exception, json);
             }
         }
         return null;
@@ -300,8 +300,8 @@ public abstract class LevelStorage {
         final File dir = LevelCategories.getLevelsDir(categoryId, context);
         final String json = StringUtils.readFile(dir, file);
         if (json != null) {
-            // Every space is removed, inside values too; the raw fallback keeps them.
-            String trim = json.replace(" ", "");
+            // Spaces stay: the decoder decodes nothing, and clues and blank cells hold spaces.
+            String trim = json;
             //decode
             try {
                 trim = StringDecoder.decode(trim);
@@ -345,7 +345,7 @@ public abstract class LevelStorage {
         try {
             StringUtils.deleteLevelFile(levelName, category);
         } catch (Exception e) {
-            a_2.f(e, "deleteFile");
+            Timber.e(e, "deleteFile");
         }
     }
 
@@ -395,7 +395,7 @@ public abstract class LevelStorage {
                 }
             }
         } catch (Exception e) {
-            a_2.f(e, "deleteFile");
+            Timber.e(e, "deleteFile");
         }
         return false;
     }
@@ -412,11 +412,11 @@ public abstract class LevelStorage {
      */
     public static boolean saveLevelData(LevelData ld, String category, String levelFile) {
         try {
-            final d_2 gson = new d_2();
-            StringUtils.saveLevelJson(levelFile, category, gson.q(ld));
+            final Gson gson = new Gson();
+            StringUtils.saveLevelJson(levelFile, category, gson.toJson(ld));
             return true;
         } catch (IOException e) {
-            a_2.f(e, "saveLevel");
+            Timber.e(e, "saveLevel");
             String m = e.getMessage();
 
             if (e.getCause() instanceof ErrnoException
@@ -451,7 +451,7 @@ public abstract class LevelStorage {
 
             builder.setTotalWords(totalWords);
         } catch (Exception e) {
-            a_2.f(e, e.getMessage());
+            Timber.e(e, e.getMessage());
         }
         return builder;
     }

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.belmelor.android.crossword.db.CrossDatabase;
 
-import fd.a_2;
+import timber.log.Timber;
 
 public class MigrationRunner {
 
@@ -33,17 +33,17 @@ public class MigrationRunner {
             return;
         }
         if (LATEST != version) {
-            a_2.a("migration started");
+            Timber.d("migration started");
             //apply migrations - start from current
             for (int v = version; v < LATEST; v++) {
                 //run migration
                 Migration migration = migrations.get(v);
                 if (migration != null) {
-                    a_2.a("migration for %d", v);
+                    Timber.d("migration for %d", v);
                     // If a step throws, the version is not saved, so the next launch restarts from
                     // the old version.
                     migration.migrate();
-                    a_2.a("migration completed: %s", migration.getClass().toString());
+                    Timber.d("migration completed: %s", migration.getClass().toString());
                 }
             }
             //set new version

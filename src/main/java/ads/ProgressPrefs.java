@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import subject.StateSubject;
+import io.reactivex.subjects.BehaviorSubject;
 
 import com.belmelor.android.crossword.core.GameSettings;
 
@@ -12,16 +12,16 @@ import app.billing.RemoteConfig;
 
 import java.util.Locale;
 
-import util.LevelRef;
+import kotlin.Pair;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 /**
  * Typed getters and setters over the app's default SharedPreferences. Every write uses apply(), so
  * the new value can be read back at once while the disk write finishes later. A getter's default
  * is what a fresh install sees.
  */
-final public class ProgressPrefs implements GameSettings {
+public class ProgressPrefs implements GameSettings {
     // global prefs
     static private SharedPreferences defaultPrefs;
     /**
@@ -34,11 +34,11 @@ final public class ProgressPrefs implements GameSettings {
     /**
      * Holds the hint count pushed by publishHints and addHintsAndNotify.
      */
-    final private StateSubject hintsStream = StateSubject.create();
+    final private BehaviorSubject<Integer> hintsStream = BehaviorSubject.create();
     /**
      * Holds the value pushed by the constructor and by setHideSolved.
      */
-    final private StateSubject hideSolvedStream = StateSubject.create();
+    final private BehaviorSubject<Boolean> hideSolvedStream = BehaviorSubject.create();
 
     public ProgressPrefs(Context context, RemoteConfig remoteConfig) {
         this.remoteConfig = remoteConfig;
@@ -56,15 +56,15 @@ final public class ProgressPrefs implements GameSettings {
         // Pushes the stored hint count and hide-solved flag into their streams once, so both
         // streams start from the persisted values.
         publishHints();
-        hideSolvedStream.publish(isHideSolved());
+        hideSolvedStream.onNext(isHideSolved());
     }
 
     public void publishHints() {
-        hintsStream.publish(getHints());
+        hintsStream.onNext(getHints());
     }
 
-    public Observable getHintsObservable() {
-        return hintsStream.asObservable();
+    public Observable<Integer> getHintsObservable() {
+        return hintsStream.hide();
     }
 
     public void setExcV(int v) {
@@ -282,7 +282,7 @@ final public class ProgressPrefs implements GameSettings {
         int s = getHints() + n;
         prefs.edit().putInt("KEY_HINTS_COUNT", s).apply();
 
-        if (notify) hintsStream.publish(s);
+        if (notify) hintsStream.onNext(s);
         return s;
     }
 
@@ -455,11 +455,11 @@ final public class ProgressPrefs implements GameSettings {
      * Stored as "language;level". Returns null when nothing is stored. setLastLevel always writes
      * both parts.
      */
-    public LevelRef getLastLevel() {
+    public Pair<String, String> getLastLevel() {
         final String str = prefs.getString("LAST_LEVEL", null);
         if (!ConnectivityUtils.isNotEmpty(str)) return null;
         final String[] arr = str.split(";");
-        return new LevelRef(arr[0], arr[1]);
+        return new Pair<>(arr[0], arr[1]);
     }
 
     public void setLastLevel(String language, String level) {
@@ -477,13 +477,13 @@ final public class ProgressPrefs implements GameSettings {
      * Stored as "lang;level" with a decimal level. For example, setLevelForward("de", 7) stores
      * "de;7".
      */
-    public LevelRef getLevelForward() {
+    public Pair<String, Integer> getLevelForward() {
         final String str = prefs.getString("k_lvlsfrwrd", "");
         if (!ConnectivityUtils.isNotEmpty(str)) return null;
 
         final String[] arr = str.split(";");
         // A level part that is not a number is passed on as the fallback 0.
-        return new LevelRef(arr[0], ConnectivityUtils.parseInt(arr[1], 0));
+        return new Pair<>(arr[0], ConnectivityUtils.parseInt(arr[1], 0));
     }
 
     public void setLevelForward(String lang, int level) {
@@ -535,7 +535,7 @@ final public class ProgressPrefs implements GameSettings {
      */
     public void setHideSolved(boolean b) {
         prefs.edit().putBoolean("KEY_HIDE_SOLVED", b).apply();
-        hideSolvedStream.publish(b);
+        hideSolvedStream.onNext(b);
     }
 
     public boolean isHideSolved() {
@@ -674,8 +674,8 @@ final public class ProgressPrefs implements GameSettings {
         return remoteConfig.getDefaultCount();
     }
 
-    public Observable getHideSolvedObservable() {
-        return hideSolvedStream.asObservable();
+    public Observable<Boolean> getHideSolvedObservable() {
+        return hideSolvedStream.hide();
     }
 
     public void setMessages(int messages) {
@@ -692,6 +692,53 @@ final public class ProgressPrefs implements GameSettings {
 
     public String getCategory() {
         return prefs.getString("gen_sp_cat", "");
+    }
+
+    /**
+     * Hints of the limited offer still to be granted; BillingManager sets -1 once granted.
+     */
+    public int getPendingLimitedOffer() {
+        return prefs.getInt("k_plo", 0);
+    }
+
+    public void setPendingLimitedOffer(int v) {
+        prefs.edit().putInt("k_plo", v).apply();
+    }
+
+    public void onLevelOpened() {
+        prefs.edit().putInt("k_lvlplayed", levelsPlayed() + 1).apply();
+    }
+
+    public int levelsPlayed() {
+        return prefs.getInt("k_lvlplayed", 0);
+    }
+
+    /**
+     * Empty values remove the stored daily level date.
+     */
+    public void setDailyDate(String date, String level) {
+        if (ConnectivityUtils.isNotEmpty(date)) prefs.edit().putString("k_dlydate", date + ";" + level).apply();
+        else prefs.edit().remove("k_dlydate").apply();
+    }
+
+    public boolean isUpperCaseClues() {
+        return prefs.getBoolean("k_upclues", false);
+    }
+
+    public boolean isAutoHints() {
+        return prefs.getBoolean("k_autohints", false);
+    }
+
+    public int tutorialStep() {
+        return prefs.getInt("k_tutstep", 0);
+    }
+
+    public boolean isSettingsMenuVisible() {
+        return prefs.getBoolean("k_setmenu", true);
+    }
+
+    public boolean isResumeEnabled() {
+        return prefs.getBoolean("k_resume", true);
     }
 
 }

@@ -1,11 +1,11 @@
 package ads;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.CompletableTransformer;
-import reactive.SingleTransformer;
+import io.reactivex.CompletableTransformer;
+import io.reactivex.SingleTransformer;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shared, stateless transformers: the upstream subscribes on the io scheduler, and results arrive
@@ -16,7 +16,8 @@ public abstract class SchedulerTransformers {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
 
-    public static SingleTransformer getSingleTransformer() {
+    @SuppressWarnings("unchecked")
+    public static <T> SingleTransformer<T, T> getSingleTransformer() {
         return singleTransformer;
     }
 

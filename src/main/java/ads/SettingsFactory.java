@@ -2,7 +2,7 @@ package ads;
 
 import android.content.Context;
 
-import db.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() creates a new SoundPlayer.

@@ -1,7 +1,7 @@
 package ads
 
 import com.belmelor.android.crossword.db.DbLevel
-import fd.Logger
+import timber.log.Timber
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -158,7 +158,7 @@ object SnapshotCodec {
             json.put(MONTHS_KEY, JSONArray(save.months))
 
             val s = json.toString()
-            Logger.log(s)
+            Timber.d(s)
             return s
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -218,7 +218,7 @@ object SnapshotCodec {
 
     fun parseSave(snapshot: ByteArray): GameSave? {
         val json = String(snapshot, Charsets.UTF_8)
-        Logger.log(json)
+        Timber.d(json)
         val levels = HashMap<String, List<LevelRecord>>()
         try {
             val jsonObject = JSONObject(json)

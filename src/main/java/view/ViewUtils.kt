@@ -3,8 +3,8 @@ package view
 import android.graphics.RectF
 import android.util.Log
 import android.view.View
-import logging.Logger
-import model.Highlight
+import timber.log.Timber
+import highlight.Highlight
 import widget.Overlay
 
 object ViewUtils {
@@ -69,7 +69,7 @@ object ViewUtils {
         rectF.right =
             rectF.left + Math.max(child.getMeasuredWidth(), child.getWidth()).toFloat()
         rectF.bottom = rectF.top + child.getMeasuredHeight().toFloat()
-        Logger.log("getRectOnScreen %s", rectF)
+        Timber.d("getRectOnScreen %s", rectF)
         return rectF
     }
 }

@@ -7,7 +7,7 @@ import com.belmelor.android.crossword.core.Word
 import ads.PreferenceSettings
 import ads.SoundPlayer
 import app.billing.RemoteConfig
-import logging.Logger
+import timber.log.Timber
 
 /**
  * Six-row board for guessing word. Letters go into the current row, '$' scores it, '_' clears it
@@ -72,7 +72,7 @@ class WordleGame(
 
 
     fun revealHint() {
-        Logger.log("hintLetter")
+        Timber.d("hintLetter")
 
         if (isGameOver) return
 
@@ -95,7 +95,7 @@ class WordleGame(
         target.locked = true
         // Charges the configured price by adding its negative; hints counts hints used in this
         // game.
-        settings.addHints(-config.hintPrice())
+        settings.addHints(-config.letterHintCost)
         hints += 1
 
         val p = currentRowCells.indexOf(target)
@@ -107,12 +107,12 @@ class WordleGame(
         if (nextCell != null && selected != nextCell) {
             selected.state = CellState.Highlighted
             setSelectedCell(nextCell)
-            gameListener?.playHint()
+            gameListener?.play()
         } else if (nextCell == null) {
             isGameOver = true
             isSolved = true
-            listener?.onGameFinished(isSolved)
-            gameListener?.playWin()
+            listener?.onGameOver(isSolved)
+            gameListener?.play(4)
         }
 
         notifyBoardChanged()
@@ -124,7 +124,7 @@ class WordleGame(
             if (cell != selectedCell) {
                 selectedCell?.state = CellState.Highlighted
                 setSelectedCell(cell)
-                gameListener?.playSelect()
+                gameListener?.play()
                 notifyBoardChanged()
             }
         }
@@ -209,18 +209,18 @@ class WordleGame(
         // Blank cells are spaces. Trimming drops leading and trailing ones, so a partly filled row
         // is too short, while an interior gap keeps the length and fails the dictionary check.
         val enteredWord = currentRowCells2.joinToString("") { it?.letter?.toString() ?: "" }.trim()
-        Logger.log("enteredWord ${enteredWord}")
+        Timber.d("enteredWord ${enteredWord}")
 
         // too short
         if (enteredWord.length < grid.first().size) {
-            Logger.log("too short")
-            listener?.onWordRejected(true)
+            Timber.d("too short")
+            listener?.onInvalidWord(true)
             return
         }
 
         // do not recognize
         if (enteredWord != solution && !dictionary.contains(enteredWord)) {
-            listener?.onWordRejected(false)
+            listener?.onInvalidWord(false)
             notifyBoardChanged()
             return
         }
@@ -232,8 +232,8 @@ class WordleGame(
                 it!!.locked = true
                 it.state = CellState.w_correct
             }
-            listener?.onGameFinished(isSolved)
-            gameListener?.playWin()
+            listener?.onGameOver(isSolved)
+            gameListener?.play(4)
         } else {
             // letters of the solution not yet matched; matched ones are blanked or removed
             var remaining = solution
@@ -256,10 +256,9 @@ class WordleGame(
                     if (remaining.contains(letter)) {
                         currentRowCells2[i]?.state = CellState.w_used
                         normalLetters.add(letter)
-                        // replace drops every copy of the letter, so a later duplicate in the
-                        // guess is marked unused. Only contains() is used on remaining afterwards,
-                        // so its shorter length is harmless.
-                        remaining = remaining.replace("$letter", "")
+                        // Only this copy is used up, so a later duplicate is marked present
+                        // only when the solution holds the letter once more.
+                        remaining = remaining.replaceFirst(letter, ' ')
                     } else {
                         currentRowCells2[i]?.state = CellState.w_unused
                         badLetters.add(letter)
@@ -274,7 +273,7 @@ class WordleGame(
             if (currentRow > grid.size - 1) {
                 isGameOver = true
                 isSolved = false
-                listener?.onGameFinished(isSolved)
+                listener?.onGameOver(isSolved)
             } else {
                 grid[currentRow].forEach { it?.state = CellState.Highlighted }
                 setSelectedCell(grid[currentRow].firstOrNull())
@@ -298,9 +297,9 @@ class WordleGame(
             putBoolean("gameOver", isGameOver)
             putInt("currentRow", currentRow)
 
-            putString("goodLetters", "$goodLetters")
-            putString("normalLetters", "$normalLetters")
-            putString("badLetters", "$badLetters")
+            putString("goodLetters", goodLetters.joinToString(""))
+            putString("normalLetters", normalLetters.joinToString(""))
+            putString("badLetters", badLetters.joinToString(""))
 
             // Lock flags are saved only while currentRow is a valid row.
             if (currentRow < grid.size) {
@@ -330,7 +329,7 @@ class WordleGame(
                 val arr = rowChars.toCharArray()
                 grid[rowIdx].forEachIndexed { c, cell ->
                     cell!!.letter = arr[c]
-                    if (rowIdx != currentRow) {
+                    if (rowIdx != currentRow || isSolved) {
                         // Cell states aren't saved, so finished rows are recoloured from word:
                         // exact match, present anywhere, or absent.
                         if (word[c] == arr[c]) grid[rowIdx][c]!!.state = CellState.w_correct

@@ -18,17 +18,17 @@ import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryProductDetailsResult
 import com.android.billingclient.api.QueryPurchasesParams
 import com.elvevex.games.crosswords.spanish.R
-import ads.CrosswordConfig
+import ads.LevelCategories as CrosswordConfig
 import ads.PreferenceSettings
-import ads.toIntOrDefault
+import ads.StringUtils
 import analytics.AnalyticsWrapper
-import log.Logger
-import cb.a_2
-import ea.n_2
+import timber.log.Timber as Logger
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 import purchase.PurchaseListener
 import purchase.SignatureVerifier
 
-class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfigManager, private var analyticsWrapper: AnalyticsWrapper, private var prefs:PreferenceSettings) {
+class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig, private var analyticsWrapper: AnalyticsWrapper, private var prefs:PreferenceSettings) {
     val listeners = HashSet<PurchaseListener>()
     private val context = ctx
     private val purchasesListener = PurchasesUpdatedListener { billingResult: BillingResult, purchases: List<Purchase>? ->
@@ -79,7 +79,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
             }
         }
     }
-    private val productsSubject = a_2.H<List<ProductDetails>>()
+    private val productsSubject = BehaviorSubject.create<List<ProductDetails>>()
     private fun queryInAppPurchases() {
         val queryPurchasesParams = QueryPurchasesParams.newBuilder()
             .setProductType(BillingClient.ProductType.INAPP)
@@ -101,7 +101,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
         // Any value above zero marks a pending grant. Setting -1 makes it one-shot, so purchases
         // restored again on a later connect add no more hints.
         if (prefs.pendingLimitedOffer > 0) {
-            val hints = remoteConfigManager.limitedOfferHints()
+            val hints = remoteConfigManager.getSpecialOfferHints()
             prefs.addHints(hints)
             prefs.pendingLimitedOffer = -1
         }
@@ -112,7 +112,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
      * billingClient must stay declared above this block or they are still null when used here.
      */
     init {
-        productsSubject.c(emptyList())
+        productsSubject.onNext(emptyList())
         startConnection()
     }
 
@@ -148,7 +148,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
                 val amount = (if (sku?.startsWith("hints_") == true) {
                     val parts = sku.split("_")
                     if (parts.size > 1) {
-                        parts[1].toIntOrDefault(50)
+                        StringUtils.toInt(parts[1], 50)
                     } else null
                 } else null) ?: 50
 
@@ -237,7 +237,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
                 // An empty result keeps the previously published list, so the getters below keep
                 // returning the last known details.
                 if (productDetailsList.isNotEmpty()) {
-                    productsSubject.c(productDetailsList)
+                    productsSubject.onNext(productDetailsList)
                 }
             }
         }
@@ -291,6 +291,8 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
         queryInAppPurchases()
     }
 
+    fun isReady(): Boolean = billingClient.isReady
+
     fun getProductIds(): List<String> {
         // Variant 1 selects the copy key set. Any other value selects the default keys.
         return if (remoteConfigManager.hintPackVariant() == 1) {
@@ -301,15 +303,15 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
     }
 
     fun getLimitedOfferSku(): ProductDetails? {
-        return productsSubject.J()?.find { it.productId == "limited_offer1" }
+        return productsSubject.value?.find { it.productId == "limited_offer1" }
     }
 
     fun getRemoveAdsSku(): ProductDetails? {
-        return productsSubject.J()?.find { it.productId == "remove_ads" }
+        return productsSubject.value?.find { it.productId == "remove_ads" }
     }
 
-    fun getProductsObservable(): n_2<List<ProductDetails>> {
-        return productsSubject.p()
+    fun getProductsObservable(): Observable<List<ProductDetails>> {
+        return productsSubject.hide()
     }
 
     fun hasLimitedOffer(): Boolean {

@@ -15,7 +15,7 @@ import ads.SettingsFactory;
 import ads.SoundPlayer;
 
 import attrs.AppMembersInjector;
-import attrs.BaseFragment;
+import ui.BaseFragment;
 import attrs.BaseFragmentMembersInjector;
 import app.billing.BillingManager;
 import billing.BillingManagerFactory;
@@ -72,7 +72,7 @@ import com.belmelor.android.crossword.view.GridWordleView;
 import com.belmelor.android.crossword.wordle.WordleActivity;
 import com.belmelor.android.crossword.wordle.WordleStatsFragment;
 
-import db.Provider;
+import javax.inject.Provider;
 
 import analytics.AnalyticsWrapper;
 import analytics.AnalyticsWrapperFactory;

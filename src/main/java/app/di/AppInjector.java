@@ -1,6 +1,6 @@
 package app.di;
 
-import attrs.BaseFragment;
+import ui.BaseFragment;
 import app.dialogs.ConsentDialog;
 import app.dialogs.FeedbackDialogFragment;
 import app.dialogs.GameSettingsDialog;

@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 
 import app.billing.RemoteConfig;
 
-import ads.CrosswordConfig;
+import ads.LevelCategories;
 import ads.PreferenceSettings;
 
 import com.belmelor.android.crossword.db.CrossDatabase;
@@ -38,7 +38,7 @@ public class AppModule {
 
         // Migrations go onto the builder before build(); added after it, they would not apply to
         // this database.
-        CrosswordConfig.addMigrations(builder);
+        LevelCategories.addMigrations(builder);
 
         return builder.build();
     }

@@ -2,7 +2,7 @@ package app.di;
 
 import android.app.Application;
 
-import db.Provider;
+import javax.inject.Provider;
 
 import inject.Checks;
 

@@ -2,7 +2,7 @@ package app.di;
 
 import android.content.Context;
 
-import db.Provider;
+import javax.inject.Provider;
 
 import inject.Checks;
 

@@ -2,7 +2,7 @@ package app.di;
 
 import com.belmelor.android.crossword.db.CrossDatabase;
 
-import db.Provider;
+import javax.inject.Provider;
 
 import inject.Checks;
 

@@ -4,7 +4,7 @@ import ads.PreferenceSettings;
 
 import app.billing.RemoteConfig;
 
-import db.Provider;
+import javax.inject.Provider;
 
 import inject.Checks;
 

@@ -35,7 +35,7 @@ class ConsentDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         val app = requireContext().applicationContext
                 as App
-        app.getComponent().inject(this)
+        app.appComponent.injectListFragment(this)
     }
 
     override fun onCreateView(

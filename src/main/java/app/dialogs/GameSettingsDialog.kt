@@ -19,7 +19,7 @@ import ads.PreferenceSettings
 import ads.setVisible
 import app.billing.RemoteConfig
 import app.layout.bind.DialogSettingsBinding
-import tracking.AnalyticsWrapper
+import analytics.AnalyticsWrapper
 import javax.inject.Inject
 
 /**
@@ -151,7 +151,7 @@ class GameSettingsDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // Injection runs here so that prefs and the other fields are set before onCreateView reads
         // them.
-        requireContext().applicationContext.let { it as App }.appComponent.inject(this)
+        requireContext().applicationContext.let { it as App }.appComponent.injectProfileView(this)
         mini = arguments?.getBoolean("mini") ?: false
     }
 
@@ -167,17 +167,17 @@ class GameSettingsDialog : DialogFragment() {
 
         // The picker is seeded with the current level color and the preset list, and is shown on
         // the host activity. This dialog then closes.
-        ColorPickerDialog.j()
-            .f(1)
-            .b(true)
-            .g(colorOptions.getPresetColors(activity))
-            .c(currentLevelColor)
-            .j(false)
-            .k(false)
-            .h(R.string.dialog_color_preset)
-            .d(R.string.dialog_color_custom)
-            .i(R.string.dialog_color_select)
-            .e(R.string.dialog_color_title).l(activity)
+        ColorPickerDialog.newBuilder()
+            .setDialogType(ColorPickerDialog.TYPE_PRESETS)
+            .setAllowPresets(true)
+            .setPresets(colorOptions.getPresetColors(activity))
+            .setColor(currentLevelColor)
+            .setShowAlphaSlider(false)
+            .setShowColorShades(false)
+            .setPresetsButtonText(R.string.dialog_color_preset)
+            .setCustomButtonText(R.string.dialog_color_custom)
+            .setSelectedButtonText(R.string.dialog_color_select)
+            .setDialogTitle(R.string.dialog_color_title).show(activity)
 
         dismiss()
     }

@@ -22,6 +22,11 @@ import app.billing.RemoteConfig
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.store.StoreActivity
 import com.elvevex.games.crosswords.spanish.R
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -43,8 +48,8 @@ class HintsDialogFragment : DialogFragment() {
      * Both always hold a value, so onPause can call e() on them before onResume has ever
      * subscribed.
      */
-    private var timerSubscription: ha.c_2 = ha.d_2.b()
-    private var hintsSubscription: ha.c_2 = ha.d_2.b()
+    private var timerSubscription: Disposable = Disposables.empty()
+    private var hintsSubscription: Disposable = Disposables.empty()
 
     @Inject
     lateinit var prefs: PreferenceSettings
@@ -147,7 +152,7 @@ class HintsDialogFragment : DialogFragment() {
     }
 
     private fun onTimerError(e: Throwable) {
-        fd.a_2.b(e)
+        Timber.e(e)
     }
 
     private fun resetTimerViews() {
@@ -220,15 +225,15 @@ class HintsDialogFragment : DialogFragment() {
     override fun onPause() {
         super.onPause()
         // Both streams are restarted in onResume, so a paused dialog receives no updates.
-        timerSubscription.e()
-        hintsSubscription.e()
+        timerSubscription.dispose()
+        hintsSubscription.dispose()
     }
 
     override fun onResume() {
         super.onResume()
         val hintsChanges = prefs.getHintsObservable()
-            .t(ga.a_2.a())
-        hintsSubscription = hintsChanges.v { value: Int? ->
+            .observeOn(AndroidSchedulers.mainThread())
+        hintsSubscription = hintsChanges.subscribe { value: Int? ->
             updateHintsLabel(value)
         }
         // The video button stays locked for a minute after the last ad was shown
@@ -244,10 +249,10 @@ class HintsDialogFragment : DialogFragment() {
             binding.btnVideo.isSelected = true
             // The third handler calls resetTimerViews, which restores the same state as the else
             // branch.
-            timerSubscription = ea.n_2.r(1L, TimeUnit.SECONDS)
-                .C(secondsLeft)
-                .t(ga.a_2.a())
-                .x({ tick -> updateTimer(secondsAfterLass, tick) },
+            timerSubscription = Observable.interval(1L, TimeUnit.SECONDS)
+                .take(secondsLeft)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ tick -> updateTimer(secondsAfterLass, tick) },
                     { error -> onTimerError(error) },
                     { resetTimerViews() })
         } else {
@@ -309,7 +314,7 @@ class HintsDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (requireActivity().applicationContext as App).getAppComponent().injectHintsDialog(this)
+        (requireActivity().applicationContext as App).getAppComponent().injectResultView(this)
         shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake)
         // A missing argument means the flag is off, so each factory only sets the flags it needs.
         soundButtons = arguments?.getBoolean("sndbtn") ?: false

@@ -14,10 +14,10 @@ import com.elvevex.games.crosswords.spanish.R
 import ads.GamesSync
 import ads.GpgPrefs
 import ads.PreferenceSettings
-import app.analytics.AnalyticsWrapper
+import analytics.AnalyticsWrapper
 import app.billing.RemoteConfig
 import app.promo.PromoCode
-import app.promo.PromoPrefs
+import promo.PromoPrefs
 import javax.inject.Inject
 
 /**
@@ -146,7 +146,7 @@ class PromoCodeDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val app = context?.applicationContext as App
-        app.getComponent().inject(this)
+        app.appComponent.injectSettingsFragment(this)
         // Loaded here because onCreateView runs after onCreate and its click handlers use the
         // animation.
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shake)

@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.elvevex.games.crosswords.spanish.R
-import ads.CrosswordConfig
+import ads.LevelCategories as CrosswordConfig
 
 /**
  * Bottom sheet offering to reopen a level, using the values captured by newInstance.

@@ -15,11 +15,12 @@ import com.belmelor.android.crossword.App
 import com.elvevex.games.crosswords.spanish.R
 import ads.ColorOptions
 import ads.PreferenceSettings
-import app.analytics.AnalyticsWrapper
+import analytics.AnalyticsWrapper
 import app.billing.BillingManager
 import app.billing.RemoteConfig
 import app.layout.bind.SpecialOfferBinding
 import javax.inject.Inject
+import timber.log.Timber
 
 /**
  * A dialog that shows a limited special offer and
@@ -149,7 +150,7 @@ class SpecialOfferDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         val app = requireContext().applicationContext
                 as App
-        app.getComponent().inject(this)
+        app.appComponent.injectHintDialog(this)
         storeHelper.refresh()
     }
 
@@ -159,11 +160,11 @@ class SpecialOfferDialog : DialogFragment() {
 
     private fun onPurchaseClick(ignored: View) {
         productDetails?.let {
-            analyticsWrapper.trackSpecialOfferClick(it.productId)
+            analyticsWrapper.logPurchaseClick(it.productId)
             val activity = requireActivity()
             storeHelper.launchPurchaseFlow(it, activity)
-            fd.a_2.k("checkout")
-                .a("startPurchaseFlow: success")
+            Timber.tag("checkout")
+                .d("startPurchaseFlow: success")
         }
     }
 

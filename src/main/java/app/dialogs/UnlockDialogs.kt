@@ -9,7 +9,7 @@ import com.belmelor.android.crossword.core.Level
 import com.belmelor.android.crossword.core.LevelInfo
 import com.belmelor.android.crossword.db.DbLevel
 import com.elvevex.games.crosswords.spanish.R
-import ads.CrosswordConfig
+import ads.LevelCategories as CrosswordConfig
 import ads.LevelManager
 
 object UnlockDialogs {

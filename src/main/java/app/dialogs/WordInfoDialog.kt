@@ -11,11 +11,10 @@ import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.db.DbGenClue
 import com.elvevex.games.crosswords.spanish.R
 import ads.SchedulerTransformers
-import ads.ConnectivityUtils
-import ea.b_2
-import ha.c_2
-import ha.d_2
-import tracking.AnalyticsWrapper
+import io.reactivex.Completable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import analytics.AnalyticsWrapper
 import javax.inject.Inject
 
 /**
@@ -40,7 +39,7 @@ class WordInfoDialog : DialogFragment() {
     /**
      * disposable is never null, so onDestroy can always call e() on it.
      */
-    private var disposable: c_2 = d_2.b()
+    private var disposable: Disposable = Disposables.empty()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(requireActivity())
@@ -67,8 +66,6 @@ class WordInfoDialog : DialogFragment() {
 
         val dialog = builder.create()
 
-        ConnectivityUtils.attachDialog(dialog, R())
-
         return dialog
     }
 
@@ -84,7 +81,7 @@ class WordInfoDialog : DialogFragment() {
         val applicationContext = context!!.applicationContext
         val application = applicationContext as App
 
-        application.appComponent.inject(this)
+        application.appComponent.injectDatabaseBinder(this)
     }
 
     private fun onCloseClick() {
@@ -101,7 +98,7 @@ class WordInfoDialog : DialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposable.e()
+        disposable.dispose()
     }
 
     override fun onDestroyView() {
@@ -113,10 +110,10 @@ class WordInfoDialog : DialogFragment() {
         // When clue is null, nothing is logged or written.
         clue?.let {
             analytics.logEvent("deactivate_clue", it.clue)
-            disposable = b_2
-                .e { updateClueDisabled(it, disabled) }
-                .c(SchedulerTransformers.completableTransformer)
-                .h()
+            disposable = Completable
+                .fromAction { updateClueDisabled(it, disabled) }
+                .compose(SchedulerTransformers.getCompletableTransformer())
+                .subscribe()
         }
     }
 

@@ -38,7 +38,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.observers.DisposableSingleObserver
-import logging.Logger
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.random.Random
@@ -77,7 +77,7 @@ class DailyRewardDialog : BaseDialog() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_daily_reward_chest, container, false)
-        screenSize = ConnectivityUtils.getScreenSize(context)
+        screenSize = ConnectivityUtils.getDisplayMetrics(requireContext())
         // The title feature has to be requested before the dialog's content is set, which is why
         // this happens here.
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
@@ -117,7 +117,6 @@ class DailyRewardDialog : BaseDialog() {
 
     override fun dismiss() {
         super.dismiss()
-        host?.onClosed()
     }
 
     override fun onStop() {
@@ -183,6 +182,7 @@ class DailyRewardDialog : BaseDialog() {
         cancelButton = view.findViewById(R.id.btn_cancel)
         closeButton = view.findViewById(R.id.btn_close)
         doubleButton = view.findViewById(R.id.btn_double)
+        streakText = view.findViewById(R.id.tv_streak)
 
         cancelButton?.setOnClickListener { closeCallback(it) }
         closeButton?.setOnClickListener { closeCallback(it) }
@@ -222,7 +222,7 @@ class DailyRewardDialog : BaseDialog() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        host?.onClosed()
+        host?.onRewardDismissed()
     }
 
     override fun onAttach(context: Context) {
@@ -232,7 +232,7 @@ class DailyRewardDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (context?.applicationContext as App).appComponent().inject(this)
+        (context?.applicationContext as App).appComponent.injectHomeFragment(this)
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.chest_shake)
         // rewardDay comes from the arguments so it survives recreation. It falls back to 1 when
         // missing.
@@ -269,7 +269,7 @@ class DailyRewardDialog : BaseDialog() {
         label.text = value.toString()
         animateRewardFlight(chest, value)
         showChestReward(value)
-        preferences.dailyRewardCollected = true
+        preferences.isDailyRewardCollected = true
         analyticsWrapper.logChestOpened(value, rewardDay)
     }
 
@@ -306,7 +306,7 @@ class DailyRewardDialog : BaseDialog() {
         // hints and value 3, the badges read 6, 7 and 8.
         val hintsCount = preferences.hints + 1
         preferences.addHintsAndNotify(value, false)
-        gameHelper.unlockFiftyHints(activity)
+        gameHelper.unlockFiftyHints(requireActivity())
 
         // This throws if the context does not implement DialogHost, because host stays null.
         val viewBadge = host!!.targetView
@@ -405,7 +405,7 @@ class DailyRewardDialog : BaseDialog() {
     }
     companion object Companion {
         fun newInstance(rewardDay: Int): DailyRewardDialog {
-            Logger.log("newInstance rewardDay = $rewardDay")
+            Timber.d("newInstance rewardDay = $rewardDay")
             return DailyRewardDialog().apply {
                 arguments = Bundle().apply {
                     putInt("rewardDay", rewardDay)

@@ -43,13 +43,13 @@ class DrawerController
         }
 
         private fun onLeftPaneClick(v: View) {
-            drawerLayout.K(Gravity.LEFT)
-            analytics.trackPaneClick("left")
+            drawerLayout.openDrawer(Gravity.LEFT)
+            analyticsWrapper.trackPaneClick("left")
         }
 
         private fun onRightPaneClick(v: View) {
-            drawerLayout.K(Gravity.RIGHT)
-            analytics.trackPaneClick("right")
+            drawerLayout.openDrawer(Gravity.RIGHT)
+            analyticsWrapper.trackPaneClick("right")
         }
 
         private fun onLeftWordClick(
@@ -57,12 +57,12 @@ class DrawerController
             button: View
         ) {
             // Only positions above 0 are handled. Zero and negative results are ignored.
-            val position = leftList.j0(button)
+            val position = leftList.getChildAdapterPosition(button)
             if (position > 0) {
                 val word = crossAdapter?.getWord(position)
-                // drawerLayout.d runs before the null check, so it runs for every position above 0
+                // closeDrawer runs before the null check, so it runs for every position above 0
                 // even when no word is found.
-                drawerLayout.d(Gravity.LEFT)
+                drawerLayout.closeDrawer(Gravity.LEFT)
                 if (word != null) {
                     game?.selectWord(word)
                     grid.invalidate()
@@ -74,12 +74,12 @@ class DrawerController
             grid: GridWordView,
             button: View
         ) {
-            val position = rightList.j0(button)
+            val position = rightList.getChildAdapterPosition(button)
             if (position > 0) {
                 val word = downAdapter?.getWord(position)
-                // drawerLayout.d runs before the null check, so it runs for every position above 0
+                // closeDrawer runs before the null check, so it runs for every position above 0
                 // even when no word is found.
-                drawerLayout.d(Gravity.RIGHT)
+                drawerLayout.closeDrawer(Gravity.RIGHT)
                 if (word != null) {
                     game?.selectWord(word)
                     grid.invalidate()
@@ -91,20 +91,20 @@ class DrawerController
         // listener.
         override fun setupWordLists(level: Level) {
             super.setupWordLists(level)
-            crossAdapter?.setClickListener(leftWordListener)
-            downAdapter?.setClickListener(rightWordListener)
+            crossAdapter?.setOnWordClickListener(leftWordListener)
+            downAdapter?.setOnWordClickListener(rightWordListener)
         }
 
-        // While either side reports C as true, this calls d on that side, returns true and skips
+        // While either side is open, this closes that side, returns true and skips
         // the base saveProgress. Left is checked first, so one call handles at most one side. The
         // base result is returned only when neither side reports true.
         override fun saveProgress(): Boolean {
-            if (drawerLayout.C(Gravity.LEFT)) {
-                drawerLayout.d(Gravity.LEFT)
+            if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                drawerLayout.closeDrawer(Gravity.LEFT)
                 return true
             }
-            return if (drawerLayout.C(Gravity.RIGHT)) {
-                drawerLayout.d(Gravity.RIGHT)
+            return if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT)
                 true
             } else {
                 super.saveProgress()

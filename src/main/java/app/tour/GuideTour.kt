@@ -9,12 +9,12 @@ import androidx.appcompat.widget.Toolbar
 import ads.ConnectivityUtils
 import ads.PreferenceSettings
 import com.belmelor.android.crossword.play.PlayActivity
-import com.getkeepsafe.taptargetview.b_2
-import com.getkeepsafe.taptargetview.c_2
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetView
 import com.elvevex.games.crosswords.spanish.R
-import tracking.AnalyticsWrapper
-import logging.Logger
-import keyboard.CrossKeyboardView
+import analytics.AnalyticsWrapper
+import timber.log.Timber
+import input.CrossKeyboardView
 import actions.TourFinishAction
 
 /**
@@ -29,7 +29,7 @@ class GuideTour(
      * Null means nothing runs. It runs from finishTour on first play only, and whenever the
      * toolbar step completes.
      */
-    override var finishAction: TourFinishAction? = null
+    var finishAction: TourFinishAction? = null
     private val fallbackBounds: Rect // bounds for the grid target when the grid has no usable size
     private val circleRadius: Int // radius for first info (grid)
     private val titleTextSize: Int
@@ -48,7 +48,7 @@ class GuideTour(
         fallbackBounds =
             Rect(midX - cellWidth, midY - 2 * cellHeight, midX + cellWidth, midY)
 
-        Logger.log(
+        Timber.d(
             "%sx%s, (%s,%s) %s %s",
             displayMetrics.widthPixels,
             displayMetrics.heightPixels,
@@ -81,31 +81,31 @@ class GuideTour(
         view: View,
         title: String,
         description: String
-    ): b_2 =
-        b_2
-            .m(view, title, description)
-            .v(true)
-            .o(R.color.colorPrimaryDark_Blue)
-            .g(android.R.color.black)
-            .t(titleTextSize)
-            .e(descriptionTextSize)
-            .b(true)
+    ): TapTarget =
+        TapTarget
+            .forView(view, title, description)
+            .transparentTarget(true)
+            .outerCircleColor(R.color.colorPrimaryDark_Blue)
+            .textColor(android.R.color.black)
+            .titleTextSize(titleTextSize)
+            .descriptionTextSize(descriptionTextSize)
+            .cancelable(true)
 
     private fun showWordInfoStep(playActivity: PlayActivity) {
-        analytics.trackEvent("GuideTourV1", "step2")
+        analytics.logEvent("GuideTourV1", "step2")
         // The !! throws NullPointerException when the layout has no wordInfo view.
         val wordInfoView = activity.findViewById<View>(R.id.wordInfo)
         val title = activity.getString(R.string.game_tour_desc)
         val description = activity.getString(R.string.game_tour_desc_info)
-        c_2.w(
+        TapTargetView.showFor(
             activity,
-            buildTapTarget(wordInfoView!!, title, description).v(false),
+            buildTapTarget(wordInfoView!!, title, description).transparentTarget(false),
             object : TourStepListener() {
                 override fun onStepComplete() {
                     if (preferences.isCustomKeyboard) {
                         showKeyboardStep(playActivity)
                     } else {
-                        showHintStep(playActivity)
+                        showHintButtonStep(playActivity)
                     }
                 }
             }
@@ -113,7 +113,7 @@ class GuideTour(
     }
 
     private fun showKeyboardStep(playActivity: PlayActivity) {
-        analytics.trackEvent("GuideTourV1", "step2_1")
+        analytics.logEvent("GuideTourV1", "step2_1")
         val title = activity.getString(R.string.game_tour_keyboard)
         val description = activity.getString(R.string.game_tour_keyboard_info)
         val displayMetrics = ConnectivityUtils.getDisplayMetrics(activity)
@@ -131,26 +131,26 @@ class GuideTour(
                 centerX + cellWidth,
                 (iconY + cellWidth).toInt()
             )
-        c_2.w(
+        TapTargetView.showFor(
             activity,
-            b_2
-                .j(iconRect, title, description)
-                .v(true)
-                .o(R.color.colorPrimaryDark_Blue)
-                .g(android.R.color.black)
-                .t(titleTextSize)
-                .e(descriptionTextSize),
+            TapTarget
+                .forBounds(iconRect, title, description)
+                .transparentTarget(true)
+                .outerCircleColor(R.color.colorPrimaryDark_Blue)
+                .textColor(android.R.color.black)
+                .titleTextSize(titleTextSize)
+                .descriptionTextSize(descriptionTextSize),
             object : TourStepListener() {
                 override fun onStepComplete() {
-                    showHintStep(playActivity)
+                    showHintButtonStep(playActivity)
                 }
             }
         )
     }
 
-    private fun showHintStep(playActivity: PlayActivity) {
+    private fun showHintButtonStep(playActivity: PlayActivity) {
         // step3 is tracked even when the hint anchor is missing and the step is skipped.
-        analytics.trackEvent("GuideTourV1", "step3")
+        analytics.logEvent("GuideTourV1", "step3")
         val hintView: View? = playActivity.getHintAnchor()
         // Without a hint anchor the tour goes straight to the side step.
         if (hintView == null) {
@@ -159,7 +159,7 @@ class GuideTour(
         }
         val title = activity.getString(R.string.game_tour_hint)
         val description = activity.getString(R.string.game_tour_hint_info)
-        c_2.w(
+        TapTargetView.showFor(
             playActivity,
             buildTapTarget(hintView, title, description),
             object : TourStepListener() {
@@ -171,7 +171,7 @@ class GuideTour(
     }
 
     private fun showSideStep(playActivity: PlayActivity) {
-        analytics.trackEvent("GuideTourV1", "step4")
+        analytics.logEvent("GuideTourV1", "step4")
         val title = activity.getString(R.string.game_tour_side)
         val soundView: View? =
             playActivity.getSoundButton()
@@ -179,7 +179,7 @@ class GuideTour(
         // step4 is still tracked.
         if (soundView != null) {
             val description = activity.getString(R.string.game_tour_side_info)
-            c_2.w(
+            TapTargetView.showFor(
                 activity,
                 buildTapTarget(soundView, title, description),
                 object : TourStepListener() {
@@ -202,7 +202,7 @@ class GuideTour(
     }
 
     private fun showMenuStep() {
-        analytics.trackEvent("GuideTourV1", "step5")
+        analytics.logEvent("GuideTourV1", "step5")
         val keyboardView: View? = activity.findViewById(R.id.keyboardview)
         // Only a CrossKeyboardView supplies menu coordinates. Any other view, or none, uses the
         // fallback below.
@@ -221,17 +221,17 @@ class GuideTour(
         // The fallback is a strip 10px from the left edge, screenWidth/9 wide, covering the bottom
         // 10% of the height. On 1080x1920 that is Rect(10, 1728, 130, 1920).
         val renderedRect = menuRect ?: Rect(10, (screenHeight * 0.9).toInt(), screenWidth / 9 + 10, screenHeight)
-        val target: b_2 =
-            b_2
-                .j(renderedRect, title, description)
-                .v(true)
-                .o(R.color.colorPrimaryDark_Blue)
-                .g(android.R.color.black)
-                .t(titleTextSize)
-                .e(descriptionTextSize)
-                .b(true)
+        val target: TapTarget =
+            TapTarget
+                .forBounds(renderedRect, title, description)
+                .transparentTarget(true)
+                .outerCircleColor(R.color.colorPrimaryDark_Blue)
+                .textColor(android.R.color.black)
+                .titleTextSize(titleTextSize)
+                .descriptionTextSize(descriptionTextSize)
+                .cancelable(true)
 
-        c_2.w(activity, target, object : TourStepListener() {
+        TapTargetView.showFor(activity, target, object : TourStepListener() {
             override fun onStepComplete() {
                 finishTour()
             }
@@ -247,7 +247,7 @@ class GuideTour(
             if (finishAction != null) {
                 finishAction!!.run()
             }
-            analytics.trackEvent("GuideTourV1", "end")
+            analytics.logEvent("GuideTourV1", "end")
         }
     }
 
@@ -266,43 +266,43 @@ class GuideTour(
         // 900x900 grid at (0,200) the result is Rect(300, 500, 600, 800).
         val progress = RectF((gridLocation[0] + gridView.width / 3).toFloat(), (gridLocation[1] + gridView.height / 3).toFloat(), (gridView.width / 3).toFloat(), (gridView.height / 3).toFloat())
         val renderedRect = Rect(progress.left.toInt(), progress.top.toInt(), (progress.left + progress.right).toInt(), (progress.top + progress.bottom).toInt())
-        val target: b_2 =
-            b_2
-                .j(
+        val target: TapTarget =
+            TapTarget
+                .forBounds(
                     if (renderedRect.width() < 10) fallbackBounds else renderedRect,
                     activity.getString(R.string.game_tour_grid),
                     activity.getString(R.string.game_tour_grid_info)
                 )
-                .v(true)
-                .g(android.R.color.black)
-                .r(circleRadius)
-                .t(titleTextSize)
-                .e(descriptionTextSize)
-                .o(R.color.colorPrimaryDark_Blue)
+                .transparentTarget(true)
+                .textColor(android.R.color.black)
+                .targetRadius(circleRadius)
+                .titleTextSize(titleTextSize)
+                .descriptionTextSize(descriptionTextSize)
+                .outerCircleColor(R.color.colorPrimaryDark_Blue)
 
-        c_2.w(playActivity, target, object : TourStepListener() {
+        TapTargetView.showFor(playActivity, target, object : TourStepListener() {
             override fun onStepComplete() {
                 showWordInfoStep(playActivity)
             }
         })
 
-        analytics.trackEvent("GuideTourV1", "start")
+        analytics.logEvent("GuideTourV1", "start")
     }
 
-    override fun showToolbarStep(activity: PlayActivity) {
+    override fun showHintStep(activity: PlayActivity) {
         // Without a toolbar nothing is shown and finishAction does not run.
         val toolbar = (activity.findViewById<Toolbar>(R.id.toolbar)) ?: return
 
-        c_2.w(
+        TapTargetView.showFor(
             activity,
-            b_2
-                .k(toolbar, R.id.menu_id_star, activity.getString(R.string.game_tour_hint))
-                .v(true)
-                .g(android.R.color.black)
-                .t(titleTextSize)
-                .e(descriptionTextSize)
-                .b(false)
-                .o(R.color.colorPrimaryDark_Blue),
+            TapTarget
+                .forToolbarMenuItem(toolbar, R.id.menu_id_star, activity.getString(R.string.game_tour_hint))
+                .transparentTarget(true)
+                .textColor(android.R.color.black)
+                .titleTextSize(titleTextSize)
+                .descriptionTextSize(descriptionTextSize)
+                .cancelable(false)
+                .outerCircleColor(R.color.colorPrimaryDark_Blue),
             object : TourStepListener() {
                 // Unlike finishTour, this ignores the first-play flag.
                 override fun onStepComplete() {
@@ -312,6 +312,10 @@ class GuideTour(
                 }
             }
         )
+    }
+
+    override fun setOnCompleteListener(action: TourFinishAction?) {
+        finishAction = action
     }
 
     /**

@@ -17,17 +17,17 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import callbacks.TourFinishAction
+import actions.TourFinishAction
 import com.belmelor.android.crossword.play.PlayActivity
 import com.elvevex.games.crosswords.spanish.R
 import highlight.Highlight
 import highlight.Spacing
 import listeners.SpotlightListener
-import logging.Logger
 import shapes.CircleShape
 import shapes.RoundRectShape
 import spotlight.Spotlight
 import spotlight.TipAnimations
+import timber.log.Timber
 
 /**
  * Drives the game's spotlight tours. The most recent one is kept in tour so that dismiss() and
@@ -72,7 +72,7 @@ class GuideTour2 : TourController {
     }
 
     private fun logView(view: View) {
-        Logger.log(view.toString())
+        Timber.d(view.toString())
     }
 
     // Forwards taps inside the hint area to the touched view and consumes every touch.
@@ -96,7 +96,7 @@ class GuideTour2 : TourController {
             onFinish?.run()
         }
     }
-    override fun showTour(activity: PlayActivity) {
+    override fun start(activity: PlayActivity) {
         // Captured before the tour starts, so onShow keeps logging even after finishTour clears
         // the flag.
         val firstPlay = prefs.isFirstPlay
@@ -145,7 +145,7 @@ class GuideTour2 : TourController {
                     .build())
         // The hint step is added only when the activity exposes a hint anchor. Otherwise the tour
         // has one step fewer.
-        val imageHint = activity.hintAnchor
+        val imageHint = activity.getHintAnchor()
         if (imageHint != null) {
             tutSpc.addTargets(Highlight.Builder()
                 .setTargetView(imageHint)
@@ -161,13 +161,13 @@ class GuideTour2 : TourController {
         tour = tutSpc
     }
 
-    override fun showHintTour(activity: PlayActivity) {
+    override fun showHintStep(activity: PlayActivity) {
         // This prevents a hint tour from opening on top of a tour that is still showing.
         if (tour?.isShowing() == true) {
             return
         }
 
-        activity.hintAnchor?.let { hint ->
+        activity.getHintAnchor()?.let { hint ->
             val location = IntArray(2)
             hint.getLocationOnScreen(location)
             val (hintX, hintY) = location
@@ -201,7 +201,7 @@ class GuideTour2 : TourController {
         }
     }
 
-    override fun setOnFinish(onFinish: TourFinishAction?) {
+    override fun setOnCompleteListener(onFinish: TourFinishAction?) {
         this.onFinish = onFinish
     }
 

@@ -41,17 +41,17 @@ class SidePaneController
         // togglePane gets the selection state from before the flip. A selected button means its
         // pane is open, as resetPanes relies on.
         private fun onLeftPaneClick(v: View) {
-            activity.togglePane(v.isSelected, leftList)
+            activity.animateSidePanel(v.isSelected, leftList)
             v.isSelected = !v.isSelected
             v.requestLayout()
-            analytics.trackPaneClick("left")
+            analyticsWrapper.trackPaneClick("left")
         }
 
         private fun onRightPaneClick(v: View) {
-            activity.togglePane(v.isSelected, rightList)
+            activity.animateSidePanel(v.isSelected, rightList)
             v.isSelected = !v.isSelected
             v.requestLayout()
-            analytics.trackPaneClick("right")
+            analyticsWrapper.trackPaneClick("right")
         }
 
         // Closes whichever pane is open with the same togglePane(true, list) call a click would
@@ -60,11 +60,11 @@ class SidePaneController
         private fun resetPanes() {
             // left pane was opened, close it
             if (leftPaneButton.isSelected) {
-                activity.togglePane(leftPaneButton.isSelected, leftList)
+                activity.animateSidePanel(leftPaneButton.isSelected, leftList)
                 leftPaneButton.isSelected = false
             }
             if (rightPaneButton.isSelected) {
-                activity.togglePane(rightPaneButton.isSelected, rightList)
+                activity.animateSidePanel(rightPaneButton.isSelected, rightList)
                 rightPaneButton.isSelected = false
             }
         }
@@ -74,7 +74,7 @@ class SidePaneController
             button: View
         ) {
             // Only positions above 0 select a word. Zero and negative results are ignored.
-            val position = leftList.j0(button)
+            val position = leftList.getChildAdapterPosition(button)
             if (position > 0) {
                 // A null adapter or word leaves the selection unchanged, and the grid is redrawn
                 // only after a word is selected.
@@ -89,7 +89,7 @@ class SidePaneController
             grid: GridWordView,
             button: View
         ) {
-            val position = rightList.j0(button)
+            val position = rightList.getChildAdapterPosition(button)
             if (position > 0) {
                 downAdapter?.getWord(position)?.let { word ->
                     game?.selectWord(word)
@@ -102,8 +102,8 @@ class SidePaneController
         // listener.
         override fun setupWordLists(level: Level) {
             super.setupWordLists(level)
-            crossAdapter?.setClickListener(leftWordListener)
-            downAdapter?.setClickListener(rightWordListener)
+            crossAdapter?.setOnWordClickListener(leftWordListener)
+            downAdapter?.setOnWordClickListener(rightWordListener)
         }
 
         // The base handling runs first, then any open pane is closed.

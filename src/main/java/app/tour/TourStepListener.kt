@@ -1,21 +1,21 @@
 package app.tour
 
-import com.getkeepsafe.taptargetview.c_2
+import com.getkeepsafe.taptargetview.TapTargetView
 
 /**
  * TapTarget listener that moves the tour on to its next step.
  */
-abstract class TourStepListener : c_2.m_2() {
+abstract class TourStepListener : TapTargetView.Listener() {
     /**
      * Both overridden callbacks end the step, so the tour advances from either one.
      */
-    override fun b(view: c_2) {
-        super.b(view)
+    override fun onTargetClick(view: TapTargetView) {
+        super.onTargetClick(view)
         onStepComplete()
     }
 
-    override fun c(view: c_2) {
-        super.c(view)
+    override fun onTargetCancel(view: TapTargetView) {
+        super.onTargetCancel(view)
         onStepComplete()
     }
 

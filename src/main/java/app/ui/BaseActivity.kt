@@ -8,12 +8,19 @@ import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import ads.ConnectivityUtils
-import ads.CrosswordConfig
+import ads.LevelCategories as CrosswordConfig
 import ads.LocaleUtils
 import ads.PreferenceSettings
 import ads.ThemeUtils
 import com.belmelor.android.crossword.App
 import com.elvevex.games.crosswords.spanish.R
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.observers.DisposableSingleObserver
+import androidx.core.content.ContextCompat
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 /**
@@ -23,7 +30,7 @@ import java.util.concurrent.TimeUnit
 abstract class BaseActivity : AppCompatActivity() {
     protected var languageTag: String? = null
         private set
-    private var subscription: ha.c_2 = ha.d_2.b()
+    private var subscription: Disposable = Disposables.empty()
     protected var themeMode: Int = 0
 
     /**
@@ -44,14 +51,14 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        fd.a_2.a("onConfigurationChanged")
+        Timber.d("onConfigurationChanged")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        fd.a_2.a("onCreate %s", this)
-        languageTag = LocaleUtils.language
-        themeMode = PreferenceSettings.savedTheme
+        Timber.d("onCreate %s", this)
+        languageTag = LocaleUtils.getLanguage()
+        themeMode = PreferenceSettings.getSavedTheme()
         ThemeUtils.applyTheme(this, themeMode)
         // Volume keys adjust the music stream while this activity is in front.
         volumeControlStream = AudioManager.STREAM_MUSIC
@@ -59,7 +66,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        fd.a_2.a("onDestroy %s", this)
+        Timber.d("onDestroy %s", this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -74,25 +81,25 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        fd.a_2.a("onPause %s", this)
+        Timber.d("onPause %s", this)
         // Disposes whichever subscription onResume set up. onResume always replaces it.
-        subscription.e()
+        subscription.dispose()
     }
 
     override fun onResume() {
         super.onResume()
-        fd.a_2.a("onResume %s", this)
+        Timber.d("onResume %s", this)
 
-        val theme = PreferenceSettings.savedTheme
+        val theme = PreferenceSettings.getSavedTheme()
         // The theme was changed elsewhere while this activity was paused. Apply it now and
         // recreate so views pick it up.
         if (themeMode != theme) {
             themeMode = theme
             ThemeUtils.applyTheme(this, theme)
             // recreate on the main thread once the new theme is applied
-            subscription = ea.r_2.m(0L, TimeUnit.MILLISECONDS)
-                .g(ga.a_2.a())
-                .l(object : za.b_2<Long>() {
+            subscription = Single.timer(0L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(object : DisposableSingleObserver<Long>() {
                     override fun onSuccess(t: Long) {
                         restartActivity()
                     }
@@ -104,14 +111,14 @@ abstract class BaseActivity : AppCompatActivity() {
             // Empty messages are dropped, so resetting the error to "" in onLoadError does not
             // cause another callback.
             subscription = App.errorObservable()
-                .o { msg: String -> msg.isNotEmpty() }
-                .t(ga.a_2.a())
-                .v { msg: String? -> onLoadError(this, msg) }
+                .filter { msg: String -> msg.isNotEmpty() }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { msg: String? -> onLoadError(this, msg) }
         }
     }
 
     private fun onLoadError(activity: BaseActivity, msg: String?) {
-        fd.a_2.a("thread id %s", Thread.currentThread().id.toString())
+        Timber.d("thread id %s", Thread.currentThread().id.toString())
         // Only NO_SPACE_LEFT produces a toast. Any other message is just cleared.
         if ("NO_SPACE_LEFT" == msg) {
             Toast.makeText(activity, R.string.error_no_space_left, Toast.LENGTH_LONG).show()
@@ -121,12 +128,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        fd.a_2.a("onStart %s", this)
+        Timber.d("onStart %s", this)
     }
 
     override fun onStop() {
         super.onStop()
-        fd.a_2.a("onStop %s", this)
+        Timber.d("onStop %s", this)
     }
 
     /**
@@ -148,12 +155,12 @@ abstract class BaseActivity : AppCompatActivity() {
                 color = CrosswordConfig.getCategoryColor(category)
             }
             if (color == null) {
-                color = ConnectivityUtils.resolveColorAttr(this, R.attr.colorPrimary)
+                color = ConnectivityUtils.getThemeColor(this, R.attr.colorPrimary)
             }
             color
         } catch (e: Exception) {
-            fd.a_2.f(e, "loading color")
-            a0.a_2.c(this, R.color.colorPrimary)
+            Timber.e(e, "loading color")
+            ContextCompat.getColor(this, R.color.colorPrimary)
         }
     }
 }

@@ -7,7 +7,10 @@ import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
 import ads.ConnectivityUtils
 import ads.DailyStreak
 import ads.GamesSync
@@ -23,7 +26,12 @@ import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
 import com.elvevex.games.crosswords.spanish.R
-import store.PurchaseListener
+import com.android.billingclient.api.Purchase
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import purchase.PurchaseListener
+import timber.log.Timber
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -35,7 +43,7 @@ import java.util.concurrent.TimeUnit
 abstract class GameActivity : BaseActivity() {
     lateinit var preferences: PreferenceSettings
     protected var badgeView: TextView? = null
-    private var hintsSubscription: ha.c_2 = ha.d_2.b()
+    private var hintsSubscription: Disposable = Disposables.empty()
     private var activeDialog: AlertDialog? = null
     private var notificationDialog: AlertDialog? = null
 
@@ -44,17 +52,17 @@ abstract class GameActivity : BaseActivity() {
     lateinit var soundPlayer: SoundPlayer
     lateinit var analyticsWrapper: AnalyticsWrapper
     lateinit var remoteConfig: RemoteConfig
-    private var permissionLauncher: e.c_2<String>? = null
+    private var permissionLauncher: ActivityResultLauncher<String>? = null
     private lateinit var consentInformation: ConsentInformation
 
     /**
      * Both callbacks post to the UI thread before showing toasts or playing sounds.
      */
-    private val purchaseListener: PurchaseListener = object : PurchaseListener() {
-        override fun onPurchase(inApp: k2.k_2) {
+    private val purchaseListener: PurchaseListener = object : PurchaseListener {
+        override fun onPurchaseSuccess(purchase: Purchase) {
             runOnUiThread {
                 App.showToast(this@GameActivity, getString(R.string.toast_hints_added))
-                soundPlayer.playHintsAddedSound()
+                soundPlayer.play()
             }
         }
 
@@ -82,24 +90,24 @@ abstract class GameActivity : BaseActivity() {
                         "%s: %s", formError?.errorCode,
                         formError?.message
                     )
-                    fd.a_2.l(error)
+                    Timber.w(error)
                 }
             }
         ) { formError ->
-            fd.a_2.l("%s: %s", formError.errorCode, formError.message)
+            Timber.w("%s: %s", formError.errorCode, formError.message)
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val application = applicationContext as App
-        application.appComponent.inject(this)
+        application.appComponent.injectBaseActivity(this)
         // Registered in onCreate, before the activity is started, as registerForActivityResult
         // requires. A denial leaves the notification setting unchanged.
         permissionLauncher = registerForActivityResult(
-            f.f_2()
+            ActivityResultContracts.RequestPermission()
         ) { granted: Boolean ->
-            fd.a_2.a("Permission is granted %s", granted)
+            Timber.d("Permission is granted %s", granted)
             analyticsWrapper.logEvent("prm_notif", granted.toString())
             if (granted) {
                 preferences.setNotif(true)
@@ -159,31 +167,31 @@ abstract class GameActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         hintsSubscription = preferences.hintsObservable
-            .t(ga.a_2.a())
-            .v { value: Int -> updateBadge(this, value) }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { value: Int -> updateBadge(this, value) }
         // A pending missed reward is offered at double value, e.g. a reward of 3 grants 6 hints.
         // The flags are cleared on OK so the offer is shown once.
         if (preferences.isHintReward()) {
             val levelInfo = preferences.getLevelForward()
             if (levelInfo != null) {
-                val reward = levelInfo.b
+                val reward = levelInfo.second
                 // The offer is skipped while another dialog is still showing.
                 if (activeDialog == null) {
                     activeDialog = AlertDialog.Builder(this)
-                        .h(String.format(
+                        .setMessage(String.format(
                             Locale.getDefault(), getString(
                                 R.string.dlg_missed_reward
                             ), reward * 2
                         ))
-                        .l(android.R.string.ok) { di: DialogInterface, _: Int ->
+                        .setPositiveButton(android.R.string.ok) { di: DialogInterface, _: Int ->
                             di.dismiss()
                             preferences.addHints(reward * 2)
-                            soundPlayer.playRewardSound(reward)
+                            soundPlayer.play(reward)
                             preferences.setHintReward(false)
                             preferences.setLevelForward(null, 0)
                             analyticsWrapper.logEvent("dialog_missed_reward")
                         }
-                        .r()
+                        .show()
                 }
             }
         }
@@ -191,7 +199,7 @@ abstract class GameActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        hintsSubscription.e()
+        hintsSubscription.dispose()
     }
 
     private fun showFeedbackDialog() {
@@ -199,51 +207,51 @@ abstract class GameActivity : BaseActivity() {
         val count = remoteConfig.hintRewardBase * 5
         activeDialog?.dismiss()
         activeDialog = AlertDialog.Builder(this)
-            .h(getString(R.string.dialog_feedback_msg, count))
-            .l(R.string.dialog_rate_yes_like) { dialog: DialogInterface, _: Int ->
+            .setMessage(getString(R.string.dialog_feedback_msg, count))
+            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 startActivity(Intent(this, FeedbackActivity::class.java))
                 preferences.markAskRateShown()
             }
-            .i(R.string.dialog_rate_no) { dialog: DialogInterface, _: Int ->
+            .setNegativeButton(R.string.dialog_rate_no) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 preferences.markAskRateShown()
             }
-            .r()
+            .show()
     }
 
     private fun showRatingDialog() {
         activeDialog?.dismiss()
         activeDialog = AlertDialog.Builder(this)
-            .g(R.string.dialog_rate_msg_do_you_like)
-            .l(R.string.dialog_rate_yes_like) { dialog: DialogInterface, _: Int ->
+            .setMessage(R.string.dialog_rate_msg_do_you_like)
+            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 showStoreRatingDialog()
                 analyticsWrapper.logEvent("rate_please", "like")
             }
-            .i(R.string.dialog_rate_no_like) { dialog: DialogInterface, _: Int ->
+            .setNegativeButton(R.string.dialog_rate_no_like) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 showFeedbackDialog()
                 analyticsWrapper.logEvent("rate_please", "dislike")
             }
-            .d(false)
-            .r()
+            .setCancelable(false)
+            .show()
     }
 
     protected fun checkNotificationPermission() {
-        // Acts only when the user wants notifications but the system blocks them. When z.b_2.q
+        // Acts only when the user wants notifications but the system blocks them. When shouldShowRequestPermissionRationale
         // returns true, an explanation dialog is shown first. Otherwise the system prompt is
         // launched directly, and only on API 33+, where POST_NOTIFICATIONS is a runtime
         // permission.
         if (preferences.isNotif() && !NotificationHelper.canPostNotifications(this)) {
-            if (z.b_2.q(
+            if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this,
                     Manifest.permission.POST_NOTIFICATIONS
                 )
             ) {
                 showNotificationDialog()
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                permissionLauncher?.a(Manifest.permission.POST_NOTIFICATIONS)
+                permissionLauncher?.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
     }
@@ -253,25 +261,25 @@ abstract class GameActivity : BaseActivity() {
         // Kept in its own field, and both are dismissed in onPause. Answering "no" turns
         // notifications off, so the permission check stops asking.
         notificationDialog = AlertDialog.Builder(this)
-            .g(R.string.dialog_notification_permission)
-            .l(R.string.dialog_rate_yes_like) { dialog: DialogInterface, _: Int ->
+            .setMessage(R.string.dialog_notification_permission)
+            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
-                permissionLauncher?.a(Manifest.permission.POST_NOTIFICATIONS)
+                permissionLauncher?.launch(Manifest.permission.POST_NOTIFICATIONS)
                 analyticsWrapper.logEvent("dialog_notif", "yes")
             }
-            .i(R.string.dialog_rate_no) { dialog: DialogInterface, _: Int ->
+            .setNegativeButton(R.string.dialog_rate_no) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 preferences.setNotif(false)
                 analyticsWrapper.logEvent("dialog_notif", "no")
             }
-            .d(false).r()
+            .setCancelable(false).show()
     }
 
     private fun showStoreRatingDialog() {
         activeDialog?.dismiss()
         activeDialog = AlertDialog.Builder(this)
-            .g(R.string.dialog_rate_msg)
-            .l(R.string.dialog_rate_yes) { dialog: DialogInterface, _: Int ->
+            .setMessage(R.string.dialog_rate_msg)
+            .setPositiveButton(R.string.dialog_rate_yes) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 ConnectivityUtils.openStorePage(this)
                 val remoteConfig: RemoteConfig = remoteConfig
@@ -281,18 +289,18 @@ abstract class GameActivity : BaseActivity() {
                 App.showToast(this, getString(R.string.toast_hints_earned))
                 analyticsWrapper.logEvent("rate_please", "go_to_store")
             }
-            .i(R.string.dialog_rate_later) { dialog: DialogInterface, _: Int ->
+            .setNegativeButton(R.string.dialog_rate_later) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 // Postpones the prompt by two days without marking it shown, so it can return.
                 preferences.setAskRateTime(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(2))
                 analyticsWrapper.logEvent("rate_please", "later")
             }
-            .j(R.string.dialog_rate_no) { dialog: DialogInterface, _: Int ->
+            .setNeutralButton(R.string.dialog_rate_no) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 preferences.markAskRateShown()
                 analyticsWrapper.logEvent("rate_please", "no")
             }
-            .r()
+            .show()
     }
 
     private fun updateBadge(activity: GameActivity, value: Int) {
@@ -346,7 +354,7 @@ abstract class GameActivity : BaseActivity() {
             // advances the streak.
             preferences.setLastOpenTime(System.currentTimeMillis())
         } catch (e: Exception) {
-            fd.a_2.e(e)
+            Timber.e(e)
         }
 
     }

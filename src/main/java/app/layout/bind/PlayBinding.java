@@ -95,6 +95,11 @@ public final class PlayBinding {
     }
 
     @NonNull
+    public FrameLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
     public static PlayBinding inflate(@NonNull LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }

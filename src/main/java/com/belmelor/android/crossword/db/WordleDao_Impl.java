@@ -97,7 +97,7 @@ public final class WordleDao_Impl implements WordleDao {
     try {
       __db.beginTransaction();
       try {
-        _stmt.y();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -114,7 +114,7 @@ public final class WordleDao_Impl implements WordleDao {
     try {
       __db.beginTransaction();
       try {
-        _stmt.y();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -135,11 +135,11 @@ public final class WordleDao_Impl implements WordleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfWord = CursorUtil.e(_cursor, "word");
-      final int _cursorIndexOfTime = CursorUtil.e(_cursor, "time");
-      final int _cursorIndexOfWin = CursorUtil.e(_cursor, "win");
-      final int _cursorIndexOfTries = CursorUtil.e(_cursor, "try");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfWin = CursorUtil.getColumnIndexOrThrow(_cursor, "win");
+      final int _cursorIndexOfTries = CursorUtil.getColumnIndexOrThrow(_cursor, "try");
       // The list is pre-sized to the cursor's row count, which is also the final list size.
       final List<DbWordle> _result = new ArrayList<DbWordle>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -163,7 +163,7 @@ public final class WordleDao_Impl implements WordleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -184,7 +184,7 @@ public final class WordleDao_Impl implements WordleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 
@@ -197,11 +197,11 @@ public final class WordleDao_Impl implements WordleDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfWord = CursorUtil.e(_cursor, "word");
-      final int _cursorIndexOfTime = CursorUtil.e(_cursor, "time");
-      final int _cursorIndexOfWin = CursorUtil.e(_cursor, "win");
-      final int _cursorIndexOfTries = CursorUtil.e(_cursor, "try");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfWord = CursorUtil.getColumnIndexOrThrow(_cursor, "word");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfWin = CursorUtil.getColumnIndexOrThrow(_cursor, "win");
+      final int _cursorIndexOfTries = CursorUtil.getColumnIndexOrThrow(_cursor, "try");
       final List<DbWordle> _result = new ArrayList<DbWordle>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DbWordle _item;
@@ -224,7 +224,7 @@ public final class WordleDao_Impl implements WordleDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.h();
+      _statement.release();
     }
   }
 

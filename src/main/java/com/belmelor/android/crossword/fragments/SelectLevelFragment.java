@@ -30,7 +30,7 @@ import com.elvevex.games.crosswords.spanish.R;
 
 import ads.AdManager;
 import ads.ConnectivityUtils;
-import ads.CrosswordConfig;
+import ads.LevelCategories;
 import ads.GpgPrefs;
 import ads.LevelManager;
 import ads.LevelStorage;
@@ -41,9 +41,9 @@ import adapters.LevelsAdapter;
 
 import analytics.AnalyticsWrapper;
 
-import callbacks.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
-import common.DateLimit;
+import kotlin.Unit;
 
 import app.billing.RemoteConfig;
 
@@ -56,16 +56,16 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
-import logging.Logger;
+import timber.log.Timber;
 
-import reactive.ResultObserver;
+import io.reactivex.observers.DisposableObserver;
 
 import app.tour.GuideTour2;
 
 import ui.BaseFragment;
 import app.dialogs.UnlockDialogs;
 
-import util.LevelRef;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,8 +115,8 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     /**
      * Never null, so each cancel before a reassignment needs no null check.
      */
-    private Disposable levelsSubscription = Disposables.b();
-    private Disposable unlockSubscription = Disposables.b();
+    private Disposable levelsSubscription = Disposables.empty();
+    private Disposable unlockSubscription = Disposables.empty();
     private Parcelable layoutManagerState;
     private boolean tooltipVisible = false;
     private GuideTour2 tooltip;
@@ -126,7 +126,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private AlertDialog alertDialog;
     private AlertDialog dialog;
     private String lastLevelName = "";
-    private LevelRef pendingLevel;
+    private Pair pendingLevel;
     private View emptyView;
     private boolean unlockPending;
 
@@ -148,13 +148,13 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         recyclerView.setNestedScrollingEnabled(false);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        layoutManager = new GridLayoutManager(n(), spanCount) {
+        layoutManager = new GridLayoutManager(getActivity(), spanCount) {
             @Override
-            public boolean q() {
+            public boolean canScrollVertically() {
                 return !tooltipVisible;
             }
         };
-        layoutManager.F2(true);
+        layoutManager.setUsingSpansToEstimateScrollbarDimensions(true);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -171,11 +171,11 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.j(new GridSpacingItemDecoration(ConnectivityUtils.dp(60), spanCount));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(ConnectivityUtils.dp(60), spanCount));
 
         adapter.setBannerEnabled(featureFlags.isBannerEnabled());
         // Premium categories show as locked unless sessionState reports the generator mode.
-        if (CrosswordConfig.isPremiumCategory(categoryId) && !sessionState.isGenerator()) {
+        if (LevelCategories.isPremiumCategory(categoryId) && !sessionState.isGenerator()) {
             adapter.setPremiumLocked(true);
         }
 
@@ -195,11 +195,11 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void D0() {
+    public void onDestroyView() {
         // The level load is cancelled before the views are nulled, because onNext uses
         // recyclerView without a null check.
-        levelsSubscription.e();
-        super.D0();
+        levelsSubscription.dispose();
+        super.onDestroyView();
         recyclerView = null;
         progressBar = null;
         emptyView = null;
@@ -207,17 +207,17 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
         // Pending loads and unlocks are cancelled and dialogs dismissed here, so no result or
         // dialog outlives this point.
-        levelsSubscription.e();
-        unlockSubscription.e();
+        levelsSubscription.dispose();
+        unlockSubscription.dispose();
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -233,14 +233,14 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onResume() {
+        super.onResume();
         // Levels reload every time this runs, so unlocks and scores saved elsewhere show up.
         reloadLevels();
     }
 
     @Override
-    public void S0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (layoutManagerState != null) {
             outState.putParcelable(EXTRAS_LAYOUT_MANAGER_STATE, layoutManagerState);
         }
@@ -248,16 +248,16 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         outState.putString(KEY_TYPE, categoryId);
         // The pending level is stored as two strings. w0 rebuilds it only when both have text.
         if (pendingLevel != null) {
-            outState.putString(CAT, (String) pendingLevel.first);
-            outState.putString(FILE, (String) pendingLevel.second);
+            outState.putString(CAT, (String) pendingLevel.getFirst());
+            outState.putString(FILE, (String) pendingLevel.getSecond());
         }
-        Logger.debug("onSaveInstanceState %s", toString());
-        super.S0(outState);
+        Timber.d("onSaveInstanceState %s", toString());
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void W0(Bundle savedInstanceState) {
-        super.W0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         savedState = savedInstanceState;
     }
 
@@ -283,7 +283,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         // nothing.
         if (pendingLevel != null && unlockPending) {
             unlockPending = false;
-            openLevel((String) pendingLevel.first, (String) pendingLevel.second, false);
+            openLevel((String) pendingLevel.getFirst(), (String) pendingLevel.getSecond(), false);
         }
         // Both listeners are removed either way, so later ad events no longer reach this fragment.
         adManager.removeListener(this);
@@ -295,7 +295,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         if (recyclerView == null) {
             return;
         }
-        int position = recyclerView.j0(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         // While the tooltip is up, only position 1 responds, which is the item the tooltip is
         // anchored to.
         if (position != RecyclerView.NO_POSITION && (!tooltipVisible || position == 1)) {
@@ -316,11 +316,11 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void showPrizeDialog() {
-        dialog = new AlertDialog.Builder(u())
-                .g(R.string.dialog_prize_get_text)
-                .j(android.R.string.ok, this::onPrizeDialogOk)
-                .d(true)
-                .r();
+        dialog = new AlertDialog.Builder(requireContext())
+                .setMessage(R.string.dialog_prize_get_text)
+                .setPositiveButton(android.R.string.ok, this::onPrizeDialogOk)
+                .setCancelable(true)
+                .show();
     }
 
     public void reloadLevels() {
@@ -331,7 +331,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // With no category nothing loads; setCategory calls this again once one is set.
-        if (ConnectivityUtils.isBlank(categoryId)) {
+        if (ConnectivityUtils.isEmpty(categoryId)) {
             return;
         }
         // The grid is hidden only on the first load, so a refresh keeps the current list visible.
@@ -339,26 +339,26 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             recyclerView.setVisibility(View.INVISIBLE);
         }
         // The previous load is cancelled, so only the latest request reaches showLevels.
-        levelsSubscription.e();
+        levelsSubscription.dispose();
         levelsSubscription = (Disposable) loadLevels(categoryId, haveLock, hints.getLevelForward())
-                .A(Schedulers.c())
-                .t(AndroidSchedulers.mainThread())
-                .B(new ResultObserver<LoadLevelData>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<LoadLevelData>() {
                     @Override
                     public void onNext(LoadLevelData data) {
-                        int firstUnsolved = data.getFirstUnsolvedLevel();
-                        List list = data.getLevels();
-                        lastLevelName = LevelManager.instance.describeSolved(categoryId, list);
-                        showLevels(list, firstUnsolved, data.isAllSolved());
+                        int firstUnsolved = data.getFirstUnSolvedLvl();
+                        List list = data.getData();
+                        lastLevelName = LevelManager.INSTANCE.describeSolved(categoryId, list);
+                        showLevels(list, firstUnsolved, data.getAllSolved());
                         if (list.isEmpty()) {
-                            Logger.warning("empty level data %s", categoryId);
+                            Timber.w("empty level data %s", categoryId);
                         }
                         recyclerView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.error(e);
+                        Timber.e(e);
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }
@@ -371,21 +371,21 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
-        App app = (App) u().getApplicationContext();
-        app.getComponent().inject(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        App app = (App) requireContext().getApplicationContext();
+        app.getAppComponent().injectSelectLevelFragment(this);
         if (savedInstanceState != null) {
             // Saved state takes priority over the fragment arguments.
             categoryId = savedInstanceState.getString(KEY_TYPE);
             haveLock = savedInstanceState.getBoolean(KEY_HAVE_LOCK);
             String cat = savedInstanceState.getString(CAT);
             String file = savedInstanceState.getString(FILE);
-            if (ConnectivityUtils.hasText(cat) && ConnectivityUtils.hasText(file)) {
-                pendingLevel = new LevelRef(cat, file);
+            if (ConnectivityUtils.isNotEmpty(cat) && ConnectivityUtils.isNotEmpty(file)) {
+                pendingLevel = new Pair(cat, file);
             }
         } else {
-            Bundle bundle = s();
+            Bundle bundle = getArguments();
             if (bundle != null) {
                 categoryId = bundle.getString(KEY_TYPE);
                 haveLock = bundle.getBoolean(KEY_HAVE_LOCK);
@@ -404,16 +404,16 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     private void promptUnlock(final LevelInfo info) {
         final int price = featureFlags.getUnlockCost();
-        final LevelRef level = new LevelRef(info.getCategory(), info.getFile());
+        final Pair level = new Pair(info.getCategory(), info.getFile());
         int colorRes = R.attr.colorAccent;
         // If building the dialog fails, the error is logged and no dialog is shown.
         try {
-            final FragmentActivity activity = w1();
-            ConnectivityUtils.applyAccentColor(activity, colorRes);
-            int categoryColor = CrosswordConfig.getCategoryColor(categoryId);
+            final FragmentActivity activity = requireActivity();
+            ConnectivityUtils.getThemeColor(activity, colorRes);
+            int categoryColor = LevelCategories.getCategoryColor(categoryId);
             // Paying with hints opens the level as soon as the unlock is saved, because modifyList
             // is true.
-            ActionCallback ok = () -> onAdUnlockReward(level, price);
+            Function0<Unit> ok = () -> onAdUnlockReward(level, price);
             if (featureFlags.isAdUnlockEnabled()) {
                 dialog = UnlockDialogs.INSTANCE.createUnlockDialogWithAd(activity, price, categoryColor, ok,
                         () -> prepareAdUnlock(level, activity));
@@ -421,20 +421,20 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
                 dialog = UnlockDialogs.INSTANCE.createUnlockDialog(activity, price, categoryColor, ok);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Timber.e(e);
         }
     }
 
-    private Observable loadLevels(final String categoryId, final boolean haveLock, LevelRef dayLevel) {
+    private Observable loadLevels(final String categoryId, final boolean haveLock, Pair dayLevel) {
         return Single.fromCallable(() -> {
-            Logger.debug("start loading levels %s", categoryId);
+            Timber.d("start loading levels %s", categoryId);
             long start = System.currentTimeMillis();
             Map levelMap = LevelStorage.loadLevelInfos(categoryId);
             List levelsOfCategory = new ArrayList(levelMap.values());
 
             // dayLevel holds "<category>_<file>"; a matching solved level gets a prize
-            if (dayLevel != null && dayLevel.first != null) {
-                String cat = (String) dayLevel.first;
+            if (dayLevel != null && dayLevel.getFirst() != null) {
+                String cat = (String) dayLevel.getFirst();
                 // Splits at the first underscore: "abc_12" gives tag "abc" and file "12". A file
                 // part that contains underscores is kept whole.
                 int indexUnderscore = cat.indexOf('_');
@@ -454,8 +454,8 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
                 }
             }
             // Sorting happens before combining, so buildLevelList receives the levels in order.
-            Collections.sort(levelsOfCategory, new CrosswordConfig.LevelInfoComparator(categoryId));
-            Logger.debug("end loading levels %s", (System.currentTimeMillis() - start));
+            Collections.sort(levelsOfCategory, new LevelCategories.LevelInfoComparator(categoryId));
+            Timber.d("end loading levels %s", (System.currentTimeMillis() - start));
             return levelsOfCategory;
         }).flatMapObservable(levelInfos -> {
             return combineLevelsAndState(categoryId, haveLock, levelInfos);
@@ -465,12 +465,12 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     /**
      * Always returns null; the unlock itself runs through requestUnlock.
      */
-    private DateLimit onAdUnlockReward(LevelRef levelName, int unlockCost) {
+    private Unit onAdUnlockReward(Pair levelName, int unlockCost) {
         requestUnlock(levelName, unlockCost, true);
         return null;
     }
 
-    private DateLimit prepareAdUnlock(LevelRef level, FragmentActivity activity) {
+    private Unit prepareAdUnlock(Pair level, FragmentActivity activity) {
         // Remembered so that onReward, onDismissed and S0 know which level the ad is for.
         pendingLevel = level;
         adManager.addListener(this);
@@ -482,22 +482,22 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     private ObservableSource combineLevelsAndState(String categoryId, boolean haveLock,
                                                    List levelInfos) {
-        return Observable.g(
-                Observable.s(levelInfos),
-                database.observeScores().l().l(),
-                hints.getHideSolvedObservable().l(),
+        return Observable.combineLatest(
+                Observable.just(levelInfos),
+                database.observeScores().distinctUntilChanged(),
+                hints.getHideSolvedObservable().distinctUntilChanged(),
                 (levels, stateInfos, hideSolved) -> {
                     // The list is rebuilt from the level infos, the stored scores and the
                     // hide-solved flag.
                     List lvls = UnlockDialogs.INSTANCE.buildLevelList(categoryId, (List) levels,
                             (List) stateInfos);
-                    return LevelManager.instance.partitionLevels(lvls, (Boolean) hideSolved, haveLock);
+                    return LevelManager.INSTANCE.partitionLevels(lvls, (Boolean) hideSolved, haveLock);
                 });
     }
 
-    private void unlockLevel(LevelRef levelName, int price) {
+    private void unlockLevel(Pair levelName, int price) {
         // The database key is built from this fragment's categoryId, not from levelName.first.
-        String pathName = Level.Companion.getFullName(categoryId, (String) levelName.second);
+        String pathName = Level.Companion.getFullName(categoryId, (String) levelName.getSecond());
         // save state
         database.makeUnlocked(pathName);
         // modify hints
@@ -506,13 +506,13 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         analytics.logUnlock(pathName, lastLevelName);
         // Logged when this unlock used up the last hint.
         if (hints.getHints() == 0) {
-            analytics.logNoHints(null);
+            analytics.logNoHintsLeft(null);
         }
     }
 
-    private void onUnlockComplete(boolean modifyList, LevelRef levelName) {
-        if (h0() && modifyList) {
-            openLevel((String) levelName.first, (String) levelName.second, false);
+    private void onUnlockComplete(boolean modifyList, Pair levelName) {
+        if (isAdded() && modifyList) {
+            openLevel((String) levelName.getFirst(), (String) levelName.getSecond(), false);
         }
     }
 
@@ -525,20 +525,20 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         // Only scrolls while the list is at the top, so it never overrides a position the user
         // scrolled to.
         if (recyclerView != null && recyclerView.computeVerticalScrollOffset() == 0) {
-            recyclerView.s1(pos + 2);
+            recyclerView.smoothScrollToPosition(pos + 2);
         }
     }
 
-    private void requestUnlock(LevelRef levelName, int price, boolean modifyList) {
+    private void requestUnlock(Pair levelName, int price, boolean modifyList) {
         // A price of 0, as used by ad unlocks, always passes this check.
         if (hints.getHints() >= price) {
-            unlockSubscription.e();
-            unlockSubscription = Completable.e(() -> unlockLevel(levelName, price))
-                    .l(Schedulers.c())
-                    .g(AndroidSchedulers.mainThread())
-                    .i(() -> onUnlockComplete(modifyList, levelName));
+            unlockSubscription.dispose();
+            unlockSubscription = Completable.fromAction(() -> unlockLevel(levelName, price))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> onUnlockComplete(modifyList, levelName));
         } else {
-            App.showToast(n(), getString(R.string.toast_not_enough_hints));
+            App.showToast(getActivity(), getString(R.string.toast_not_enough_hints));
         }
     }
 
@@ -571,7 +571,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openLevel(String category, String levelName, boolean solvedInCloud) {
-        Intent intent = PlayActivity.Companion.createIntent(n(), category, levelName, solvedInCloud);
+        Intent intent = PlayActivity.LevelIntentFactory.createIntent(getActivity(), category, levelName, solvedInCloud);
         startActivity(intent);
         adManager.removeListener(this);
         adManager.setDismissListener(null);
@@ -587,15 +587,15 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean showTooltip() {
-        FragmentActivity activity = n();
+        FragmentActivity activity = getActivity();
         // The tooltip anchors to adapter position 1, whose holder is null until that item is laid
         // out.
-        RecyclerView.ViewHolder holder = recyclerView.d0(1);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(1);
         if (!featureFlags.isTooltipEnabled() || holder == null || activity == null || holder.itemView == null) {
             return false;
         }
         tooltip = new GuideTour2(activity, hints, analytics);
-        tooltip.show(holder.itemView);
+        tooltip.showFirstLevelTour(holder.itemView);
         tooltipVisible = true;
         return true;
     }
@@ -628,7 +628,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             // Rows are counted from itemCount minus one. With 10 items and 3 columns, height =
             // ceil(9 / 3) = 3, so positions 7 to 9 get the bottom spacing.
             int height = (int) Math.ceil((parent.getAdapter().getItemCount() - 1) / (double) spanCount);
-            if (parent.j0(view) > (height - 1) * spanCount) {
+            if (parent.getChildAdapterPosition(view) > (height - 1) * spanCount) {
                 outRect.bottom = spacing;
             } else {
                 outRect.bottom = 0;

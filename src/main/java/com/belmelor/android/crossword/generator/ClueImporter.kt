@@ -5,7 +5,7 @@ import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.db.DbGenClue
 import app.billing.RemoteConfig
 import ads.PreferenceSettings
-import logging.Logger
+import timber.log.Timber
 import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipInputStream
@@ -60,7 +60,7 @@ abstract class ClueImporter {
                             dbClue = db.getGeneratorClue(dbKey, dbValue, "es")
                             if (dbClue != null) {
                                 if (db.deleteGenClue(dbClue)){
-                                    Logger.debug("removed: %s - %s", dbClue.word, dbClue.clue)
+                                    Timber.d("removed: %s - %s", dbClue.word, dbClue.clue)
                                 }
                             }
                         }
@@ -69,7 +69,7 @@ abstract class ClueImporter {
                         prefs.excV = version
                     }
                 } catch (e: JSONException) {
-                    Logger.error(e)
+                    Timber.e(e)
                 }
             }
         }
@@ -84,7 +84,7 @@ abstract class ClueImporter {
                 val elist = oldList[clue.word]
                 if (elist == null || elist.isEmpty()) {
                     db.saveClueForGenerator(clue)
-                    Logger.debug("insert clue %s", clue.clue)
+                    Timber.d("insert clue %s", clue.clue)
                     // An existing but empty list is dropped so the key does not stay behind as a
                     // leftover.
                     elist?.let { oldList.remove(clue.word) }
@@ -106,7 +106,7 @@ abstract class ClueImporter {
                     }
                 } else {
                     db.saveClueForGenerator(clue)
-                    Logger.debug("insert clue %s", clue.clue)
+                    Timber.d("insert clue %s", clue.clue)
                 }
             }
         }
@@ -153,7 +153,7 @@ abstract class ClueImporter {
          * Replaces the stored clues with the asset's content. Matching clues stay, new ones are
          * inserted, and stored clues missing from the file are deleted.
          */
-        fun rebuildClues(context: Context, db: CrossDatabase, fileName: String) {
+        fun applyUpdate(context: Context, db: CrossDatabase, fileName: String) {
             val list = ArrayList<DbGenClue>()
             val listDB = HashMap<String, ArrayList<DbGenClue>>()
             val clueList = db.getAllGenClues()
@@ -211,17 +211,17 @@ abstract class ClueImporter {
             if (list.size > 0){
                 mergeClues(list, listDB, db)
             }
-            Logger.debug("old clues keys size ${listDB.keys.size}")
+            Timber.d("old clues keys size ${listDB.keys.size}")
             // Keys are copied first because entries are removed from the map inside the loop.
             for (item in listDB.keys.toList()) {
                 val list2: ArrayList<DbGenClue>? = listDB[item]
                 if (list2 == null || list2.isEmpty()) {
-                    Logger.debug("empty $item")
+                    Timber.d("empty $item")
                 } else {
                     // -- remove old clue
                     for (clue in list2) {
                         db.deleteGenClue(clue)
-                        Logger.debug("clue removed: ${clue.word} - ${clue.clue}")
+                        Timber.d("clue removed: ${clue.word} - ${clue.clue}")
                     }
                     listDB.remove(item)
                 }

@@ -134,7 +134,7 @@ object CrosswordGenerator {
     }
 
     @Throws(IOException::class)
-    fun loadResult(): LevelInfo {
+    fun loadResult(): LevelInfo? {
         return LevelStorage.readLevelInfo("generator", "result")
     }
 

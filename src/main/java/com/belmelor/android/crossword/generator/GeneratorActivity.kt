@@ -8,6 +8,7 @@ import ads.LevelStorage
 import ads.PreferenceSettings
 import ads.SchedulerTransformers
 import ads.setVisible
+import timber.log.Timber
 import analytics.AnalyticsWrapper
 import android.annotation.SuppressLint
 import android.content.Context
@@ -31,7 +32,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import java.io.IOException
 import javax.inject.Inject
-import logging.Logger
 import app.ui.BaseActivity
 
 class GeneratorActivity : BaseActivity() {
@@ -68,13 +68,13 @@ class GeneratorActivity : BaseActivity() {
         setContentView(binding.root)
 
         val app = applicationContext as App
-        app.component().inject(this)
+        app.appComponent.injectGeneratorActivity(this)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         val actionBar = supportActionBar!!
-        actionBar.r(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
 
         setTitle(R.string.title_generator)
 
@@ -124,15 +124,15 @@ class GeneratorActivity : BaseActivity() {
         // picker are shown as exclusive alternatives.
         val hasCategories = intent.getBooleanExtra("BY_CATEGORIES", true)
         val stats = levelStats
-        setVisible(binding.progress, false)
-        setVisible(binding.lblClues, hasCategories)
-        setVisible(binding.spinnerClueSet, hasCategories)
-        setVisible(binding.lblDifficulty, !hasCategories)
-        setVisible(binding.spinnerDifficulty, !hasCategories)
+        binding.progress.setVisible(false)
+        binding.lblClues.setVisible(hasCategories)
+        binding.spinnerClueSet.setVisible(hasCategories)
+        binding.lblDifficulty.setVisible(!hasCategories)
+        binding.spinnerDifficulty.setVisible(!hasCategories)
         if (stats != null && hasCategories) {
             val list = completedCategories(stats).map { category -> category.name }
                 .toMutableList()
-            list.add(ClueImporter.defaultCategoryId())
+            list.add(ClueImporter.DEFAULT_CATEGORY)
             // The default category is always appended, so fewer than 2 entries means no category
             // qualified. The picker is then hidden and "All" is only offered when there is a real
             // choice.
@@ -166,13 +166,14 @@ class GeneratorActivity : BaseActivity() {
         binding.generateButton.isEnabled = true
         binding.lvlImageContinue.clear()
         binding.lvlImageContinue.setLevel(levelInfo)
-        setVisible(binding.lvlImageContinue, info != null && !info.isSolved)
+        binding.lvlImageContinue.setVisible(info != null && !info.isSolved)
     }
 
     override fun onDestroy() {
         super<BaseActivity>.onDestroy()
         // Disposing stops the stats callback from touching views after the activity is gone.
         statsDisposable.dispose()
+        generateDisposable.dispose()
     }
 
     override fun onPause() {
@@ -205,7 +206,7 @@ class GeneratorActivity : BaseActivity() {
         val item = binding.spinnerClueSet.selectedItem as? String
         var selCategories: MutableList<DbCategory> = ArrayList<DbCategory>()
         if (item != null) {
-            val defCat = ClueImporter.defaultCategoryId()
+            val defCat = ClueImporter.DEFAULT_CATEGORY
             if (item == allLabel) {
                 selCategories = completedCategories(stats)
                     .toMutableList()
@@ -246,7 +247,7 @@ class GeneratorActivity : BaseActivity() {
     ) {
         val context = applicationContext
         val startTime = System.currentTimeMillis()
-        setVisible(binding.progress, true)
+        binding.progress.setVisible(true)
         binding.generateButton.isEnabled = false
         // Names follow the solved count, e.g. 4 solved gives "#5".
         val name = "#" + (prefs.solvedCount + 1)
@@ -258,7 +259,7 @@ class GeneratorActivity : BaseActivity() {
                 )
             }
         }
-            .compose(SchedulerTransformers.singleTransformer<LevelData>())
+            .compose(SchedulerTransformers.getSingleTransformer<LevelData>())
             .subscribe(
                 { data ->
                     onGenerated(
@@ -285,7 +286,7 @@ class GeneratorActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun loadStats() {
-        setVisible(binding.progress, true)
+        binding.progress.setVisible(true)
         statsDisposable = Single.fromCallable {
             val info = CrosswordGenerator.loadResult()
 
@@ -296,15 +297,15 @@ class GeneratorActivity : BaseActivity() {
             // Either value may be null, and bindViews handles both cases.
             Pair<LevelStats?, LevelInfo?>(progress, info)
         }
-            .compose(SchedulerTransformers.singleTransformer<Pair<LevelStats?, LevelInfo?>>())
+            .compose(SchedulerTransformers.getSingleTransformer<Pair<LevelStats?, LevelInfo?>>())
             .subscribe({ pair ->
                 levelStats = pair.first
                 levelInfo = pair.second
                 bindViews()
             },
                 { e ->
-                    Logger.error(e, "load stats")
-                    setVisible(binding.progress, false)
+                    Timber.e(e, "load stats")
+                    binding.progress.setVisible(false)
                 })
     }
 
@@ -318,7 +319,7 @@ class GeneratorActivity : BaseActivity() {
             name: String,
             difficulty: Int
         ): LevelData {
-            ClueImporter.importClues(activity.remoteConfig, activity.prefs, activity.db)
+            ClueImporter.applyRemoteRemovals(activity.remoteConfig, activity.prefs, activity.db)
             val generator = CrosswordGenerator
             val generateResult =
                 generator.generateLayout(context!!, size, activity.db, categories)
@@ -392,14 +393,14 @@ class GeneratorActivity : BaseActivity() {
                 App.showMessage(activity, activity.getString(R.string.error))
                 activity.analyticsWrapper.logEvent("failed", time)
             }
-            setVisible(activity.binding.progress, false)
+            activity.binding.progress.setVisible(false)
             activity.binding.generateButton.isEnabled = true
         }
 
         private fun onGenerateError(activity: GeneratorActivity, startTime: Long, e: Throwable) {
-            Logger.error(e)
+            Timber.e(e)
             Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show()
-            setVisible(activity.binding.progress, false)
+            activity.binding.progress.setVisible(false)
             val time = ((System.currentTimeMillis() - startTime) / 1000).toString()
             activity.analyticsWrapper.logEvent("failed", time)
             activity.binding.generateButton.isEnabled = true

@@ -8,16 +8,20 @@ import android.view.View
 import android.widget.TextView
 import ads.AdManager
 import ads.ConnectivityUtils
-import ads.CrosswordConfig
+import ads.LevelCategories as CrosswordConfig
 import ads.GamesSync
-import dialogs.DailyRewardDialog
-import dialogs.RewardDialogFactory
-import dialogs.RewardDialogListener
+import app.reward.DailyRewardDialog
+import app.dialogs.DialogHost as RewardDialogListener
 import bind.ActivityCategoryListBinding
 import app.ui.GameActivity
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.fragments.SelectLevelFragment
 import com.elvevex.games.crosswords.spanish.R
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.min
@@ -36,12 +40,12 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
 
     private lateinit var fragment: SelectLevelFragment
 
-    override val badgeTextView: TextView? get() = badgeView
+    override val targetView: View? get() = badgeView
 
     @Inject lateinit var adHelper: AdManager
     private var rewardDialog: DailyRewardDialog? = null
     private var isFirstTime = false
-    private var tt: ha.c_2 = ha.d_2.b()
+    private var tt: Disposable = Disposables.empty()
     private lateinit var vTutorial : View
     private lateinit var categoryId : String
 
@@ -52,7 +56,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
         binding = ActivityCategoryListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        (applicationContext as App).appComponent.inject(this)
+        (applicationContext as App).appComponent.injectCategoryListActivity(this)
 
         // A missing "type" extra becomes an empty string, so the activity finishes before any
         // view, fragment or category lookup runs.
@@ -81,16 +85,16 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
         // then tint that result by 0.7 again.
         var color = CrosswordConfig.getCategoryColor(categoryId)
         if (themeMode == 1)
-            color = ConnectivityUtils.tint(color, 0.7f)
+            color = ConnectivityUtils.darken(color, 0.7f)
 
         binding.toolbar.setBackgroundColor(color)
-        binding.background.setBackgroundColor(ConnectivityUtils.tint(color, 0.7f))
+        binding.background.setBackgroundColor(ConnectivityUtils.darken(color, 0.7f))
         // Edge-to-edge drawing ignores the status bar colour, so the root gets the colour and
         // fitsSystemWindows keeps content clear of the bars.
         if (!ConnectivityUtils.isEdgeToEdge())
-            window?.statusBarColor = ConnectivityUtils.tint(color, 0.7f)
+            window?.statusBarColor = ConnectivityUtils.darken(color, 0.7f)
         else {
-            binding.root.setBackgroundColor(ConnectivityUtils.tint(color, 0.7f))
+            binding.root.setBackgroundColor(ConnectivityUtils.darken(color, 0.7f))
             binding.root.fitsSystemWindows = true
         }
 
@@ -122,7 +126,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
         super.onDestroy()
         adHelper.destroy(this)
         adHelper.removeListener(this)
-        gameHelper.disconnect(this)
+        gameHelper.unregisterListener(this)
     }
 
     override fun onResume() {
@@ -144,19 +148,19 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
             preferences.lastOpenTime = System.currentTimeMillis()
             updateTutorialVisibility()
         } else
-            tt = ea.n_2.r(500, TimeUnit.MILLISECONDS)
-                    .C(15)
-                    .t(ga.a_2.a())
-                    .D { badgeView == null }
-                    .x({}, {}) { checkDailyReward() }
+            tt = Observable.interval(500, TimeUnit.MILLISECONDS)
+                    .take(15)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .takeWhile { badgeView == null }
+                    .subscribe({}, {}) { checkDailyReward() }
     }
 
     override fun onStop() {
         super.onStop()
-        tt.e()
+        tt.dispose()
     }
 
-    override fun onRewardRequested(amount: Int) {
+    override fun onDoubleReward(amount: Int) {
         adHelper.addListener(this)
         adHelper.rewardAmount = amount
         adHelper.showRewardedAd(this)
@@ -169,10 +173,10 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
      */
     override fun onReward(amount: Int) {
         if (rewardDialog != null)
-            rewardDialog!!.onReward(amount)
+            rewardDialog!!.onDoubleAvailable(amount)
         else {
             preferences.addHints(amount)
-            soundPlayer.playReward(amount)
+            soundPlayer.play(amount)
             App.showMessage(this, getString(R.string.toast_hints_earned))
         }
     }
@@ -185,7 +189,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
      * Clearing the reference lets showStreakDays open a new dialog, and removing the listener
      * drops the ad callbacks added in onRewardRequested.
      */
-    override fun onRewardDialogDismissed() {
+    override fun onRewardDismissed() {
         rewardDialog = null
         adHelper.removeListener(this)
     }
@@ -194,21 +198,21 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
      * Reposts itself every 300 ms until the sound player is playing, then advances it once.
      */
     override fun onStreakUpdated() {
-        if (soundPlayer.isPlaying)
-            soundPlayer.playNext()
+        if (soundPlayer.isReady)
+            soundPlayer.play()
         else {
             binding.toolbar.postDelayed({ onStreakUpdated() }, 300)
         }
     }
 
     override fun showStreakDays(streakDays: Int) {
-        fd.a_2.a("showDailyRewardDialog")
+        Timber.d("showDailyRewardDialog")
 
         // Keeps a second dialog from stacking, including one found by tag after a restore.
         if (rewardDialog != null)
             return
 
-        rewardDialog = RewardDialogFactory.create(streakDays)
+        rewardDialog = DailyRewardDialog.newInstance(streakDays)
         rewardDialog?.show(supportFragmentManager, "rewardDialog")
     }
 
@@ -231,7 +235,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
             return
         }
 
-        if (preferences.isFirstPlay && !remoteConfig.isTutorialCompleted) {
+        if (preferences.isFirstPlay && !remoteConfig.skipTutorial()) {
             val metrics = ConnectivityUtils.getDisplayMetrics(this)
             // The width is two thirds of the shorter screen side, for example 1080x1920 gives 720.
             val min = min(metrics.widthPixels, metrics.heightPixels)

@@ -25,14 +25,13 @@ import com.elvevex.games.crosswords.spanish.R
 import app.ui.GameActivity
 import app.layout.bind.MainBinding
 import bindings.MainButtonsBinding
-import dialogs.RewardDialog
-import dialogs.RewardDialogListener
-import dialogs.RewardDialogs
+import app.reward.DailyRewardDialog as RewardDialog
+import app.dialogs.DialogHost as RewardDialogListener
 import navigation.NavigationDrawer
 import ads.AdManager
 import ads.CategoryUtils
 import ads.ConnectivityUtils
-import ads.CrosswordConfig
+import ads.LevelCategories as CrosswordConfig
 import ads.GamesSync
 import ads.GpgPrefs
 import ads.LevelStorage
@@ -44,7 +43,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposables
-import log.Logger
+import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.HashMap
@@ -128,7 +127,7 @@ class MainActivity : GameActivity(),
 
             dailySubscription.dispose()
             dailySubscription = Single.fromCallable { loadDailyInfo(dailyKey) }
-                    .compose(SchedulerTransformers.singleTransformer())
+                    .compose(SchedulerTransformers.getSingleTransformer())
                     .subscribe(
                             { bindDailyInfo(calendar, this, dailyKey, it) },
                             { logDailyError(it) }
@@ -138,17 +137,17 @@ class MainActivity : GameActivity(),
         return false
     }
 
-    private fun loadDailyInfo(dailyKey: String): Result {
+    private fun loadDailyInfo(dailyKey: String): Result<*> {
         return Result(LevelStorage.readLevelInfo("daily", dailyKey))
     }
 
-    private fun bindDailyInfo(calendar: Calendar, activity: MainActivity, dailyKey: String, result: Result) {
+    private fun bindDailyInfo(calendar: Calendar, activity: MainActivity, dailyKey: String, result: Result<*>) {
         val dailyInfo = result.value as LevelInfo?
         val alreadyCompleted = dailyInfo?.isSolved ?: false
 
         var format = SimpleDateFormat("LLLL dd", CrosswordConfig.getSpanishLocale())
         var formattedDate = format.format(calendar.time)
-        Logger.debug("format $formattedDate")
+        Timber.d("format $formattedDate")
         // Capitalizes the first letter with the Spanish locale, so "marzo 05" shows as "Marzo 05".
         activity.bindingBtns.dailyDate.text = formattedDate.replaceFirstChar { if (it.isLowerCase()) it.titlecase(CrosswordConfig.getSpanishLocale()) else it.toString() }
         activity.bindingBtns.btnDaily.setOnClickListener {
@@ -158,7 +157,7 @@ class MainActivity : GameActivity(),
                     .addNextIntent(Intent(activity, MainActivity::class.java))
                     .addNextIntent(Intent(activity, DailyLevelsActivity::class.java))
                     .let { builder ->
-                        if (!alreadyCompleted) builder.addNextIntent(PlayActivity.newIntent(
+                        if (!alreadyCompleted) builder.addNextIntent(PlayActivity.createIntent(
                                 activity,
                                 "daily",
                                 dailyKey,
@@ -181,16 +180,16 @@ class MainActivity : GameActivity(),
     }
 
     private fun logDailyError(e: Throwable) {
-        Logger.error(e)
+        Timber.e(e)
     }
 
     private fun loadContinueLevel(): Boolean {
-        val progress = preferences.lastLevel()
+        val progress = preferences.lastLevel
         progress?.let {
             levelSubscription.dispose()
             val activity = this
             levelSubscription = Single.fromCallable { findContinueLevel(it, activity) }
-                    .compose(SchedulerTransformers.singleTransformer())
+                    .compose(SchedulerTransformers.getSingleTransformer())
                     .subscribe(
                             { bindContinueLevel(activity, it) },
                             { logContinueError(it) }
@@ -200,7 +199,7 @@ class MainActivity : GameActivity(),
         return false
     }
 
-    private fun findContinueLevel(progress: androidx.core.util.Pair<String, String>, activity: MainActivity): Result {
+    private fun findContinueLevel(progress: Pair<String, String>, activity: MainActivity): Result<*> {
         var levelInfo = LevelStorage.readLevelInfo(progress.first, progress.second)
         if (levelInfo != null) {
             val info = activity.db.getLevelInfo(Level.getFullName(levelInfo.category, levelInfo.file))
@@ -214,7 +213,7 @@ class MainActivity : GameActivity(),
         return Result(null)
     }
 
-    private fun bindContinueLevel(activity: MainActivity, result: Result) {
+    private fun bindContinueLevel(activity: MainActivity, result: Result<*>) {
         val levelInfo = result.value as LevelInfo?
         if (levelInfo != null) {
             activity.bindingBtns.continueName.text = levelInfo.name
@@ -226,13 +225,13 @@ class MainActivity : GameActivity(),
                     TaskStackBuilder.create(activity)
                             .addNextIntent(Intent(activity, MainActivity::class.java))
                             .addNextIntent(intent)
-                            .addNextIntent(PlayActivity.newIntent(activity, levelInfo.category, levelInfo.file, false))
+                            .addNextIntent(PlayActivity.createIntent(activity, levelInfo.category, levelInfo.file, false))
                             .startActivities()
                 } else {
                     TaskStackBuilder.create(activity)
                             .addNextIntent(Intent(activity, MainActivity::class.java))
                             .addNextIntent(CategoryListActivity.newIntent(activity, levelInfo.category!!))
-                            .addNextIntent(PlayActivity.newIntent(activity, levelInfo.category, levelInfo.file, false))
+                            .addNextIntent(PlayActivity.createIntent(activity, levelInfo.category, levelInfo.file, false))
                             .startActivities()
                 }
             }
@@ -244,11 +243,11 @@ class MainActivity : GameActivity(),
     }
 
     private fun logContinueError(e: Throwable) {
-        Logger.error(e)
+        Timber.e(e)
     }
 
     private fun showVictoryDialog(levels: Map<String, Int?>) {
-        if (!preferences.isVictoryShown()) {
+        if (!preferences.isAllSolved) {
             // Shown only while the victory flag is unset, and only when every easy, normal and
             // hard level counts as solved.
             if (levels.getValue("hard") == CategoryUtils.findCategory("hard")?.savedLevelsCount &&
@@ -260,7 +259,7 @@ class MainActivity : GameActivity(),
                 victoryDialog = AlertDialog.Builder(this)
                         .setMessage(R.string.dialog_victory)
                         .setPositiveButton(android.R.string.ok) { dialog, which ->
-                            activity.preferences.setVictoryShown()
+                            activity.preferences.markAllSolved()
                             dialog.dismiss()
                         }
                         .setCancelable(false)
@@ -327,7 +326,7 @@ class MainActivity : GameActivity(),
                 TaskStackBuilder.create(activity)
                         .addNextIntent(Intent(activity, MainActivity::class.java))
                         .addNextIntent(CategoryListActivity.newIntent(activity, "oneword"))
-                        .addNextIntent(PlayActivity.newIntent(activity, "oneword", "${activity.oneWordLevels + 1}", false))
+                        .addNextIntent(PlayActivity.createIntent(activity, "oneword", "${activity.oneWordLevels + 1}", false))
                         .startActivities()
             } else {
                 activity.openCategory("oneword")
@@ -362,9 +361,9 @@ class MainActivity : GameActivity(),
         binding.pbVeryEasy.setTextColor(Color.WHITE)
 
         badgeView = findViewById(R.id.tv_badge)
-        badgeView!!.text = preferences.hintsCount().toString()
+        badgeView!!.text = preferences.hints.toString()
 
-        if (!preferences.isFirstLaunch()) {
+        if (!preferences.isFirstPlay) {
             // Coins, reward icon and timer are shown only after the first launch; the icon starts
             // dimmed and the timer text is filled at once.
             binding.coins.layoutCoins.visibility = View.VISIBLE
@@ -394,7 +393,7 @@ class MainActivity : GameActivity(),
         categoriesSubscription.dispose()
         val activity = this
         categoriesSubscription = Single.fromCallable { buildCategoryStats(activity) }
-                .compose(SchedulerTransformers.singleTransformer())
+                .compose(SchedulerTransformers.getSingleTransformer())
                 .subscribe { showCategoryStats(activity, it) }
     }
 
@@ -417,7 +416,7 @@ class MainActivity : GameActivity(),
         activity.oneWordLevels = k.second["oneword"]?.size ?: 0
         // Leaves the -1 "not loaded yet" value, which the very-easy click handler checks.
         activity.solvedCount = levelsMap.values.sumBy { it ?: 0 }
-        activity.googleGamesHelper.submitSolvedCount(activity.solvedCount)
+        activity.googleGamesHelper.unlockLevelMilestones(activity.solvedCount)
         activity.levelsByCategory = levelsMap
         activity.updateCategoryProgress(levelsMap, "easy", binding.tvDescEasy, binding.pbEasy)
         activity.updateCategoryProgress(levelsMap, "normal", binding.tvDescNormal, binding.pbNormal)
@@ -463,14 +462,14 @@ class MainActivity : GameActivity(),
     private fun hasEnoughProgress(): Boolean {
         // The daily becomes available once it is marked unlocked or at least two levels are in
         // progress.
-        return preferences.isDailyUnlocked() || preferences.progressCount() >= 2
+        return preferences.isFsdpzls || preferences.solvedCount >= 2
     }
 
     private fun ignoreCountResult(n: Int?) {}
 
     private fun ignoreError(e: Throwable) {}
 
-    public override val panelView: View
+    override val targetView: View
         get() = binding.coins.layoutCoins
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -485,10 +484,10 @@ class MainActivity : GameActivity(),
         bindingBtns = MainButtonsBinding.bind(binding.root)
         setContentView(binding.root)
 
-        (applicationContext as App).appComponent().inject(this)
+        (applicationContext as App).appComponent.injectMainActivity(this)
 
-        hintsEnabled = preferences.isHintsEnabled()
-        hintCount = preferences.hintCount(0)
+        hintsEnabled = preferences.isOhoKeyboard
+        hintCount = preferences.hints
 
         val statusBarColor = Color.parseColor("#B88A00")
         // In edge-to-edge mode the status bar is not tinted; the root pads for system bars and
@@ -497,34 +496,34 @@ class MainActivity : GameActivity(),
             window.statusBarColor = statusBarColor
         } else {
             binding.root.fitsSystemWindows = true
-            binding.root.setBackgroundColor(ConnectivityUtils.applyAlpha(statusBarColor, 0.7f))
+            binding.root.setBackgroundColor(ConnectivityUtils.adjustAlpha(statusBarColor, 0.7f))
         }
 
         if (savedInstanceState == null) {
             // The flag is passed to googleGamesHelper.connect in onResume; after recreation or any
             // pause it is always true.
             alreadySeen = intent.getBooleanExtra("alreadySeen", false)
-            isFirstTime = preferences.isFirstLaunch()
-            // The tag matches the one used in showStreakDays, so a dialog that is already shown is
-            // found again instead of duplicated.
-            rewardDialog = supportFragmentManager.findFragmentByTag("rewardDialog") as RewardDialog?
+            isFirstTime = preferences.isFirstPlay
         } else {
             alreadySeen = true
             isFirstTime = savedInstanceState.getBoolean("isFirstTime")
+            // The tag matches the one used in showStreakDays, so a dialog that is already shown is
+            // found again instead of duplicated.
+            rewardDialog = supportFragmentManager.findFragmentByTag("rewardDialog") as RewardDialog?
         }
 
-        adHelper.attach(this)
-        googleGamesHelper.addListener(this)
+        adHelper.initialize(this)
+        googleGamesHelper.registerListener(this)
         setupListeners()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        googleGamesHelper.removeListener(this)
+        googleGamesHelper.unregisterListener(this)
         initialSubscription.dispose()
         dailySubscription.dispose()
         soundPlayer!!.release()
-        adHelper.detach(this)
+        adHelper.destroy(this)
     }
 
     override fun onPause() {
@@ -543,8 +542,8 @@ class MainActivity : GameActivity(),
 
     override fun onResume() {
         super.onResume()
-        adHelper.resume(this)
-        googleGamesHelper.connect(this, alreadySeen)
+        adHelper.onResume(this)
+        googleGamesHelper.signInSilently(this, alreadySeen)
         if (doubleReward) {
             doubleReward = false
         }
@@ -556,7 +555,7 @@ class MainActivity : GameActivity(),
         if (!hasContinue && !hasDaily) {
             // Small screens drop the panel from layout; large screens keep its space with
             // INVISIBLE.
-            if (!ConnectivityUtils.isLargeScreen(this)) {
+            if (!ConnectivityUtils.isTablet(this)) {
                 binding.panelContinue.setVisible(false)
             } else {
                 binding.panelContinue.visibility = View.INVISIBLE
@@ -607,18 +606,18 @@ class MainActivity : GameActivity(),
             R.id.nav_letter -> startActivity(Intent(this, FeedbackActivity::class.java))
             R.id.nav_share -> {
                 // The value passed is five times the remote share bonus, e.g. 2 becomes 10.
-                ConnectivityUtils.shareApp(this, preferences, remoteConfig!!.shareBonus() * 5)
+                ConnectivityUtils.shareApp(this, preferences, remoteConfig!!.shareReward() * 5)
                 analyticsWrapper.logShare()
             }
-            R.id.nav_feedback -> ConnectivityUtils.rateApp(this)
+            R.id.nav_feedback -> ConnectivityUtils.openStorePage(this)
         }
     }
 
-    override fun onAccountChanged(type: Int) {
+    fun onAccountChanged(type: Int) {
         // The ad state is reset before the new account type is set and ads are reloaded.
-        adHelper.reset(this)
+        adHelper.destroy(this)
         adHelper.setAccountType(type)
-        adHelper.reload(this)
+        adHelper.initialize(this)
         analyticsWrapper.logAccountType(type)
     }
 
@@ -626,22 +625,30 @@ class MainActivity : GameActivity(),
         // With a reward dialog open it applies the reward; without one, hints are added directly
         // with sound and a toast.
         if (rewardDialog != null) {
-            rewardDialog!!.applyReward(mode)
+            rewardDialog!!.onDoubleAvailable(mode)
         } else {
             preferences.addHints(mode)
-            soundPlayer!!.playReward(mode)
+            soundPlayer!!.play(mode)
             App.showToast(this, getString(R.string.toast_hints_earned))
         }
     }
 
-    override fun onRewardClosed() {
+    override fun onDoubleReward(hints: Int) {
+        adHelper.addListener(this)
+        adHelper.rewardAmount = hints
+        adHelper.showRewardedAd(this)
+        analyticsWrapper.logRewardRequested(hints)
+        doubleReward = true
+    }
+
+    override fun onRewardDismissed() {
         // Dims the reward icon again and restarts the countdown before the reward is recorded as
         // collected.
         binding.dailyButton?.ivReward?.alpha = 0.3f
         binding.dailyButton?.tvTimer?.visibility = View.VISIBLE
         startTimerUpdates()
-        adHelper.detach(this)
-        preferences.setRewardCollected()
+        adHelper.removeListener(this)
+        preferences.isDailyRewardCollected = true
         rewardDialog = null
     }
 
@@ -660,7 +667,7 @@ class MainActivity : GameActivity(),
         // Only one reward dialog is kept at a time; RewardDialogs.create may return null, in which
         // case nothing is shown.
         if (rewardDialog == null) {
-            rewardDialog = RewardDialogs.create(n)
+            rewardDialog = RewardDialog.newInstance(n)
             if (rewardDialog != null) {
                 rewardDialog!!.show(supportFragmentManager, "rewardDialog")
             }

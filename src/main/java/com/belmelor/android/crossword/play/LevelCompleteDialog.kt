@@ -18,21 +18,20 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.util.Pair
 import androidx.fragment.app.DialogFragment
 
 import ads.AdManager
-import ads.LevelTextFormatter
+import ads.LevelManager as LevelTextFormatter
 import ads.PreferenceSettings
 import ads.SoundPlayer
-import ads.displayMetrics
-import ads.resolveColor
+import ads.ConnectivityUtils.getDisplayMetrics as displayMetrics
+import ads.ConnectivityUtils.getThemeColor as resolveColor
 import ads.setVisible
-import ads.shareText
+import ads.ConnectivityUtils.shareText
 
 import analytics.AnalyticsWrapper
 
-import animation.CoinFlyAnimation
+import effects.RewardFlight
 
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.core.Level
@@ -51,7 +50,7 @@ import javax.inject.Inject
 
 import kotlin.math.min
 
-import logging.Logger
+import timber.log.Timber
 
 import rewards.RewardListener
 
@@ -113,20 +112,20 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
         for (i in 0 until count) {
             ++start
             val counter = start
-            val coinAnimation: CoinFlyAnimation = with(CoinFlyAnimation(context)) {
-                parent(parent)
-                from(from)
-                to(target)
-                offset(topOffset)
-                duration(1500 / count)
-                listener(object : AnimatorListenerAdapter() {
+            val coinAnimation: RewardFlight = with(RewardFlight(context)) {
+                setContainer(parent)
+                setStart(from)
+                setTarget(target)
+                setOffsetY(topOffset)
+                setDuration(1500 / count)
+                withEndListener(object : AnimatorListenerAdapter() {
 
                     override fun onAnimationEnd(animation: Animator) {
                         // Animations and timers can finish after the fragment is detached, so
                         // nothing is touched then.
                         if (!isAdded) return
                         badge.text = counter.toString()
-                        soundPlayer.playCoinTick()
+                        soundPlayer.play()
                     }
                 })
             }
@@ -157,7 +156,7 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (requireContext().applicationContext as App).appComponent().inject(this)
+        (requireContext().applicationContext as App).appComponent.injectPlayView(this)
 
         val args = requireArguments()
         justSolved = args.getBoolean("just", false)
@@ -384,7 +383,7 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
      * it, and doubled hides the double button on recreation.
      */
     override fun onReward(quantity: Int) {
-        Logger.log("onReward")
+        Timber.d("onReward")
         doubled = true
         reward = quantity
         prefs.setHintReward(true)
@@ -404,13 +403,13 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
 
         fun onNextLevel(nextFilename: String)
 
-        fun onRemoveLevel(dialog: DialogFragment)
+        fun onRemoveLevel(dialog: DialogFragment?)
 
         fun onDismissed(justSolved: Boolean)
 
         fun onCancel()
 
-        fun getLevel(): Level
+        fun getLevel(): Level?
     }
 
 

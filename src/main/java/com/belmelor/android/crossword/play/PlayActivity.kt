@@ -32,7 +32,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ui.BaseActivity
-import billing.PurchaseListener
+import purchase.PurchaseListener
 import colors.ColorScheme
 import com.android.billingclient.api.Purchase
 import com.belmelor.android.crossword.App
@@ -48,25 +48,25 @@ import com.belmelor.android.crossword.settings.SettingsActivity
 import com.belmelor.android.crossword.theme.SelectColorsActivity
 import com.belmelor.android.crossword.view.NewCustomKeyboardView
 import com.elvevex.games.crosswords.spanish.R
-import daily.DailyLevels
+import calendar.DateUtils as DailyLevels
 import app.layout.bind.PlayBinding
 import app.dialogs.FeedbackDialogFragment
 import app.dialogs.GameSettingsDialog
 import app.dialogs.HintsDialogFragment
 import app.dialogs.SpecialOfferDialog
 import game.PlayView
-import services.BillingHelper
+import app.billing.BillingManager as BillingHelper
 import app.billing.RemoteConfig
 import app.tour.GuideTour
 import app.tour.GuideTour2
 import app.tour.TourController
-import utils.AdHelper
+import ads.AdManager as AdHelper
 import ads.BitmapUtils
 import ads.ColorOptions
 import ads.ConnectivityUtils
-import ads.CrosswordConfig
-import utils.DateUtils
-import utils.GamePrefs
+import ads.LevelCategories as CrosswordConfig
+import ads.DateUtils
+import ads.GpgPrefs as GamePrefs
 import ads.KeyboardPaddingHelper
 import ads.LevelManager
 import ads.LevelStorage
@@ -74,9 +74,9 @@ import ads.LoadLevelResult
 import ads.PreferenceSettings
 import ads.Result
 import ads.SchedulerTransformers
-import utils.fadeIn
-import utils.fadeOut
-import utils.setVisible
+import ads.fadeIn
+import ads.fadeOut
+import ads.setVisible
 import java.io.IOException
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -93,7 +93,8 @@ class PlayActivity : BaseActivity(),
     GameSettingsDialog.SettingsListener,
     PlayView,
     LevelCompleteDialog.Callbacks,
-    SpecialOfferDialog.DismissListener {
+    SpecialOfferDialog.DismissListener,
+    com.jaredrummler.android.colorpicker.ColorPickerDialogListener {
 
     private var level: Level? = null
     private var file: String? = null
@@ -142,38 +143,38 @@ class PlayActivity : BaseActivity(),
     private var usedFullscreen: Boolean = false
     private var padding: KeyboardPaddingHelper? = null
     private var guideTour: TourController? = null
-    private var bulbTooltip: x9.g_2? = null
+    private var bulbTooltip: com.tooltip.Tooltip? = null
     var isTutor: Boolean = false
         private set
     private var showingInterstitial: Boolean = false
     private lateinit var binding: PlayBinding
     private var lastWord: Word? = null
 
-    private var mDisposable: ha.c_2 = ha.d_2.b()
-    private var fileDisposable: ha.c_2 = ha.d_2.b()
+    private var mDisposable: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
+    private var fileDisposable: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
 
     private val dialogs = mutableListOf<DialogFragment>()
-    private var mCount: ha.c_2 = ha.d_2.b()
-    private var mSoundSetting: ha.c_2 = ha.d_2.b()
+    private var mCount: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
+    private var mSoundSetting: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
     private val pickMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) {
             uri -> onPhotoPicked(uri)
     }
 
     private val listener = object : PurchaseListener {
-        override fun purchaseConsumed(purchase: Purchase) {
-            fd.a_2.a("PlayActivity purchaseConsumed")
+        override fun onPurchaseSuccess(purchase: Purchase) {
+            timber.log.Timber.d("PlayActivity purchaseConsumed")
             val activity = this@PlayActivity
             activity.runOnUiThread {
                 App.showToast(activity, activity.getString(R.string.toast_hints_added))
                 // Purchase callbacks may arrive off the main thread, so UI and hint updates are
                 // posted to it. A consumed purchase adds 2 hints.
-                activity.mGameController.hints().increase(2)
+                activity.prefs.addHints(2)
             }
-            offerDialog?.T1()
+            offerDialog?.dismiss()
             offerDialog = null
         }
 
-        override fun errorMessage(message: CharSequence) {
+        override fun onPurchaseError(message: CharSequence) {
             // A user cancellation produces no toast.
             if (message != "USER_CANCELED") {
                 runOnUiThread { App.showToast(this@PlayActivity, message) }
@@ -198,7 +199,7 @@ class PlayActivity : BaseActivity(),
                 ft.add(levelCompleteDialog!!, "solvedDialog")
                 ft.commit()
             } catch (e: IllegalStateException) {
-                fd.a_2.f(e, "error on showForcedRewardSolvedDialog")
+                timber.log.Timber.e(e, "error on showForcedRewardSolvedDialog")
             }
         }
     }
@@ -210,25 +211,25 @@ class PlayActivity : BaseActivity(),
         // ArithmeticException. Example: start 5 and frequency 3 qualify levels 6, 9, 12 and so on;
         // level 3 fails the start check and level 7 fails the modulo check.
         val isGood = level >= frequencyStartAt && level % frequencyCount == 0
-        fd.a_2.a("isGoodLevelForInterstitial %s", isGood)
+        timber.log.Timber.d("isGoodLevelForInterstitial %s", isGood)
         return isGood
     }
 
     private fun maybeOfferReward(): Boolean {
-        val solved = prefs.solvedCount()
-        val tutorialOffered = prefs.offerStage()
+        val solved = prefs.solvedCount
+        val tutorialOffered = prefs.sona
         var tutorialOfferedNow = false
         // Offer stages only move forward, one step per call: 0→1 after more than 2 solved, 1→2
         // after more than 6, 2→3 after more than 12. Stage 3 or a negative stage stops offers.
-        if (remoteConfig.isOfferEnabled() && !prefs.isPremium() && storeHelper.isReady() && tutorialOffered >= 0 && tutorialOffered < 3) {
+        if (remoteConfig.isOfferEnabled() && !prefs.isBuyer() && storeHelper.isReady() && tutorialOffered >= 0 && tutorialOffered < 3) {
             if (tutorialOffered == 0 && solved > 2) {
-                prefs.setOfferStage(1)
+                prefs.setSona(1)
                 tutorialOfferedNow = true
             } else if (tutorialOffered == 1 && solved > 6) {
-                prefs.setOfferStage(2)
+                prefs.setSona(2)
                 tutorialOfferedNow = true
             } else if (tutorialOffered == 2 && solved > 12) {
-                prefs.setOfferStage(3)
+                prefs.setSona(3)
                 tutorialOfferedNow = true
             }
             if (tutorialOfferedNow) {
@@ -242,10 +243,10 @@ class PlayActivity : BaseActivity(),
         val toolbar = findViewById<Toolbar>(R.id.toolbar) ?: return
         setSupportActionBar(toolbar)
         if (isTutor) {
-            supportActionBar?.r(false)
-            supportActionBar?.u(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
+            supportActionBar?.setHomeButtonEnabled(false)
         } else {
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         title = ""
         if (!resources.getBoolean(R.bool.isTablet)) {
@@ -257,7 +258,7 @@ class PlayActivity : BaseActivity(),
             toolbar.requestLayout()
         }
 
-        val color = colorForLevel(levelType)
+        val color = getCategoryColor(levelType)
         toolbar.setBackgroundColor(color)
         // Edge-to-edge layouts tint the root instead of the status bar and return early.
         if (ConnectivityUtils.isEdgeToEdge()) {
@@ -269,15 +270,15 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun onSolveRequested() {
-        mGameController.showHints()
-        prefs.markHintsTourDone()
+        mGameController.onHelpClicked()
+        prefs.markPromptHintShown()
     }
 
-    private fun onTooltipTapped(tooltip: x9.g_2) {
+    private fun onTooltipTapped(tooltip: com.tooltip.Tooltip) {
         if (bulbTooltip != null) {
-            bulbTooltip?.o()
+            bulbTooltip?.dismiss()
             bulbTooltip = null
-            prefs.markTooltipShown()
+            prefs.markPromptHintShown()
         }
     }
 
@@ -292,12 +293,12 @@ class PlayActivity : BaseActivity(),
             if (isLandscape) {
                 binding.listClues.setVisible(false)
             } else {
-                binding.grid.fadeIn()
+                binding.grid.fadeIn(300L)
                 binding.listClues.fadeOut()
             }
             cluesButton?.isActivated = false
-            setSidePanels(prefs.isSidePanelsEnabled())
-            if (prefs.isZoomEnabled()) {
+            setSidePanels(prefs.isSidePanels())
+            if (prefs.isZoomOption()) {
                 val level = level
                 if (level != null && !level.isArrow) {
                     binding.btnZoomIn.visibility = View.VISIBLE
@@ -309,7 +310,7 @@ class PlayActivity : BaseActivity(),
                 binding.listClues.setVisible(true)
             } else {
                 binding.grid.fadeOut()
-                binding.listClues.fadeIn()
+                binding.listClues.fadeIn(300L)
             }
             adapter.notifyDataSetChanged()
             val word = adapter.words.firstOrNull { word: Word -> word.isSelected }
@@ -325,7 +326,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun onLevelUnlockedTick() {
-        mGameController.focusFirstWord(300)
+        mGameController.postUnlock(300)
     }
 
     private fun loadLevelResult(version: String?, dateMs: Long, solved: Boolean): Result<LoadLevelResult> {
@@ -336,9 +337,9 @@ class PlayActivity : BaseActivity(),
             // daily: build the level for the requested date
             val cal = Calendar.getInstance()
             cal.timeInMillis = dateMs
-            val dayLevel = DailyLevels.levelNumber(cal)
-            fd.a_2.a("daily level #: %s", dayLevel)
-            val data = LevelStorage.loadDailyLevel(dayLevel.toString(), "daily")
+            val dayLevel = DailyLevels.getLevelForDate(cal)
+            timber.log.Timber.d("daily level #: %s", dayLevel)
+            val data = LevelStorage.loadAssetLevel(dayLevel.toString(), "daily")
             val level = Level.buildLevel(data!!, "daily")
             level.name = file!!
             level.file = level.name
@@ -379,11 +380,11 @@ class PlayActivity : BaseActivity(),
                 if (savedScore != null && savedScore > 0) {
                     level.oldScore = savedScore
                 } else if (levelInfo.oldScore != null) {
-                    level.oldScore = levelInfo.oldScore!!
+                    level.oldScore = levelInfo.oldScore!!.toInt()
                 }
             }
             if (levelType == "daily") {
-                val next = DailyLevels.nextLevelName(level.name)
+                val next = DailyLevels.findNextUnsolvedDate(level.name)
                 if (next != null) {
                     level.nextLevel = LevelInfo.Builder()
                             .setName(next)
@@ -396,28 +397,28 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun toggleFavorite() {
-        val word = mGameController.currentWord()
+        val word = mGameController.getSelectedWord()
         if (word != null) {
-            mDisposable.e()
+            mDisposable.dispose()
             // mDisposable is shared with the level load started in onCreate. Disposing it here
             // also cancels that load if it is still running.
-            mDisposable = ea.r_2.f {
-                var clue = db.getGeneratorClue(word.answer, word.getClue(getLanguage()), getLanguage())
+            mDisposable = io.reactivex.Single.fromCallable {
+                var clue = db.getGeneratorClue(word.answer, word.getClue(languageTag), languageTag)
                 if (clue != null) {
                     // Flips meta between 0 and 1 from the current isFavorite. A clue not yet
                     // stored is created with meta 1.
                     clue.meta = if (clue.isFavorite) 0L else 1L
                     db.updateGenClue(clue)
                 } else {
-                    clue = DbGenClue(word.answer, word.getClue(getLanguage()), getLanguage())
+                    clue = DbGenClue(word.answer, word.getClue(languageTag), languageTag)
                     clue.category = levelType
                     clue.meta = 1L
                     db.updateGenClue(clue)
                 }
                 clue
             }
-                .b(SchedulerTransformers.single())
-                .h { genClue: DbGenClue -> updateFavoriteIcon(genClue) }
+                .compose(SchedulerTransformers.getSingleTransformer<DbGenClue>())
+                .subscribe { genClue: DbGenClue -> updateFavoriteIcon(genClue) }
         }
     }
 
@@ -439,11 +440,11 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun showSoundDialog() {
-        val soundEnabled: Boolean = mGameController.soundEnabled().e()
+        val soundEnabled: Boolean = mGameController.hideObservable.blockingFirst()
 
         // Asks first only when sound is off and the user has not disabled this dialog. Otherwise
         // the sound plays at once.
-        if (!prefs.isSoundDialogDisabled() && !soundEnabled) {
+        if (!prefs.isPsfwDialogShown() && !soundEnabled) {
             val fee = remoteConfig.soundHintCost().toString()
             val dialogView = layoutInflater.inflate(R.layout.dialog_do_no_show_again, null, false)
             val textView = dialogView.findViewById<TextView>(R.id.text_view)
@@ -454,10 +455,10 @@ class PlayActivity : BaseActivity(),
             soundDialog = AlertDialog.Builder(this)
                 .setView(dialogView)
                 .setPositiveButton(R.string.yes) { dialog, _ ->
-                    mGameController.playSound()
+                    mGameController.useSoundHint()
                     val checkBox = dialogView.findViewById<CheckBox>(R.id.cbx)
                     if (checkBox.isChecked) {
-                        prefs.disableSoundDialog()
+                        prefs.markPsfwDialogShown()
                     }
                     dialog.dismiss()
                 }
@@ -465,7 +466,7 @@ class PlayActivity : BaseActivity(),
                 .setCancelable(true)
                 .show()
         } else {
-            mGameController.playSound()
+            mGameController.useSoundHint()
         }
     }
 
@@ -486,7 +487,7 @@ class PlayActivity : BaseActivity(),
 
         adapter.notifyDataSetChanged()
         adapter.setOnWordClickListener(View.OnClickListener { v: View ->
-            val position = binding.listClues.j0(v)
+            val position = binding.listClues.getChildAdapterPosition(v)
             // Position 0 is always the first header. Rows whose answer is empty are not selectable
             // either.
             if (position > 0) {
@@ -501,17 +502,17 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun onPhotoPicked(uri: Uri?) {
-        fd.a_2.a("Photo Picker URIs count %s", uri)
+        timber.log.Timber.d("Photo Picker URIs count %s", uri)
         if (uri != null) {
             gotImage(uri)
         }
     }
 
     private fun gotImage(fileUri: Uri) {
-        fd.a_2.a("fileUri %s", fileUri.toString())
+        timber.log.Timber.d("fileUri %s", fileUri.toString())
         val appContext = applicationContext
-        fileDisposable = ea.r_2.f { resolveFilePath(fileUri, appContext) }
-            .i({ filePath: String -> gotImage(filePath) }) { throwable: Throwable -> fd.a_2.m(throwable) }
+        fileDisposable = io.reactivex.Single.fromCallable { resolveFilePath(fileUri, appContext) }
+            .subscribe({ filePath: String -> gotImage(filePath) }) { throwable: Throwable -> timber.log.Timber.e(throwable) }
     }
 
     @Throws(IOException::class)
@@ -523,22 +524,22 @@ class PlayActivity : BaseActivity(),
         cursor.close()
 
         // Correct the rotation of the image path
-        val orientation = BitmapUtils.readOrientation(appContext, fileUri, filePath)
+        val orientation = BitmapUtils.readExifRotation(appContext, fileUri, filePath)
         // resample and rotate the image
-        return BitmapUtils.saveBitmap(appContext, BitmapUtils.loadBitmap(appContext, fileUri, orientation), orientation)
+        return BitmapUtils.saveRotatedBitmap(appContext, BitmapUtils.loadBitmapFromUri(appContext, fileUri, orientation), orientation)
     }
 
     private fun gotImage(s: String) {
-        colorOptions.setBackgroundImage(s)
+        colorOptions.setImagePath(s)
         binding.grid.refreshColors()
         binding.grid.invalidate()
     }
 
     private fun saveLevelScore(levelName: String) {
         val database = db
-        ea.b_2.f { saveLevelTask(database, levelName) }
-            .c(SchedulerTransformers.completable())
-            .j({ }) { e: Throwable -> fd.a_2.i(e, "clearLevelScore") }
+        io.reactivex.Completable.fromAction { saveLevelTask(database, levelName) }
+            .compose(SchedulerTransformers.getCompletableTransformer())
+            .subscribe({ }) { e: Throwable -> timber.log.Timber.e(e, "clearLevelScore") }
     }
 
     // Replaces the stored score with a fresh entry that keeps the previous score as old score
@@ -575,12 +576,12 @@ class PlayActivity : BaseActivity(),
             btnPrev.setVisible(false)
         } else {
             val btnNext = findViewById<View>(R.id.btn_next)
-            btnNext.setOnClickListener { mGameController.nextWord() }
+            btnNext.setOnClickListener { mGameController.selectNextWord() }
             val btnPrev = findViewById<View>(R.id.btn_prev)
-            btnPrev.setOnClickListener { mGameController.prevWord() }
+            btnPrev.setOnClickListener { mGameController.selectPreviousWord() }
         }
         binding.listClues.layoutManager = LinearLayoutManager(this)
-        adapter = WordsAdapter(this, ArrayList(), getLanguage() ?: "", ColorScheme(colorOptions))
+        adapter = WordsAdapter(this, ArrayList(), languageTag ?: "", ColorScheme(colorOptions))
         binding.listClues.adapter = adapter
         // Key presses on the clue list go to the grid; the list redraws only if the grid used the
         // key.
@@ -606,19 +607,19 @@ class PlayActivity : BaseActivity(),
         val level = level ?: return
         // Order: progress is deleted and the screen finished first. The level field is used until
         // the last line, so it is cleared only then.
-        LevelStorage.deleteProgress(level)
+        LevelStorage.deleteLevel(level)
         finish()
 
-        mGameController.resetProgress(level)
+        mGameController.penalizeSolved(level)
         saveLevelScore(level.fullName)
         val analytic = analyticsWrapper
         analytic.logLevelReset(this.level!!.fullName)
         if (level.isDaily) {
             val provider = gamePrefs
-            val count = provider.dailyProgress()
+            val count = provider.getSolvedCc()
             // Removes this level's solved words from the daily total. Example: progress 40 with 7
             // solved words gives 33.
-            provider.setDailyProgress(count - level.words.count { it.isSolved })
+            provider.setSolvedCc(count - level.words.count { it.isSolved })
         }
 
         // Online and generator levels are not reopened after a reset.
@@ -636,11 +637,11 @@ class PlayActivity : BaseActivity(),
     private fun scrollToWord(word: Word, lm: LinearLayoutManager) {
         val position = adapter.words.indexOf(word)
         if (position != -1) {
-            val first = lm.Z1()
-            val last = lm.e2()
+            val first = lm.findFirstVisibleItemPosition()
+            val last = lm.findLastVisibleItemPosition()
             // Scrolls only when the row lies outside first..last, so a visible row does not jump.
             if (!(first <= position && position <= last)) {
-                binding.listClues.s1(position)
+                binding.listClues.scrollToPosition(position)
             }
         }
     }
@@ -678,8 +679,8 @@ class PlayActivity : BaseActivity(),
     private fun showOfferDialog() {
         // Added before the dialog is shown, even if one already exists. It is removed on close and
         // in onDestroy.
-        storeHelper.purchaseListeners().add(listener)
-        val color = colorForLevel(levelType)
+        storeHelper.listeners.add(listener)
+        val color = getCategoryColor(levelType)
         val tag = "OfferDialogTag"
         // The tag check keeps at most one offer dialog.
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
@@ -692,23 +693,23 @@ class PlayActivity : BaseActivity(),
                 ft.commit()
                 offerDialog = dialog
             } catch (e: IllegalStateException) {
-                fd.a_2.f(e, "IllegalStateException")
+                timber.log.Timber.e(e, "IllegalStateException")
             }
         }
     }
 
     fun checkInterstitial() {
         val now = System.currentTimeMillis()
-        val secondAgo = (now - adHelper.lastInterstitialTime()) / 1000
+        val secondAgo = (now - adHelper.lastShownTime) / 1000
         val delaySec = remoteConfig.interstitialDelaySec()
-        fd.a_2.a("secondAgo %s; delaySec %s", secondAgo, delaySec)
+        timber.log.Timber.d("secondAgo %s; delaySec %s", secondAgo, delaySec)
         // The delay is in whole seconds and must be strictly exceeded. A delay of zero or less
         // never counts as aged. Example: last ad 90 500 ms ago gives 90; with a delay of 90 this
         // is not aged.
         val aged = delaySec > 0 && secondAgo > delaySec
         // If the ad is shown, the pending command is not handled here. If the offer dialog opens
         // instead, handling waits for onOfferDialogClosed.
-        if (showingInterstitial && aged && !prefs.isPremium()) {
+        if (showingInterstitial && aged && !prefs.isBuyer()) {
             val shown = adHelper.showInterstitial(this)
             if (!shown) {
                 handleCommand()
@@ -723,14 +724,14 @@ class PlayActivity : BaseActivity(),
      */
     val levelColor: Int?
         get() {
-            if (levelType.length > 0) return colorForLevel(levelType)
+            if (levelType.length > 0) return getCategoryColor(levelType)
             return null
         }
 
     fun dismissTooltip() {
         if (bulbTooltip != null) {
-            if (bulbTooltip!!.q()) {
-                bulbTooltip!!.o()
+            if (bulbTooltip!!.isShowing) {
+                bulbTooltip!!.dismiss()
             }
             bulbTooltip = null
         }
@@ -738,7 +739,7 @@ class PlayActivity : BaseActivity(),
 
     fun openSettings() {
         if (isTutor) return
-        val color = colorForLevel(levelType)
+        val color = getCategoryColor(levelType)
         val dialog = GameSettingsDialog.newInstance(color)
         try {
             val ft = supportFragmentManager.beginTransaction()
@@ -747,11 +748,11 @@ class PlayActivity : BaseActivity(),
             dialogs.add(dialog)
             saveLevel()
         } catch (e: IllegalStateException) {
-            fd.a_2.f(e, "IllegalStateException")
+            timber.log.Timber.e(e, "IllegalStateException")
         }
     }
 
-    override fun onOptionSelected(option: Int) {
+    override fun onDialogDismissed(option: Int) {
     }
 
     override fun onExitRequested() {
@@ -769,13 +770,13 @@ class PlayActivity : BaseActivity(),
             // Prefers the on-screen hint button, then the menu action view. With neither, no
             // tooltip is shown.
             val anchor = hintAnchor ?: bulbItem ?: return
-            val tooltip = x9.g_2.i_2(anchor)
-                .E(R.string.tooltip_hints_text)
-                .A(ContextCompat.getColor(this, R.color.colorPrimary))
-                .G(Color.WHITE)
-                .D(R.dimen.tooltip_padding)
-                .B { tt -> onTooltipTapped(tt) }
-                .H()
+            val tooltip = com.tooltip.Tooltip.Builder(anchor)
+                .setText(R.string.tooltip_hints_text)
+                .setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setTextColor(Color.WHITE)
+                .setPadding(R.dimen.tooltip_padding)
+                .setOnClickListener { tt -> onTooltipTapped(tt) }
+                .show()
             bulbTooltip = tooltip
             try {
                 // center the tooltip text, the library does not expose its popup window
@@ -802,19 +803,19 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    override fun onOfferDialogClosed(dialog: SpecialOfferDialog) {
+    override fun onOfferDismissed(dialog: SpecialOfferDialog) {
         offerDialog = null
-        storeHelper.purchaseListeners().remove(listener)
+        storeHelper.listeners.remove(listener)
         handleCommand()
     }
 
     fun showAdsIfDue() {
         // Daily levels load an interstitial only when dailyAdsMode is non-zero.
         if (levelType != "daily" || remoteConfig.dailyAdsMode() != 0) {
-            adHelper.loadInterstitial(this)
+            adHelper.loadRewardedAds(this)
         }
-        if (showingInterstitial && !prefs.isPremium()) {
-            adHelper.prepareInterstitial()
+        if (showingInterstitial && !prefs.isBuyer()) {
+            adHelper.loadRewardedAds(this)
         }
     }
 
@@ -822,7 +823,7 @@ class PlayActivity : BaseActivity(),
         var levelData: LevelData? = null
         var solved = 0
         try {
-            levelData = LevelStorage.loadLevelData(baseName, type, name)
+            levelData = LevelStorage.loadLevel(baseName, type, name)
             if (levelData == null) {
                 return Result(null)
             }
@@ -833,11 +834,11 @@ class PlayActivity : BaseActivity(),
 
             val category = CrosswordConfig.findCategory(type)
             val haveLock = category != null && category.haveLock
-            val levelMap = LevelStorage.levelInfos(type)
+            val levelMap = LevelStorage.loadLevelInfos(type)
             val list = ArrayList(levelMap.values)
-            Collections.sort(list, CrosswordConfig.LevelComparator(type))
+            Collections.sort(list, CrosswordConfig.LevelInfoComparator(type))
             val allLevels = db.allLevels
-            LevelManager.applyProgress(type, list, allLevels)
+            LevelManager.applyCloudScores(type, list, allLevels)
             solved = 0
             for (i in list.indices) {
                 val levelInfo = list[i]
@@ -845,7 +846,7 @@ class PlayActivity : BaseActivity(),
                 // the updated list.
                 if (levelInfo.file == levelData.file) {
                     levelInfo.isSolvedInCloud = true
-                    LevelManager.updateLocks(list, false, haveLock)
+                    LevelManager.partitionLevels(list, false, haveLock)
                     levelData.nextLevel = levelInfo.nextLevel
                 }
                 if (levelInfo.isSolved) {
@@ -853,7 +854,7 @@ class PlayActivity : BaseActivity(),
                 }
             }
         } catch (e: IOException) {
-            fd.a_2.e(e)
+            timber.log.Timber.e(e)
         }
         // An IOException after the data was read still returns the level, with the solved count
         // reached so far. Only a failed read returns an empty result.
@@ -865,8 +866,8 @@ class PlayActivity : BaseActivity(),
     }
 
     fun completeLevel(theme: Int) {
-        colorOptions.resetBackground()
-        colorOptions.setTheme(theme)
+        colorOptions.reset()
+        colorOptions.setCanvasBackColor(theme)
         binding.grid.refreshColors()
         binding.grid.invalidate()
         analyticsWrapper.logThemeChanged(true)
@@ -878,11 +879,11 @@ class PlayActivity : BaseActivity(),
         guideTour?.setOnCompleteListener { onLevelUnlockedTick() }
     }
 
-    override fun onThemeSelected(position: Int, theme: Int) {
+    override fun onColorSelected(position: Int, theme: Int) {
         completeLevel(theme)
     }
 
-    override fun getStarView(): View? {
+    override fun getCoinTarget(): View? {
         return bulbItem
     }
 
@@ -918,7 +919,7 @@ class PlayActivity : BaseActivity(),
             .setMessage(R.string.dialog_level_remove)
             .setTitle(R.string.dialog_title)
             .setPositiveButton(android.R.string.ok) { dialog1, _ ->
-                dialog?.T1()
+                dialog?.dismiss()
                 dialog1.dismiss()
                 goToMenu()
             }
@@ -928,7 +929,7 @@ class PlayActivity : BaseActivity(),
             removeDialog.show()
             rateDialog = removeDialog
         } catch (e: Exception) {
-            fd.a_2.e(e)
+            timber.log.Timber.e(e)
         }
     }
 
@@ -949,38 +950,38 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    override fun onChooseColors() {
+    override fun onColorsEditorRequested() {
         val intent = Intent(this, SelectColorsActivity::class.java)
         startActivity(intent)
     }
 
-    override fun onResetLevel(dialog: GameSettingsDialog) {
-        dialog.T1()
-        mGameController.clearGrid()
+    override fun onClearLevelRequested(dialog: GameSettingsDialog) {
+        dialog.dismiss()
+        mGameController.refreshBoard()
     }
 
     fun resetSession() {
         isTutor = false
 
         dismissTooltip()
-        updateHintBadge(prefs.hintsCount())
+        updateHintBadge(prefs.hints)
 
-        if (showingInterstitial && !prefs.isPremium()) {
-            adHelper.prepareInterstitial()
+        if (showingInterstitial && !prefs.isBuyer()) {
+            adHelper.loadRewardedAds(this)
         }
     }
 
-    override fun onNextLevelSelected(level: String) {
+    override fun onNextLevel(level: String) {
         setPendingLevel(level)
     }
 
     fun onLevelLoaded(data: LoadLevelResult) {
         val level1 = data.level
         level = level1
-        mGameController.setLevel(data)
+        mGameController.onLevelLoaded(data)
         title = level1.name
 
-        if (prefs.isTourPending() && !isTutor) {
+        if (prefs.isFirstPlay() && !isTutor) {
             scheduleGridShow()
         }
         // Counts the level being opened, hence the +1. A solved level leaves the flag unchanged,
@@ -994,68 +995,86 @@ class PlayActivity : BaseActivity(),
             invalidateOptionsMenu()
         }
         val isArrows = level != null && level!!.isArrow
-        if (isArrows && prefs.isSidePanelsEnabled()) {
+        if (isArrows && prefs.isSidePanels()) {
             setSidePanels(false)
         }
         if (isArrows) {
             binding.btnZoomIn.setVisible(false)
             binding.btnZoomOut.setVisible(false)
         } else {
-            binding.btnZoomIn.setVisible(prefs.isZoomEnabled())
-            binding.btnZoomOut.setVisible(prefs.isZoomEnabled())
+            binding.btnZoomIn.setVisible(prefs.isZoomOption())
+            binding.btnZoomOut.setVisible(prefs.isZoomOption())
         }
     }
 
     override fun onPickBackground() {
         analyticsWrapper.logThemeChanged(false)
-        pickMedia.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+        pickMedia.launch(PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build())
     }
 
-    override fun onRemoveLevelClicked(dialog: GameSettingsDialog) {
-        onRemoveLevel(dialog)
+    override fun onClearRequested() {
+        onRemoveLevel(null)
     }
 
-    override fun onFeedbackRequested() {
+    override fun onHelpRequested(dialog: GameSettingsDialog) {
         val fullName = level!!.getFullName(levelType)
-        val dialog = FeedbackDialogFragment.newInstance(fullName, mGameController.currentWord(), getLanguage())
-        dialog.g2(supportFragmentManager, null)
+        val dialog = FeedbackDialogFragment.newInstance(fullName, mGameController.getSelectedWord(), languageTag)
+        dialog.show(supportFragmentManager, null)
         dialogs.add(dialog)
     }
 
-    override fun onRewardEarned(hints: Int) {
+    override fun onReward(hints: Int) {
         // While the complete dialog exists, it receives the reward instead of the hint counters.
         if (levelCompleteDialog != null && !isFinishing) {
-            levelCompleteDialog?.onHintsRewarded(hints)
+            levelCompleteDialog?.onReward(hints)
             return
         }
         prefs.addHints(hints)
-        mGameController.hints().increase(hints - 1)
         App.showToast(this, getString(R.string.toast_hints_earned))
     }
 
     fun onWordChanged(word: Word, answer: String?) {
     }
 
-    override fun onCloseRequested() {
+    override fun onLetterHintRequested(count: Int) {
+        mGameController.useHintLetter(count)
+    }
+
+    override fun onWordHintRequested(count: Int) {
+        mGameController.applyHint(count)
+    }
+
+    // The reveal button is not shown in this version.
+    override fun onRevealHintRequested() {
+    }
+
+    override fun onHintsRequested() {
+        mGameController.onHelpClicked()
+    }
+
+    // An interstitial closed: carry out the pending command (checkInterstitial left it).
+    override fun onClosed() {
+        handleCommand()
+    }
+
+    fun getSoundButton(): View? = btnSound
+
+    override fun onBackRequested() {
         finish()
     }
 
-    override fun onTextSizeChanged(size: Int) {
-        mGameController.setTextSize(size)
-    }
-
-    override fun onAskFriend(dialog: HintsDialogFragment) {
-        val word = mGameController.currentWord() ?: return
-        dialog.T1()
+    override fun onAskFriendRequested(dialog: HintsDialogFragment) {
+        val word = mGameController.getSelectedWord() ?: return
+        dialog.dismiss()
         val text = getString(R.string.dialog_hits_ask_friend)
         // Spaces in the entered value appear as underscores in the shared text.
         val value = word.enteredValue.replace(' ', '_')
         val message =
-            getString(R.string.ask_friend_question, word.getClue(getLanguage()), value)
+            getString(R.string.ask_friend_question, word.getClue(languageTag), value)
         val intent = ShareCompat.IntentBuilder.from(this)
-            .d(text)
+            .setChooserTitle(text)
             .setType("text/plain")
-            .e(message)
+            .setText(message)
             .intent
         // The chooser opens only if some app can handle the share. The event is logged either way.
         if (intent.resolveActivity(packageManager) != null) {
@@ -1064,7 +1083,7 @@ class PlayActivity : BaseActivity(),
         analyticsWrapper.logAskFriend()
     }
 
-    override fun onSolvedDialogClosed(fullscreen: Boolean) {
+    override fun onDismissed(fullscreen: Boolean) {
         levelCompleteDialog = null
         // A fullscreen close goes through the interstitial check; otherwise the pending command is
         // handled directly.
@@ -1084,12 +1103,12 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onBackPressed() {
-        fd.a_2.a("onBackPressed")
+        timber.log.Timber.d("onBackPressed")
         // Back is ignored in the tutor and while the complete dialog exists. The controller, then
         // the tour, get the first chance to consume it.
         if (!isTutor) {
             if (levelCompleteDialog == null) {
-                if (!mGameController.handleBack()) {
+                if (!mGameController.saveProgress()) {
                     val tour = guideTour
                     if (tour == null || !tour.dismiss()) {
                         super.onBackPressed()
@@ -1102,14 +1121,14 @@ class PlayActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         window.decorView
         val appContext = applicationContext
-        (appContext as App).appComponent.inject(this)
+        (appContext as App).appComponent.injectPlayActivity(this)
         super.onCreate(savedInstanceState)
         usedFullscreen = prefs.isFullscreen()
         ConnectivityUtils.applyFullscreen(usedFullscreen, window)
         binding = PlayBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        adHelper.addCloseListener(this)
+        adHelper.addListener(this)
         val extras = intent
         file = extras.getStringExtra("extras_selected_level")
         levelType = extras.getStringExtra("extras_level_type") ?: ""
@@ -1121,23 +1140,23 @@ class PlayActivity : BaseActivity(),
         if (dateMs == 0L) {
             prefs.setDailyDate(null, null)
         } else {
-            fd.a_2.a("date: %s", dateMs)
+            timber.log.Timber.d("date: %s", dateMs)
         }
         setupToolbar()
         setupViews()
         if (prefs.isCustomKeyboard()) {
-            val color = ConnectivityUtils.attrColor(this, R.attr.crossKBBackgroundColor)
+            val color = ConnectivityUtils.getThemeColor(this, R.attr.crossKBBackgroundColor)
             window.navigationBarColor = color
         }
         padding = KeyboardPaddingHelper(this, findViewById<View>(R.id.content))
 
         // A missing level file closes the screen.
         if (!TextUtils.isEmpty(file)) {
-            val version = remoteConfig.levelsVersion()
-            mDisposable = ea.r_2.f { loadLevelResult(version, dateMs, isSolvedInCloud) }
-                    .k(bb.a_2.c())
-                    .g(ga.a_2.a())
-                    .l(object : za.b_2<Result<LoadLevelResult>>() {
+            val version = languageTag
+            mDisposable = io.reactivex.Single.fromCallable { loadLevelResult(version, dateMs, isSolvedInCloud) }
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<Result<LoadLevelResult>>() {
                         override fun onSuccess(result: Result<LoadLevelResult>) {
                             // The load result can arrive after the user has left; a finishing
                             // activity ignores it.
@@ -1155,7 +1174,7 @@ class PlayActivity : BaseActivity(),
                         }
 
                         override fun onError(e: Throwable) {
-                            fd.a_2.b(e)
+                            timber.log.Timber.e(e)
                             finish()
                         }
                     })
@@ -1164,15 +1183,15 @@ class PlayActivity : BaseActivity(),
             // either runs.
             mGameController = PlayPresenter.create(this, binding.grid, levelType)
             if (savedInstanceState == null) {
-                fd.a_2.g("$levelType : $file")
+                timber.log.Timber.i("$levelType : $file")
                 val analytic = analyticsWrapper
                 analytic.logLevelStart(applicationContext, levelType, file)
-                val reward = prefs.notCollectedReward()
+                val reward = prefs.getLevelForward()
                 if (reward != null) {
                     analyticsWrapper.logEvent("not_collected_reward", reward.first as String, reward.second.toString())
                 }
             }
-            adHelper.attach(this)
+            adHelper.initialize(this)
 
             // Restoring after recreation: the dialogs are found again by tag so their callbacks
             // reach this instance. The purchase listener is registered again because onDestroy
@@ -1187,7 +1206,7 @@ class PlayActivity : BaseActivity(),
                 fragment = supportFragmentManager.findFragmentByTag("OfferDialogTag")
                 if (fragment != null) {
                     offerDialog = fragment as SpecialOfferDialog
-                    storeHelper.purchaseListeners().add(listener)
+                    storeHelper.listeners.add(listener)
                 }
 
                 handleCommand()
@@ -1209,7 +1228,7 @@ class PlayActivity : BaseActivity(),
                 }
                 guideTour = guideCtrl
             }
-            if (prefs.isTourPending() && isTutor) {
+            if (prefs.isFirstPlay() && isTutor) {
                 analyticsWrapper.logEvent("tutor_start", remoteConfig.tourVariant())
             }
         } else {
@@ -1234,14 +1253,14 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onDestroy() {
-        mDisposable.e()
-        fileDisposable.e()
-        storeHelper.purchaseListeners().remove(listener)
+        mDisposable.dispose()
+        fileDisposable.dispose()
+        storeHelper.listeners.remove(listener)
         super.onDestroy()
-        adHelper.removeCloseListener(this)
-        adHelper.detach(this)
+        adHelper.removeListener(this)
+        adHelper.destroy(this)
         binding.grid.release()
-        mGameController.release()
+        if (::mGameController.isInitialized) mGameController.stopSoundPlayer()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -1277,7 +1296,7 @@ class PlayActivity : BaseActivity(),
         saveLevel()
         // Dialogs tracked in the list are dismissed on every pause, and the level is saved.
         for (dialog in dialogs) {
-            dialog.T1()
+            dialog.dismiss()
         }
         dialogs.clear()
         soundDialog?.dismiss()
@@ -1292,9 +1311,9 @@ class PlayActivity : BaseActivity(),
 
             if (bulbItem != null) {
                 tvBadge = bulbItem!!.findViewById<TextView>(R.id.tv_badge)
-                tvBadge?.text = if (!isTutor) prefs.hintsCount().toString() else "   "
+                tvBadge?.text = if (!isTutor) prefs.hints.toString() else "   "
 
-                bulbItem?.setOnClickListener { mGameController.showHints() }
+                bulbItem?.setOnClickListener { mGameController.onHelpClicked() }
             }
         }
         val cluesItem = menu.findItem(R.id.menu_id_clues)
@@ -1331,16 +1350,16 @@ class PlayActivity : BaseActivity(),
             } else {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
-            adHelper.resume(this)
+            adHelper.onResume(this)
             mGameController.resume()
             val level = level
             // Precedence is isTutor || (visible && (zoom off || arrow level)). Zoom buttons come
             // back only when hidden, zoom is enabled and a non-arrow level is loaded.
             if (isTutor || binding.btnZoomIn.visibility == View.VISIBLE &&
-                    (!prefs.isZoomEnabled() || level != null && level.isArrow)) {
+                    (!prefs.isZoomOption() || level != null && level.isArrow)) {
                 binding.btnZoomIn.visibility = View.GONE
                 binding.btnZoomOut.visibility = View.GONE
-            } else if (binding.btnZoomIn.visibility == View.GONE && prefs.isZoomEnabled()) {
+            } else if (binding.btnZoomIn.visibility == View.GONE && prefs.isZoomOption()) {
                 if (level != null && !level.isArrow) {
                     binding.btnZoomIn.visibility = View.VISIBLE
                     binding.btnZoomOut.visibility = View.VISIBLE
@@ -1360,10 +1379,10 @@ class PlayActivity : BaseActivity(),
         super.onStart()
         // Keyboard padding is needed only with the system keyboard in fullscreen.
         if (!isCustomKeyboard && usedFullscreen) {
-            padding?.attach()
+            padding?.addListener()
         }
         val tvWordInfo = findViewById<TextView>(R.id.wordInfo)
-        if (prefs.isLargeClueText()) {
+        if (prefs.isLargeFont()) {
             tvWordInfo.setLines(3)
             tvWordInfo.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX, resources
@@ -1381,31 +1400,31 @@ class PlayActivity : BaseActivity(),
             tvWordInfo.text = tvWordInfo.text.toString().uppercase(Locale.ROOT)
         }
         // Started in onStart and disposed in onStop.
-        mCount = prefs.hintsCountUpdates()
-            .t(ga.a_2.a())
-            .v { count: Int -> updateHintBadge(count) }
+        mCount = prefs.hintsObservable
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { count: Int -> updateHintBadge(count) }
         if (soundMenuItem != null || btnSound != null) {
             // The previous subscription is disposed before it is replaced.
-            mSoundSetting.e()
-            mSoundSetting = mGameController.soundEnabled()
-                .t(ga.a_2.a())
-                .v { enabled: Boolean -> setupAudioIcon(enabled) }
+            mSoundSetting.dispose()
+            mSoundSetting = mGameController.hideObservable
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { enabled: Boolean -> setupAudioIcon(enabled) }
         }
 
-        setSidePanels(prefs.isSidePanelsEnabled())
+        setSidePanels(prefs.isSidePanels())
     }
 
     override fun onStop() {
         super.onStop()
-        padding?.detach()
-        mCount.e()
-        mSoundSetting.e()
+        padding?.removeListener()
+        mCount.dispose()
+        mSoundSetting.dispose()
         dismissTooltip()
         rateDialog?.dismiss()
         rateDialog = null
     }
 
-    override fun getCurrentLevel(): Level? {
+    override fun getLevel(): Level? {
         return level
     }
 
@@ -1415,20 +1434,16 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onPlaySound() {
-        mGameController.playSound()
-    }
-
-    override fun onSelectionModeChanged(mode: Int) {
-        mGameController.setSelectionMode(mode)
+        mGameController.useSoundHint()
     }
 
     fun getCluesButton(): View? {
         return cluesButton
     }
 
-    override fun onOpenSettings(dialog: GameSettingsDialog) {
-        dialog.T1()
-        val intent = SettingsActivity.newIntent(this)
+    override fun onMoreSettingsRequested(dialog: GameSettingsDialog) {
+        dialog.dismiss()
+        val intent = SettingsActivity.createMiniIntent(this)
         startActivity(intent)
     }
 
@@ -1450,13 +1465,13 @@ class PlayActivity : BaseActivity(),
                         if (date != null) {
                             val calendar = Calendar.getInstance()
                             calendar.time = date
-                            DateUtils.clearTime(calendar)
+                            DateUtils.setToNoon(calendar)
                             val intent = createIntent(this, "daily", next, false)
                             intent.putExtra("date", calendar.timeInMillis)
                             startActivity(intent)
                         }
                     } catch (e: Exception) {
-                        fd.a_2.b(e)
+                        timber.log.Timber.e(e)
                     }
                 }
                 // Finishes whenever the pending name is non-empty, even if no new screen was
@@ -1468,7 +1483,7 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    override fun onContinue() {
+    override fun onCancel() {
         handleCommand()
     }
 
@@ -1479,9 +1494,9 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    override fun onWatchAd(dialog: HintsDialogFragment) {
-        adHelper.showRewarded(this)
-        analyticsWrapper.logRewardedRequested()
+    override fun onVideoRequested(dialog: HintsDialogFragment) {
+        adHelper.showRewardedAd(this)
+        analyticsWrapper.logRewardRequested()
     }
 
     override fun restartActivity() {

@@ -25,16 +25,16 @@ import com.belmelor.android.crossword.core.Word
 import com.belmelor.android.crossword.view.GridWordView
 import com.belmelor.android.crossword.view.NewCustomKeyboardView
 import com.elvevex.games.crosswords.spanish.R
-import adapters.WordAdapter
+import adapters.WordsAdapter as WordAdapter
 import ads.ConnectivityUtils
 import ads.GamesSync
 import ads.GpgPrefs
+import ads.LevelCategories
 import ads.LevelManager
 import ads.LoadLevelResult
 import ads.LocaleUtils
 import ads.PreferenceSettings
 import ads.SoundPlayer
-import ads.StarsCalculator
 import analytics.AnalyticsWrapper
 import app.billing.RemoteConfig
 import app.dialogs.HintsDialogFragment
@@ -92,7 +92,7 @@ abstract class PlayPresenter(
     private val language: String
 
     private var startTime: Long = SystemClock.elapsedRealtime()
-    private val screenMetrics: DisplayMetrics = ConnectivityUtils.getScreenSize(activity)
+    private val screenMetrics: DisplayMetrics = ConnectivityUtils.getDisplayMetrics(activity)
     // Map to store the number of locked cells when a word is selected.
     private var wordLockedCounts: MutableMap<Word, Int> = LinkedHashMap()
     private var customKeyboard = true
@@ -100,17 +100,17 @@ abstract class PlayPresenter(
     /**
      * Starts as false; useSoundHint pushes true after a paid sound hint is played.
      */
-    private val hideSubject: cb.a_2<Boolean> = cb.a_2.I(false)
+    private val hideSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.createDefault(false)
 
-    val hideObservable: ea.n_2<Boolean>
-        get() = hideSubject.p()
+    val hideObservable: io.reactivex.Observable<Boolean>
+        get() = hideSubject.hide()
 
     /**
      * Must stay the first init block: the init blocks below read prefs and remoteConfigManager,
      * which are only set after injection.
      */
     init {
-        (activity.applicationContext as App).component().inject(this)
+        (activity.applicationContext as App).appComponent.injectPlayPanel(this)
     }
 
     private val rootLayout: FrameLayout? = activity.findViewById(R.id.root)
@@ -134,7 +134,7 @@ abstract class PlayPresenter(
             btnHint.setOnClickListener { l: View? -> this.onHelpClicked() }
         }
         setupGrid()
-        this.language = LocaleUtils.currentLanguage()
+        this.language = LocaleUtils.getLanguage()
         remoteConfigManager.fetch()
         generator = "generator" == categoryId
         customKeyboard = prefs.isCustomKeyboard()
@@ -198,13 +198,13 @@ abstract class PlayPresenter(
                         if (currentLevel != null) {
                             val next = currentLevel!!.getNextLevel()
                             if (next != null) {
-                                activity.openLevel(next.getFile())
-                                activity.reloadLevel()
+                                activity.setPendingLevel(next.getFile())
+                                activity.handleCommand()
                             }
                         }
                     }
                     '\u03e0' -> {
-                        activity.showLevelList(null)
+                        activity.finish()
                     }
                     '\u03e7' -> { // hint
                         // On a solved level, or with hints disabled, the hint key closes the level
@@ -213,16 +213,16 @@ abstract class PlayPresenter(
                             onExit()
                             return
                         }
-                        if (!prefs.isHintsEnabled()) {
+                        if (!prefs.isOhoKeyboard()) {
                             onExit()
                             return
                         }
                         if (canUseHint()) {
-                            val loyalityPoints = prefs.hintCount()
+                            val loyalityPoints = prefs.hints
                             // Letter hints are free in the tutorial. Otherwise, if the balance is
                             // short, the hints dialog opens instead of charging.
                             val price = if (LevelManager.isTutorial(currentLevel)
-                                || activity.isTutor()) 0 else remoteConfigManager.letterHintPrice()
+                                || activity.isTutor) 0 else remoteConfigManager.getLetterHintCost()
                             if (loyalityPoints >= price) {
                                 useHintLetter(price)
                             } else {
@@ -243,11 +243,11 @@ abstract class PlayPresenter(
                             game?.onKey(c)
                             grid.invalidate()
                             autoAdvanceTutorCell()
-                            activity.updateCellInfo(prevCell)
+                            activity.refreshCellWords(prevCell)
                             if (prevCell != game?.selected) {
-                                activity.updateCellInfo(game?.selected)
+                                activity.refreshCellWords(game?.selected)
                             }
-                            if (prefs.isVibrationEnabled()) {
+                            if (prefs.isKeyboardVibro()) {
                                 // VibrationEffect needs API 26; older devices use the deprecated
                                 // millisecond overload. Both give a 20 ms pulse.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -318,7 +318,7 @@ abstract class PlayPresenter(
     private fun attachAdapter(view: RecyclerView, adapter: WordAdapter) {
         view.layoutManager = LinearLayoutManager(activity)
         view.adapter = adapter
-        view.t0()
+        view.invalidateItemDecorations()
     }
 
     /**
@@ -349,25 +349,25 @@ abstract class PlayPresenter(
      * Words already paid for, or already solved, replay for free.
      */
     fun useSoundHint() {
-        val price = remoteConfigManager.soundHintPrice()
+        val price = remoteConfigManager.soundHintCost()
         val selected = game!!.selected!!
         val word = selected.word
         if (word != null) {
             if (!word.sound && !word.isSolved()) {
-                if (prefs.hintCount() < price) {
+                if (prefs.hints < price) {
                     Toast.makeText(activity, R.string.toast_not_enough_hints, Toast.LENGTH_SHORT).show()
                     return
                 }
                 if (hasSoundForSelectedWord()) {
                     prefs.addHints(-price)
-                    prefs.incrementHintsUsed()
+                    prefs.incrementHintUsed()
                     currentLevel?.onHint(price)
                     word.sound = true
                     analyticsWrapper.logHint(price, word, currentLevel)
-                    if (prefs.hintCount() == 0) {
+                    if (prefs.hints == 0) {
                         analyticsWrapper.logNoHintsLeft(currentLevel)
                     }
-                    hideSubject.c(true)
+                    hideSubject.onNext(true)
                     return
                 }
             } else {
@@ -445,18 +445,23 @@ abstract class PlayPresenter(
         keyboard.refresh()
     }
 
+    // The timer stopped by grid.pause() runs again when the screen is back.
+    fun resume() {
+        if (currentLevel?.isSolved() == false) game?.startTime()
+    }
+
     private fun openWordDialog() {
 
         val showTaskInfo = LevelManager.isTutorial(currentLevel)
-                || activity.isTutor()
-        val dialog = HintsDialogFragment.newInstance(
+                || activity.isTutor
+        val dialog = HintsDialogFragment.newTutorialInstance(
             false,
-            activity.getCategoryName(categoryId), showTaskInfo
+            activity.getCategoryColor(categoryId), showTaskInfo
         )
         val fm: FragmentManager = activity.supportFragmentManager
-        fm.o()
-            .add(dialog, null as String?).g()
-        activity.pauseGame()
+        fm.beginTransaction()
+            .add(dialog, null as String?).commit()
+        activity.saveLevel()
     }
 
 
@@ -466,20 +471,20 @@ abstract class PlayPresenter(
      */
     fun applyHint(penalty:Int){
         if (game==null) return
-        prefs.onHintAction()
+        prefs.markPromptHintShown()
         val selected = game!!.selected
         if (selected != null) {
             val word = selected.word
             if (word != null) {
                 if (game!!.hint(false, penalty)) {
                     prefs.addHints(-penalty)
-                    prefs.incrementHintsUsed()
+                    prefs.incrementHintUsed()
                     if (currentLevel != null) {
                         val set = currentLevel!!.getHintWord()
                         if (set != null) set.add(word.answer)
                     }
                     analyticsWrapper.logHint(penalty, word, currentLevel)
-                    if (prefs.hintCount() == 0) {
+                    if (prefs.hints == 0) {
                         analyticsWrapper.logNoHintsLeft(currentLevel)
                     }
                     grid.invalidate()
@@ -507,7 +512,7 @@ abstract class PlayPresenter(
     }
 
     override fun onExit() {
-        activity.closeLevel()
+        activity.finish()
     }
 
 
@@ -517,7 +522,7 @@ abstract class PlayPresenter(
      * steps, or with no level.
      */
     private fun updateHighlight() {
-        if (!delayPending && (!prefs.isAutoHints() || activity.isTutor())
+        if (!delayPending && (!prefs.isAutoHints() || activity.isTutor)
             && prefs.tutorialStep() <= 0 && currentLevel != null) {
             val selectedWord = game?.selected?.word
             var show = false
@@ -591,9 +596,9 @@ abstract class PlayPresenter(
             }
 
             // Popups
-            if (!show && selectedWord != null && !prefs.isHintsEnabled()) {
+            if (!show && selectedWord != null && !prefs.isOhoKeyboard()) {
                 val isGridUnlocked = LevelManager.isTutorial(currentLevel)
-                        || activity.isTutor()
+                        || activity.isTutor
                 if (isGridUnlocked && !currentLevel!!.isSolved()) {
 
                     val wrds: List<Word> = currentLevel!!.getWords()
@@ -612,8 +617,8 @@ abstract class PlayPresenter(
                         }
                     }
 
-                    if (count > 0 && (prefs.solvedLevels() == 0 && !prefs.isTipsShown())) {
-                        activity.showTutorialTip()
+                    if (count > 0 && (prefs.solvedCount == 0 && !prefs.isPromptHintShown())) {
+                        activity.showHintTooltip()
                     }
                 }
             }
@@ -626,7 +631,7 @@ abstract class PlayPresenter(
      */
     private fun autoAdvanceTutorCell() {
         val notAutoHint: Boolean =
-            !delayPending && (!prefs.isAutoHints() || activity.isTutor())
+            !delayPending && (!prefs.isAutoHints() || activity.isTutor)
         if (notAutoHint && prefs.tutorialStep() <= 0 && currentLevel != null && View.VISIBLE == keyboard.visibility) {
             val sel = game?.selected
             val selWord: Word? = sel?.word
@@ -661,11 +666,11 @@ abstract class PlayPresenter(
     private fun showLevelComplete(level:Level, solvedNow:Boolean, hintsEarned:Int, oldScore:Int) {
         // Stars come from the score passed in: the fresh score from gameOver, or the stored score
         // when a solved level is reopened.
-        val stars = StarsCalculator.calculate(oldScore, level.words.size)
+        val stars = LevelManager.starsFor(oldScore, level.words.size)
         val hintsUsed = level.hintUsed
         val infoText: String
         if (LevelManager.isTutorial(level)
-            || activity.isTutor()
+            || activity.isTutor
         ) {
             infoText = activity.getString(R.string.game_level_complete_msg_tutor, formatTime(level), level.words.size)
         } else if (remoteConfigManager.isNewRewards()) {
@@ -688,8 +693,8 @@ abstract class PlayPresenter(
             }
 
             // Add level progress of the category
-            val cat = LevelManager.getCategory(categoryId)
-            val points = currentLevelData!!.solvedCount
+            val cat = LevelCategories.findCategory(categoryId)
+            val points = currentLevelData!!.solvedLevels
             // The online and oneword categories show no category progress line.
             val totalCat = if (cat != null && !"online".equals(categoryId, ignoreCase = true) && !"oneword".equals(categoryId, ignoreCase = true))
             cat.savedLevelsCount
@@ -747,7 +752,7 @@ abstract class PlayPresenter(
         }
 
         val fm: FragmentManager = activity.supportFragmentManager
-        (fm.findFragmentByTag("WordInfoFragment") as WordInfoDialog?)?.T1()
+        (fm.findFragmentByTag("WordInfoFragment") as WordInfoDialog?)?.dismiss()
         try {
             val isGeneratorMode = "generator" == categoryId
             val answer = word.answer
@@ -775,7 +780,7 @@ abstract class PlayPresenter(
      * integer division, e.g. difficulty 2 and 9 rows give 4 + 2 = 6.
      */
     private fun calculateHintReward(level: Level): Int {
-        var loyalityReward = remoteConfigManager.levelReward()
+        var loyalityReward = remoteConfigManager.levelReward().toInt()
         if (generator && level.difficulty < 3 && level.difficulty >= 0) {
             loyalityReward = level.difficulty * 2 + ((level.rows - 3) / 3)
             return loyalityReward
@@ -784,14 +789,14 @@ abstract class PlayPresenter(
         // modes.
         if (loyalityReward <= 0) return loyalityReward
         // coefficient by category
-        val cat = LevelManager.getCategory(level.category)
+        val cat = LevelCategories.findCategory(level.category)
         if (cat != null) {
             // Rounded up, e.g. 3 * 1.5 = 4.5 gives 5. The daily reward applies only when the
             // level's category is not found.
-            loyalityReward = ceil(loyalityReward * cat.rewardMultiplier).toInt()
+            loyalityReward = ceil(loyalityReward * cat.factor).toInt()
 
         } else if (level.isDaily) {
-            loyalityReward = remoteConfigManager.dailyReward()
+            loyalityReward = remoteConfigManager.dailyReward().toInt()
 
         }
         val hintsMode = remoteConfigManager.rewardMode()
@@ -826,7 +831,7 @@ abstract class PlayPresenter(
         val maxScore = 100 * wordCnt
         val newScore = maxScore - seconds - level.hintUsed * 100
         val score = max(wordCnt * 10, min(maxScore, newScore))
-        fd.a_2.g("score: %s, file %s", score, level.getFile())
+        timber.log.Timber.i("score: %s, file %s", score, level.getFile())
         return score
     }
 
@@ -853,7 +858,7 @@ abstract class PlayPresenter(
      * Achievements are only checked once 100 levels have been solved.
      */
     private fun maybeShowRating() {
-        val score = prefs.solvedLevels()
+        val score = prefs.solvedCount
         if (score < 100) {
             return
         }
@@ -862,12 +867,12 @@ abstract class PlayPresenter(
 
     fun onHelpClicked() {
         if (canUseHint()) openWordDialog()
-        activity.onHintButtonClicked()
-        prefs.onHintAction()
+        activity.dismissTooltip()
+        prefs.markPromptHintShown()
     }
 
     fun onLevelStarted() {
-        activity.showLevelStart()
+        activity.scheduleGridShow()
         analyticsWrapper.logLevelStart()
     }
 
@@ -882,7 +887,7 @@ abstract class PlayPresenter(
 
             } else {
 
-                prefs.saveLastLevel(currentLevel!!.getCategory(), currentLevel!!.getFile())
+                prefs.setLastLevel(currentLevel!!.getCategory(), currentLevel!!.getFile())
             }
         }
         return false
@@ -903,7 +908,7 @@ abstract class PlayPresenter(
 
         // Update clue text
         var genWord = word.getClue(language)
-        if (prefs.isUppercaseClues()) {
+        if (prefs.isUpperCaseClues()) {
             genWord = genWord!!.uppercase(Locale.ROOT)
         }
         wordInfoView.text = genWord
@@ -917,7 +922,7 @@ abstract class PlayPresenter(
         }
 
         // Scroll lists to the selected word only if enabled
-        if (prefs.isWordListsEnabled()) {
+        if (prefs.isSidePanels()) {
             // If the lists are not set up yet, the method returns here and skips the tutorial
             // tracking and activity updates below.
             if (crossAdapter == null) {
@@ -925,13 +930,13 @@ abstract class PlayPresenter(
             }
             // indexOf runs over the adapter's list, header included, so the index is the adapter
             // position to scroll to.
-            val crossIdx = crossAdapter!!.words().indexOf(word)
+            val crossIdx = crossAdapter!!.words.indexOf(word)
             if (crossIdx != -1) {
-                leftList.s1(crossIdx)
+                leftList.scrollToPosition(crossIdx)
             } else {
-                val downIdx = downAdapter!!.words().indexOf(word)
+                val downIdx = downAdapter!!.words.indexOf(word)
                 if (downIdx != -1) {
-                    rightList.s1(downIdx)
+                    rightList.scrollToPosition(downIdx)
                 }
             }
 
@@ -940,18 +945,18 @@ abstract class PlayPresenter(
         }
 
         // Track interactions for tutorial
-        if (!prefs.isHintsEnabled() && prefs.solvedLevels() < 1 && !prefs.isTipsShown()) {
+        if (!prefs.isOhoKeyboard() && prefs.solvedCount < 1 && !prefs.isPromptHintShown()) {
             selectCount++
             val diff = SystemClock.elapsedRealtime() - startTime
             val words = currentLevel?.words?.count { !it.isSolved() } ?: 10
             if (selectCount > words * 3 || diff >= 200000) {
-                activity.showTutorialTip()
+                activity.showHintTooltip()
                 selectCount = 0
             }
         }
 
-        activity.updateSelectedWord(word)
-        activity.showClue(word, language)
+        activity.highlightWord(word)
+        activity.onWordChanged(word, language)
     }
 
     override fun cellSelected(cell: Cell) {
@@ -969,11 +974,11 @@ abstract class PlayPresenter(
 
     override fun wordSolved(word: Word, allClean:Boolean) {
         // Update header strike for solved word immediately
-        if (prefs.isWordListsEnabled()) {
+        if (prefs.isSidePanels()) {
             downAdapter!!.markSolved(word)
             crossAdapter!!.markSolved(word)
         }
-        activity.updateSelectedWord(game?.selected?.word)
+        activity.highlightWord(game?.selected?.word)
         val level: Level? = currentLevel
         if (!allClean && !generator && (level == null || level.oldScore < 0)) {
             prefs.addHints(0)
@@ -985,7 +990,7 @@ abstract class PlayPresenter(
             val left = level.words.count { !it.isSolved() }
             // Exactly one word left triggers the activity's last-word handling.
             if (left == 1) {
-                activity.onLastWordLeft()
+                activity.showAdsIfDue()
             }
         }
     }
@@ -993,9 +998,9 @@ abstract class PlayPresenter(
 
     override fun gameOver(level: Level) {
         game?.stopTime()
-        activity.pauseGame()
-        activity.onGameOver()
-        activity.updateSelectedWord(game?.selected?.word)
+        activity.saveLevel()
+        activity.resetSession()
+        activity.highlightWord(game?.selected?.word)
 
         // Calculate hint reward only on first solve (oldScore <= 0)
         var hintReward = 0
@@ -1003,9 +1008,9 @@ abstract class PlayPresenter(
             hintReward = calculateHintReward(level)
         }
 
-        prefs.setLastSolvedTime(System.currentTimeMillis())
-        prefs.addSolvedLevels(1)
-        prefs.onLevelSolved()
+        prefs.setSolveLastTime(System.currentTimeMillis())
+        prefs.addSolvedCount(1)
+        prefs.markNotFirstPlay()
         // customKeyboard reflects the choice made in onLevelLoaded, not only the preference.
         if (customKeyboard) {
             keyboard.showLevelSolved(level.getNextLevel() != null)
@@ -1013,21 +1018,21 @@ abstract class PlayPresenter(
             ConnectivityUtils.hideKeyboard(activity)
         }
 
-        analyticsWrapper.logLevelComplete(level, categoryId, prefs.hintCount())
+        analyticsWrapper.logLevelComplete(level, categoryId, prefs.hints)
 
         val score = calculateScore(level)
         // Daily levels feed the daily counters instead of submitting a score.
         if (level.isDaily) {
-            gamePrefs.setDailyWords(gamePrefs.dailyWords() + level.words.size)
-            prefs.addDailySolved(1)
+            gamePrefs.setSolvedCc(gamePrefs.getSolvedCc() + level.words.size)
+            prefs.addSolvedAltCount(1)
         } else {
             // GPG: submit score
-            gamesHelper.submitScore(level, score)
+            gamesHelper.updateScoresAndAchievements(level, score.toLong())
         }
         // show level complete dialog
         showLevelComplete(level, true, hintReward, score)
 
-        soundPlayer.playLevelComplete(remoteConfigManager.levelCompleteSound())
+        soundPlayer.play(remoteConfigManager.levelCompleteSound())
     }
 
     /**
@@ -1036,12 +1041,12 @@ abstract class PlayPresenter(
      */
     fun useHintLetter(penalty:Int) {
         if (game == null) return
-        prefs.onHintAction()
+        prefs.markPromptHintShown()
         val selectedCell = game!!.selected
         val word = selectedCell?.word
         if (game!!.hint(true,penalty)) {
             prefs.addHints(-penalty)
-            prefs.incrementHintsUsed()
+            prefs.incrementHintUsed()
             if (word != null) {
                 if (currentLevel != null) {
                     val setLetter = currentLevel!!.getHintLetter()
@@ -1049,10 +1054,10 @@ abstract class PlayPresenter(
                 }
                 analyticsWrapper.logHint(penalty, word, currentLevel)
             }
-            if (prefs.hintCount() == 0) {
+            if (prefs.hints == 0) {
                 analyticsWrapper.logNoHintsLeft(currentLevel)
             }
-            activity.updateSelectedWord(game?.selected?.word)
+            activity.highlightWord(game?.selected?.word)
             grid.invalidate()
         }
         maybeShowRating()
@@ -1063,7 +1068,7 @@ abstract class PlayPresenter(
      */
     fun penalizeSolved(level:Level){
         if (level.isSolved()) {
-            prefs.addSolvedLevels(-1)
+            prefs.addSolvedCount(-1)
         }
     }
 }

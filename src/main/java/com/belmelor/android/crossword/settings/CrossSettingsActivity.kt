@@ -32,7 +32,7 @@ class CrossSettingsActivity : BaseActivity() {
         binding = CrossSettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        (applicationContext as App).appComponent.inject(this)
+        (applicationContext as App).appComponent.injectCrossSettingsActivity(this)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         // Non-null because the toolbar was just installed as the action bar; this enables the up
         // arrow handled in onOptionsItemSelected.

@@ -42,7 +42,7 @@ import analytics.AnalyticsWrapper
 import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import logging.Logger
+import timber.log.Timber
 import javax.inject.Inject
 
 class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
@@ -75,7 +75,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
             layoutInflater
         )
         setContentView(binding.root)
-        (applicationContext as App).appComponent().inject(this)
+        (applicationContext as App).appComponent.injectSettingsActivity(this)
         val extras = intent.extras
         miniMode = extras != null && extras.getBoolean("mini")
         setSupportActionBar(findViewById(R.id.toolbar))
@@ -104,7 +104,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         binding.optionRoundSquaresCheckBox.isChecked = preferences.isOptRoundedC
         binding.soundCellCheckBox.isChecked = preferences.isOptSoundC
         // Checked means personalized ads are not allowed, the inverse of the stored flag.
-        binding.limitAdsCheckBox.isChecked = !preferences.isUserAllowedPersonalAds(true)
+        binding.limitAdsCheckBox.isChecked = !preferences.getIuapa(true)
         binding.moreLinesCheckBox.isChecked = preferences.isOptCmrlns
         binding.keepScreenLockCheckBox.isChecked = preferences.isKeepScreenOn
         binding.largeFontCheckBox.isChecked = preferences.isLargeFont
@@ -125,7 +125,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         // The icon starts activated, as when signed out, until onPlayerIdChanged reports a player.
         binding.gamesIcon.isActivated = true
         // This registers the listener for sign-in callbacks; it is detached in onDestroy.
-        gamesHelper.attach(this)
+        gamesHelper.registerListener(this)
         gamesHelper.refreshSignInState()
         findViewById<View>(R.id.panel_google_games)
             .setOnClickListener { v: View? -> openGoogleGames() }
@@ -163,7 +163,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        gamesHelper.detach(this)
+        gamesHelper.unregisterListener(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -184,7 +184,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
 
     override fun onSignedOut() {
         binding.gamesStateText.setText(R.string.disconnected)
-        binding.playerNameText.text = ""
+        binding.gamesLoginText.text = ""
         binding.gamesIcon.isActivated = true
         // signed-out games icon
         binding.gamesIcon.setImageResource(
@@ -194,7 +194,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
 
     override fun onPlayerIdChanged(name: String) {
         binding.gamesStateText.setText(R.string.connected)
-        binding.playerNameText.text = name
+        binding.gamesLoginText.text = name
         binding.gamesIcon.isActivated = false
         // With no icon URI the current image stays.
         val iconUri = gamesHelper.playerIconUri
@@ -361,9 +361,9 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
      * allowed value.
      */
     private fun togglePersonalAds() {
-        preferences.setIuapa(!preferences.isUserAllowedPersonalAds(true))
-        binding.limitAdsCheckBox.isChecked = !preferences.isUserAllowedPersonalAds(true)
-        adHelper.setPersonalizedAds(preferences.isUserAllowedPersonalAds(true))
+        preferences.setIuapa(!preferences.getIuapa(true))
+        binding.limitAdsCheckBox.isChecked = !preferences.getIuapa(true)
+        adHelper.setPersonalizedAds(preferences.getIuapa(true))
     }
 
     /**
@@ -507,7 +507,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
      * "false" under "prm_notif".
      */
     private fun onNotificationPermissionResult(isGranted: Boolean) {
-        Logger.log("Permission is granted %s", isGranted)
+        Timber.d("Permission is granted %s", isGranted)
         analyticsWrapper.logEvent("prm_notif", isGranted.toString())
         binding.notificationsCheckBox.isEnabled = isGranted
         notifBlocked = !isGranted

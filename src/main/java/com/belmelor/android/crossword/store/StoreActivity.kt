@@ -11,14 +11,14 @@ import app.billing.BillingManager
 import app.billing.RemoteConfig
 import databinding.ActivityStoreBinding
 import com.android.billingclient.api.ProductDetails
-import purchase.Purchase
+import com.android.billingclient.api.Purchase
 import com.belmelor.android.crossword.App
 import com.elvevex.games.crosswords.spanish.R
 import analytics.AnalyticsWrapper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposables
 import javax.inject.Inject
-import listener.PurchaseListener
+import purchase.PurchaseListener
 import timber.log.Timber
 
 class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
@@ -65,7 +65,7 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
             }
         }
 
-        override fun onPurchaseCompleted(purchase: Purchase) {
+        override fun onPurchaseSuccess(purchase: Purchase) {
             // Purchase callbacks may arrive off the main thread, so all view work is posted to it.
             // A hints purchase takes priority and closes the store; otherwise a remove-ads
             // purchase refreshes the offer in place.
@@ -99,7 +99,7 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
         setContentView(binding.storeRoot)
 
 
-        app.component().inject(this)
+        app.appComponent.injectStoreActivity(this)
 
         adHelper!!.initialize(this)
 
@@ -140,7 +140,7 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
         adHelper!!.addListener(this)
         adHelper!!.loadRewardedAds(this)
 
-        skus = storeHelper!!.productIds
+        skus = storeHelper!!.getProductIds()
         updatePriceLabels()
     }
 
@@ -166,7 +166,7 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
 
         // An empty emission keeps the previous products and only shows the spinner, so labels
         // already filled stay in place.
-        storeSubscription = storeHelper!!.productsObservable
+        storeSubscription = storeHelper!!.getProductsObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { purchases ->
@@ -255,13 +255,13 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
                 val product = purchases.firstOrNull { p -> p.productId == item }
                 if (product != null) {
                     buttons[ind].visibility = View.VISIBLE
-                    labels[ind].text = storeHelper!!.formatTitle(product.title)
+                    labels[ind].text = storeHelper!!.cleanTitle(product.title)
                     prices[ind].text = product.oneTimePurchaseOfferDetails!!.formattedPrice
                     // The first product's description is always hidden. Later ones show only when
                     // the text is non-empty.
                     if (ind > 0) {
                         descr[ind].text = product.description
-                        val visibility = if (ConnectivityUtils.hasText(product.description))
+                        val visibility = if (ConnectivityUtils.isNotEmpty(product.description))
                             View.VISIBLE
                         else
                             View.INVISIBLE
@@ -294,12 +294,12 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
             } else {
                 binding!!.btnOffer.visibility = View.VISIBLE
                 binding!!.txtOfferInfo.text = getString(R.string.store_ad_description)
-                val count = remoteConfigManager!!.adHintsCount
+                val count = remoteConfigManager!!.videoRewardHints
                 binding!!.txtOfferTitle.text = resources.getQuantityString(R.plurals.store_hints_for_ad, count, count)
                 binding!!.btnOffer.setOnClickListener { adHelper!!.showRewardedAd(this) }
             }
         } else {
-            val noAdsProduct = storeHelper!!.removeAdsSku
+            val noAdsProduct = storeHelper!!.getRemoveAdsSku()
             // For a non-buyer without a remove-ads product, the offer is hidden. If the product
             // has no one-time price, the button is left as it was.
             if (noAdsProduct == null) {
@@ -307,7 +307,7 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
                 return
             }
             val price = noAdsProduct.oneTimePurchaseOfferDetails?.formattedPrice
-            val title = storeHelper!!.formatTitle(noAdsProduct.title)
+            val title = storeHelper!!.cleanTitle(noAdsProduct.title)
             if (price != null) {
                 binding!!.btnOffer.visibility = View.VISIBLE
                 binding!!.txtOfferTitle.text = title

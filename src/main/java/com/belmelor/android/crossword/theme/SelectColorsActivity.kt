@@ -1,6 +1,6 @@
 package com.belmelor.android.crossword.theme
 
-import a4.ColorPickerListener
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener as ColorPickerListener
 import a4.ColorAdapter
 import a4.ThemeAdapter
 import android.content.Context
@@ -40,8 +40,12 @@ import ads.ConnectivityUtils
 import ads.PreferenceSettings
 import ads.ThemeUtils
 import ads.setVisible
-import e4.AnalyticsWrapper
+import analytics.AnalyticsWrapper
 import app.billing.RemoteConfig
+import io.reactivex.Single
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import timber.log.Timber
 import java.io.IOException
 import javax.inject.Inject
 import kotlin.math.min
@@ -60,7 +64,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     /**
      * This starts as an empty value, so onDestroy can use it even when no photo was ever picked.
      */
-    private var loadSubscription: ha.c_2 = ha.d_2.empty()
+    private var loadSubscription: Disposable = Disposables.empty()
 
     private class ImageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imageView: ImageView = view.findViewById(R.id.iv)
@@ -108,7 +112,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
                 }
                 else -> {
                     requestManager
-                        .k()
+                        .asBitmap()
                         .load("file:///android_asset/${images[position]}")
                         .into(holder.imageView)
                 }
@@ -263,7 +267,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
 
     private fun setupViews() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar!!.r(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.title_select_background)
 
         setupThemeList()
@@ -271,7 +275,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         setupBackgroundList()
 
 
-        binding.cellFillSwitch.isChecked = prefs.isCellFill
+        binding.cellFillSwitch.isChecked = prefs.isOptRoundedC
         binding.cellFillSwitch.setOnCheckedChangeListener { _, on ->
             gridFakeDrawOptions.setFillEnabled(on)
             binding.grid.invalidate()
@@ -340,21 +344,21 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
                     // Only 10-character names ending in ".jpg" qualify. "paper1.jpg" to
                     // "paper9.jpg" pass, but "paper10.jpg" has 11 characters and is skipped.
                     if (i.endsWith(".jpg") && i.length == 10) {
-                        fd.a_2.a(i)
+                        Timber.d(i)
                         val fileUri = Uri.parse(i)
                         list.add(fileUri)
                     }
                 }
             }
         } catch (e: IOException) {
-            fd.a_2.n(e, "loading images from assets")
+            Timber.e(e, "loading images from assets")
         }
         return list
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (applicationContext as App).appComponent.inject(this)
+        (applicationContext as App).appComponent.injectSelectColorsActivity(this)
         binding = SelectColorsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -383,7 +387,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
 
     override fun onDestroy() {
         super.onDestroy()
-        loadSubscription.e()
+        loadSubscription.dispose()
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
@@ -403,7 +407,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     }
 
     override fun onListOfColorsItemClick(v: View) {
-        val pos = binding.colorList.j0(v)
+        val pos = binding.colorList.getChildAdapterPosition(v)
 
         // -1 means the clicked view is not bound to an adapter position, so the click is ignored.
         if (pos == -1) {
@@ -471,7 +475,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
 
     @Suppress("MemberVisibilityCanBePrivate")
     fun onThemeItemClick(v: View) {
-        val pos = binding.themeList.j0(v)
+        val pos = binding.themeList.getChildAdapterPosition(v)
         if (pos != -1) {
             // The theme list position is used directly as the theme value.
             applyTheme(pos)
@@ -485,21 +489,21 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         // apply the color to the background instead of the current cell color mode.
         presetColorMode = canvasBack
         val currentColor: Int
-        val builder = ColorPickerDialog.j()
+        val builder = ColorPickerDialog.newBuilder()
         if (canvasBack) {
             currentColor = colorOptions.getCanvasBackColor(this)
-            builder.f(1).b(true).g(colorOptions.getCustomColor(this))
-                .h(R.string.dialog_color_preset).d(R.string.dialog_color_custom)
+            builder.setDialogType(1).setAllowPresets(true).setPresets(colorOptions.getPresetColors(this))
+                .setPresetsButtonText(R.string.dialog_color_preset).setCustomButtonText(R.string.dialog_color_custom)
         } else {
             currentColor = currentPickerColor()
-            builder.f(0).b(false)
+            builder.setDialogType(0).setAllowPresets(false)
         }
-        builder.j(!canvasBack)
-            .c(currentColor)
-            .k(false)
-            .i(R.string.dialog_color_select)
-            .e(R.string.dialog_color_title)
-            .l(this)
+        builder.setShowAlphaSlider(!canvasBack)
+            .setColor(currentColor)
+            .setShowColorShades(false)
+            .setSelectedButtonText(R.string.dialog_color_select)
+            .setDialogTitle(R.string.dialog_color_title)
+            .show(this)
     }
 
     private fun setupThemeList() {
@@ -516,7 +520,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
 
     private fun setupBackgroundList() {
         val clickListener = View.OnClickListener { v ->
-            val pos = binding.bgRecycler.layoutManager?.l0(v) ?: -1
+            val pos = binding.bgRecycler.layoutManager?.getPosition(v) ?: -1
             val optionsCount = backgroundAdapter!!.images.size
 
             // Positions 0 until images.size are asset images, images.size is the color picker and
@@ -570,7 +574,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     }
 
     private fun onPhotoPicked(activity: SelectColorsActivity, uri: Uri?){
-        fd.a_2.a("Photo Picker URIs count %s", uri)
+        Timber.d("Photo Picker URIs count %s", uri)
         if (uri != null) {
             activity.loadImageFromUri(uri)
         }
@@ -591,14 +595,14 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     }
 
     private fun loadImageFromUri(fileUri: Uri) {
-        fd.a_2.a("fileUri %s", fileUri.toString())
+        Timber.d("fileUri %s", fileUri.toString())
         val activity = this
         val app = applicationContext
-        loadSubscription = ea.r_2.f { resolveImagePath(activity, fileUri, app) }
+        loadSubscription = Single.fromCallable { resolveImagePath(activity, fileUri, app) }
             .subscribe(
                 { imagePath -> applyImagePath(imagePath) },
                 { error ->
-                    fd.a_2.m(error)
+                    Timber.e(error)
                 }
             )
     }
@@ -623,7 +627,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         binding.mainLayout.setBackgroundColor(bg)
     }
 
-    override fun onColorPickerDismissed(dialogId: Int) {
+    override fun onDialogDismissed(dialogId: Int) {
     }
 
     private fun resetColors() {
@@ -670,7 +674,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     }
 
     private fun applyColorByMode(color: Int) {
-        fd.a_2.a("setColorByMode " + Integer.toHexString(color))
+        Timber.d("setColorByMode " + Integer.toHexString(color))
         when (pickerMode) {
             0 -> gridFakeDrawOptions.setBackgroundColor(color)
             1 -> gridFakeDrawOptions.setNormalCellColor(color)
@@ -682,7 +686,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         }
     }
 
-    override fun onColorChanged(dialogId: Int, color: Int) {
+    override fun onColorSelected(dialogId: Int, color: Int) {
         // A canvas color replaces any image background. The image setting is reset before the
         // color is stored, and the color picker item is marked as selected.
         if (presetColorMode) {

@@ -72,8 +72,8 @@ public class RoundProgressBar extends View {
         Context context = getContext();
         // Must run before the next line, which overwrites arcStrokeWidth with pixels. With the
         // default of 4, the circle is 5 dp and the arc 4 dp.
-        circleStrokeWidth = ConnectivityUtils.dpToPx(context, arcStrokeWidth + 1);
-        arcStrokeWidth = ConnectivityUtils.dpToPx(context, arcStrokeWidth);
+        circleStrokeWidth = ConnectivityUtils.dp(arcStrokeWidth + 1);
+        arcStrokeWidth = ConnectivityUtils.dp(arcStrokeWidth);
 
         // initialize the circle paint
         circlePaint = new Paint();
@@ -135,7 +135,7 @@ public class RoundProgressBar extends View {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Leaves a 9 dp margin so the strokes are not clipped. At density 1, a 200x300 spec gives
         // (200 - 9) / 2 = 95.
-        int radius = (Math.min(width, height) - ConnectivityUtils.dpToPx(getContext(), 9)) / 2;
+        int radius = (Math.min(width, height) - ConnectivityUtils.dp(9)) / 2;
         circlePath.reset();
         centerX = width / 2;
         centerY = height / 2;

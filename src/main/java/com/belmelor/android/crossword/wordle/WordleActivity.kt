@@ -35,12 +35,18 @@ import ads.PreferenceSettings
 import ads.Result
 import ads.SchedulerTransformers
 import ads.SoundPlayer
-import ads.WordleTutorial
+import ads.LevelCategories
 import ads.setVisible
 
-import ea.r_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
-import app.analytics.AnalyticsWrapper
+import analytics.AnalyticsWrapper
 
 import app.dialogs.FeedbackDialogFragment
 import app.dialogs.GameSettingsDialog
@@ -48,7 +54,7 @@ import app.dialogs.HintsDialogFragment
 
 import app.billing.RemoteConfig
 
-import app.keyboard.KeyboardListener
+import input.KeyboardListener
 
 import app.layout.bind.WordleBinding
 
@@ -68,10 +74,10 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
     private var activeDialog: AlertDialog? = null
     private var starActionView: View? = null
     private var badgeView: TextView? = null
-    private var hintSubscription: ha.c_2 = ha.d_2.b()
-    private var loadSubscription: ha.c_2 = ha.d_2.b()
+    private var hintSubscription: Disposable = Disposables.disposed()
+    private var loadSubscription: Disposable = Disposables.disposed()
 
-    private var resultSubscription: ha.c_2 = ha.d_2.b()
+    private var resultSubscription: Disposable = Disposables.disposed()
 
     @Inject
     lateinit var prefs: PreferenceSettings
@@ -101,11 +107,11 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
     lateinit var colorOptions: ColorOptions
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        (applicationContext as App).appComponent.inject(this)
+        (applicationContext as App).appComponent.injectWordleActivity(this)
         super.onCreate(savedInstanceState)
         binding = WordleBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        adHelper.onCreate(this)
+        adHelper.initialize(this)
         setupToolbar()
         setupKeyboard()
 
@@ -116,11 +122,11 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         // A saved game is resumed only when both a non-empty "word" and a "grid" entry were saved;
         // otherwise a fresh game starts with the newly loaded word.
         val word = savedInstanceState?.getString("word")
-        loadSubscription = r_2.f { loadWordSet() }
-            .k(bb.a_2.c())
-            .g(ga.a_2.a())
-            .l(object : za.b_2<Result>() {
-                override fun onSuccess(t: Result) {
+        loadSubscription = Single.fromCallable { loadWordSet() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSingleObserver<Result<Pair<Set<String>, String>>>() {
+                override fun onSuccess(t: Result<Pair<Set<String>, String>>) {
                     // the activity may already be finishing, and loading may have failed
                     if (isFinishing) return
                     // A null value means loadWordSet caught an exception, so there is nothing to
@@ -147,7 +153,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
                 }
 
                 override fun onError(e: Throwable) {
-                    fd.a_2.b(e)
+                    Timber.e(e)
                     finish()
                 }
             })
@@ -157,34 +163,34 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
     }
 
     // called in background thread
-    private fun loadWordSet(): Result {
+    private fun loadWordSet(): Result<Pair<Set<String>, String>> {
         // Stays null when loading throws, which the success handler treats as a failure.
         var res: Pair<Set<String>, String>? = null
         try {
             res = LevelManager.loadWordPuzzle(applicationContext, db)
-            fd.a_2.a(res.first.size.toString())
+            Timber.d(res.first.size.toString())
         } catch (e: Exception) {
-            fd.a_2.e(e)
+            Timber.e(e)
         }
         return Result(res)
     }
 
     private fun startGame(word: String, set: Set<String>) {
-        fd.a_2.a("word: $word")
+        Timber.d("word: $word")
         game = WordleGame(word, set, this, remoteConfig, prefs, soundPlayer)
         val gridView = binding.gridWordle
         gridView.setGame(game!!)
-        setVisible(binding.pbLoading, false) // hide progressbar
+        binding.pbLoading.setVisible(false) // hide progressbar
     }
 
     override fun onDestroy() {
         // Dismissing before destruction keeps the dialog window from outliving the activity.
         activeDialog?.dismiss()
         activeDialog = null
-        loadSubscription.e()
-        resultSubscription.e()
+        loadSubscription.dispose()
+        resultSubscription.dispose()
         super.onDestroy()
-        adHelper.onDestroy(this)
+        adHelper.destroy(this)
         adHelper.removeListener(this)
     }
 
@@ -219,7 +225,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
 
     override fun onPause() {
         super.onPause()
-        for (fragment in openFragments) fragment.T1()
+        for (fragment in openFragments) fragment.dismissAllowingStateLoss()
         // The list is emptied so a later restart does not handle these fragments again.
         openFragments.clear()
     }
@@ -228,20 +234,20 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         super.onStart()
         // Started in onStart and paired with the call in onStop, so the badge tracks hints only
         // while visible.
-        hintSubscription = prefs.hintsObservable.t(ga.a_2.a())
-            .v { hints: Int -> setBadgeText(hints) }
+        hintSubscription = prefs.hintsObservable.observeOn(AndroidSchedulers.mainThread())
+            .subscribe { hints: Int -> setBadgeText(hints) }
     }
 
     override fun onStop() {
         super.onStop()
-        hintSubscription.e()
+        hintSubscription.dispose()
     }
 
     override fun invalidate() {
         binding.gridWordle.invalidate()
         game?.let {
             // Key colours follow the game's letter sets after each redraw.
-            binding.keyboard.updateKeys(it.wrongLetters, it.misplacedLetters, it.correctLetters)
+            binding.keyboard.updateKeys(it.badLetters, it.normalLetters, it.goodLetters)
         }
     }
 
@@ -251,7 +257,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
             setSupportActionBar(toolbar)
 
             val actionBar = supportActionBar
-            actionBar?.r(true)
+            actionBar?.setDisplayHomeAsUpEnabled(true)
 
             setTitle(getString(R.string.wordle))
 
@@ -272,12 +278,12 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
             // In edge-to-edge mode the status bar shows the root background, so the darkened
             // colour goes on the root and fitsSystemWindows keeps content clear of the bars.
             if (ConnectivityUtils.isEdgeToEdge()) {
-                binding.root.setBackgroundColor(ConnectivityUtils.darkenColor(color, 0.7f))
+                binding.root.setBackgroundColor(ConnectivityUtils.darken(color, 0.7f))
                 binding.root.fitsSystemWindows = true
             } else {
                 val window = getWindow()
                 if (window != null) {
-                    window.setStatusBarColor(ConnectivityUtils.darkenColor(color, 0.7f))
+                    window.setStatusBarColor(ConnectivityUtils.darken(color, 0.7f))
                 }
             }
         }
@@ -291,19 +297,19 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         resizeKeyboard(3.6, 3.6)
 
         binding.keyboard.setListener(object : KeyboardListener {
-            override fun onKeyPressed(c: Char) {
+            override fun onKey(c: Char) {
                 // special key that restarts the game
                 if (c == '\u03e0') {
                     restartActivity2()
                 } else {
-                    game?.typeKey(c)
+                    game?.typeLetter(c)
                 }
             }
         })
     }
 
     private fun resizeKeyboard(k: Double, j: Double) {
-        val displayMetrics = ConnectivityUtils.getScreenSize(this)
+        val displayMetrics = resources.displayMetrics
         val orientation = getResources().getConfiguration().orientation
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -352,7 +358,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
                 }
             )
         } else {
-            setVisible(shareBtn, false)
+            shareBtn.setVisible(false)
         }
 
         activeDialog = builder.show()
@@ -370,7 +376,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
                     val c = row[j]
                     // Green for a letter in its exact position, yellow for a letter found anywhere
                     // else in the word, black otherwise, including empty cells.
-                    val symbol = (if (c.letter == gw.word[j]) "🟩" else (if (c.letter != null && gw.word.contains(
+                    val symbol = (if (c?.letter == gw.word[j]) "🟩" else (if (c?.letter != null && gw.word.contains(
                             c.letter!!
                         )
                     ) "🟨" else "⬛"))
@@ -404,10 +410,10 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
 
                 starActionView?.setOnClickListener { _: View? ->
                     val color = getCategoryColor("wordle")
-                    val fragment = HintsDialogFragment.newInstance(color)
+                    val fragment = HintsDialogFragment.newMiniInstance(color)
                     val fm = supportFragmentManager
                     val ft = fm.beginTransaction()
-                    ft.add(fragment, null).g()
+                    ft.add(fragment, null).commitAllowingStateLoss()
                     // Tracked so pausing or restarting can close it.
                     openFragments.add(fragment)
                     binding.gridWordle.invalidate()
@@ -431,10 +437,10 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
                 val fragment = WordleStatsFragment.newInstance(color)
                 val ft = supportFragmentManager.beginTransaction()
                 ft.add(fragment, null)
-                ft.g()
+                ft.commitAllowingStateLoss()
                 openFragments.add(fragment)
             } catch (e: IllegalStateException) {
-                fd.a_2.f(e, "IllegalStateException")
+                Timber.e(e, "IllegalStateException")
             }
         }
 
@@ -447,10 +453,10 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         try {
             val ft = supportFragmentManager.beginTransaction()
             ft.add(settingsDialog, null)
-            ft.g()
+            ft.commitAllowingStateLoss()
             openFragments.add(settingsDialog)
         } catch (e: IllegalStateException) {
-            fd.a_2.f(e, "IllegalStateException")
+            Timber.e(e, "IllegalStateException")
         }
     }
 
@@ -464,7 +470,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         cv.setCardBackgroundColor(color)
 
         val random = Word(0, 0, 0, "", "")
-        val wordGrid = WordleTutorial.sampleGrid()
+        val wordGrid = LevelCategories.getSampleGrid()
         // Each tutorial view gets a single row, so sampleGrid must supply at least three rows.
         val grid1 = arrayOf(wordGrid[0])
         (view.findViewById<GridWordleView>(R.id.gwv_1) as GridWordleView).setCustomGrid(grid1)
@@ -492,35 +498,35 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         }
     }
 
-    override fun onBoardChanged() = Unit
+    override fun onWordHintRequested(count: Int) = Unit
 
     override fun onGameOver(solved: Boolean) {
         binding.keyboard.setInputEnabled(false)
 
         // One-based guess count, so 1 means solved on the first try.
         val row: Int = game!!.currentRow + 1
-        analyticsWrapper.logWordleFinished(game!!.word, row, game!!.hintCount)
+        analyticsWrapper.logWordleFinished(game!!.word, row, game!!.hints)
         if (solved) {
             gamesHelper.onWordleSolved()
-            if (row == 1) gamesHelper.onWordleSolvedFirstTry()
+            if (row == 1) gamesHelper.unlockWordleLucky()
         }
         // The result dialog opens only after the result has been written to the database.
-        resultSubscription = r_2.f {
+        resultSubscription = Single.fromCallable {
             db.insertWordleResult(game!!.word, row, solved)
         }
-            .b(SchedulerTransformers.applySchedulers())
-            .h { showResultDialog(solved) }
+            .compose(SchedulerTransformers.getSingleTransformer<Unit>())
+            .subscribe { _ -> showResultDialog(solved) }
     }
 
-    override fun onUseHint(amount: Int) {
-        game?.useHint()
+    override fun onLetterHintRequested(count: Int) {
+        game?.revealHint()
     }
 
-    override fun onRowChanged(row: Int) = Unit
+    override fun onHintsRequested() { starActionView?.performClick() }
 
-    override fun onSettingsApplied(dialog: GameSettingsDialog) = Unit
+    override fun onClearLevelRequested(dialog: GameSettingsDialog) = Unit
 
-    override fun onReportWord() {
+    override fun onHelpRequested(dialog: GameSettingsDialog) {
         // The literal text "null" is reported when no game exists.
         val word = if (game != null) game!!.word else "null"
         val reportDialog = FeedbackDialogFragment.newWordleInstance(word)
@@ -528,25 +534,25 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         openFragments.add(reportDialog)
     }
 
-    override fun onHintsShown(hintsFragment: HintsDialogFragment) = Unit
+    override fun onAskFriendRequested(dialog: HintsDialogFragment) = Unit
 
-    override fun onSettingsChanged() = Unit
+    override fun onColorsEditorRequested() = Unit
 
-    override fun onAdClosed() = restartActivity2()
+    override fun onClosed() = restartActivity2()
 
-    override fun onWatchAdClicked(dialog: HintsDialogFragment) {
+    override fun onVideoRequested(dialog: HintsDialogFragment) {
         adHelper.showRewardedAd(this)
-        analyticsWrapper.logRewardedAdRequested()
+        analyticsWrapper.logRewardRequested()
     }
 
-    override fun onHintsClosed() = Unit
+    override fun onRevealHintRequested() { game?.revealHint() }
 
-    override fun onGridStyleChanged() = Unit
+    override fun onBackRequested() = Unit
 
-    override fun onHintsEarned(hints: Int) {
+    override fun onReward(hints: Int) {
         prefs.addHints(hints)
         // For 1 hint earned, this passes 0.
-        soundPlayer.playHintsEarned(hints - 1)
+        soundPlayer.play(hints - 1)
         App.showToast(this, getString(R.string.toast_hints_earned))
     }
 
@@ -556,16 +562,16 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
      */
     private fun restartActivity2() {
         activeDialog?.dismiss()
-        for (fragment in openFragments) fragment.T1()
+        for (fragment in openFragments) fragment.dismissAllowingStateLoss()
         val i = Intent(this, WordleActivity::class.java)
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
         startActivity(i)
         finish()
     }
 
-    override fun onSettingsShown(dialog: GameSettingsDialog) = Unit
+    override fun onMoreSettingsRequested(dialog: GameSettingsDialog) = Unit
 
-    override fun onSettingsDismissed(dialog: GameSettingsDialog) = Unit
+    override fun onClearRequested() = restartActivity2()
 
     override fun onInvalidWord(tooShort: Boolean) {
         if (tooShort) {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
 import bind.DailyLevelsBinding
 import app.ui.BaseActivity
-import calendar.CalendarUtils
+import calendar.DateUtils as CalendarUtils
 import calendar.MonthAdapter
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.db.CrossDatabase
@@ -25,7 +25,7 @@ import ads.LevelStorage
 import ads.PreferenceSettings
 import ads.SchedulerTransformers
 import io.reactivex.Single
-import logging.Logger
+import timber.log.Timber
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.disposables.SerialDisposable
@@ -124,7 +124,7 @@ class DailyLevelsActivity : BaseActivity() {
         binding.openButton.setOnClickListener { openDay(it) }
 
         val primary = ContextCompat.getColor(this, R.color.colorPrimary)
-        if (ConnectivityUtils.isLargeScreen) {
+        if (ConnectivityUtils.isTablet(this)) {
             binding.root.setBackgroundColor(ConnectivityUtils.adjustAlpha(primary, 0.7f))
             binding.root.fitsSystemWindows = true
         }
@@ -147,13 +147,13 @@ class DailyLevelsActivity : BaseActivity() {
     }
 
     private fun subscribeProgress(months: List<Calendar>): Disposable {
-        val store = ProgressStore.from(applicationContext)
+        val store = ProgressStore.getInstance(applicationContext)
 
         return Single.create<kotlin.Pair<Map<Long,Int>, Map<Calendar,Int>>> { emitter ->
             try {
                 val retentionDays = months.flatMap { CalendarUtils.buildMonthDays(it) }
 
-                val cacheFiles = LevelStorage.getAllSavedFiles("daily")
+                val cacheFiles = LevelStorage.listLevelFiles("daily")
                     .filter { it.isFile }
                     .associateBy { it.name }.toMutableMap()
 
@@ -175,7 +175,7 @@ class DailyLevelsActivity : BaseActivity() {
                     // whatever is left, including files whose info reads as null or lies outside
                     // the three shown months, is deleted below.
                     cacheFiles.remove("$key.json")
-                    Logger.debug("progress %s %s",key,percent)
+                    Timber.d("progress %s %s",key,percent)
 
                     // Only fully solved days count toward a month's total.
                     if (percent == 100) {
@@ -197,7 +197,7 @@ class DailyLevelsActivity : BaseActivity() {
                 for (file in cacheFiles.values) {
                     if (emitter.isDisposed) return@create
                     file.delete()
-                    Logger.debug("removed file %s",file.name)
+                    Timber.d("removed file %s",file.name)
                 }
 
                 // After disposal nothing is delivered, so the subscriber never touches a destroyed
@@ -207,7 +207,7 @@ class DailyLevelsActivity : BaseActivity() {
                 if (!emitter.isDisposed) emitter.onError(e)
             }
 
-        }.compose(SchedulerTransformers.singleTransformer())
+        }.compose(SchedulerTransformers.getSingleTransformer())
             .subscribe({ (ld, cnt) ->
                 levelProgress = ld
                 pagerAdapter.setMonthProgress(cnt)
@@ -215,7 +215,7 @@ class DailyLevelsActivity : BaseActivity() {
                 pagerAdapter.notifyDataSetChanged()
                 markCompleteMonths(cnt)
             }, { e: Throwable ->
-                Logger.error(e,"loading daily progress")
+                Timber.e(e,"loading daily progress")
             })
     }
 
@@ -231,7 +231,7 @@ class DailyLevelsActivity : BaseActivity() {
         binding = DailyLevelsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        if (PreferenceSettings.savedTheme == 1) {
+        if (PreferenceSettings.getSavedTheme() == 1) {
             binding.root.setBackgroundColor(Color.GRAY)
         }
 
@@ -240,7 +240,7 @@ class DailyLevelsActivity : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.title_daily_puzzles)
 
-        (applicationContext as App).appComponent().inject(this)
+        (applicationContext as App).appComponent.injectDailyLevelsActivity(this)
         setupPager()
         if (prefs.isDdc.not()) {
             // Not cancelable, so only OK closes it and sets the flag that suppresses it next time.
@@ -282,7 +282,7 @@ class DailyLevelsActivity : BaseActivity() {
             date.get(Calendar.DAY_OF_MONTH)] ?: 0
 
     private fun markCompleteMonths(progress: Map<Calendar,Int>) {
-        val store = ProgressStore.from(applicationContext)
+        val store = ProgressStore.getInstance(applicationContext)
         var changed = false
         months.forEach { cal ->
             val done = progress[cal] ?: 0

@@ -15,7 +15,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.f0_2
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -45,26 +44,25 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import com.elvevex.games.crosswords.spanish.R
 import ads.AdManager
 import ads.ConnectivityUtils
-import ads.CrosswordConfig
-import ads.GamePrefs
+import ads.LevelCategories as CrosswordConfig
+import ads.GpgPrefs as GamePrefs
 import ads.GamesSync
 import ads.LevelStorage
 import ads.Result
 import ads.SchedulerTransformers
 import adapters.CategoryPagerAdapter
 import app.ui.GameActivity
-import dialogs.DailyRewardDialog
-import dialogs.RewardDialogs
-import dialogs.RewardListener
+import app.reward.DailyRewardDialog
+import app.dialogs.DialogHost as RewardListener
 import app.dialogs.ResumePlayDialog
 import drawable.BadgeDrawerArrowDrawable
-import fd.a_2
+import timber.log.Timber
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import menu.MenuHandler
+import main.NavigationCallback as MenuHandler
 import messages.AppMessage
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -117,14 +115,14 @@ class StartActivity : GameActivity(),
 
     private fun restoreLevel() {
         if (!levelFragmentShown) {
-            val levelRef = preferences.lastLevel()
+            val levelRef = preferences.lastLevel
             if (levelRef != null) {
                 val activity = this
-                val observable = Single.fromCallable<Result> {
+                val observable = Single.fromCallable<Result<*>> {
                     val v = LevelStorage.readLevelInfo(levelRef.first as String, levelRef.second as String)
                     if (v != null) {
                         val levelInfo = activity.db.getLevelInfo(
-                            Level.getFullName(v.category, v.name)
+                            Level.getFullName(v.category, v.file)
                         )
                         // A level is offered for resume when it has no stored info, no real score,
                         // or is below 100 percent.
@@ -142,7 +140,7 @@ class StartActivity : GameActivity(),
         }
     }
 
-    private fun showLevelFragment(activity: StartActivity, result: Result) {
+    private fun showLevelFragment(activity: StartActivity, result: Result<*>) {
         // levelFragmentShown stops restoreLevel from offering the dialog again for this activity
         // instance. The isFinishing check avoids committing to a finishing activity.
         if (result.value != null && !activity.isFinishing) {
@@ -156,16 +154,16 @@ class StartActivity : GameActivity(),
     }
 
     private fun logError(e: Throwable) {
-        a_2.b(e)
+        Timber.e(e)
     }
 
     private fun updateTutorialView() {
         if (!remoteConfig.isTutorialEnabled()) {
             tutorialView?.visibility = View.GONE
-        } else if (!preferences.isFirstTime() || remoteConfig.skipTutorial()) {
+        } else if (!preferences.isFirstPlay || remoteConfig.skipTutorial()) {
             if (tutorialView!!.visibility == View.VISIBLE) tutorialView!!.visibility = View.GONE
         } else {
-            val displayMetrics = ConnectivityUtils.displayMetrics(this)
+            val displayMetrics = ConnectivityUtils.getDisplayMetrics(this)
             // Two thirds of the shorter screen side. On a 1080x2280 screen the width is 720.
             val lim = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * 2 / 3
             tutorialView!!.layoutParams.width = lim
@@ -263,7 +261,7 @@ class StartActivity : GameActivity(),
         drawerArrow?.setBadgeVisible(haveNew)
 
         if (!shown) {
-            a_2.d("nothing was shown on start!")
+            Timber.w("nothing was shown on start!")
         }
         if (selected != null) {
             // select() triggers onTabSelected, which reads categories[pos]. categories must
@@ -274,7 +272,7 @@ class StartActivity : GameActivity(),
 
     private fun onInstallStateChanged(state: InstallState) {
         val status = state.installStatus()
-        a_2.a("update status = %s", status)
+        Timber.d("update status = %s", status)
         if (status == InstallStatus.DOWNLOADED) {
             showUpdateReadySnackbar()
         }
@@ -282,12 +280,12 @@ class StartActivity : GameActivity(),
 
     private fun checkMessages() {
         val appMessageJson = remoteConfig.appMessageJson()
-        a_2.a("check messages %s", appMessageJson)
+        Timber.d("check messages %s", appMessageJson)
         if (appMessageJson?.isNotEmpty() == true) {
             val appMessage = AppMessage.fromJson(appMessageJson)
             // A message is shown until its id is stored. The id is saved only from the button
             // click.
-            if (appMessage != null && appMessage.id != preferences.lastMessageId()) {
+            if (appMessage != null && appMessage.id != preferences.messages) {
                 showMessageDialog(appMessage)
             }
         }
@@ -302,7 +300,7 @@ class StartActivity : GameActivity(),
 
     private fun handleUpdateInfo(activity: StartActivity, appUpdateInfo: AppUpdateInfo) {
         val days = appUpdateInfo.clientVersionStalenessDays()
-        a_2.a("stalenessDays %s", days)
+        Timber.d("stalenessDays %s", days)
         val updateAvailability = appUpdateInfo.updateAvailability()
 
         try {
@@ -311,7 +309,7 @@ class StartActivity : GameActivity(),
             // flexible type must be allowed.
             if (updateAvailability == UpdateAvailability.UPDATE_AVAILABLE &&
                 days != null && days >= 10 &&
-                activity.preferences.offeredUpdateVersion() != appUpdateInfo.availableVersionCode() &&
+                activity.preferences.askUpdv != appUpdateInfo.availableVersionCode() &&
                 appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                 val updateOptions = AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
@@ -325,7 +323,7 @@ class StartActivity : GameActivity(),
 
                 // Stores the version code so each version is offered once. A failed in-app update
                 // resets this to 0 in onActivityResult, so the offer can come back.
-                activity.preferences.setOfferedUpdateVersion(appUpdateInfo.availableVersionCode())
+                activity.preferences.setAskUpdv(appUpdateInfo.availableVersionCode())
             } else if (updateAvailability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 val updateOptions = AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build()
                 activity.appUpdateManager.startUpdateFlowForResult(
@@ -340,7 +338,7 @@ class StartActivity : GameActivity(),
                 activity.checkMessages()
             }
         } catch (e: IntentSender.SendIntentException) {
-            a_2.h(e)
+            Timber.e(e)
         }
     }
 
@@ -360,7 +358,7 @@ class StartActivity : GameActivity(),
             ) {
                 super.onDrawerOpened(drawerView)
                 if (!drawerSeen) {
-                    preferences.setDrawerSeen()
+                    preferences.markMenuOpened()
                     drawerSeen = true
                 }
             }
@@ -383,7 +381,6 @@ class StartActivity : GameActivity(),
         navigationView?.itemIconTintList = null
 
         tabLayout = findViewById(R.id.tabs)
-        f0_2.a(findViewById<View>(R.id.viewpager))
 
         tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
@@ -391,7 +388,7 @@ class StartActivity : GameActivity(),
                 val pos = tab.position
                 selectedTab = pos
                 navigationView?.setCheckedItem(pos)
-                preferences.setSelectedCategory(selectedTab)
+                preferences.setCategoryIndex(selectedTab)
 
                 // pos indexes categories, so the tab list and categories must stay the same length
                 // and order.
@@ -412,22 +409,22 @@ class StartActivity : GameActivity(),
 
     private fun loadCategories() {
         if ("esp".equals("rus", ignoreCase = true))
-            populateCategories(CrosswordConfig.getAllCategories())
+            populateCategories(CrosswordConfig.getDefaultCategories())
         else
             populateCategories(CrosswordConfig.getCategories(gamePrefs))
     }
 
     private fun showRewardDialog(v: View) {
         // The streak passed to the dialog is capped at 6 days.
-        val days = min(6, preferences.rewardDays())
-        rewardDialog = RewardDialogs.create(days)
+        val days = min(6, preferences.dailyRewardCounter)
+        rewardDialog = DailyRewardDialog.newInstance(days)
         rewardDialog?.show(supportFragmentManager, "rewardDialog")
     }
 
     private fun showMessageDialog(appMessage: AppMessage) {
         // The message shows only when played count is at least minLevel and solved count is at
         // most maxLevel.
-        if (preferences.playedCount() >= appMessage.minLevel && preferences.solvedCount() <= appMessage.maxLevel) {
+        if (preferences.levelsPlayed() >= appMessage.minLevel && preferences.solvedCount <= appMessage.maxLevel) {
             // Not cancelable, so the positive button is the only way to record the id. A dialog
             // dismissed in onPause will be offered again.
             messageDialog = AlertDialog.Builder(this)
@@ -439,12 +436,12 @@ class StartActivity : GameActivity(),
                 }
                 .show()
         } else {
-            a_2.a("fmessage do not meet set conditions")
+            Timber.d("fmessage do not meet set conditions")
         }
     }
 
     private fun onMessageDialogClick(appMessage: AppMessage, dialog: DialogInterface, which: Int) {
-        preferences.setLastMessageId(appMessage.id)
+        preferences.setMessages(appMessage.id)
         dialog.dismiss()
         val free = appMessage.hints
         // Zero or negative hint counts add nothing and log nothing.
@@ -465,7 +462,7 @@ class StartActivity : GameActivity(),
         }
     }
 
-    override fun onRewardAdRequested(i: Int) {
+    override fun onDoubleReward(i: Int) {
         adHelper.addListener(this)
         adHelper.setRewardAmount(i)
         adHelper.showRewardedAd(this)
@@ -476,7 +473,7 @@ class StartActivity : GameActivity(),
     override fun onReward(hints: Int) {
         val dialog = rewardDialog
         if (dialog != null) {
-            dialog.onReward(hints)
+            dialog.onDoubleAvailable(hints)
         } else {
             // The sound index is hints - 1, so 1 hint plays sound 0.
             if (hints > 0) soundPlayer.play(hints - 1)
@@ -503,12 +500,12 @@ class StartActivity : GameActivity(),
     /**
      * Retries every 300 ms with no limit until the sound player reports ready.
      */
-    override fun onBackAction() {
+    override fun onStreakUpdated() {
         if (soundPlayer.isReady()) {
-            soundPlayer.start()
+            soundPlayer.play()
         } else {
             // not ready yet, try again shortly
-            drawerLayout!!.postDelayed({ onBackAction() }, 300)
+            drawerLayout!!.postDelayed({ onStreakUpdated() }, 300)
         }
     }
 
@@ -518,7 +515,7 @@ class StartActivity : GameActivity(),
 
             R.id.nav_letter -> startActivity(Intent(this, FeedbackActivity::class.java))
 
-            R.id.nav_feedback -> ConnectivityUtils.sendFeedback(this)
+            R.id.nav_feedback -> ConnectivityUtils.sendEmail(this)
 
             R.id.nav_google_games -> startActivity(Intent(this, GoogleGamesAccountActivity::class.java))
 
@@ -532,7 +529,7 @@ class StartActivity : GameActivity(),
 
             else -> {
                 val id = item.itemId
-                if (!menuHandler.handleItem(this, id)) {
+                if (!menuHandler.onNavigationItem(this, id)) {
                     if (item.groupId == R.id.levels) {
                         val category = menuCategories[item]
                         if (category != null) {
@@ -554,25 +551,27 @@ class StartActivity : GameActivity(),
     }
 
     override fun showStreakDays(days: Int) {
-        a_2.a("showDailyRewardDialog")
+        Timber.d("showDailyRewardDialog")
         rewardDialog?.dismiss()
-        rewardDialog = RewardDialogs.create(days)
+        rewardDialog = DailyRewardDialog.newInstance(days)
         rewardDialog?.show(supportFragmentManager, "rewardDialog")
     }
 
     override fun onPlayerIdChanged(playerId: String) {
     }
 
-    override fun getBadgeTextView(): TextView {
-        return badgeView!!
+    override fun onSignedOut() {
     }
+
+    override val targetView: View?
+        get() = badgeView
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
         gameHelper.onActivityResult(this, requestCode, resultCode, intent)
         if (requestCode == 9999 &&
             resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
-            preferences.setOfferedUpdateVersion(0)
+            preferences.setAskUpdv(0)
         }
     }
 
@@ -592,12 +591,12 @@ class StartActivity : GameActivity(),
 
         levelFragment = supportFragmentManager.findFragmentById(R.id.fragment) as SelectLevelFragment?
 
-        (applicationContext as App).component().inject(this)
+        (applicationContext as App).appComponent.injectStartActivity(this)
 
         // adHelper is injected just above, so it cannot be used before that line.
         adHelper.initialize(this)
-        drawerSeen = preferences.isDrawerSeen()
-        selectedTab = preferences.selectedCategory(0)
+        drawerSeen = preferences.isMenuOpened
+        selectedTab = preferences.getCategoryIndex(0)
 
         if (savedInstanceState != null) {
             firstTime = savedInstanceState.getBoolean("isFirstTime")
@@ -607,11 +606,11 @@ class StartActivity : GameActivity(),
             rewardDialog = supportFragmentManager.findFragmentByTag("rewardDialog")
                     as DailyRewardDialog?
         } else {
-            firstTime = preferences.isFirstTime()
+            firstTime = preferences.isFirstPlay
         }
 
         initViews()
-        gameHelper.onCreate(this)
+        gameHelper.registerListener(this)
         // A recreated activity counts as already seen, so the resume dialog is not offered again
         // after a configuration change.
         alreadySeen = if (savedInstanceState == null)
@@ -631,7 +630,7 @@ class StartActivity : GameActivity(),
     override fun onDestroy() {
         super.onDestroy()
         adHelper.removeListener(this)
-        gameHelper.onDestroy(this)
+        gameHelper.unregisterListener(this)
         disposables.dispose()
         // Stops a pending level lookup from calling showLevelFragment after destruction.
         levelSubscription.dispose()
@@ -639,7 +638,7 @@ class StartActivity : GameActivity(),
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        menuHandler.handleItem(this, item.itemId)
+        menuHandler.onNavigationItem(this, item.itemId)
         return super.onOptionsItemSelected(item)
     }
 
@@ -659,12 +658,12 @@ class StartActivity : GameActivity(),
             actionView.setOnClickListener { v -> showRewardDialog(v) }
         }
 
-        menuHandler.prepareMenu(this, menu, remoteConfig)
+        menuHandler.onCreateMenu(this, menu, remoteConfig)
 
-        a_2.a("onPrepareOptionsMenu")
+        Timber.d("onPrepareOptionsMenu")
         // Remembers the unlock state at the last menu preparation. onResume redraws the menu only
         // when it has changed to unlocked since then.
-        wasPrefEnabled = gamePrefs.isUnlocked()
+        wasPrefEnabled = gamePrefs.isGenerator()
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -673,14 +672,14 @@ class StartActivity : GameActivity(),
 
         adHelper.onResume(this)
 
-        gameHelper.onResume(this, alreadySeen)
+        gameHelper.signInSilently(this, alreadySeen)
         // Cleared when the activity returns, so later dismissals can offer the resume dialog
         // again.
         if (doubleReward) {
             doubleReward = false
         }
 
-        if (!wasPrefEnabled && gamePrefs.isUnlocked()) {
+        if (!wasPrefEnabled && gamePrefs.isGenerator()) {
             invalidateOptionsMenu()
         }
     }
@@ -711,7 +710,7 @@ class StartActivity : GameActivity(),
             // the stored offered version.
             checkAppUpdate()
         } else {
-            preferences.setFirstLaunchTime(System.currentTimeMillis())
+            preferences.setFirstOpenTime(System.currentTimeMillis())
             updateTutorialView()
         }
     }
@@ -739,7 +738,7 @@ class StartActivity : GameActivity(),
         analyticsWrapper.flush()
     }
 
-    override fun onLoaded() {
+    fun onLoaded() {
     }
 
     private fun showUpdateReadySnackbar() {

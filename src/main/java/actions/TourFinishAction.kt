@@ -1,0 +1,6 @@
+package actions
+
+/** Runs when a tour ends. */
+fun interface TourFinishAction {
+    fun run()
+}
