@@ -15,12 +15,14 @@ resargs=()
 for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$out/$name
-  # Unpacked once per build dir; a later build reuses it.
-  if [ ! -f "$dir/.done" ]; then
+  # Unpacked once per build dir and AAR; a later build reuses it.
+  sum=$(cksum < "$aar")
+  if [ "$(cat "$dir/.done" 2>/dev/null)" != "$sum" ]; then
+    rm -rf "$dir"
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null
+      [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes" -x 'META-INF/MANIFEST.MF' 2>/dev/null
     done
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -print0 | xargs -0 -r perl -0pi -e '
@@ -30,7 +32,7 @@ for aar in "$t"/aars/*.aar; do
         s/"\@id\//"\@+id\//g;
         s/<attr name="android:lStar"\s*\/>//g;'
     fi
-    touch "$dir/.done"
+    echo "$sum" > "$dir/.done"
   fi
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

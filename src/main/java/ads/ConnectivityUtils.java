@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -74,7 +75,7 @@ public final class ConnectivityUtils {
     }
 
     public static int dp(int dp) {
-        return Math.round(dp * appContext.getResources().getDisplayMetrics().density);
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     /** Screens of 600 dp and more on the short side. */
@@ -83,8 +84,13 @@ public final class ConnectivityUtils {
     }
 
     /** Apps targeting Android 15 draw behind the system bars there, whose colour they no longer set. */
+    public static boolean isWideScreen(Context context) {
+        DisplayMetrics metrics = getDisplayMetrics(context);
+        return metrics.widthPixels > metrics.heightPixels;
+    }
+
     public static boolean isEdgeToEdge() {
-        return Build.VERSION.SDK_INT >= 35 && appContext.getApplicationInfo().targetSdkVersion >= 35;
+        return Build.VERSION.SDK_INT >= 35 && appContext != null && appContext.getApplicationInfo().targetSdkVersion >= 35;
     }
 
     public static int getThemeColor(Context context, int attr) {

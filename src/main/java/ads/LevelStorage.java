@@ -109,6 +109,7 @@ public abstract class LevelStorage {
 
     public static void init(Context _context) {
         context = _context;
+        StringUtils.context = _context;
     }
 
     /**

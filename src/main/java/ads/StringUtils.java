@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
  * Text helpers and the level json files under files/levels&lt;category&gt;.
  */
 public abstract class StringUtils {
+    /** Set by LevelStorage.init. */
+    static Context context;
 
     public static boolean isNotEmpty(String s) {
         return s != null && !s.isEmpty();
@@ -64,7 +66,7 @@ public abstract class StringUtils {
      * file so a failed write leaves the old copy.
      */
     public static void saveLevelJson(String levelFile, String category, String json) throws IOException {
-        File dir = LevelCategories.getLevelsDir(category, LevelStorage.context);
+        File dir = LevelCategories.getLevelsDir(category, context);
         if (!dir.exists() && !dir.mkdirs()) throw new IOException("mkdirs " + dir);
         File tmp = new File(dir, levelFile + ".json.tmp");
         OutputStream out = new FileOutputStream(tmp);
@@ -77,7 +79,7 @@ public abstract class StringUtils {
     }
 
     public static void deleteLevelFile(String levelName, String category) {
-        new File(LevelCategories.getLevelsDir(category, LevelStorage.context), levelName + ".json").delete();
+        new File(LevelCategories.getLevelsDir(category, context), levelName + ".json").delete();
     }
 
     public static void deleteRecursively(File file) {

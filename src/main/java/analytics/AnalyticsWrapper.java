@@ -37,6 +37,10 @@ public class AnalyticsWrapper {
     public void flush() {
     }
 
+    public void setTheme(String theme) {
+        logEvent("theme", theme);
+    }
+
     public void trackPromoCode(PromoCode promo) {
         logEvent("promo_code", promo.getCode(), promo.getHints());
     }

@@ -24,7 +24,7 @@ fun wordleStatsOf(games: List<com.belmelor.android.crossword.db.DbWordle>): Word
     for (game in games) {
         if (game.win == 1L) {
             run++
-            if (game.tries in 1..6) distributions[game.tries.toInt() - 1]++
+            if (game.tries in 1L..6L) distributions[game.tries.toInt() - 1]++
         } else {
             if (lastStreak < 0) lastStreak = run
             run = 0

@@ -66,7 +66,7 @@ class GameSettingsDialog : DialogFragment() {
         }
 
         val totalHintsView = view.findViewById<View>(R.id.tv_hints_total)
-        val color = arguments?.getInt("color")
+        val color = arguments?.let { if (it.containsKey("color")) it.getInt("color") else null }
         if (totalHintsView != null && color != null) {
             // The cast requires the badge background to be a GradientDrawable. The tint is set on
             // that drawable directly.

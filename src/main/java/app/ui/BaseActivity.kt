@@ -137,6 +137,12 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
+     * Called by ConsentDialog once its accept button closed it.
+     */
+    open fun onConsentAccepted() {
+    }
+
+    /**
      * Open so subclasses can override how a theme change restarts them.
      */
     open fun restartActivity() {

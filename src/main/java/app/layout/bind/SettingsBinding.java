@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import com.elvevex.games.crosswords.spanish.R;
 
@@ -245,271 +245,271 @@ public final class SettingsBinding {
       // If the view with this id has another class, ClassCastException is thrown instead of the
       // missing-id error below. The search covers the descendants of rootView, not rootView
       // itself.
-      RelativeLayout allowNotificationsButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout allowNotificationsButton = ViewBindings.findChildViewById(rootView, id);
       if (allowNotificationsButton == null) {
         break missingId;
       }
 
       id = R.id.btn_clear_all;
-      TextView clearAllButton = ViewLookup.findChildViewById(rootView, id);
+      TextView clearAllButton = ViewBindings.findChildViewById(rootView, id);
       if (clearAllButton == null) {
         break missingId;
       }
 
       id = R.id.btn_colors_editor;
-      TextView colorsEditorButton = ViewLookup.findChildViewById(rootView, id);
+      TextView colorsEditorButton = ViewBindings.findChildViewById(rootView, id);
       if (colorsEditorButton == null) {
         break missingId;
       }
 
       id = R.id.btn_cross_settings;
-      TextView crossSettingsButton = ViewLookup.findChildViewById(rootView, id);
+      TextView crossSettingsButton = ViewBindings.findChildViewById(rootView, id);
       if (crossSettingsButton == null) {
         break missingId;
       }
 
       id = R.id.btn_fullscreen;
-      RelativeLayout fullscreenButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout fullscreenButton = ViewBindings.findChildViewById(rootView, id);
       if (fullscreenButton == null) {
         break missingId;
       }
 
       id = R.id.btn_grid_zoom;
-      RelativeLayout gridZoomButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout gridZoomButton = ViewBindings.findChildViewById(rootView, id);
       if (gridZoomButton == null) {
         break missingId;
       }
 
       id = R.id.btn_hint_on_keyboard;
-      RelativeLayout hintOnKeyboardButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout hintOnKeyboardButton = ViewBindings.findChildViewById(rootView, id);
       if (hintOnKeyboardButton == null) {
         break missingId;
       }
 
       id = R.id.btn_info_id;
-      TextView infoIdButton = ViewLookup.findChildViewById(rootView, id);
+      TextView infoIdButton = ViewBindings.findChildViewById(rootView, id);
       if (infoIdButton == null) {
         break missingId;
       }
 
       id = R.id.btn_keep_screen_lock;
-      RelativeLayout keepScreenLockButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout keepScreenLockButton = ViewBindings.findChildViewById(rootView, id);
       if (keepScreenLockButton == null) {
         break missingId;
       }
 
       id = R.id.btn_keyboard;
-      RelativeLayout keyboardButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout keyboardButton = ViewBindings.findChildViewById(rootView, id);
       if (keyboardButton == null) {
         break missingId;
       }
 
       id = R.id.btn_keyboard_vibro;
-      RelativeLayout keyboardVibroButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout keyboardVibroButton = ViewBindings.findChildViewById(rootView, id);
       if (keyboardVibroButton == null) {
         break missingId;
       }
 
       id = R.id.btn_large_font;
-      RelativeLayout largeFontButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout largeFontButton = ViewBindings.findChildViewById(rootView, id);
       if (largeFontButton == null) {
         break missingId;
       }
 
       id = R.id.btn_limit_ads;
-      RelativeLayout limitAdsButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout limitAdsButton = ViewBindings.findChildViewById(rootView, id);
       if (limitAdsButton == null) {
         break missingId;
       }
 
       id = R.id.btn_more_lines;
-      RelativeLayout moreLinesButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout moreLinesButton = ViewBindings.findChildViewById(rootView, id);
       if (moreLinesButton == null) {
         break missingId;
       }
 
       id = R.id.btn_option_round_squares;
-      RelativeLayout optionRoundSquaresButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout optionRoundSquaresButton = ViewBindings.findChildViewById(rootView, id);
       if (optionRoundSquaresButton == null) {
         break missingId;
       }
 
       id = R.id.btn_privacy_policy;
-      TextView privacyPolicyButton = ViewLookup.findChildViewById(rootView, id);
+      TextView privacyPolicyButton = ViewBindings.findChildViewById(rootView, id);
       if (privacyPolicyButton == null) {
         break missingId;
       }
 
       id = R.id.btn_promo_code;
-      TextView promoCodeButton = ViewLookup.findChildViewById(rootView, id);
+      TextView promoCodeButton = ViewBindings.findChildViewById(rootView, id);
       if (promoCodeButton == null) {
         break missingId;
       }
 
       id = R.id.btn_reset_consent;
-      TextView resetConsentButton = ViewLookup.findChildViewById(rootView, id);
+      TextView resetConsentButton = ViewBindings.findChildViewById(rootView, id);
       if (resetConsentButton == null) {
         break missingId;
       }
 
       id = R.id.btn_side_panels;
-      RelativeLayout sidePanelsButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout sidePanelsButton = ViewBindings.findChildViewById(rootView, id);
       if (sidePanelsButton == null) {
         break missingId;
       }
 
       id = R.id.btn_sound;
-      RelativeLayout soundButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout soundButton = ViewBindings.findChildViewById(rootView, id);
       if (soundButton == null) {
         break missingId;
       }
 
       id = R.id.btn_sound_cell;
-      RelativeLayout soundCellButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout soundCellButton = ViewBindings.findChildViewById(rootView, id);
       if (soundCellButton == null) {
         break missingId;
       }
 
       id = R.id.btn_terms_of_use;
-      TextView termsOfUseButton = ViewLookup.findChildViewById(rootView, id);
+      TextView termsOfUseButton = ViewBindings.findChildViewById(rootView, id);
       if (termsOfUseButton == null) {
         break missingId;
       }
 
       id = R.id.btn_theme;
-      RelativeLayout themeButton = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout themeButton = ViewBindings.findChildViewById(rootView, id);
       if (themeButton == null) {
         break missingId;
       }
 
       id = R.id.cbx_fullscreen;
-      CheckBox fullscreenCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox fullscreenCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (fullscreenCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_grid_zoom;
-      CheckBox gridZoomCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox gridZoomCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (gridZoomCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_hint_on_keyboard;
-      CheckBox hintOnKeyboardCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox hintOnKeyboardCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (hintOnKeyboardCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_keep_screen_lock;
-      CheckBox keepScreenLockCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox keepScreenLockCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (keepScreenLockCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_keyboard;
-      CheckBox keyboardCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox keyboardCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (keyboardCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_keyboard_vibro;
-      CheckBox keyboardVibroCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox keyboardVibroCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (keyboardVibroCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_large_font;
-      CheckBox largeFontCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox largeFontCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (largeFontCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_limit_ads;
-      CheckBox limitAdsCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox limitAdsCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (limitAdsCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_more_lines;
-      CheckBox moreLinesCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox moreLinesCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (moreLinesCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_notifications;
-      CheckBox notificationsCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox notificationsCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (notificationsCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_option_round_squares;
-      CheckBox optionRoundSquaresCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox optionRoundSquaresCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (optionRoundSquaresCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_side_panels;
-      CheckBox sidePanelsCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox sidePanelsCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (sidePanelsCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_sound;
-      CheckBox soundCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox soundCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (soundCheckBox == null) {
         break missingId;
       }
 
       id = R.id.cbx_sound_cell;
-      CheckBox soundCellCheckBox = ViewLookup.findChildViewById(rootView, id);
+      CheckBox soundCellCheckBox = ViewBindings.findChildViewById(rootView, id);
       if (soundCellCheckBox == null) {
         break missingId;
       }
 
       id = R.id.iv_games_icon;
-      ImageView gamesIcon = ViewLookup.findChildViewById(rootView, id);
+      ImageView gamesIcon = ViewBindings.findChildViewById(rootView, id);
       if (gamesIcon == null) {
         break missingId;
       }
 
       id = R.id.lbl_sound;
-      TextView soundLabel = ViewLookup.findChildViewById(rootView, id);
+      TextView soundLabel = ViewBindings.findChildViewById(rootView, id);
       if (soundLabel == null) {
         break missingId;
       }
 
       id = R.id.panel_google_games;
-      RelativeLayout googleGamesPanel = ViewLookup.findChildViewById(rootView, id);
+      RelativeLayout googleGamesPanel = ViewBindings.findChildViewById(rootView, id);
       if (googleGamesPanel == null) {
         break missingId;
       }
 
       id = R.id.prefs_title_night;
-      TextView nightTitle = ViewLookup.findChildViewById(rootView, id);
+      TextView nightTitle = ViewBindings.findChildViewById(rootView, id);
       if (nightTitle == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = ViewLookup.findChildViewById(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tv_games_login;
-      TextView gamesLoginText = ViewLookup.findChildViewById(rootView, id);
+      TextView gamesLoginText = ViewBindings.findChildViewById(rootView, id);
       if (gamesLoginText == null) {
         break missingId;
       }
 
       id = R.id.tv_games_state;
-      TextView gamesStateText = ViewLookup.findChildViewById(rootView, id);
+      TextView gamesStateText = ViewBindings.findChildViewById(rootView, id);
       if (gamesStateText == null) {
         break missingId;
       }
 
       id = R.id.tv_theme;
-      TextView themeText = ViewLookup.findChildViewById(rootView, id);
+      TextView themeText = ViewBindings.findChildViewById(rootView, id);
       if (themeText == null) {
         break missingId;
       }

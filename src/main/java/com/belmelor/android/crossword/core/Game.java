@@ -17,7 +17,6 @@ public class Game {
     private final Level level;
     private final GameSettings settings;
     private final GameListener listener;
-    private final SoundPlayer soundPlayer;
     private Cell selected;
     private Word selectedWord;
     /** Words already reported solved. */
@@ -31,7 +30,6 @@ public class Game {
         this.level = level;
         this.settings = settings;
         this.listener = listener;
-        this.soundPlayer = soundPlayer;
         for (Word w : level.getWords()) {
             if (w.isSolved()) {
                 solvedWords.add(w);

@@ -497,7 +497,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     private void unlockLevel(Pair levelName, int price) {
         // The database key is built from this fragment's categoryId, not from levelName.first.
-        String pathName = Level.Companion.getFullName(categoryId, (String) levelName.getSecond());
+        String pathName = Level.getFullName(categoryId, (String) levelName.getSecond());
         // save state
         database.makeUnlocked(pathName);
         // modify hints

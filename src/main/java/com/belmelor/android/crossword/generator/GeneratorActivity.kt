@@ -1,6 +1,6 @@
 package com.belmelor.android.crossword.generator
 
-import ads.CrosswordConfig
+import ads.LevelCategories as CrosswordConfig
 import ads.GpgPrefs
 import ads.LevelManager
 import ads.LevelStats

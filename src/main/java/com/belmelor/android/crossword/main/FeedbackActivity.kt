@@ -60,7 +60,7 @@ class FeedbackActivity : BaseActivity() {
             val s = binding.feedbackInput.text.toString()
 
             // Validity is checked on the trimmed text, but the untrimmed text is logged.
-            if (ConnectivityUtils.isValidText(s.trim())) {
+            if (ConnectivityUtils.isNotEmpty(s.trim())) {
                 analyticsWrapper.logFeedback(s)
 
                 // Hints go only for the first feedback: hintsReward times 3, so a reward of 5
@@ -68,7 +68,7 @@ class FeedbackActivity : BaseActivity() {
                 if (!prefs.isFeedbackSent) {
                     val count = 3
 
-                    prefs.addHints(remoteConfigManager.hintsReward * count)
+                    prefs.addHints(remoteConfigManager.hintRewardBase * count)
                     App.showMessage(this, getString(R.string.toast_hints_earned))
                 }
 

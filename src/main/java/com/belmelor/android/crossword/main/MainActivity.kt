@@ -275,9 +275,9 @@ class MainActivity : GameActivity(),
         }
         timerSubscription.dispose()
         val activity = this
-        // This timer emits once, so the countdown is refreshed a single time, 40 seconds after
-        // resume; it only starts when the reward layout is visible.
-        timerSubscription = Observable.timer(40L, TimeUnit.SECONDS)
+        // The countdown is refreshed every 40 seconds after resume; it only starts when the reward
+        // layout is visible.
+        timerSubscription = Observable.interval(40L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { activity.updateCountdown() },

@@ -258,7 +258,7 @@ class PlayActivity : BaseActivity(),
             toolbar.requestLayout()
         }
 
-        val color = getCategoryColor(levelType)
+        val color = colorForLevel(levelType)
         toolbar.setBackgroundColor(color)
         // Edge-to-edge layouts tint the root instead of the status bar and return early.
         if (ConnectivityUtils.isEdgeToEdge()) {
@@ -403,14 +403,14 @@ class PlayActivity : BaseActivity(),
             // mDisposable is shared with the level load started in onCreate. Disposing it here
             // also cancels that load if it is still running.
             mDisposable = io.reactivex.Single.fromCallable {
-                var clue = db.getGeneratorClue(word.answer, word.getClue(languageTag), languageTag)
+                var clue = db.getGeneratorClue(word.answer, word.getClue(getLanguage()), getLanguage())
                 if (clue != null) {
                     // Flips meta between 0 and 1 from the current isFavorite. A clue not yet
                     // stored is created with meta 1.
                     clue.meta = if (clue.isFavorite) 0L else 1L
                     db.updateGenClue(clue)
                 } else {
-                    clue = DbGenClue(word.answer, word.getClue(languageTag), languageTag)
+                    clue = DbGenClue(word.answer, word.getClue(getLanguage()), getLanguage())
                     clue.category = levelType
                     clue.meta = 1L
                     db.updateGenClue(clue)
@@ -581,7 +581,7 @@ class PlayActivity : BaseActivity(),
             btnPrev.setOnClickListener { mGameController.selectPreviousWord() }
         }
         binding.listClues.layoutManager = LinearLayoutManager(this)
-        adapter = WordsAdapter(this, ArrayList(), languageTag ?: "", ColorScheme(colorOptions))
+        adapter = WordsAdapter(this, ArrayList(), getLanguage() ?: "", ColorScheme(colorOptions))
         binding.listClues.adapter = adapter
         // Key presses on the clue list go to the grid; the list redraws only if the grid used the
         // key.
@@ -680,7 +680,7 @@ class PlayActivity : BaseActivity(),
         // Added before the dialog is shown, even if one already exists. It is removed on close and
         // in onDestroy.
         storeHelper.listeners.add(listener)
-        val color = getCategoryColor(levelType)
+        val color = colorForLevel(levelType)
         val tag = "OfferDialogTag"
         // The tag check keeps at most one offer dialog.
         if (supportFragmentManager.findFragmentByTag(tag) == null) {
@@ -724,7 +724,7 @@ class PlayActivity : BaseActivity(),
      */
     val levelColor: Int?
         get() {
-            if (levelType.length > 0) return getCategoryColor(levelType)
+            if (levelType.length > 0) return colorForLevel(levelType)
             return null
         }
 
@@ -739,7 +739,7 @@ class PlayActivity : BaseActivity(),
 
     fun openSettings() {
         if (isTutor) return
-        val color = getCategoryColor(levelType)
+        val color = colorForLevel(levelType)
         val dialog = GameSettingsDialog.newInstance(color)
         try {
             val ft = supportFragmentManager.beginTransaction()
@@ -1018,7 +1018,7 @@ class PlayActivity : BaseActivity(),
 
     override fun onHelpRequested(dialog: GameSettingsDialog) {
         val fullName = level!!.getFullName(levelType)
-        val dialog = FeedbackDialogFragment.newInstance(fullName, mGameController.getSelectedWord(), languageTag)
+        val dialog = FeedbackDialogFragment.newInstance(fullName, mGameController.getSelectedWord(), getLanguage())
         dialog.show(supportFragmentManager, null)
         dialogs.add(dialog)
     }
@@ -1057,7 +1057,11 @@ class PlayActivity : BaseActivity(),
         handleCommand()
     }
 
-    fun getSoundButton(): View? = btnSound
+    fun getSoundButton(): View? = btnSound?.takeIf { it.isShown }
+
+    fun getLanguage(): String? = languageTag
+
+    private fun colorForLevel(category: String): Int = getCategoryColor(category)
 
     override fun onBackRequested() {
         finish()
@@ -1070,7 +1074,7 @@ class PlayActivity : BaseActivity(),
         // Spaces in the entered value appear as underscores in the shared text.
         val value = word.enteredValue.replace(' ', '_')
         val message =
-            getString(R.string.ask_friend_question, word.getClue(languageTag), value)
+            getString(R.string.ask_friend_question, word.getClue(getLanguage()), value)
         val intent = ShareCompat.IntentBuilder.from(this)
             .setChooserTitle(text)
             .setType("text/plain")
@@ -1152,7 +1156,7 @@ class PlayActivity : BaseActivity(),
 
         // A missing level file closes the screen.
         if (!TextUtils.isEmpty(file)) {
-            val version = languageTag
+            val version = getLanguage()
             mDisposable = io.reactivex.Single.fromCallable { loadLevelResult(version, dateMs, isSolvedInCloud) }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

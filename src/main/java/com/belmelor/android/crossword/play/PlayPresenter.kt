@@ -862,7 +862,7 @@ abstract class PlayPresenter(
         if (score < 100) {
             return
         }
-        gamesHelper.checkAchievements(activity)
+        gamesHelper.unlockHintsUser(activity)
     }
 
     fun onHelpClicked() {

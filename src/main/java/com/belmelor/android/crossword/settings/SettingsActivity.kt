@@ -120,7 +120,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
             found.visibility = View.GONE
         }
         binding.themeText.text = ThemeUtils.getThemeNameById(
-            this, currentThemeId()
+            this, themeMode
         )
         // The icon starts activated, as when signed out, until onPlayerIdChanged reports a player.
         binding.gamesIcon.isActivated = true
@@ -151,9 +151,9 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         binding.infoIdButton.append("1.8.0")
         bindClickListeners()
         val keyboardColor =
-            ConnectivityUtils.resolveThemeColor(this, R.attr.colorPrimary)
+            ConnectivityUtils.getThemeColor(this, R.attr.colorPrimary)
         // Tablets get the primary theme color at 70% alpha as background.
-        if (ConnectivityUtils.isTablet()) {
+        if (ConnectivityUtils.isTablet(this)) {
             binding.root.setBackgroundColor(
                 ConnectivityUtils.adjustAlpha(keyboardColor, 0.7f)
             )
@@ -197,7 +197,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         binding.gamesLoginText.text = name
         binding.gamesIcon.isActivated = false
         // With no icon URI the current image stays.
-        val iconUri = gamesHelper.playerIconUri
+        val iconUri = gamesHelper.getPlayerIconUri()
         if (iconUri != null) {
             val imageManager = ImageManager.create(this)
             imageManager.loadImage(binding.gamesIcon, iconUri)
@@ -301,7 +301,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
             preferences.resetHints()
             preferences.publishHints()
         }
-                .compose(SchedulerTransformers.completableTransformer())
+                .compose(SchedulerTransformers.getCompletableTransformer())
                 .subscribe {
                     // onStop may dispose this subscription, and then this callback never runs;
                     // onStop dismisses the dialog itself.

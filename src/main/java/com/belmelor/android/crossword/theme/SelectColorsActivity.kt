@@ -227,7 +227,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     private fun applyWindowColors() {
         val color = ConnectivityUtils.getThemeColor(this, R.attr.colorPrimary)
         binding.toolbar.setBackgroundColor(color)
-        if (!ConnectivityUtils.supportsStatusBarColor()) {
+        if (!ConnectivityUtils.isEdgeToEdge()) {
             window?.statusBarColor = ConnectivityUtils.darken(color, 0.7f)
         }
     }
@@ -424,7 +424,6 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         applyColorByMode(presetColorValues[pos])
 
         colorAdapter?.setSelectedColor(presetColorValues[pos])
-        binding.grid.crossDrawer?.redraw()
         binding.grid.refreshDrawing()
         binding.grid.invalidate()
     }
@@ -540,7 +539,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
             } else if (pos == optionsCount) {//color picker
                 showColorPicker(true)
             } else if (pos == optionsCount + 1){//image picker
-                photoPickerLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
+                photoPickerLauncher.launch(PickVisualMediaRequest.Builder().setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly).build())
             }
         }
 
@@ -703,7 +702,6 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
             applyColorByMode(color)
             colorAdapter?.setSelectedColor(color)
         }
-        binding.grid.crossDrawer?.redraw()
         binding.grid.refreshDrawing()
         binding.grid.invalidate()
     }

@@ -55,6 +55,7 @@ public class GridWordView extends View {
     private float zoom = 1f;
     private float offsetX, offsetY;
     private Bitmap background;
+    private Integer canvasBack;
     private boolean keyHighlightVisible;
 
     private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -100,6 +101,12 @@ public class GridWordView extends View {
         reset();
     }
 
+    /** A plain canvas colour instead of the colour options' one, and no image. */
+    public void setColorCanvasBack(int color) {
+        setImagePath(null);
+        canvasBack = color;
+    }
+
     public void setDrawOptions(ColorOptions options) {
         colorOptions = options;
         refreshColors();
@@ -107,11 +114,29 @@ public class GridWordView extends View {
 
     /** Reloads the background photo chosen in the colour settings. */
     public void refreshColors() {
+        setImagePath(colorOptions != null ? colorOptions.getImagePath() : null);
+    }
+
+    /** Colour editor preview: the redraws after a colour or background change. */
+    public void refreshDrawing() {
+        refreshColors();
+    }
+
+    public void refreshCells() {
+        invalidate();
+    }
+
+    public void resetGrid() {
+        reset();
+    }
+
+    /** Background image (asset URL or file path); null or empty for none. */
+    public void setImagePath(String path) {
+        canvasBack = null;
         if (background != null) {
             background.recycle();
             background = null;
         }
-        String path = colorOptions != null ? colorOptions.getImagePath() : null;
         if (path != null && path.startsWith(ASSET_PREFIX)) {
             try (java.io.InputStream in = getContext().getAssets().open(path.substring(ASSET_PREFIX.length()))) {
                 background = BitmapFactory.decodeStream(in);
@@ -184,7 +209,7 @@ public class GridWordView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (colorOptions == null) return;
-        canvas.drawColor(colorOptions.getCanvasBackColor(getContext()));
+        canvas.drawColor(canvasBack != null ? canvasBack : colorOptions.getCanvasBackColor(getContext()));
         if (background != null) {
             bitmapRect.set(0, 0, getWidth(), getHeight());
             canvas.drawBitmap(background, null, bitmapRect, null);
@@ -251,6 +276,7 @@ public class GridWordView extends View {
     private Cell cellAt(float x, float y) {
         float size = cellSize();
         if (size == 0) return null;
+        clampOffset(size);
         int col = (int) Math.floor((x - offsetX) / size), row = (int) Math.floor((y - offsetY) / size);
         for (Cell cell : cells) {
             if (cell.getX() == col && cell.getY() == row) return cell;

@@ -41,13 +41,13 @@ public class SquareProgressBar extends View {
     private void init() {
         progressPaint.setColor(ContextCompat.getColor(getContext(), R.color.green_progress));
         progressPaint.setStyle(Paint.Style.STROKE);
-        progressPaint.setStrokeWidth(ConnectivityUtils.toPx(4));
-        cornerRadius = ConnectivityUtils.toPx(4);
+        progressPaint.setStrokeWidth(ConnectivityUtils.dp(4));
+        cornerRadius = ConnectivityUtils.dp(4);
 
         trackPaint.setColor(Color.LTGRAY);
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
-        trackPaint.setStrokeWidth(ConnectivityUtils.toPx(4));
+        trackPaint.setStrokeWidth(ConnectivityUtils.dp(4));
     }
 
     @Override
