@@ -423,6 +423,7 @@ public abstract class LevelStorage {
             if (e.getCause() instanceof ErrnoException
                     || (m != null && (m.contains("ENOSPC") || m.contains("o space left")))) {
                 App.eventLogger.logEvent("NO_SPACE_LEFT");
+                App.setError("NO_SPACE_LEFT");
             }
 
             return false;

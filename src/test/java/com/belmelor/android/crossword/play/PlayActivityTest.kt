@@ -1,5 +1,6 @@
 package com.belmelor.android.crossword.play
 
+import com.belmelor.android.crossword.FreshApp
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -36,7 +37,7 @@ import java.util.concurrent.ExecutorService
 import kotlin.math.min
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
+@Config(application = FreshApp::class)
 class PlayActivityTest {
 
     @Before

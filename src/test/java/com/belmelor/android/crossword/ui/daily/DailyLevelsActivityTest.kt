@@ -123,4 +123,45 @@ class DailyLevelsActivityTest {
         assertTrue(app.prefs.isDdc)
         assertFalse(dialog.isShowing)
     }
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun openedDayLoadsThatDaysLevelAndItsSolutionShowsOnTheCalendar() {
+        val activity = open()
+        activity.findViewById<View>(R.id.open_button).performClick()
+        val controller = Robolectric.buildActivity(PlayActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        val play = controller.get()
+
+        val level = LevelStorage.loadAssetLevel(calendar.DateUtils.getLevelForDate(Calendar.getInstance()).toString(), "daily")
+        val clues = (level.across + level.down).map { it.clue }
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (clues.all { c -> texts(play.window.decorView).any { it.contains(c) } }) return@repeat
+            Thread.sleep(20)
+        }
+        assertTrue(clues.all { c -> texts(play.window.decorView).any { it.contains(c) } })
+
+        // solve the day through the play screen's own hints, then leave it
+        val presenter = PlayActivity::class.java.getDeclaredField("mGameController")
+            .let { it.isAccessible = true; it.get(play) } as com.belmelor.android.crossword.play.PlayPresenter
+        val played = play.getLevel()!!
+        for (w in played.wordsCross + played.wordsDown) {
+            if (!w.isSolved) {
+                presenter.selectWord(w)
+                presenter.applyHint(0)
+            }
+        }
+        assertTrue(played.isSolved)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        controller.pause().stop()
+        Thread.sleep(200)
+
+        val pager = open().findViewById<ViewPager2>(R.id.pager)
+        val page = monthPage(pager, 2)!!
+        assertTrue(page.findViewById<TextView>(R.id.txtProgress).text.startsWith("1/"))
+    }
 }
