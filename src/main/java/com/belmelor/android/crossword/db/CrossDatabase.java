@@ -4,6 +4,8 @@ import androidx.room.Database;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 
+import ads.LevelCategories;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,10 +38,14 @@ public abstract class CrossDatabase extends RoomDatabase {
     }
 
     /**
-     * Levels grouped by the category before the first "_" of their name.
+     * Levels grouped by the category before the first "_" of their name; each level category
+     * has a key, with an empty list where nothing is stored.
      */
     public Map<String, List<DbLevel>> getResultsByCategory() {
         Map<String, List<DbLevel>> result = new LinkedHashMap<>();
+        for (DbCategory category : LevelCategories.getDefaultCategories()) {
+            result.put(category.id, new ArrayList<>());
+        }
         for (DbLevel level : getAllLevels()) {
             int i = level.levelName.indexOf('_');
             if (i < 0) continue;

@@ -44,7 +44,10 @@ class CrossDatabaseTest {
         assertEquals(95L, level.time)
         assertEquals(1000L, db.totalScore)
         assertEquals(700L, db.getCategoryScore("easy"))
-        assertEquals(setOf("easy", "normal"), db.resultsByCategory.keys)
+        // Every level category has a key, with no rows where nothing is stored.
+        val byCategory = db.resultsByCategory
+        assertEquals(listOf("oneword", "easy", "normal", "hard", "t"), byCategory.keys.toList())
+        assertEquals(listOf(1, 1, 0), listOf("easy", "normal", "hard").map { byCategory.getValue(it).size })
         // An unlocked level without a score is not solved.
         db.makeUnlocked("hard_2")
         assertNull(db.getLevelInfo("hard_2")!!.realScore)

@@ -129,6 +129,16 @@ class MainActivityTest {
     }
 
     @Test
+    fun categoryFiguresLoadWithNoStoredLevelOrOneCategoryOnly() {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        launch()
+        val activity = launch(mapOf("normal" to 3)).get()
+        assertEquals("3/8", activity.findViewById<TextView>(R.id.tv_desc_normal).text.toString())
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
     fun wordleUnlocksAfterFifteenSolvedLevels() {
         assertFalse(launch().get().findViewById<View>(R.id.btn_wordle).isShown)
 
