@@ -12,7 +12,7 @@ fun View.fadeIn(duration: Long) {
     animate().cancel()
     alpha = 0f
     visibility = View.VISIBLE
-    animate().alpha(1f).setDuration(duration).withEndAction { resetAlpha() }.start()
+    animate().setListener(null).alpha(1f).setDuration(duration).withEndAction { resetAlpha() }.start()
 }
 
 private fun View.resetAlpha() {

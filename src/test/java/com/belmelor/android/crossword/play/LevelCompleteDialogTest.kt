@@ -62,12 +62,15 @@ class LevelCompleteDialogTest {
         assertTrue(shadowOf(stars.drawable).createdFromResId in 2131231056..2131231058)
 
         // the double-by-ad button does nothing while ads are off; collecting adds the reward
+        // the continue button shows only once the reward is collected
+        assertEquals(View.GONE, d.findViewById<View>(R.id.btn_cancel).visibility)
         val hints = prefs.hints
         d.findViewById<View>(R.id.btn_double).performClick()
         d.findViewById<View>(R.id.btn_get_reward).performClick()
         idle(3000)
         assertTrue(prefs.hints > hints)
         assertEquals(View.GONE, d.findViewById<View>(R.id.btn_get_reward).visibility)
+        assertEquals(View.VISIBLE, d.findViewById<View>(R.id.btn_cancel).visibility)
 
         d.findViewById<View>(R.id.btn_share).performClick()
         val share = shadowOf(a).nextStartedActivity

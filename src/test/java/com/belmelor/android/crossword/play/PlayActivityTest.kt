@@ -164,6 +164,17 @@ class PlayActivityTest {
     fun tabletLayoutPlaysWithSidePanes() = playThrough(SidePaneController::class.java)
 
     @Test
+    fun clueListOpenedAndClosedLeavesTheGridShown() {
+        val a = open("2").get()
+        val clues = a.findViewById<View>(R.id.menu_id_clues) ?: a.getCluesButton()!!
+        clues.performClick()
+        idle(400)
+        clues.performClick()
+        idle(400)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.grid).visibility)
+    }
+
+    @Test
     fun progressIsSavedOnPauseAndRestored() {
         val controller = open("3")
         val a = controller.get()
