@@ -46,7 +46,7 @@ public class RemoteConfig {
     public boolean isOfferEnabled() { return true; }
     public boolean showStars() { return true; }
     public boolean isNewRewards() { return false; }
-    public boolean isWordKeyboards() { return false; }
+    public boolean isWordKeyboards() { return true; }
     public boolean isClassicButtons() { return false; }
     public int levelCompleteSound() { return 0; }
     public int levelsVersion() { return 1; }

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.belmelor.android.crossword.core.LevelInfo;
 import com.bumptech.glide.Glide;
+import com.elvevex.games.crosswords.spanish.R;
 
 /**
  * Shows a level's icon (its image url, an asset of icons_<category>).
@@ -18,11 +19,12 @@ public class LevelImageView extends AppCompatImageView {
     }
 
     public void setLevel(LevelInfo level) {
-        if (level == null || level.getImageUrl() == null) {
+        if (level == null) {
             clear();
             return;
         }
-        Glide.with(this).load(level.getImageUrl()).into(this);
+        // A level without art (a generated one) shows the plain placeholder.
+        Glide.with(this).load(level.getImageUrl()).placeholder(R.drawable.level_placeholder).into(this);
     }
 
     public void clear() {

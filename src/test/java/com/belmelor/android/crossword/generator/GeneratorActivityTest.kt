@@ -2,8 +2,12 @@ package com.belmelor.android.crossword.generator
 
 import ads.LevelStorage
 import android.content.Intent
+import android.view.View
+import android.widget.Spinner
 import org.robolectric.RuntimeEnvironment
 import com.belmelor.android.crossword.play.PlayActivity
+import com.belmelor.android.crossword.view.LevelImageView
+import com.belmelor.android.crossword.view.NewCustomKeyboardView
 import com.elvevex.games.crosswords.spanish.R
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -11,6 +15,7 @@ import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,7 +66,40 @@ class GeneratorActivityTest {
         ShadowLooper.idleMainLooper()
         val button = activity.findViewById<android.view.View>(R.id.continue_button)
         assertTrue(button.isEnabled)
+        // A generated level has no art: its preview shows the placeholder.
+        assertNotNull(activity.findViewById<LevelImageView>(R.id.lvl_image_continue).drawable)
         button.performClick()
         assertEquals("result", shadowOf(activity).nextStartedActivity.getStringExtra("extras_selected_level"))
+    }
+
+    /** Generates at the picked difficulty, opens it in play as the generator does and selects a word. */
+    private fun playGenerated(difficulty: Int): PlayActivity {
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), GeneratorActivity::class.java)
+            .putExtra("BY_CATEGORIES", false)
+        val activity = Robolectric.buildActivity(GeneratorActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        activity.findViewById<Spinner>(R.id.spinner_difficulty).setSelection(difficulty)
+        activity.findViewById<View>(R.id.generate_button).performClick()
+        ShadowLooper.idleMainLooper()
+        RxAndroidPlugins.reset()
+        val play = Robolectric.buildActivity(PlayActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        play.findViewById<View>(R.id.btn_next).performClick()
+        return play
+    }
+
+    @Test
+    fun difficultyDecidesThePlayKeyboard() {
+        val alphabet = "ABCDEFGHIJKLMN\u00d1OPQRSTUVWXYZ"
+        // Fácil: the selected word's keys and no other letter.
+        var play = playGenerated(0)
+        var kb = play.findViewById<NewCustomKeyboardView>(R.id.keyboardview)
+        val keys = play.getLevel()!!.words.first { it.isSelected }.keys
+        for (c in alphabet) assertEquals("$c", c in keys, kb.getKeyRect("$c") != null)
+        // Difícil: the whole alphabet.
+        play = playGenerated(2)
+        kb = play.findViewById(R.id.keyboardview)
+        for (c in alphabet) assertNotNull("$c", kb.getKeyRect("$c"))
     }
 }
