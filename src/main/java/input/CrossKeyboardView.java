@@ -163,8 +163,12 @@ public class CrossKeyboardView extends View {
                 boolean letter = Character.isLetter(key.code) && key.code < 0x370;
                 keyPaint.setColor(key == pressed ? pressedColor : letter ? keyColor : specialKeyColor);
                 canvas.drawRoundRect(key.rect, gap * 2, gap * 2, keyPaint);
+                // A label wider than its key (e.g. "Salir") is drawn smaller to fit.
+                float size = textPaint.getTextSize();
+                textPaint.setTextSize(Math.min(size, size * key.rect.width() * 0.9f / textPaint.measureText(key.label)));
                 float y = key.rect.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
                 canvas.drawText(key.label, key.rect.centerX(), y, textPaint);
+                textPaint.setTextSize(size);
             }
         }
     }

@@ -85,6 +85,8 @@ class Spotlight private constructor(private val root: ViewGroup, private val act
     private fun showStep(index: Int) {
         val layer = overlay ?: return
         step = index
+        // A tip still animating would be kept on screen after its removal.
+        for (i in 0 until layer.childCount) layer.getChildAt(i).clearAnimation()
         layer.removeAllViews()
         val highlights = steps[index]
         for (h in highlights) {
@@ -117,6 +119,7 @@ class Spotlight private constructor(private val root: ViewGroup, private val act
             else -> { x = r.centerX() - w / 2f + m.left; y = r.bottom + m.top }
         }
         if (layer.width > 0) x = x.coerceIn(0f, Math.max(0, layer.width - w).toFloat())
+        if (layer.height > 0) y = y.coerceIn(0f, Math.max(0, layer.height - hgt).toFloat())
         tip.x = x
         tip.y = y
         h.tipAnimation?.let { tip.startAnimation(it) }

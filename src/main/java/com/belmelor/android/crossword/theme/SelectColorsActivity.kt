@@ -669,6 +669,8 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         prefs.isOptRoundedC = gridFakeDrawOptions.isRounded
         prefs.isOptBlackC = gridFakeDrawOptions.isBlack
         prefs.isCustomTheme = gridFakeDrawOptions.isCustomEnabled
+        // The app-wide options the grids draw with read the saved colours again.
+        colorOptions.load(this)
         finish()
     }
 

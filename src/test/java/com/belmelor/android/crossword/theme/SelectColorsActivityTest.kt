@@ -1,21 +1,40 @@
 package com.belmelor.android.crossword.theme
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.widget.CompoundButton
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.belmelor.android.crossword.FreshApp
+import com.belmelor.android.crossword.play.PlayActivity
+import com.belmelor.android.crossword.view.GridWordView
 import com.elvevex.games.crosswords.spanish.R
-import org.junit.Assert.assertEquals
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = FreshApp::class, qualifiers = "w360dp-h640dp")
 class SelectColorsActivityTest {
 
+    @After
+    fun tearDown() {
+        RxJavaPlugins.reset()
+    }
+
     @Test
-    fun customCellColourIsSavedIntoTheGridOptions() {
+    fun customCellColourSavedInTheEditorIsDrawnByTheNextGrid() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         val activity = Robolectric.buildActivity(SelectColorsActivity::class.java).setup().visible().get()
         activity.findViewById<CompoundButton>(R.id.switch_custom_pane).isChecked = true
         // Picker mode 1 is the normal cell colour; the fourth swatch is a preset colour.
@@ -28,7 +47,15 @@ class SelectColorsActivityTest {
 
         assertTrue(activity.isFinishing)
         assertTrue(activity.prefs.isCustomTheme)
-        activity.colorOptions.refresh()
-        assertEquals(ContextCompat.getColor(activity, R.color.draw_cell_solved_day), activity.colorOptions.normalCellColor)
+        // The next play screen's grid, in the same process, draws its cells in the saved colour.
+        val intent = PlayActivity.createIntent(activity, "easy", "2", false)
+        val play = Robolectric.buildActivity(PlayActivity::class.java, intent).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val grid = play.findViewById<GridWordView>(R.id.grid)
+        val bitmap = Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888)
+        grid.draw(Canvas(bitmap))
+        val pixels = IntArray(grid.width * grid.height)
+        bitmap.getPixels(pixels, 0, grid.width, 0, 0, grid.width, grid.height)
+        assertTrue(pixels.contains(ContextCompat.getColor(activity, R.color.draw_cell_solved_day)))
     }
 }
