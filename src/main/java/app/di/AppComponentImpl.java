@@ -91,6 +91,8 @@ import wordle.WordleStatsMembersInjector;
 import main.CategoryListMembersInjector;
 import main.FeedbackMembersInjector;
 import main.MainMembersInjector;
+import main.OlderCategoryListMembersInjector;
+import main.OlderMainMembersInjector;
 import main.NavigationCallback;
 
 import settings.CrossSettingsMembersInjector;
@@ -398,6 +400,32 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
+    private com.elvevex.games.crosswords.spanish.MainActivity injectOlderMainMembers(com.elvevex.games.crosswords.spanish.MainActivity instance) {
+        BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        OlderMainMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        OlderMainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        OlderMainMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        OlderMainMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
+        return instance;
+    }
+
+    private com.elvevex.games.crosswords.spanish.CategoryListActivity injectOlderCategoryListMembers(com.elvevex.games.crosswords.spanish.CategoryListActivity instance) {
+        BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        OlderCategoryListMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        OlderCategoryListMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        return instance;
+    }
+
     private SpecialOfferDialog injectHintDialogMembers(SpecialOfferDialog instance) {
         SpecialOfferDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         SpecialOfferDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
@@ -620,6 +648,16 @@ public final class AppComponentImpl implements ExtendedInjector {
     @Override
     public void injectCategoryListActivity(CategoryListActivity categoryListActivity) {
         injectCategoryListMembers(categoryListActivity);
+    }
+
+    @Override
+    public void injectOlderMainActivity(com.elvevex.games.crosswords.spanish.MainActivity activity) {
+        injectOlderMainMembers(activity);
+    }
+
+    @Override
+    public void injectOlderCategoryListActivity(com.elvevex.games.crosswords.spanish.CategoryListActivity activity) {
+        injectOlderCategoryListMembers(activity);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.belmelor.android.crossword.main.CategoryListActivity;
 import com.belmelor.android.crossword.main.MainActivity;
 
 /**
- * Adds three injection targets on top of AppInjector; AppComponentImpl implements both.
+ * Adds five injection targets on top of AppInjector; AppComponentImpl implements both.
  */
 public interface ExtendedInjector extends AppInjector {
     void injectHomeFragment(DailyRewardDialog dialog);
@@ -14,5 +14,9 @@ public interface ExtendedInjector extends AppInjector {
     void injectMainActivity(MainActivity activity);
 
     void injectCategoryListActivity(CategoryListActivity activity);
+
+    void injectOlderMainActivity(com.elvevex.games.crosswords.spanish.MainActivity activity);
+
+    void injectOlderCategoryListActivity(com.elvevex.games.crosswords.spanish.CategoryListActivity activity);
 
 }

@@ -146,6 +146,10 @@ public class RoundProgressBar extends View {
         textPaint.setTextSize(radius * 0.75f);
     }
 
+    public int getProgress() {
+        return progress;
+    }
+
     public void setProgress(int progress) {
         this.progress = progress;
         progress = progress * 100 / 100;

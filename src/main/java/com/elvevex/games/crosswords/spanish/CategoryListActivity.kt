@@ -1,8 +1,8 @@
 package com.elvevex.games.crosswords.spanish
 
-import analytics.AnalyticsWrapper
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
@@ -11,23 +11,22 @@ import androidx.appcompat.widget.Toolbar
 import base.BaseActivity
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.fragments.SelectLevelFragment
-import config.RemoteConfig
+import app.billing.RemoteConfig
 import dialogs.LevelDialogFragment
-import helpers.AdHelper
-import helpers.AppUtils
-import helpers.CategoryColors
-import helpers.CategoryRepository
-import helpers.GoogleGamesHelper
+import ads.AdManager as AdHelper
+import ads.CategoryUtils
+import ads.ConnectivityUtils
+import ads.LevelCategories as CategoryColors
+import ads.GamesSync as GoogleGamesHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import logging.Logger
-import resources.ResIds
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHelper.Listener, GoogleGamesHelper.Listener {
+class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHelper.AdCloseListener, GoogleGamesHelper.SyncListener {
 
     private lateinit var categoryId: String
     private lateinit var levelFragment: SelectLevelFragment
@@ -43,14 +42,12 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
     @Inject
     lateinit var adHelper: AdHelper
     @Inject
-    lateinit var analyticsWrapper: AnalyticsWrapper
-    @Inject
     lateinit var remoteConfigManager: RemoteConfig
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category_list)
-        (applicationContext as App).component().inject(this)
+        (applicationContext as App).appComponent.injectOlderCategoryListActivity(this)
         categoryId = intent.getStringExtra("type") ?: ""
         // Without a category id there is nothing to show. Returning here leaves the lateinit
         // fields unset.
@@ -62,34 +59,34 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
 
         // A saved value takes priority, so recreating the activity keeps the first-launch decision
         // made when it was first opened.
-        isFirstTime = savedInstanceState?.getBoolean("isFirstTime") ?: settings().isFirstLaunch()
+        isFirstTime = savedInstanceState?.getBoolean("isFirstTime") ?: settings().isFirstPlay
 
-        val toolbar: Toolbar = findViewById(ResIds.toolbar)
+        val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.r(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val color = CategoryColors.getColor(categoryId)
+        val color = CategoryColors.getCategoryColor(categoryId)
 
         toolbar.setBackgroundColor(color)
-        if (AppUtils.isLollipop()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Subtracts 0x1f from each of red, green and blue when every channel is at least 0x1f,
             // e.g. 0xFF4080C0 becomes 0xFF2161A1.
             window?.statusBarColor = color - 0x1f1f1f
         }
 
         // Load category
-        val category = CategoryRepository.getById(categoryId)!!
+        val category = CategoryUtils.findCategory(categoryId)!!
         levelFragment.setCategory(category)
         title = category.name
-        adHelper.init(this)
+        adHelper.initialize(this)
         adHelper.addListener(this)
 
-        googleGamesHelper().addListener(this)
+        googleGamesHelper().registerListener(this)
         vTutorial = this.findViewById(R.id.tutorial_view)
     }
 
     companion object {
-        fun createIntent(context: Context, type: String) =
+        fun buildIntent(context: Context, type: String) =
                 Intent(context, CategoryListActivity::class.java).putExtra("type", type)
     }
 
@@ -111,7 +108,7 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
         } else {
             // On first launch the launch time is recorded and the tutorial is shown instead of the
             // daily-reward check.
-            settings().setFirstLaunchTime(System.currentTimeMillis())
+            settings().lastOpenTime = System.currentTimeMillis()
             updateTutorialVisibility()
         }
     }
@@ -126,29 +123,20 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
         disposable.dispose()
     }
 
-    override fun onAdLoaded() {
-    }
-
-    override fun onAdError(reason: String) {
-    }
-
-    override fun onAdCompleted(points: Int) {
-        adHelper.addPoints(points)
+    override fun onReward(points: Int) {
+        settings().addHints(points)
         // Loads the next ad right after a reward is granted.
-        adHelper.loadAd(this)
-        analyticsWrapper.logRewardEarned(points)
+        adHelper.loadRewardedAds(this)
+        analyticsWrapper.logReward(points)
     }
 
-    override fun onAdClosed() {
-    }
-
-    override fun onRewardShown() {
+    override fun onClosed() {
     }
 
     override fun showLevelDialog(level: Int) {
         levelDialog = LevelDialogFragment.newInstance(level)
 
-        supportFragmentManager.beginTransaction().add(levelDialog!!, null).h()
+        supportFragmentManager.beginTransaction().add(levelDialog!!, null).commit()
     }
 
     override fun onLevelDialogDismissed(level: Int) {
@@ -172,18 +160,17 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        Logger.debug("onPrepareOptionsMenu")
+        Timber.d("onPrepareOptionsMenu")
 
         return super.onPrepareOptionsMenu(menu)
     }
 
     override fun onPause() {
         super.onPause()
-        adHelper.onPause(this)
         // Dismisses the dialog and drops the reference, so a later onLevelDialogDismissed opens no
         // level.
         levelDialog?.let {
-            it.d2()
+            it.dismiss()
             levelDialog = null
         }
     }
@@ -191,7 +178,7 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
     override fun onDestroy() {
         super.onDestroy()
         adHelper.removeListener(this)
-        googleGamesHelper().removeListener(this)
+        googleGamesHelper().unregisterListener(this)
     }
 
 
@@ -208,8 +195,8 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
 
     private fun updateTutorialVisibility() {
         val ll = settings()
-        if (ll.isFirstLaunch() && !remoteConfigManager.isTutorialDisabled()) {
-            val displayMetrics = AppUtils.getDisplayMetrics(this)
+        if (ll.isFirstPlay && !remoteConfigManager.skipTutorial()) {
+            val displayMetrics = ConnectivityUtils.getDisplayMetrics(this)
             val minW = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)
 
             // Two thirds of the shorter screen side, e.g. 1080x1920 gives 720 px.
@@ -232,7 +219,7 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
             navigationHelper().proceed()
         } else{
             // Retry until the navigation helper is ready
-            findViewById<Toolbar>(ResIds.toolbar).postDelayed({ dismissTutorial() }, 300L)
+            findViewById<Toolbar>(R.id.toolbar).postDelayed({ dismissTutorial() }, 300L)
         }
     }
 

@@ -2,16 +2,15 @@ package com.elvevex.games.crosswords.spanish
 
 import android.content.Intent
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.cardview.widget.CardView
 import androidx.core.app.TaskStackBuilder
-import analytics.AnalyticsWrapper
 import base.BaseActivity
 import com.belmelor.android.crossword.App
 import com.belmelor.android.crossword.activities.GoogleGamesAccountActivity
@@ -24,19 +23,18 @@ import com.belmelor.android.crossword.play.PlayActivity
 import com.belmelor.android.crossword.settings.SettingsActivity
 import com.belmelor.android.crossword.view.LevelImageView
 import com.belmelor.android.crossword.view.RoundProgressBar
-import config.RemoteConfig
 import dialogs.LevelDialogFragment
-import dialogs.RewardDialogFragment
-import helpers.AdHelper
-import helpers.AppUtils
-import helpers.CategoryColors
-import helpers.CategoryRepository
-import helpers.GameSessionHelper
-import helpers.GoogleGamesHelper
-import helpers.LevelUtils
-import helpers.Result
-import helpers.RxUtils
-import helpers.setVisible
+import navigation.NavigationDrawer
+import ads.AdManager as AdHelper
+import ads.CategoryUtils
+import ads.ConnectivityUtils
+import ads.LevelCategories as CategoryColors
+import ads.GpgPrefs as GameSessionHelper
+import ads.GamesSync as GoogleGamesHelper
+import ads.LevelStorage
+import ads.Result
+import ads.SchedulerTransformers
+import ads.setVisible
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -49,10 +47,10 @@ import timber.log.Timber
 
 class MainActivity :
     BaseActivity(),
-    RewardDialogFragment.Listener,
-    GoogleGamesHelper.Listener,
+    NavigationDrawer.Listener,
+    GoogleGamesHelper.SyncListener,
     LevelDialogFragment.Listener,
-    AdHelper.Listener {
+    AdHelper.AdCloseListener {
     @Inject
     lateinit var adHelper: AdHelper
 
@@ -63,13 +61,7 @@ class MainActivity :
     lateinit var googleGamesHelper: GoogleGamesHelper
 
     @Inject
-    lateinit var analyticsWrapper: AnalyticsWrapper
-
-    @Inject
     lateinit var db: CrossDatabase
-
-    @Inject
-    lateinit var remoteConfig: RemoteConfig
 
     private var dialog: AlertDialog? = null
     private var alreadySeen: Boolean = false
@@ -90,7 +82,7 @@ class MainActivity :
     private val categories = CategoryColors.getCategories(null)
     private var progressMap = emptyMap<String, Int?>()
     override val anchorView: View
-        get() = findViewById(R.id.anchor_banner)
+        get() = findViewById(R.id.layout_coins)
     private var isFirstTime = false
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -104,15 +96,10 @@ class MainActivity :
         setContentView(R.layout.activity_main)
 
         // Injection must run before any @Inject field is touched below.
-        val component = (applicationContext as App).component()
-        component.inject(this)
+        val component = (applicationContext as App).appComponent
+        component.injectOlderMainActivity(this)
 
-        prefs.init()
-
-        // The play counter restarts every time this screen is created.
-        prefs.playCount = 0
-
-        if (AppUtils.isLollipopOrLater()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = Color.parseColor("#B88A00")
         }
 
@@ -123,30 +110,29 @@ class MainActivity :
             isFirstTime = savedInstanceState.getBoolean("isFirstTime")
         } else {
             alreadySeen = intent.getBooleanExtra("alreadySeen", false)
-            isFirstTime = prefs.isFirstLaunch()
+            isFirstTime = prefs.isFirstPlay
         }
 
-        adHelper.register(this)
+        adHelper.initialize(this)
         adHelper.addListener(this)
 
-        googleGamesHelper.connect(this)
+        googleGamesHelper.registerListener(this)
 
         setupViews()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        googleGamesHelper.unregister(this)
+        googleGamesHelper.unregisterListener(this)
         // Disposes the lifecycle-wide subscriptions. Per-screen loads and the timer are already
         // disposed in onPause.
         lifecycleDisposable.dispose()
         navigationHelper.release()
-        adHelper.unregister(this)
+        adHelper.destroy(this)
     }
 
     override fun onPause() {
         super.onPause()
-        adHelper.pause(this)
         // Dialogs are dropped on pause so none stays attached to a paused window. New ones are
         // created on the next resume if needed.
         if (dialog != null) {
@@ -161,7 +147,7 @@ class MainActivity :
             levelFragment = null
         }
 
-        // After any pause the screen counts as already seen. googleGamesHelper.onResume receives
+        // After any pause the screen counts as already seen. googleGamesHelper.signInSilently receives
         // this flag.
         alreadySeen = true
         continueDisposable.dispose()
@@ -171,23 +157,9 @@ class MainActivity :
 
     override fun onResume() {
         super.onResume()
-        adHelper.resume(this)
+        adHelper.onResume(this)
 
-        // The rate prompt needs at least 15 sessions, an unrated app, and a time past the postpone
-        // point set by "later".
-        if (!prefs.isRated() && prefs.sessionCount >= 15) {
-            val now = System.currentTimeMillis()
-
-            val lastPromptDiff = now - prefs.lastPromptTime
-
-            if (TimeUnit.MINUTES.toMillis(1) > lastPromptDiff) {
-                if (now > prefs.nextRateAllowedAt) {
-                    showRateDialog()
-                }
-            }
-        }
-
-        googleGamesHelper.onResume(this, alreadySeen)
+        googleGamesHelper.signInSilently(this, alreadySeen)
 
         if (doubleReward) {
             doubleReward = false
@@ -225,40 +197,31 @@ class MainActivity :
 
     override fun onStop() {
         super.onStop()
-        analyticsWrapper.stop()
+        analyticsWrapper.flush()
         rewardDisposable.dispose()
     }
 
-    override fun onRewardShown() {
+    override fun onReward(rewardAmount: Int) {
+        prefs.addHints(rewardAmount)
+        adHelper.loadRewardedAds(this)
+
+        analyticsWrapper.logReward(rewardAmount)
     }
 
-    override fun onAdCompleted(rewardAmount: Int) {
-        adHelper.onRewarded(rewardAmount)
-        adHelper.reloadRewarded(this)
-
-        analyticsWrapper.logAdReward(rewardAmount)
-    }
-
-    override fun onAdLoaded() {
-    }
-
-    override fun onAdClosed() {
+    override fun onClosed() {
         // After an ad closes, the bonus badge is dimmed and the countdown to the next reward
         // starts.
-        val badgeView = findViewById<ImageView>(R.id.iv_dailyBonus)
+        val badgeView = findViewById<ImageView>(R.id.iv_reward)
         badgeView.alpha = 0.3f
 
-        val tv = findViewById<TextView>(R.id.tv_countdown)
+        val tv = findViewById<TextView>(R.id.tv_timer)
         tv.visibility = View.VISIBLE
         startUpdateTimer()
     }
 
-    override fun onAdError(error: String) {
-    }
-
-    override fun onNavigationItemSelected(itemId: Int) {
+    override fun onNavigationItem(itemId: Int) {
         when (itemId) {
-            R.id.nav_feedback -> AppUtils.openStore(this)
+            R.id.nav_feedback -> ConnectivityUtils.openStorePage(this)
             R.id.nav_google_games -> {
                 val intent = Intent(this, GoogleGamesAccountActivity::class.java)
                 startActivity(intent)
@@ -267,7 +230,7 @@ class MainActivity :
                 startActivity(Intent(this, FeedbackActivity::class.java))
             }
             R.id.nav_share -> {
-                AppUtils.share(this, prefs, remoteConfig.hintsPerRate * 5)
+                ConnectivityUtils.shareApp(this, prefs, remoteConfig.shareReward() * 5)
                 analyticsWrapper.logShare()
             }
             else -> {
@@ -294,7 +257,7 @@ class MainActivity :
         if (drawer) {
             navigationHelper.closeDrawer()
         } else {
-            val iv = findViewById<ImageView>(R.id.iv_burger)
+            val iv = findViewById<ImageView>(R.id.btn_more)
             // Retries every 300 ms until the drawer is open, then closes it. It keeps polling for
             // as long as the drawer stays closed.
             iv.postDelayed({ dismissTutorial() }, 300)
@@ -318,7 +281,7 @@ class MainActivity :
             // give the one-word and overall totals.
             return@fromCallable map.toMap() to dbScoresToCatId
         }
-            .compose(RxUtils.applyIoToMainThread())
+            .compose(SchedulerTransformers.getSingleTransformer())
             .subscribe { res ->
                 val progressMap = res.first
                 val catsToScores = res.second
@@ -359,11 +322,11 @@ class MainActivity :
                 setButtonInfoForVeryEasy(progressMap)
 
                 val totalNormal =
-                    CategoryRepository.getById(
+                    CategoryUtils.findCategory(
                         "normal"
                     )!!.savedLevelsCount
                 val totalHard =
-                    CategoryRepository.getById(
+                    CategoryUtils.findCategory(
                         "hard"
                     )!!.savedLevelsCount
 
@@ -383,18 +346,18 @@ class MainActivity :
 
     private fun checkVictory(progressMap: Map<String, Int?>) {
         // Premium users never see the victory dialog.
-        if (prefs.isPremium()) return
+        if (prefs.isBuyer) return
 
-        if (progressMap.getValue("hard") == CategoryRepository.getById("hard")?.savedLevelsCount &&
-            progressMap.getValue("easy") == CategoryRepository.getById("easy")?.savedLevelsCount &&
-            progressMap.getValue("normal") == CategoryRepository.getById("normal")?.savedLevelsCount
+        if (progressMap.getValue("hard") == CategoryUtils.findCategory("hard")?.savedLevelsCount &&
+            progressMap.getValue("easy") == CategoryUtils.findCategory("easy")?.savedLevelsCount &&
+            progressMap.getValue("normal") == CategoryUtils.findCategory("normal")?.savedLevelsCount
         ) {
             // Kept in the dialog field, so onPause dismisses it. It cannot be cancelled, so only
             // OK marks the victory as shown.
             dialog = AlertDialog.Builder(this)
                 .setMessage(R.string.dialog_victory)
                 .setPositiveButton(android.R.string.ok) { dialog, which ->
-                    prefs.markVictoryShown()
+                    prefs.markAllSolved()
                     dialog.dismiss()
                 }
                 .setCancelable(false).show()
@@ -411,7 +374,7 @@ class MainActivity :
     ) {
         val solved = progressMap[type] ?: 0
         val totalLevels =
-            CategoryRepository.getById(type)?.savedLevelsCount ?: 0
+            CategoryUtils.findCategory(type)?.savedLevelsCount ?: 0
         // Integer percentage: 7 solved of 30 gives 700 / 30 = 23.
         val progress = (solved * 100 / totalLevels)
         String.format("%s/%s", solved, totalLevels)
@@ -428,7 +391,7 @@ class MainActivity :
             progressMap["oneword"] ?: 0
 
         val totalLevels =
-            CategoryRepository.getById(
+            CategoryUtils.findCategory(
                 "oneword"
             )?.savedLevelsCount ?: 0
 
@@ -463,7 +426,7 @@ class MainActivity :
         findViewById<View>(R.id.panel_continue).visibility = View.GONE
         findViewById<View>(R.id.panel_continue).setOnClickListener(null)
 
-        val pathToFile = prefs.savedLevel
+        val pathToFile = prefs.lastLevel
 
         if (pathToFile != null) {
             // Only one continue load runs at a time. A new call cancels the previous one.
@@ -473,13 +436,13 @@ class MainActivity :
                     var levelInfo: LevelInfo?
 
                     levelInfo =
-                        LevelUtils.loadSavedLevelInfo(pathToFile.first, pathToFile.second)
+                        LevelStorage.readLevelInfo(pathToFile.first, pathToFile.second)
 
                     if (levelInfo != null) {
                         val dbInfo = db.getLevelInfo(
                             Level.getFullName(
                                 levelInfo.category,
-                                levelInfo.name
+                                levelInfo.file
                             )
                         )
                         // A saved level is offered only if it has no scored row in the database or
@@ -494,9 +457,9 @@ class MainActivity :
 
                     return@fromCallable Result<LevelInfo>(levelInfo)
                 }
-                    .compose(RxUtils.applyIoToMainThread())
+                    .compose(SchedulerTransformers.getSingleTransformer())
                     .subscribe({ loadResult ->
-                        val level = loadResult.data
+                        val level = loadResult.value
 
                         if (level != null) {
                             showContinue(level)
@@ -507,10 +470,11 @@ class MainActivity :
 
     private fun showContinue(level: LevelInfo) {
         findViewById<View>(R.id.panel_continue).visibility = View.VISIBLE
+        findViewById<View>(R.id.btn_continue).visibility = View.VISIBLE
 
-        findViewById<TextView>(R.id.lbl_continue_name).text = level.name
+        findViewById<TextView>(R.id.continue_name).text = level.name
 
-        findViewById<LevelImageView>(R.id.lvl_image_continue).setLevel(level)
+        findViewById<LevelImageView>(R.id.continue_level).setLevel(level)
 
         findViewById<View>(R.id.panel_continue).setOnClickListener {
             if (level.category == "generator") {
@@ -557,7 +521,7 @@ class MainActivity :
     private fun startUpdateTimer() {
         // The timer runs only while the countdown frame is visible, which happens after the first
         // launch or after an ad closes.
-        if (findViewById<FrameLayout>(R.id.frame_countdown).visibility != View.VISIBLE) return
+        if (findViewById<View>(R.id.layout_reward).visibility != View.VISIBLE) return
 
         // onResume and onAdClosed both start the timer, so the old one is disposed to keep a
         // single ticker.
@@ -585,34 +549,34 @@ class MainActivity :
         // Only exactly 00:00 gives 23 hours and 60 minutes, so this branch clears the countdown
         // and re-checks the daily reward when a new day starts.
         if (remainingMinutes == 60 && remainingHours == 23) {
-            findViewById<TextView>(R.id.tv_countdown).text = ""
+            findViewById<TextView>(R.id.tv_timer).text = ""
             checkDailyReward()
         } else {
             val value = String.format("%02d:%02d", remainingHours, remainingMinutes)
-            findViewById<TextView>(R.id.tv_countdown).text = value
+            findViewById<TextView>(R.id.tv_timer).text = value
         }
     }
 
     private fun setupViews() {
-        findViewById<ImageView>(R.id.iv_gear).setOnClickListener {
+        findViewById<ImageView>(R.id.btn_settings).setOnClickListener {
             startActivity(Intent(this@MainActivity, SettingsActivity::class.java))
         }
 
-        findViewById<ImageView>(R.id.iv_burger).setOnClickListener {
+        findViewById<ImageView>(R.id.btn_more).setOnClickListener {
             val dialog =
-                RewardDialogFragment.newInstance()
+                NavigationDrawer.newInstance()
 
             dialog.show(supportFragmentManager, dialog.tag)
         }
 
-        findViewById<CardView>(R.id.card_easy).setOnClickListener { openCategory("easy") }
-        findViewById<CardView>(R.id.card_normal).setOnClickListener {
+        findViewById<CardView>(R.id.btn_play_easy).setOnClickListener { openCategory("easy") }
+        findViewById<CardView>(R.id.btn_play_normal).setOnClickListener {
             openCategory(
                 "normal"
             )
         }
-        findViewById<CardView>(R.id.card_hard).setOnClickListener { openCategory("hard") }
-        findViewById<CardView>(R.id.card_translate).setOnClickListener {
+        findViewById<CardView>(R.id.btn_play_hard).setOnClickListener { openCategory("hard") }
+        findViewById<CardView>(R.id.btn_play_theme).setOnClickListener {
             openCategory(
                 "t"
             )
@@ -629,29 +593,29 @@ class MainActivity :
             startActivity(intent)
         }
 
-        findViewById<CardView>(R.id.card_one_word).setOnClickListener { onOneWordClicked() }
+        findViewById<CardView>(R.id.btn_play_very_easy).setOnClickListener { onOneWordClicked() }
 
-        findViewById<CardView>(R.id.card_one_word).setCardBackgroundColor(
+        findViewById<CardView>(R.id.btn_play_very_easy).setCardBackgroundColor(
             CategoryColors.getCategoryColor(
                 "oneword"
             )
         )
-        findViewById<CardView>(R.id.card_easy).setCardBackgroundColor(
+        findViewById<CardView>(R.id.btn_play_easy).setCardBackgroundColor(
             CategoryColors.getCategoryColor(
                 "easy"
             )
         )
-        findViewById<CardView>(R.id.card_normal).setCardBackgroundColor(
+        findViewById<CardView>(R.id.btn_play_normal).setCardBackgroundColor(
             CategoryColors.getCategoryColor(
                 "normal"
             )
         )
-        findViewById<CardView>(R.id.card_hard).setCardBackgroundColor(
+        findViewById<CardView>(R.id.btn_play_hard).setCardBackgroundColor(
             CategoryColors.getCategoryColor(
                 "hard"
             )
         )
-        findViewById<CardView>(R.id.card_translate).setCardBackgroundColor(
+        findViewById<CardView>(R.id.btn_play_theme).setCardBackgroundColor(
             CategoryColors.getCategoryColor(
                 "t"
             )
@@ -662,34 +626,34 @@ class MainActivity :
             )
         )
 
-        // Assumes the category list order is easy, normal, hard, one-word, translate.
-        findViewById<TextView>(R.id.tv_one_word_name).text = categories[3].name
-        findViewById<TextView>(R.id.tv_easy_name).text = categories[0].name
-        findViewById<TextView>(R.id.tv_normal_name).text = categories[1].name
-        findViewById<TextView>(R.id.tv_hard_name).text = categories[2].name
-        findViewById<TextView>(R.id.tv_translate_name).text = categories[4].name
+        // The category list order is one-word, easy, normal, hard, translate.
+        findViewById<TextView>(R.id.tv_title_very_easy).text = categories[0].name
+        findViewById<TextView>(R.id.tv_title_easy).text = categories[1].name
+        findViewById<TextView>(R.id.tv_title_normal).text = categories[2].name
+        findViewById<TextView>(R.id.tv_title_hard).text = categories[3].name
+        findViewById<TextView>(R.id.tv_title_theme).text = categories[4].name
 
         findViewById<RoundProgressBar>(R.id.pb_very_easy).setTextColor(Color.WHITE)
 
-        setBadgeView(findViewById(R.id.tv_badge))
+        badgeView = findViewById(R.id.tv_badge)
         val tvBadge = badgeView!!
 
         tvBadge.text = prefs.getHints().toString()
 
-        // The banner anchor and daily countdown stay hidden on first launch.
-        if (!prefs.isFirstLaunch()) {
-            findViewById<View>(R.id.anchor_banner).visibility = View.VISIBLE
-            findViewById<View>(R.id.frame_countdown).visibility = View.VISIBLE
+        // The hints badge and daily countdown stay hidden on first launch.
+        if (!prefs.isFirstPlay) {
+            findViewById<View>(R.id.layout_coins).visibility = View.VISIBLE
+            findViewById<View>(R.id.layout_reward).visibility = View.VISIBLE
 
-            val badge = findViewById<ImageView>(R.id.iv_dailyBonus)
+            val badge = findViewById<ImageView>(R.id.iv_reward)
             badge.alpha = 0.3f
 
-            val tvCountdown = findViewById<TextView>(R.id.tv_countdown)
+            val tvCountdown = findViewById<TextView>(R.id.tv_timer)
             tvCountdown.visibility = View.VISIBLE
             updateAvailableAtView()
         }
-        findViewById<TextView>(R.id.tv_countdown).setOnClickListener {
-            val text = findViewById<TextView>(R.id.tv_countdown).text
+        findViewById<TextView>(R.id.tv_timer).setOnClickListener {
+            val text = findViewById<TextView>(R.id.tv_timer).text
             if (text.isNotEmpty()) {
                 // An empty text means no countdown is running, so no toast is shown.
                 App.showToast(this@MainActivity, getString(R.string.reward_in, text))
@@ -707,7 +671,7 @@ class MainActivity :
         if (totalPzlsSolved == -1) return
 
         val worldFilesCount =
-            CategoryRepository.getById(
+            CategoryUtils.findCategory(
                 "oneword"
             )?.savedLevelsCount
                 ?: 0
@@ -732,77 +696,5 @@ class MainActivity :
         } else {
             openCategory("oneword")
         }
-    }
-
-    private fun showFeedbackDialog() {
-
-        val stones = remoteConfig.hintsPerRate * 5
-
-        dialog = AlertDialog.Builder(this)
-            .setMessage(getString(R.string.dialog_feedback_msg, stones))
-            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog, which ->
-                dialog.dismiss()
-
-                startActivity(Intent(this@MainActivity, FeedbackActivity::class.java))
-
-                prefs.markRateShown()
-            }
-            .setNegativeButton(R.string.dialog_rate_no) { dialog, which ->
-                dialog.dismiss()
-                prefs.markRateShown()
-            }
-            .show()
-    }
-
-    private fun showRateDialog() {
-        dialog = AlertDialog.Builder(this)
-            .setMessage(R.string.dialog_rate_msg_do_you_like)
-            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog, which ->
-                dialog.dismiss()
-                showStoreDialog()
-
-                analyticsWrapper.logRate("rate_please", "like")
-            }
-            .setNegativeButton(R.string.dialog_rate_no_like) { dialog, which ->
-                dialog.dismiss()
-                showFeedbackDialog()
-
-                analyticsWrapper.logRate("rate_please", "dislike")
-            }
-            .setCancelable(false)
-            .show()
-    }
-
-    private fun showStoreDialog() {
-        dialog = AlertDialog.Builder(this)
-            .setMessage(R.string.dialog_rate_msg)
-            .setPositiveButton(R.string.dialog_rate_yes) { dialog, which ->
-                dialog.dismiss()
-
-                AppUtils.openStore(this@MainActivity)
-                // Going to the store grants hintsPerRate * 5 hints, the same amount the feedback
-                // message and share use.
-                prefs.addHints(remoteConfig.hintsPerRate * 5)
-                prefs.markRateShown()
-
-                App.showToast(this, getString(R.string.toast_hints_earned))
-
-                analyticsWrapper.logRate("rate_please", "go_to_store")
-            }
-            .setNeutralButton(R.string.dialog_rate_no) { dialog, which ->
-                dialog.dismiss()
-                prefs.markRateShown()
-
-                analyticsWrapper.logRate("rate_please", "no")
-            }
-            .setNegativeButton(R.string.dialog_rate_later) { dialog, which ->
-                dialog.dismiss()
-                // "Later" pushes the next allowed prompt 5 days ahead.
-                prefs.postponeRate(
-                    System.currentTimeMillis() + TimeUnit.DAYS.toMillis(5)
-                )
-
-                analyticsWrapper.logRate("rate_please", "later")
-            }.show()
     }
 }
