@@ -147,8 +147,8 @@ class MainActivity :
             levelFragment = null
         }
 
-        // After any pause the screen counts as already seen. googleGamesHelper.signInSilently receives
-        // this flag.
+        // After any pause the screen counts as already seen. googleGamesHelper.signInSilently
+        // receives this flag.
         alreadySeen = true
         continueDisposable.dispose()
         progressDisposable.dispose()
@@ -523,7 +523,7 @@ class MainActivity :
         // launch or after an ad closes.
         if (findViewById<View>(R.id.layout_reward).visibility != View.VISIBLE) return
 
-        // onResume and onAdClosed both start the timer, so the old one is disposed to keep a
+        // onResume and onClosed both start the timer, so the old one is disposed to keep a
         // single ticker.
         timerDisposable.dispose()
 
