@@ -159,6 +159,7 @@ class MainActivity :
         super.onResume()
         adHelper.onResume(this)
 
+        // The rate prompt (showRateDialog and the two after it) is asked by GameActivity.onResume.
         googleGamesHelper.signInSilently(this, alreadySeen)
 
         if (doubleReward) {
@@ -696,5 +697,77 @@ class MainActivity :
         } else {
             openCategory("oneword")
         }
+    }
+
+    private fun showFeedbackDialog() {
+
+        val stones = remoteConfig.hintRewardBase * 5
+
+        dialog = AlertDialog.Builder(this)
+            .setMessage(getString(R.string.dialog_feedback_msg, stones))
+            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog, which ->
+                dialog.dismiss()
+
+                startActivity(Intent(this@MainActivity, FeedbackActivity::class.java))
+
+                prefs.markAskRateShown()
+            }
+            .setNegativeButton(R.string.dialog_rate_no) { dialog, which ->
+                dialog.dismiss()
+                prefs.markAskRateShown()
+            }
+            .show()
+    }
+
+    private fun showRateDialog() {
+        dialog = AlertDialog.Builder(this)
+            .setMessage(R.string.dialog_rate_msg_do_you_like)
+            .setPositiveButton(R.string.dialog_rate_yes_like) { dialog, which ->
+                dialog.dismiss()
+                showStoreDialog()
+
+                analyticsWrapper.logEvent("rate_please", "like")
+            }
+            .setNegativeButton(R.string.dialog_rate_no_like) { dialog, which ->
+                dialog.dismiss()
+                showFeedbackDialog()
+
+                analyticsWrapper.logEvent("rate_please", "dislike")
+            }
+            .setCancelable(false)
+            .show()
+    }
+
+    private fun showStoreDialog() {
+        dialog = AlertDialog.Builder(this)
+            .setMessage(R.string.dialog_rate_msg)
+            .setPositiveButton(R.string.dialog_rate_yes) { dialog, which ->
+                dialog.dismiss()
+
+                ConnectivityUtils.openStorePage(this@MainActivity)
+                // Going to the store grants hintRewardBase * 5 hints, the same amount the feedback
+                // message uses.
+                prefs.addHints(remoteConfig.hintRewardBase * 5)
+                prefs.markAskRateShown()
+
+                App.showToast(this, getString(R.string.toast_hints_earned))
+
+                analyticsWrapper.logEvent("rate_please", "go_to_store")
+            }
+            .setNeutralButton(R.string.dialog_rate_no) { dialog, which ->
+                dialog.dismiss()
+                prefs.markAskRateShown()
+
+                analyticsWrapper.logEvent("rate_please", "no")
+            }
+            .setNegativeButton(R.string.dialog_rate_later) { dialog, which ->
+                dialog.dismiss()
+                // "Later" pushes the next allowed prompt 5 days ahead.
+                prefs.setAskRateTime(
+                    System.currentTimeMillis() + TimeUnit.DAYS.toMillis(5)
+                )
+
+                analyticsWrapper.logEvent("rate_please", "later")
+            }.show()
     }
 }
