@@ -115,7 +115,8 @@ class Spotlight private constructor(private val root: ViewGroup, private val act
         when (h.tipSide) {
             0 -> { x = r.left - w - m.right; y = r.centerY() - hgt / 2f }
             1 -> { x = r.right + m.left; y = r.centerY() - hgt / 2f }
-            2 -> { x = r.centerX() - w / 2f; y = r.top - hgt - m.bottom }
+            // With no room above its target, the tip goes below it.
+            2 -> { x = r.centerX() - w / 2f; y = r.top - hgt - m.bottom; if (y < 0) y = r.bottom + m.top }
             else -> { x = r.centerX() - w / 2f + m.left; y = r.bottom + m.top }
         }
         if (layer.width > 0) x = x.coerceIn(0f, Math.max(0, layer.width - w).toFloat())

@@ -92,6 +92,11 @@ class GuideTourTest {
         val overlay = find(root, Overlay::class.java)!!
         var taps = 0
         while (overlay.parent != null && taps < 10) {
+            // Each step's tips lie whole on the screen.
+            for (i in 0 until overlay.childCount) {
+                val tip = overlay.getChildAt(i)
+                assertTrue("$taps: ${tip.y}", tip.y >= 0 && tip.y + tip.height <= overlay.height)
+            }
             overlay.performClick()
             idle()
             taps++
