@@ -77,8 +77,9 @@ class GamesSync(
             .addOnCompleteListener { task -> onSignInTaskDone(activity, task) }
     }
 
-    private fun onSignInTaskDone(activity: Activity, task: Task<*>) {
-        if (task.isSuccessful) {
+    private fun onSignInTaskDone(activity: Activity, task: Task<AuthenticationResult>) {
+        // A cancelled or failed sign-in also completes successfully, but unauthenticated.
+        if (task.isSuccessful && task.result.isAuthenticated) {
             signedIn = true
             onConnected(activity, false)
         }
@@ -229,8 +230,8 @@ class GamesSync(
 
     private fun onSnapshotBytes(sync: GamesSync, callback: SyncCallback?, task: Task<ByteArray?>) {
         try {
-            // If the read step failed, reading the result throws here, and that is reported as
-            // onLoadFailed.
+            // A failed open was already reported as onLoadFailed by loadSnapshot's failure listener.
+            if (!task.isSuccessful) return
             sync.readSnapshotBytes(task.result, callback)
         } catch (e: Exception) {
             Timber.w(e)

@@ -263,8 +263,9 @@ object LevelCategories {
                 lhsValue = lhs.file
                 rhsValue = rhs.file
             } else {
-                // When lhs has file "0" it is ordered first without looking at names.
-                if ("0" == lhs.file) return -1
+                // A level with file "0" is ordered first without looking at names.
+                if ("0" == lhs.file) return if ("0" == rhs.file) 0 else -1
+                if ("0" == rhs.file) return 1
 
                 // A null name becomes "" before conversion.
                 lhsValue = lhs.name.orEmpty()

@@ -390,7 +390,7 @@ public abstract class LevelStorage {
                     }
                     if (renamed) {
                         //update level name
-                        updateLevelName(sourceCategory, target);
+                        updateLevelName(targetCategory, target);
                     }
                     return renamed;
                 }

@@ -34,8 +34,8 @@ abstract class BaseActivity : GameActivity(), DialogHost, GamesSync.SyncListener
     abstract fun dismissTutorial()
 
     override fun showStreakDays(days: Int) {
-        // One dialog at a time, as on the current screens.
-        if (rewardDialog != null) return
+        // One dialog at a time, as on the current screens; a recreated screen finds its restored one.
+        if (rewardDialog != null || supportFragmentManager.findFragmentByTag("rewardDialog") != null) return
         rewardDialog = DailyRewardDialog.newInstance(days)
         rewardDialog?.show(supportFragmentManager, "rewardDialog")
     }

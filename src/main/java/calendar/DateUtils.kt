@@ -21,13 +21,14 @@ object DateUtils {
 
     /**
      * Both dates are set to noon on copies, so time of day does not affect the count and the
-     * inputs stay untouched. The result is truncated and is negative when a is before b.
+     * inputs stay untouched. The result is rounded, so a day made 23 or 25 hours long by a clock
+     * change still counts as one, and is negative when a is before b.
      */
     private fun daysBetween(a: Calendar, b: Calendar): Long {
         val a0 = (a.clone() as Calendar).apply { CalendarUtils.setToNoon(this) }
         val b0 = (b.clone() as Calendar).apply { CalendarUtils.setToNoon(this) }
         val diffMillis = a0.timeInMillis - b0.timeInMillis
-        return diffMillis / (24L * 60L * 60L * 1000L)
+        return Math.round(diffMillis / (24.0 * 60.0 * 60.0 * 1000.0))
     }
 
     /**

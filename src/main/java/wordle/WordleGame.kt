@@ -327,14 +327,18 @@ class WordleGame(
         tokens.forEachIndexed { rowIdx, rowChars ->
             if (rowIdx <= currentRow) {
                 val arr = rowChars.toCharArray()
+                // As in scoring: letters of word not matched in place, each used up once present.
+                var remaining = word.filterIndexed { i, ch -> ch != arr.getOrNull(i) }
                 grid[rowIdx].forEachIndexed { c, cell ->
                     cell!!.letter = arr[c]
                     if (rowIdx != currentRow || isSolved) {
                         // Cell states aren't saved, so finished rows are recoloured from word:
-                        // exact match, present anywhere, or absent.
+                        // exact match, present among the remaining letters, or absent.
                         if (word[c] == arr[c]) grid[rowIdx][c]!!.state = CellState.w_correct
-                        else if (word.contains(arr[c])) grid[rowIdx][c]!!.state = CellState.w_used
-                        else grid[rowIdx][c]!!.state = CellState.w_unused
+                        else if (remaining.contains(arr[c])) {
+                            grid[rowIdx][c]!!.state = CellState.w_used
+                            remaining = remaining.replaceFirst(arr[c], ' ')
+                        } else grid[rowIdx][c]!!.state = CellState.w_unused
                     } else {
                         // Without lock flags, the current row gets its letters back but not its
                         // highlight.

@@ -61,7 +61,7 @@ class WordInfoDialog : DialogFragment() {
             trashButton = view.findViewById<View>(R.id.btn_trash)?.also {
                 it.setOnClickListener(this::onTrashClick)
             }
-            trashButton?.visibility = View.GONE
+            trashButton?.visibility = View.VISIBLE
         }
 
         val dialog = builder.create()
@@ -82,6 +82,8 @@ class WordInfoDialog : DialogFragment() {
         val application = applicationContext as App
 
         application.appComponent.injectDatabaseBinder(this)
+        // The generated clue shown is found by its word and text, so the trash button can toggle it.
+        if (generated) clue = database.getGeneratorClue(word!!, text!!, "es")
     }
 
     private fun onCloseClick() {

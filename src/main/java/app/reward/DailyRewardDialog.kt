@@ -122,8 +122,10 @@ class DailyRewardDialog : BaseDialog() {
     override fun onStop() {
         super.onStop()
         // clear() disposes flights that have not started yet but keeps the container usable, so
-        // later flights can still be added after a restart.
+        // later flights can still be added after a restart. Hints that a cleared last flight
+        // would have published are published here.
         disposables.clear()
+        preferences.publishHints()
     }
 
     @Suppress("LocalVariableName")

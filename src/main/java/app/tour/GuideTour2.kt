@@ -75,9 +75,10 @@ class GuideTour2 : TourController {
         Timber.d(view.toString())
     }
 
-    // Forwards taps inside the hint area to the touched view and consumes every touch.
+    // Forwards a tap that ends inside the hint area to the touched view and consumes every touch.
+    // The rect is in screen coordinates, as are the event's raw ones.
     private fun handleTouch(rect: Rect, view: View, motionEvent: MotionEvent): Boolean {
-        if (rect.contains(motionEvent.x.toInt(), motionEvent.y.toInt())) {
+        if (motionEvent.action == MotionEvent.ACTION_UP && rect.contains(motionEvent.rawX.toInt(), motionEvent.rawY.toInt())) {
             view.performClick()
         }
         return true

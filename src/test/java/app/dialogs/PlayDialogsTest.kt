@@ -144,6 +144,8 @@ class PlayDialogsTest {
         idle()
         val info = a.supportFragmentManager.findFragmentByTag("WordInfoFragment") as WordInfoDialog
         assertEquals(word.getClue(a.getLanguage()), info.requireDialog().findViewById<TextView>(R.id.tv_text).text.toString())
+        // Only a generated clue can be disabled.
+        assertEquals(View.GONE, info.requireDialog().findViewById<View>(R.id.btn_trash).visibility)
         click(info, R.id.btn_close)
         assertNull(a.supportFragmentManager.findFragmentByTag("WordInfoFragment"))
     }

@@ -4,7 +4,9 @@ import com.belmelor.android.crossword.FreshApp
 import ads.ProgressPrefs
 import android.content.SharedPreferences
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import org.robolectric.RuntimeEnvironment
@@ -106,5 +108,32 @@ class GuideTourTest {
         assertEquals(1, finished)
         assertFalse(app.prefs.isFirstPlay())
         assertFalse(tour.dismiss())
+    }
+
+    @Test
+    fun hintStepClosesOnATapOnTheHint() {
+        app.prefs.markNotFirstPlay()
+        val a = open()
+        // The screen's content starts below a 24dp status bar.
+        val root = a.findViewById<ViewGroup>(R.id.root)
+        (root.parent as View).setPadding(0, (24 * a.resources.displayMetrics.density).toInt(), 0, 0)
+        idle()
+        val tour = GuideTour2(a, app.prefs, a.analyticsWrapper)
+        var finished = 0
+        tour.setOnCompleteListener { finished++ }
+        tour.showHintStep(a)
+        idle()
+        // A tap on the hint's upper part, in screen coordinates as the window gets it: down and up.
+        val hint = a.getHintAnchor()!!
+        val at = IntArray(2).also { hint.getLocationOnScreen(it) }
+        val x = at[0] + hint.width / 2f
+        val y = at[1] + hint.height / 4f
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        }
+        idle()
+        assertNull(find(root, Overlay::class.java))
+        assertEquals(1, finished)
     }
 }

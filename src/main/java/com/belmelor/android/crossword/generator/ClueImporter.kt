@@ -53,6 +53,8 @@ abstract class ClueImporter {
                             delIt = values.getString(pos)
                             pos++
                             val ipos = delIt.indexOf(" - ")
+                            // An entry without the separator names no clue and is skipped.
+                            if (ipos < 0) continue
                             dbKey = delIt.substring(0, ipos)
                             // Each entry is split at the first " - ". The left side is the word
                             // and the rest is the clue, so clue text may itself contain " - ".

@@ -297,7 +297,8 @@ class MainActivity : GameActivity(),
             binding.dailyButton?.tvTimer?.text = ""
             checkDailyReward()
         } else {
-            binding.dailyButton?.tvTimer?.text = "%02d:%02d".format(hours, minutes)
+            // At an exact hour the 60 minutes are a whole hour, e.g. 13:00 shows "11:00".
+            binding.dailyButton?.tvTimer?.text = "%02d:%02d".format(hours + minutes / 60, minutes % 60)
         }
     }
 

@@ -167,9 +167,10 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
         stars = args.getInt("stars", 0)
 
         // A pending reward is stored per level file, so a dialog rebuilt for the same level can
-        // still grant it if it was not collected.
+        // still grant it if it was not collected. A recreated dialog stores nothing: its pending
+        // reward is already stored, or was cleared when it was collected.
         if (justSolved && reward > 0 && !file.isNullOrEmpty()) {
-            prefs.setLevelForward(file, reward)
+            if (savedInstanceState == null) prefs.setLevelForward(file, reward)
         } else {
             val lf: Pair<String, Int>? = prefs.levelForward
             // Restores an uncollected positive reward for this file (matched ignoring case) and

@@ -169,9 +169,9 @@ class PlayActivity : BaseActivity(),
                 // Purchase callbacks may arrive off the main thread, so UI and hint updates are
                 // posted to it. A consumed purchase adds 2 hints.
                 activity.prefs.addHints(2)
+                offerDialog?.dismiss()
+                offerDialog = null
             }
-            offerDialog?.dismiss()
-            offerDialog = null
         }
 
         override fun onPurchaseError(message: CharSequence) {
@@ -519,9 +519,11 @@ class PlayActivity : BaseActivity(),
     private fun resolveFilePath(fileUri: Uri, appContext: Context): String {
         val filePathColumn = arrayOf("_data")
         val cursor = contentResolver.query(fileUri, filePathColumn, null, null, null)!!
-        cursor.moveToFirst()
-        val filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]))
-        cursor.close()
+        // use closes the cursor also when the read throws.
+        val filePath = cursor.use {
+            it.moveToFirst()
+            it.getString(it.getColumnIndex(filePathColumn[0]))
+        }
 
         // Correct the rotation of the image path
         val orientation = BitmapUtils.readExifRotation(appContext, fileUri, filePath)

@@ -717,9 +717,9 @@ abstract class PlayPresenter(
         } else {
             // OLD FORMAT: Use old messages when new rewards are off
             val wordsCnt = level.words.size
-            // Old format: a first solve (oldScore <= 0) uses the short new message plus any
-            // hints-earned line; repeat solves use the long or short summary.
-            val baseMsg: String = if (oldScore <= 0) {
+            // Old format: a first solve (the level's stored oldScore <= 0) uses the short new
+            // message plus any hints-earned line; repeat solves use the long or short summary.
+            val baseMsg: String = if (level.oldScore <= 0) {
                 activity.getString(R.string.game_level_complete_msg_new)
                     .format(formatTime(level), hintsUsed)
             } else if (hintsEarned > 0) {
@@ -732,7 +732,7 @@ abstract class PlayPresenter(
                 activity.getString(R.string.game_level_complete_msg_short)
                     .format(formatTime(level), wordsCnt, hintsUsed, oldScore)
             }
-            val extra = if (oldScore <= 0 && hintsEarned > 0)
+            val extra = if (level.oldScore <= 0 && hintsEarned > 0)
                 activity.getString(R.string.game_level_complete_msg_new_hints_earned)
                     .format(hintsEarned)
             else

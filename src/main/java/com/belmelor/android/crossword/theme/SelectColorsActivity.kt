@@ -584,9 +584,11 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         val projection = arrayOf(MediaStore.Images.Media.DATA)
         // If the query returns null, the !! throws.
         val cursor = activity.contentResolver.query(fileUri, projection, null, null, null)!!
-        cursor.moveToFirst()
-        val realPath = cursor.getString(cursor.getColumnIndex(projection[0]))
-        cursor.close()
+        // use closes the cursor also when the read throws.
+        val realPath = cursor.use {
+            it.moveToFirst()
+            it.getString(it.getColumnIndex(projection[0]))
+        }
 
         val rotation = BitmapUtils.readExifRotation(app, fileUri, realPath)
         val srcBitmap = BitmapUtils.loadBitmapFromUri(app, fileUri, rotation)

@@ -346,8 +346,8 @@ class MainActivity :
     }
 
     private fun checkVictory(progressMap: Map<String, Int?>) {
-        // Premium users never see the victory dialog.
-        if (prefs.isBuyer) return
+        // Premium users never see the victory dialog, and nobody sees it again after its OK.
+        if (prefs.isBuyer || prefs.isAllSolved) return
 
         if (progressMap.getValue("hard") == CategoryUtils.findCategory("hard")?.savedLevelsCount &&
             progressMap.getValue("easy") == CategoryUtils.findCategory("easy")?.savedLevelsCount &&
@@ -553,7 +553,8 @@ class MainActivity :
             findViewById<TextView>(R.id.tv_timer).text = ""
             checkDailyReward()
         } else {
-            val value = String.format("%02d:%02d", remainingHours, remainingMinutes)
+            // At an exact hour the 60 minutes are a whole hour, e.g. 13:00 shows "11:00".
+            val value = String.format("%02d:%02d", remainingHours + remainingMinutes / 60, remainingMinutes % 60)
             findViewById<TextView>(R.id.tv_timer).text = value
         }
     }

@@ -111,9 +111,9 @@ class CrosswordGeneratorTest {
         ClueImporter.applyUpdate(app, db, "solved.anim")
         assertEquals(all.size, db.getCluesCount("es"))
         assertTrue(db.getGeneratorClue("XYZ", "Sin sentido", "es") == null)
-        // Remote removals run once per version.
+        // Remote removals run once per version; an entry without " - " names no clue.
         val config = object : RemoteConfig() {
-            override fun excludedClues() = """{"v":2,"values":["MAR - Gran masa de agua salada"]}"""
+            override fun excludedClues() = """{"v":2,"values":["MAR","MAR - Gran masa de agua salada"]}"""
         }
         ClueImporter.applyRemoteRemovals(config, PreferenceSettings(app, config), db)
         assertEquals(all.size - 1, db.getCluesCount("es"))

@@ -1,6 +1,7 @@
 package com.belmelor.android.crossword.generator
 
 import ads.LevelStorage
+import app.dialogs.WordInfoDialog
 import android.content.Intent
 import android.view.View
 import android.widget.Spinner
@@ -16,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class GeneratorActivityTest {
@@ -39,13 +44,17 @@ class GeneratorActivityTest {
         RxAndroidPlugins.reset()
     }
 
-    @Test
-    fun generatesOpensInPlayAndContinues() {
+    /** The generator as the home opens it, with its stats loaded. */
+    private fun launch(): ActivityController<GeneratorActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), GeneratorActivity::class.java)
             .putExtra("BY_CATEGORIES", false)
-        val controller = Robolectric.buildActivity(GeneratorActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(GeneratorActivity::class.java, intent).setup().also { ShadowLooper.idleMainLooper() }
+    }
+
+    @Test
+    fun generatesOpensInPlayAndContinues() {
+        val controller = launch()
         val activity = controller.get()
-        ShadowLooper.idleMainLooper()
         // Nothing generated yet: nothing to continue.
         assertFalse(activity.findViewById<android.view.View>(R.id.continue_button).isEnabled)
         activity.findViewById<android.view.View>(R.id.generate_button).performClick()
@@ -72,13 +81,26 @@ class GeneratorActivityTest {
         assertEquals("result", shadowOf(activity).nextStartedActivity.getStringExtra("extras_selected_level"))
     }
 
+    @Test
+    fun leavingBeforeTheCrosswordIsReadyOpensNothing() {
+        val controller = launch()
+        val activity = controller.get()
+        // Generation on a worker thread with its result on the main looper, as on a device.
+        val worker = Executors.newSingleThreadExecutor()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(worker) }
+        RxAndroidPlugins.reset()
+        activity.findViewById<View>(R.id.generate_button).performClick()
+        controller.pause().stop().destroy()
+        worker.shutdown()
+        assertTrue(worker.awaitTermination(60, TimeUnit.SECONDS))
+        ShadowLooper.idleMainLooper()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
     /** Generates at the picked difficulty, opens it in play as the generator does and selects a word. */
     private fun playGenerated(difficulty: Int): PlayActivity {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        val intent = Intent(RuntimeEnvironment.getApplication(), GeneratorActivity::class.java)
-            .putExtra("BY_CATEGORIES", false)
-        val activity = Robolectric.buildActivity(GeneratorActivity::class.java, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        val activity = launch().get()
         activity.findViewById<Spinner>(R.id.spinner_difficulty).setSelection(difficulty)
         activity.findViewById<View>(R.id.generate_button).performClick()
         ShadowLooper.idleMainLooper()
@@ -101,5 +123,19 @@ class GeneratorActivityTest {
         play = playGenerated(2)
         kb = play.findViewById(R.id.keyboardview)
         for (c in alphabet) assertNotNull("$c", kb.getKeyRect("$c"))
+    }
+
+    @Test
+    fun aGeneratedClueIsDisabledFromItsWordInfo() {
+        val play = playGenerated(2)
+        val word = play.getLevel()!!.words.first { it.isSelected }
+        play.findViewById<View>(R.id.wordInfo).performClick()
+        ShadowLooper.idleMainLooper()
+        val info = play.supportFragmentManager.findFragmentByTag("WordInfoFragment") as WordInfoDialog
+        val trash = info.requireDialog().findViewById<View>(R.id.btn_trash)
+        assertEquals(View.VISIBLE, trash.visibility)
+        trash.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(play.db.getGeneratorClue(word.answer, word.getClue(play.getLanguage()), "es")!!.isDisabled)
     }
 }

@@ -216,4 +216,19 @@ class MainActivityTest {
         assertEquals(1, reset.requireArguments().getInt("rewardDay"))
         assertEquals(1, app.prefs.dailyRewardCounter)
     }
+
+    @Test
+    fun recreatedHomeKeepsItsOneRewardDialog() {
+        // An uncollected reward is shown, and checked again by the recreated home (a rotation).
+        app.prefs.markNotFirstPlay()
+        app.prefs.setDailyRewardCounter(2)
+        app.prefs.setDailyRewardCollected(false)
+        val controller = launch()
+        time.advanceTimeBy(500, TimeUnit.MILLISECONDS)
+        idle()
+        controller.recreate()
+        time.advanceTimeBy(500, TimeUnit.MILLISECONDS)
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.tag == "rewardDialog" })
+    }
 }

@@ -12,6 +12,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,7 +42,8 @@ class LevelCompleteDialogTest {
     @Test
     fun solvedLevelCollectsTheRewardSharesAndOpensTheNextLevel() {
         val intent = PlayActivity.createIntent(RuntimeEnvironment.getApplication(), "easy", "2", false)
-        val a = Robolectric.buildActivity(PlayActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(PlayActivity::class.java, intent).setup()
+        var a = controller.get()
         idle()
         val p = PlayActivity::class.java.getDeclaredField("mGameController")
             .let { it.isAccessible = true; it.get(a) } as PlayPresenter
@@ -54,8 +56,8 @@ class LevelCompleteDialogTest {
         }
         assertTrue(level.isSolved)
         idle(1000)
-        val dialog = a.supportFragmentManager.findFragmentByTag("solvedDialog") as LevelCompleteDialog
-        val d = dialog.requireDialog()
+        var dialog = a.supportFragmentManager.findFragmentByTag("solvedDialog") as LevelCompleteDialog
+        var d = dialog.requireDialog()
 
         // stars use the pinned drawable ids (2131231056..58)
         val stars = d.findViewById<ImageView>(R.id.iv_stars)
@@ -77,6 +79,15 @@ class LevelCompleteDialogTest {
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         val text = share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.contains(level.words.size.toString()))
+
+        // Recreated (a rotation), the collected dialog stores no pending reward for the level again.
+        controller.recreate()
+        idle(1000)
+        a = controller.get()
+        dialog = a.supportFragmentManager.findFragmentByTag("solvedDialog") as LevelCompleteDialog
+        d = dialog.requireDialog()
+        assertNull(prefs.levelForward)
+        assertEquals(View.GONE, d.findViewById<View>(R.id.btn_get_reward).visibility)
 
         d.findViewById<View>(R.id.btn_ok).performClick()
         idle(1000)

@@ -193,4 +193,12 @@ class PlayActivityTest {
         val again = reopened.getLevel()!!.wordsCross[0]
         assertEquals(word.answer.substring(0, 2), again.enteredValue.substring(0, 2))
     }
+
+    @Test
+    fun withoutALevelFileTheScreenClosesAndIsDestroyedCleanly() {
+        // As on a device: a screen that finishes in onCreate is destroyed without being shown.
+        val controller = Robolectric.buildActivity(PlayActivity::class.java).create()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+    }
 }

@@ -1,6 +1,8 @@
 package com.belmelor.android.crossword.theme
 
+import ads.BitmapUtils
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.Looper
 import android.widget.CompoundButton
@@ -13,14 +15,17 @@ import com.elvevex.games.crosswords.spanish.R
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,5 +62,14 @@ class SelectColorsActivityTest {
         val pixels = IntArray(grid.width * grid.height)
         bitmap.getPixels(pixels, 0, grid.width, 0, 0, grid.width, grid.height)
         assertTrue(pixels.contains(ContextCompat.getColor(activity, R.color.draw_cell_solved_day)))
+    }
+
+    @Test
+    fun pickedPhotoIsSavedTurnedByItsOwnRotation() {
+        val app = RuntimeEnvironment.getApplication()
+        val photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
+        fun decode(path: String) = File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertEquals(40, decode(BitmapUtils.saveRotatedBitmap(app, photo, 180)).width)
+        assertEquals(20, decode(BitmapUtils.saveRotatedBitmap(app, photo, 270)).width)
     }
 }

@@ -1,8 +1,10 @@
 package com.elvevex.games.crosswords.spanish
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import adapters.LevelsAdapter
 import com.belmelor.android.crossword.App
@@ -15,9 +17,11 @@ import com.belmelor.android.crossword.view.RoundProgressBar
 import com.google.android.material.navigation.NavigationView
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
 import navigation.NavigationDrawer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.TimeUnit
 
 /** The older home and category screens, started directly (nothing in the app routes to them). */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +77,42 @@ class OlderScreensTest {
         val sheet = home.supportFragmentManager.fragments.filterIsInstance<NavigationDrawer>().single()
         (sheet.requireView() as NavigationView).menu.performIdentifierAction(R.id.nav_letter, 0)
         assertEquals(FeedbackActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun olderHomeShowsTheVictoryUntilItsOk() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        fun launch() = Robolectric.buildActivity(MainActivity::class.java).create().also { c ->
+            for ((category, count) in mapOf("easy" to 10, "normal" to 8, "hard" to 6)) {
+                for (i in 1..count) c.get().db.levelDao().insert(DbLevel("${category}_$i", 100L, 0, 0L))
+            }
+            c.start().resume().visible()
+            idle()
+        }
+        launch()
+        val victory = ShadowDialog.getLatestDialog() as AlertDialog
+        victory.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        launch()
+        assertTrue(ShadowDialog.getLatestDialog() === victory)
+    }
+
+    @Test
+    fun recreatedOlderHomeKeepsItsOneRewardDialog() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        app.prefs.markNotFirstPlay()
+        app.prefs.setDailyRewardCounter(2)
+        app.prefs.setDailyRewardCollected(false)
+        // An uncollected reward is shown 500 ms after start, and checked again by the recreated home.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        time.advanceTimeBy(500, TimeUnit.MILLISECONDS)
+        idle()
+        controller.recreate()
+        time.advanceTimeBy(500, TimeUnit.MILLISECONDS)
+        idle()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.tag == "rewardDialog" })
     }
 
     @Test

@@ -635,6 +635,7 @@ class StartActivity : GameActivity(),
         // Stops a pending level lookup from calling showLevelFragment after destruction.
         levelSubscription.dispose()
         soundPlayer.release()
+        appUpdateManager.unregisterListener(installListener)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
