@@ -26,7 +26,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import timber.log.Timber
 import promo.PromoPrefs
-import unnamed.ProgressStore
+import calendar.ProgressStore
 
 /**
  * Holds the Play Games clients while signed in and nulls them all on sign-out. Most public calls

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import promo.PromoPrefs
-import unnamed.ProgressStore
+import calendar.ProgressStore
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)

@@ -1,8 +1,8 @@
 package com.belmelor.android.crossword.theme
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener as ColorPickerListener
-import a4.ColorAdapter
-import a4.ThemeAdapter
+import adapters.ColorAdapter
+import adapters.ThemeAdapter
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
@@ -51,7 +51,7 @@ import javax.inject.Inject
 import kotlin.math.min
 import app.ui.BaseActivity
 import app.layout.bind.SelectColorsBinding
-import v9.ColorListItemClickListener
+import listeners.ColorListItemClickListener
 
 class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemClickListener,
     AdapterView.OnItemSelectedListener {

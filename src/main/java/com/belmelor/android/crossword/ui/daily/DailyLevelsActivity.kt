@@ -34,7 +34,7 @@ import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
 import javax.inject.Inject
-import unnamed.ProgressStore
+import calendar.ProgressStore
 
 class DailyLevelsActivity : BaseActivity() {
     @Inject lateinit var prefs: PreferenceSettings

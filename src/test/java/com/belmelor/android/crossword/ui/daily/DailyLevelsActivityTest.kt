@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
-import unnamed.ProgressStore
+import calendar.ProgressStore
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FreshApp::class)

@@ -1,4 +1,4 @@
-package a4
+package adapters
 
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import v9.ColorListItemClickListener
+import listeners.ColorListItemClickListener
 
 /**
  * The preset swatches, square items of the given size, and one last item that opens the custom

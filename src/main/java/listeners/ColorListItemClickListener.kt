@@ -1,4 +1,4 @@
-package v9
+package listeners
 
 import android.view.View
 

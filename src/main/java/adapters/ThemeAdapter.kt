@@ -1,4 +1,4 @@
-package a4
+package adapters
 
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable

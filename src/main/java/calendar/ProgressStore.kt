@@ -1,4 +1,4 @@
-package unnamed
+package calendar
 
 import android.content.Context
 import android.content.SharedPreferences
