@@ -30,7 +30,7 @@ class Highlight private constructor(builder: Builder) {
         if (view == null && targetId != 0) view = activity.findViewById(targetId)
     }
 
-    fun getReferView(): View? = view
+    fun getTargetView(): View? = view
 
     fun getRectOnParent(): RectF = rectOnParent
 
@@ -39,7 +39,7 @@ class Highlight private constructor(builder: Builder) {
     }
 
     /** The shape drawn into the overlay for this target. */
-    fun getOverlay(): Shape = shape
+    fun getShape(): Shape = shape
 
     fun getHorizontalPadding(): Int = targetPadding.left
 

@@ -75,7 +75,7 @@ class Spotlight private constructor(private val root: ViewGroup, private val act
     private fun onThroughTouch(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_UP) {
             for (h in steps.getOrNull(step) ?: emptyList()) {
-                val view = h.getReferView() ?: continue
+                val view = h.getTargetView() ?: continue
                 if (h.getRectOnParent().contains(event.x, event.y)) targetClickListener?.invoke(view)
             }
         }

@@ -9,37 +9,37 @@ import widget.Overlay
 
 object ViewUtils {
     /**
-     * Converts the refer view's screen rect into coordinates inside the overlay's parent,
+     * Converts the target view's screen rect into coordinates inside the overlay's parent,
      * excluding the parent's padding, and stores it on the highlight.
      */
     @JvmStatic
     fun updateRectOnParent(overlay: Overlay?, highlight: Highlight?) {
-        if (overlay == null || highlight == null || highlight.getReferView() == null) {
+        if (overlay == null || highlight == null || highlight.getTargetView() == null) {
             return
         }
-        val rectOnScreen = getRectOnScreen(highlight.getReferView())
-        // An empty rect, from a null or zero-sized refer view, leaves the highlight and overlay
+        val rectOnScreen = getRectOnScreen(highlight.getTargetView())
+        // An empty rect, from a null or zero-sized target view, leaves the highlight and overlay
         // unchanged.
         if (rectOnScreen.isEmpty) {
             return
         }
         // The overlay must have a View parent, or this cast throws.
-        val overLayer = overlay.parent as View
+        val overlayParent = overlay.parent as View
         val pos = IntArray(2)
-        overLayer.getLocationOnScreen(pos)
+        overlayParent.getLocationOnScreen(pos)
         // Screen to parent-content coordinates: screen top 300, parent top 200 and paddingTop 16
         // give 84.
         rectOnScreen.left -= pos[0].toFloat()
         rectOnScreen.right -= pos[0].toFloat()
         rectOnScreen.top -= pos[1].toFloat()
         rectOnScreen.bottom -= pos[1].toFloat()
-        rectOnScreen.left -= overLayer.getPaddingLeft().toFloat()
-        rectOnScreen.right -= overLayer.getPaddingLeft().toFloat()
-        rectOnScreen.top -= overLayer.getPaddingTop().toFloat()
-        rectOnScreen.bottom -= overLayer.getPaddingTop().toFloat()
+        rectOnScreen.left -= overlayParent.getPaddingLeft().toFloat()
+        rectOnScreen.right -= overlayParent.getPaddingLeft().toFloat()
+        rectOnScreen.top -= overlayParent.getPaddingTop().toFloat()
+        rectOnScreen.bottom -= overlayParent.getPaddingTop().toFloat()
         highlight.setRectOnParent(rectOnScreen)
         // The overlay rect widens the stored rect by the highlight's padding on every side.
-        highlight.getOverlay().setRect(
+        highlight.getShape().setRect(
             RectF(
                 rectOnScreen.left - highlight.getHorizontalPadding(),
                 rectOnScreen.top - highlight.getVerticalPadding(),

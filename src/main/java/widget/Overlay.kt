@@ -31,6 +31,6 @@ class Overlay(context: Context) : FrameLayout(context) {
 
     override fun onDraw(canvas: Canvas) {
         canvas.drawColor(overlayColor)
-        for (h in highlights) h.getOverlay().draw(canvas, clearPaint)
+        for (h in highlights) h.getShape().draw(canvas, clearPaint)
     }
 }
