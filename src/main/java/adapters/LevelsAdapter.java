@@ -30,7 +30,7 @@ public class LevelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final PreferenceSettings prefs;
     private boolean bannerEnabled;
     private boolean premiumLocked;
-    private boolean haveLock;
+    private boolean allSolved;
 
     public LevelsAdapter(List levels, View.OnClickListener listener, PreferenceSettings prefs) {
         this.levels = levels;
@@ -47,13 +47,13 @@ public class LevelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /** Set when every level of the list is solved; the header then says so. */
-    public void setHaveLock(boolean haveLock) {
-        this.haveLock = haveLock;
+    public void setAllSolved(boolean allSolved) {
+        this.allSolved = allSolved;
     }
 
     public void clear() {
         levels.clear();
-        haveLock = false;
+        allSolved = false;
     }
 
     public LevelInfo getItem(int position) {
@@ -94,7 +94,7 @@ public class LevelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
             TextView title = ((HeaderHolder) holder).title;
-            title.setText(haveLock ? title.getContext().getString(R.string.levels_all_solved)
+            title.setText(allSolved ? title.getContext().getString(R.string.levels_all_solved)
                     : title.getContext().getString(R.string.levels_solved_count, solved, levels.size()));
             return;
         }

@@ -548,8 +548,8 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
 
-            // The lock flag is set only for a non-empty list in which every level is solved.
-            adapter.setHaveLock(!levelInfos.isEmpty() && allSolved);
+            // The all-solved flag is set only for a non-empty list in which every level is solved.
+            adapter.setAllSolved(!levelInfos.isEmpty() && allSolved);
             adapter.notifyDataSetChanged();
             if (ConnectivityUtils.hasItems(levelInfos)) {
                 Bundle bundle = savedState;
