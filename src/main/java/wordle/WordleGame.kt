@@ -19,7 +19,7 @@ class WordleGame(
     private val listener: BoardListener?,
     private val config: RemoteConfig,
     private val settings: PreferenceSettings,
-    private val gameListener: SoundPlayer?,
+    private val soundPlayer: SoundPlayer?,
 ) {
 
     var grid: Array<Array<Cell?>> = createGrid(word)
@@ -48,10 +48,9 @@ class WordleGame(
 
         for (rowCells in grid) {
             for (c in rowCells.indices) {
-                val wc = Cell(emptyWord).apply {
+                rowCells[c] = Cell(emptyWord).apply {
                     state = CellState.Normal
                 }
-                rowCells[c] = wc
             }
         }
         return grid
@@ -98,21 +97,19 @@ class WordleGame(
         settings.addHints(-config.letterHintCost)
         hints += 1
 
-        val p = currentRowCells.indexOf(target)
-
         var nextCell =
-            currentRowCells.withIndex().firstOrNull { it.index > p && !it.value!!.locked }?.value
+            currentRowCells.withIndex().firstOrNull { it.index > targetPos && !it.value!!.locked }?.value
         nextCell = nextCell ?: currentRowCells.firstOrNull { !it!!.locked }
 
         if (nextCell != null && selected != nextCell) {
             selected.state = CellState.Highlighted
             setSelectedCell(nextCell)
-            gameListener?.play()
+            soundPlayer?.play()
         } else if (nextCell == null) {
             isGameOver = true
             isSolved = true
             listener?.onGameOver(isSolved)
-            gameListener?.play(4)
+            soundPlayer?.play(4)
         }
 
         notifyBoardChanged()
@@ -124,7 +121,7 @@ class WordleGame(
             if (cell != selectedCell) {
                 selectedCell?.state = CellState.Highlighted
                 setSelectedCell(cell)
-                gameListener?.play()
+                soundPlayer?.play()
                 notifyBoardChanged()
             }
         }
@@ -205,10 +202,10 @@ class WordleGame(
 
         // c == '$' -> enter processing
         val solution = word.uppercase()
-        val currentRowCells2 = grid[currentRow]
+        val currentRowCells = grid[currentRow]
         // Blank cells are spaces. Trimming drops leading and trailing ones, so a partly filled row
         // is too short, while an interior gap keeps the length and fails the dictionary check.
-        val enteredWord = currentRowCells2.joinToString("") { it?.letter?.toString() ?: "" }.trim()
+        val enteredWord = currentRowCells.joinToString("") { it?.letter?.toString() ?: "" }.trim()
         Timber.d("enteredWord ${enteredWord}")
 
         // too short
@@ -228,39 +225,39 @@ class WordleGame(
         if (enteredWord == solution) {
             isGameOver = true
             isSolved = true
-            currentRowCells2.forEach {
+            currentRowCells.forEach {
                 it!!.locked = true
                 it.state = CellState.w_correct
             }
             listener?.onGameOver(isSolved)
-            gameListener?.play(4)
+            soundPlayer?.play(4)
         } else {
             // letters of the solution not yet matched; matched ones are blanked or removed
             var remaining = solution
             // mark letters
-            currentRowCells2.forEachIndexed { i, cell ->
+            currentRowCells.forEachIndexed { i, cell ->
                 val letter = cell!!.letter!!
                 // First pass marks exact matches and blanks those positions in remaining, so they
                 // can't also count as present. A space keeps later indices aligned.
                 if (solution[i] == letter) {
-                    currentRowCells2[i]?.state = CellState.w_correct
+                    currentRowCells[i]?.state = CellState.w_correct
                     goodLetters.add(letter)
                     // A letter found in place moves from present to correct in the keyboard sets.
                     normalLetters.remove(letter)
                     remaining = remaining.replaceRange(i..i, " ")
                 }
             }
-            currentRowCells2.forEachIndexed { i, cell ->
+            currentRowCells.forEachIndexed { i, cell ->
                 if (cell!!.state != CellState.w_correct) {
-                    val letter = currentRowCells2[i]!!.letter!!
+                    val letter = currentRowCells[i]!!.letter!!
                     if (remaining.contains(letter)) {
-                        currentRowCells2[i]?.state = CellState.w_used
+                        currentRowCells[i]?.state = CellState.w_used
                         normalLetters.add(letter)
                         // Only this copy is used up, so a later duplicate is marked present
                         // only when the solution holds the letter once more.
                         remaining = remaining.replaceFirst(letter, ' ')
                     } else {
-                        currentRowCells2[i]?.state = CellState.w_unused
+                        currentRowCells[i]?.state = CellState.w_unused
                         badLetters.add(letter)
                     }
                 }
