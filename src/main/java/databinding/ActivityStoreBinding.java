@@ -40,29 +40,29 @@ public final class ActivityStoreBinding {
 
     private ActivityStoreBinding(FrameLayout root) {
         storeRoot = root;
-        storeDialog = (LinearLayout) root.findViewById(R.id.store_dialog);
-        btnClose = (TextView) root.findViewById(R.id.btn_close);
-        txtSubtitle = (TextView) root.findViewById(R.id.txt_subtitle);
-        progress = (ProgressBar) root.findViewById(R.id.progress);
-        btnStore1 = (LinearLayout) root.findViewById(R.id.btn_store_1);
-        btnStore2 = (LinearLayout) root.findViewById(R.id.btn_store_2);
-        btnStore3 = (LinearLayout) root.findViewById(R.id.btn_store_3);
-        btnStore4 = (LinearLayout) root.findViewById(R.id.btn_store_4);
-        txtTitle1 = (TextView) root.findViewById(R.id.txt_title_1);
-        txtTitle2 = (TextView) root.findViewById(R.id.txt_title_2);
-        txtTitle3 = (TextView) root.findViewById(R.id.txt_title_3);
-        txtTitle4 = (TextView) root.findViewById(R.id.txt_title_4);
-        txtDescription1 = (TextView) root.findViewById(R.id.txt_description_1);
-        txtDescription2 = (TextView) root.findViewById(R.id.txt_description_2);
-        txtDescription3 = (TextView) root.findViewById(R.id.txt_description_3);
-        txtDescription4 = (TextView) root.findViewById(R.id.txt_description_4);
-        txtPrice1 = (TextView) root.findViewById(R.id.txt_price_1);
-        txtPrice2 = (TextView) root.findViewById(R.id.txt_price_2);
-        txtPrice3 = (TextView) root.findViewById(R.id.txt_price_3);
-        txtPrice4 = (TextView) root.findViewById(R.id.txt_price_4);
-        btnOffer = (LinearLayout) root.findViewById(R.id.btn_offer);
-        txtOfferTitle = (TextView) root.findViewById(R.id.txt_offer_title);
-        txtOfferInfo = (TextView) root.findViewById(R.id.txt_offer_info);
+        storeDialog = root.findViewById(R.id.store_dialog);
+        btnClose = root.findViewById(R.id.btn_close);
+        txtSubtitle = root.findViewById(R.id.txt_subtitle);
+        progress = root.findViewById(R.id.progress);
+        btnStore1 = root.findViewById(R.id.btn_store_1);
+        btnStore2 = root.findViewById(R.id.btn_store_2);
+        btnStore3 = root.findViewById(R.id.btn_store_3);
+        btnStore4 = root.findViewById(R.id.btn_store_4);
+        txtTitle1 = root.findViewById(R.id.txt_title_1);
+        txtTitle2 = root.findViewById(R.id.txt_title_2);
+        txtTitle3 = root.findViewById(R.id.txt_title_3);
+        txtTitle4 = root.findViewById(R.id.txt_title_4);
+        txtDescription1 = root.findViewById(R.id.txt_description_1);
+        txtDescription2 = root.findViewById(R.id.txt_description_2);
+        txtDescription3 = root.findViewById(R.id.txt_description_3);
+        txtDescription4 = root.findViewById(R.id.txt_description_4);
+        txtPrice1 = root.findViewById(R.id.txt_price_1);
+        txtPrice2 = root.findViewById(R.id.txt_price_2);
+        txtPrice3 = root.findViewById(R.id.txt_price_3);
+        txtPrice4 = root.findViewById(R.id.txt_price_4);
+        btnOffer = root.findViewById(R.id.btn_offer);
+        txtOfferTitle = root.findViewById(R.id.txt_offer_title);
+        txtOfferInfo = root.findViewById(R.id.txt_offer_info);
     }
 
     public FrameLayout getRoot() {
