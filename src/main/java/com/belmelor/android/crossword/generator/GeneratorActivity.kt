@@ -337,7 +337,7 @@ class GeneratorActivity : BaseActivity() {
                 throw RuntimeException("failed to save file")
             }
             data.file = "result"
-            activity.db.updateGeneratorCluesTime(generateResult.clueTime)
+            activity.db.updateGeneratorCluesTime(generateResult.usedClues)
             // Positions below 3 get keys filled and the level saved again over the same "result"
             // file. Other positions keep a single save with difficulty unset, which analytics
             // reports as 0.

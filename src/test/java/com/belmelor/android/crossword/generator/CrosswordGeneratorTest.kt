@@ -63,7 +63,7 @@ class CrosswordGeneratorTest {
             val result = CrosswordGenerator.generateLayout(app, size, db, emptyList<Any>())
             if (clues.isEmpty()) clues = db.getAllGenClues().map { "${it.word} - ${it.clue}" }.toSet()
             checkGrid(result.data, size, clues)
-            assertEquals(result.data.across.size + result.data.down.size, result.clueTime.size)
+            assertEquals(result.data.across.size + result.data.down.size, result.usedClues.size)
             assertTrue(result.data.across.size + result.data.down.size >= size / 2)
         }
         // The clue list came from the asset.
@@ -89,7 +89,7 @@ class CrosswordGeneratorTest {
     fun greedyPutsTheLongestWordFirstAndKeysFollowTheDifficulty() {
         val clues = arrayListOf(DbGenClue("CASA", "", "es"), DbGenClue("MANZANA", "", "es"), DbGenClue("MESA", "", "es"))
         val result = GreedyStrategy(clues, 9, 9).generate()
-        assertEquals(listOf("MANZANA", "CASA", "MESA"), result.clueTime.map { it.word }.take(1) + result.clueTime.drop(1).map { it.word }.sorted())
+        assertEquals(listOf("MANZANA", "CASA", "MESA"), result.usedClues.map { it.word }.take(1) + result.usedClues.drop(1).map { it.word }.sorted())
         val data = result.data
         CrosswordGenerator.fillKeys(data, 0)
         (data.across + data.down).forEach { w ->
