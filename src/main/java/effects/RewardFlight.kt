@@ -40,14 +40,14 @@ class RewardFlight(private val context: Context?) {
         val icon = ImageView(context ?: parent.context)
         icon.setImageResource(iconRes)
         parent.addView(icon, FrameLayout.LayoutParams(size, size))
-        val a = center(from, size)
-        val b = center(to, size)
-        icon.x = a[0]
-        icon.y = a[1]
+        val startPos = center(from, size)
+        val endPos = center(to, size)
+        icon.x = startPos[0]
+        icon.y = startPos[1]
         val set = AnimatorSet()
         set.playTogether(
-            ObjectAnimator.ofFloat(icon, View.X, a[0], b[0]),
-            ObjectAnimator.ofFloat(icon, View.Y, a[1], b[1]),
+            ObjectAnimator.ofFloat(icon, View.X, startPos[0], endPos[0]),
+            ObjectAnimator.ofFloat(icon, View.Y, startPos[1], endPos[1]),
             ObjectAnimator.ofFloat(icon, View.SCALE_X, 1f, 1.4f, 0.6f),
             ObjectAnimator.ofFloat(icon, View.SCALE_Y, 1f, 1.4f, 0.6f)
         )
