@@ -37,7 +37,7 @@ object MonthCellsBuilder {
 
         val today = Calendar.getInstance()
         // Only the current month disables days after today. Every other month is fully enabled.
-        val isCurrentOrFutureMonth = CalendarUtils.isSameMonth(month, today)
+        val isCurrentMonth = CalendarUtils.isSameMonth(month, today)
 
         for (day in 1..daysInMonth) {
             val cellCalendar = month.clone() as Calendar
@@ -47,7 +47,7 @@ object MonthCellsBuilder {
             val isSelected =
                 selectedDate != null && CalendarUtils.isSameDay(selectedDate, cellCalendar)
 
-            val enabled = if (isCurrentOrFutureMonth) {
+            val enabled = if (isCurrentMonth) {
                 day <= today.get(Calendar.DAY_OF_MONTH)
             } else {
                 true
