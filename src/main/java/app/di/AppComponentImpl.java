@@ -351,10 +351,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     private GridWordView injectGridWordViewMembers(GridWordView instance) {
-        // The setter names differ from what they receive. setViewLayout takes PreferenceSettings
-        // and setViewModel takes ColorOptions.
-        GridWordViewBinder.setViewLayout(instance, (PreferenceSettings) this.repositoryProvider.get());
-        GridWordViewBinder.setViewModel(instance, (ColorOptions) this.gridProvider.get());
+        GridWordViewBinder.setPreferenceSettings(instance, (PreferenceSettings) this.repositoryProvider.get());
+        GridWordViewBinder.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         return instance;
     }
 

@@ -9,11 +9,11 @@ import ads.PreferenceSettings;
 public abstract class GridWordViewBinder {
 
 
-    public static void setViewModel(GridWordView view, ColorOptions colorOptions) {
+    public static void setColorOptions(GridWordView view, ColorOptions colorOptions) {
         view.colorOptions = colorOptions;
     }
 
-    public static void setViewLayout(GridWordView view, PreferenceSettings preferenceSettings) {
+    public static void setPreferenceSettings(GridWordView view, PreferenceSettings preferenceSettings) {
         view.preferenceSettings = preferenceSettings;
     }
 
