@@ -85,7 +85,7 @@ class PlayDialogsTest {
         val p = presenter(a)
         val level = a.getLevel()!!
         val config = RemoteConfig()
-        val word = level.wordsCross[0]
+        val word = level.wordsAcross[0]
         p.selectWord(word)
         prefs.addHints(10 - prefs.hints)
 
@@ -121,7 +121,7 @@ class PlayDialogsTest {
         val p = presenter(a)
         val level = a.getLevel()!!
         // a hinted word keeps its letters, typed letters are cleared
-        val hinted = level.wordsCross[0]
+        val hinted = level.wordsAcross[0]
         p.selectWord(hinted)
         p.applyHint(0)
         val typed = level.wordsDown.first { w -> w.cells.none { it.locked } }
@@ -138,7 +138,7 @@ class PlayDialogsTest {
     @Test
     fun clueBarOpensTheWordInfo() {
         val a = open()
-        val word = a.getLevel()!!.wordsCross[1]
+        val word = a.getLevel()!!.wordsAcross[1]
         presenter(a).selectWord(word)
         a.findViewById<View>(R.id.wordInfo).performClick()
         idle()
@@ -153,7 +153,7 @@ class PlayDialogsTest {
     @Test
     fun feedbackDialogReportsTheClue() {
         val a = open()
-        val word = a.getLevel()!!.wordsCross[0]
+        val word = a.getLevel()!!.wordsAcross[0]
         presenter(a).selectWord(word)
         a.openSettings()
         idle()

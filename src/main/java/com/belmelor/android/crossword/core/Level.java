@@ -19,7 +19,7 @@ public class Level {
     private boolean arrow;
     private int difficulty = -1;
     private final List<Word> words = new ArrayList<>();
-    private final List<Word> wordsCross = new ArrayList<>();
+    private final List<Word> wordsAcross = new ArrayList<>();
     private final List<Word> wordsDown = new ArrayList<>();
     private Cell[][] grid;
     private int rows;
@@ -57,7 +57,7 @@ public class Level {
         if (data.hintLetter != null) level.hintLetter.addAll(data.hintLetter);
 
         List<WordData> saved = new ArrayList<>();
-        addWords(level, data.across, Word.ACROSS, level.wordsCross, saved);
+        addWords(level, data.across, Word.ACROSS, level.wordsAcross, saved);
         addWords(level, data.down, Word.DOWN, level.wordsDown, saved);
         level.buildGrid();
         for (int i = 0; i < level.words.size(); i++) {
@@ -163,7 +163,7 @@ public class Level {
         data.hintUsed = hintUsed;
         data.hintWord = new HashSet<>(hintWord);
         data.hintLetter = new HashSet<>(hintLetter);
-        data.across = toWordData(wordsCross);
+        data.across = toWordData(wordsAcross);
         data.down = toWordData(wordsDown);
         int solvedCount = getSolvedCount();
         data.solvedCount = solvedCount;
@@ -273,8 +273,8 @@ public class Level {
         return words;
     }
 
-    public List<Word> getWordsCross() {
-        return Collections.unmodifiableList(wordsCross);
+    public List<Word> getWordsAcross() {
+        return Collections.unmodifiableList(wordsAcross);
     }
 
     public List<Word> getWordsDown() {

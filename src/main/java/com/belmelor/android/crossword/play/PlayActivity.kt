@@ -475,7 +475,7 @@ class PlayActivity : BaseActivity(),
         // Section header rows go into the list ahead of the cross words and the down words. They
         // are not playable words.
         all.add(Word(0, 0, 0, null, getString(R.string.title_cross)))
-        all.addAll(level.wordsCross)
+        all.addAll(level.wordsAcross)
         all.add(Word(0, 0, 1, null, getString(R.string.title_down)))
         all.addAll(level.wordsDown)
         adapter.words.clear()

@@ -278,7 +278,7 @@ abstract class PlayPresenter(
 
 
     open fun setupWordLists(level: Level) {
-        val crossWords = ArrayList<Word>(level.wordsCross)
+        val crossWords = ArrayList<Word>(level.wordsAcross)
         val downWords = ArrayList<Word>(level.wordsDown)
 
         // Prepend headers
@@ -826,7 +826,7 @@ abstract class PlayPresenter(
      * 250 - 200 = 550.
      */
     private fun calculateScore(level: Level): Int {
-        val wordCnt = level.wordsCross.size + level.wordsDown.size
+        val wordCnt = level.wordsAcross.size + level.wordsDown.size
         val seconds = level.getSeconds()
         val maxScore = 100 * wordCnt
         val newScore = maxScore - seconds - level.hintUsed * 100

@@ -48,7 +48,7 @@ class LevelCompleteDialogTest {
         val p = PlayActivity::class.java.getDeclaredField("mGameController")
             .let { it.isAccessible = true; it.get(a) } as PlayPresenter
         val level = a.getLevel()!!
-        for (w in level.wordsCross + level.wordsDown) {
+        for (w in level.wordsAcross + level.wordsDown) {
             if (!w.isSolved) {
                 p.selectWord(w)
                 p.applyHint(0)

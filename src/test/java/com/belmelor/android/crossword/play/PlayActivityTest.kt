@@ -109,7 +109,7 @@ class PlayActivityTest {
         val game = p.game!!
 
         // grid tap selects the word of the cell, the clue bar shows its clue
-        val first = level.wordsCross[0]
+        val first = level.wordsAcross[0]
         tapCell(a, level, first.cells.last())
         assertEquals(first, p.getSelectedWord())
         assertEquals(first.getClue(null), a.findViewById<TextView>(R.id.wordInfo).text.toString())
@@ -136,7 +136,7 @@ class PlayActivityTest {
         // side list (left pane: across words)
         a.findViewById<View>(R.id.btnPaneLeft).performClick()
         idle(400)
-        val across = level.wordsCross[1]
+        val across = level.wordsAcross[1]
         clickRow(a.findViewById(R.id.list_left), across)
         assertEquals(across, p.getSelectedWord())
 
@@ -179,7 +179,7 @@ class PlayActivityTest {
         val controller = open("3")
         val a = controller.get()
         val level = a.getLevel()!!
-        val word = level.wordsCross[0]
+        val word = level.wordsAcross[0]
         tapCell(a, level, word.cells[0])
         if (presenter(a).getSelectedWord() != word) tapCell(a, level, word.cells[0])
         type(a, word.answer.substring(0, 1))
@@ -190,7 +190,7 @@ class PlayActivityTest {
         (App.executor as ExecutorService).submit {}.get()
 
         val reopened = open("3").get()
-        val again = reopened.getLevel()!!.wordsCross[0]
+        val again = reopened.getLevel()!!.wordsAcross[0]
         assertEquals(word.answer.substring(0, 2), again.enteredValue.substring(0, 2))
     }
 

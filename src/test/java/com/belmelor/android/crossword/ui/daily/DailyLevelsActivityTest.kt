@@ -149,7 +149,7 @@ class DailyLevelsActivityTest {
         val presenter = PlayActivity::class.java.getDeclaredField("mGameController")
             .let { it.isAccessible = true; it.get(play) } as com.belmelor.android.crossword.play.PlayPresenter
         val played = play.getLevel()!!
-        for (w in played.wordsCross + played.wordsDown) {
+        for (w in played.wordsAcross + played.wordsDown) {
             if (!w.isSolved) {
                 presenter.selectWord(w)
                 presenter.applyHint(0)
