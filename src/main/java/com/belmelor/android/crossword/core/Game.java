@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import ads.SoundPlayer;
+import input.CrossKeyboardView;
 
 /**
  * Plays a {@link Level}: selection and cursor, typing, checking words, hints and the timer. Tells
@@ -162,7 +163,7 @@ public class Game {
     public void onKey(char c) {
         if (selected == null || over) return;
         tick();
-        if (c == '_') {
+        if (c == CrossKeyboardView.KEY_ERASE) {
             erase();
             return;
         }

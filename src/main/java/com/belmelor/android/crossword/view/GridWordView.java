@@ -30,6 +30,7 @@ import java.util.Set;
 
 import ads.ColorOptions;
 import ads.PreferenceSettings;
+import input.CrossKeyboardView;
 
 /**
  * Draws the crossword of a {@link Game} and takes its input: a tap selects a cell (again: the
@@ -337,7 +338,7 @@ public class GridWordView extends View {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (game == null || event.getAction() != KeyEvent.ACTION_DOWN) return super.dispatchKeyEvent(event);
         int code = event.getKeyCode();
-        if (code == KeyEvent.KEYCODE_DEL) return typed('_');
+        if (code == KeyEvent.KEYCODE_DEL) return typed(CrossKeyboardView.KEY_ERASE);
         if (code == KeyEvent.KEYCODE_ESCAPE) {
             if (listener != null) listener.onExit();
             return true;
@@ -349,7 +350,7 @@ public class GridWordView extends View {
     private boolean typed(char c) {
         if (game == null) return false;
         char upper = Character.toUpperCase(c);
-        if (upper != '_' && upper != ' ' && "ABCDEFGHIJKLMN\u00D1OPQRSTUVWXYZ".indexOf(upper) < 0) return false;
+        if (upper != CrossKeyboardView.KEY_ERASE && upper != ' ' && "ABCDEFGHIJKLMN\u00D1OPQRSTUVWXYZ".indexOf(upper) < 0) return false;
         game.onKey(upper);
         invalidate();
         return true;
@@ -374,7 +375,7 @@ public class GridWordView extends View {
 
             @Override
             public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-                return typed('_');
+                return typed(CrossKeyboardView.KEY_ERASE);
             }
         };
     }
