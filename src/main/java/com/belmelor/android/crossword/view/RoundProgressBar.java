@@ -140,8 +140,7 @@ public class RoundProgressBar extends View {
         centerX = width / 2;
         centerY = height / 2;
         circlePath.addCircle(centerX, centerY, radius, Path.Direction.CW);
-        int r = radius / 1;
-        arcRect = new RectF(centerX - r, centerY - r, centerX + r, centerY + r);
+        arcRect = new RectF(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
         // Example: radius 95 gives text size 71.25.
         textPaint.setTextSize(radius * 0.75f);
     }
@@ -152,7 +151,6 @@ public class RoundProgressBar extends View {
 
     public void setProgress(int progress) {
         this.progress = progress;
-        progress = progress * 100 / 100;
         // Integer math truncates: 33 gives 11880 / 100 = 118 degrees.
         sweepAngle = progress * 360 / 100; // Update sweep angle based on progress
         text = progress + "%";
