@@ -54,8 +54,8 @@ public class SquareProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         if (circleMode) {
             // Half the stroke plus half a pixel keeps the circle's stroke inside the view.
-            float strokeWidth = progressPaint.getStrokeWidth() / 2.0f + 0.5f;
-            bounds.set(strokeWidth, strokeWidth, getWidth() -strokeWidth, getHeight() - strokeWidth);
+            float inset = progressPaint.getStrokeWidth() / 2.0f + 0.5f;
+            bounds.set(inset, inset, getWidth() -inset, getHeight() - inset);
 
             canvas.drawArc(bounds, 0, 360, false, trackPaint);
             if (progress > 0) {
