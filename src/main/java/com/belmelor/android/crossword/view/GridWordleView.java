@@ -2,6 +2,7 @@ package com.belmelor.android.crossword.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -111,21 +112,21 @@ public class GridWordleView extends View {
 
     private void drawCell(Canvas canvas, Cell cell) {
         CellState state = cell.getState();
-        int text = colorOptions != null ? colorOptions.getTextColor() : 0xFF000000;
-        int border = colorOptions != null ? colorOptions.getBorderColor() : 0xFF888888;
+        int text = colorOptions != null ? colorOptions.getTextColor() : Color.BLACK;
+        int border = colorOptions != null ? colorOptions.getBorderColor() : Color.GRAY;
         int fill;
         if (state == CellState.w_correct || state == CellState.w_used || state == CellState.w_unused) {
             // Marked cells: white letters on the mark colour.
             fill = ContextCompat.getColor(getContext(), state == CellState.w_correct ? R.color.wordle_correct
                     : state == CellState.w_used ? R.color.wordle_present : R.color.wordle_absent);
-            text = 0xFFFFFFFF;
+            text = Color.WHITE;
             border = fill;
         } else if (state == CellState.Selected) {
             fill = colorOptions != null ? colorOptions.getActiveCellColor() : 0xFFFFE082;
         } else if (state == CellState.Highlighted) {
             fill = colorOptions != null ? colorOptions.getFillColor() : 0xFFE3F2FD;
         } else {
-            fill = colorOptions != null ? colorOptions.getNormalCellColor() : 0xFFFFFFFF;
+            fill = colorOptions != null ? colorOptions.getNormalCellColor() : Color.WHITE;
         }
         fillPaint.setColor(fill);
         borderPaint.setColor(border);

@@ -2,6 +2,7 @@ package com.belmelor.android.crossword.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -100,7 +101,7 @@ public class WordleKeyboardView extends CrossKeyboardView {
                 } else if (!Character.isLetter(c)) {
                     continue;
                 }
-                if (color != keyColor) label = 0xFFFFFFFF;
+                if (color != keyColor) label = Color.WHITE;
                 paint.setColor(color);
                 canvas.drawRoundRect(key.rect, radius, radius, paint);
                 labelPaint.setColor(label);
