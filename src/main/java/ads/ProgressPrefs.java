@@ -67,8 +67,8 @@ public class ProgressPrefs implements GameSettings {
         return hintsStream.hide();
     }
 
-    public void setExcV(int v) {
-        prefs.edit().putInt("kfexc_v", v).apply();
+    public void setExcludedCluesVersion(int version) {
+        prefs.edit().putInt("kfexc_v", version).apply();
     }
 
     public void setConsent(boolean b) {
@@ -91,7 +91,7 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putInt("askupdv", i).apply();
     }
 
-    public int getExcV() {
+    public int getExcludedCluesVersion() {
         return prefs.getInt("kfexc_v", 0);
     }
 

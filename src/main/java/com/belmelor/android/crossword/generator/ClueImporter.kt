@@ -41,7 +41,7 @@ abstract class ClueImporter {
                     // Removals run once per config version and only when "es" clues exist. If no
                     // clues exist yet, the version is not recorded, so the list is applied on a
                     // later call.
-                    if (prefs.excV != version && countClues > 0) {
+                    if (prefs.excludedCluesVersion != version && countClues > 0) {
                         val values = jobj.getJSONArray("values")
                         var delIt: String
                         var dbKey: String
@@ -68,7 +68,7 @@ abstract class ClueImporter {
                         }
                         // The version is saved only after every entry was processed. A
                         // JSONException skips this, so the whole list is retried next time.
-                        prefs.excV = version
+                        prefs.excludedCluesVersion = version
                     }
                 } catch (e: JSONException) {
                     Timber.e(e)
