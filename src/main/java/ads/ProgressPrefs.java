@@ -95,12 +95,12 @@ public class ProgressPrefs implements GameSettings {
         return prefs.getInt("kfexc_v", 0);
     }
 
-    public int getSona() {
+    public int getOfferStage() {
         return prefs.getInt("k_sona", 0);
     }
 
-    public void setSona(int v) {
-        prefs.edit().putInt("k_sona", v).apply();
+    public void setOfferStage(int stage) {
+        prefs.edit().putInt("k_sona", stage).apply();
     }
 
     public void markFeedbackSent() {

@@ -217,19 +217,19 @@ class PlayActivity : BaseActivity(),
 
     private fun maybeOfferReward(): Boolean {
         val solved = prefs.solvedCount
-        val tutorialOffered = prefs.sona
+        val tutorialOffered = prefs.offerStage
         var tutorialOfferedNow = false
         // Offer stages only move forward, one step per call: 0→1 after more than 2 solved, 1→2
         // after more than 6, 2→3 after more than 12. Stage 3 or a negative stage stops offers.
         if (remoteConfig.isOfferEnabled() && !prefs.isBuyer() && storeHelper.isReady() && tutorialOffered >= 0 && tutorialOffered < 3) {
             if (tutorialOffered == 0 && solved > 2) {
-                prefs.setSona(1)
+                prefs.setOfferStage(1)
                 tutorialOfferedNow = true
             } else if (tutorialOffered == 1 && solved > 6) {
-                prefs.setSona(2)
+                prefs.setOfferStage(2)
                 tutorialOfferedNow = true
             } else if (tutorialOffered == 2 && solved > 12) {
-                prefs.setSona(3)
+                prefs.setOfferStage(3)
                 tutorialOfferedNow = true
             }
             if (tutorialOfferedNow) {
