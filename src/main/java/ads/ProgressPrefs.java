@@ -136,19 +136,19 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putInt("KEY_SOLVEDD_COUNT", s + c).apply();
     }
 
-    public int getTfbCount() {
+    public int getFeedbackSendCount() {
         return prefs.getInt("tfbcount", 0);
     }
 
-    public void setTfbCount(int c) {
+    public void setFeedbackSendCount(int c) {
         prefs.edit().putInt("tfbcount", c).apply();
     }
 
-    public void markPsfwDialogShown() {
+    public void disableSoundHintDialog() {
         prefs.edit().putBoolean("dlgpsfw", true).apply();
     }
 
-    public boolean isPsfwDialogShown() {
+    public boolean isSoundHintDialogDisabled() {
         return prefs.getBoolean("dlgpsfw", false);
     }
 

@@ -64,7 +64,7 @@ class FeedbackActivity : BaseActivity() {
                 analyticsWrapper.logFeedback(s)
 
                 // Hints go only for the first feedback: hintsReward times 3, so a reward of 5
-                // gives 15. Every valid send still marks feedback sent and adds one to tfbCount.
+                // gives 15. Every valid send still marks feedback sent and adds one to feedbackSendCount.
                 if (!prefs.isFeedbackSent) {
                     val count = 3
 
@@ -73,7 +73,7 @@ class FeedbackActivity : BaseActivity() {
                 }
 
                 prefs.markFeedbackSent()
-                prefs.tfbCount = prefs.tfbCount + 1
+                prefs.feedbackSendCount = prefs.feedbackSendCount + 1
                 finish()
             }
         }
@@ -99,8 +99,8 @@ class FeedbackActivity : BaseActivity() {
         // The button starts disabled, so every early return leaves it off.
         binding.sendButton.isEnabled = false
 
-        // After more than five sends (tfbCount 6 or more), the button never enables.
-        if (prefs.tfbCount > 5) return
+        // After more than five sends (feedbackSendCount 6 or more), the button never enables.
+        if (prefs.feedbackSendCount > 5) return
 
         if (editable != null) {
             val text = editable.toString().trim()

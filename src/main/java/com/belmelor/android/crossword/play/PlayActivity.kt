@@ -444,7 +444,7 @@ class PlayActivity : BaseActivity(),
 
         // Asks first only when sound is off and the user has not disabled this dialog. Otherwise
         // the sound plays at once.
-        if (!prefs.isPsfwDialogShown() && !soundEnabled) {
+        if (!prefs.isSoundHintDialogDisabled() && !soundEnabled) {
             val fee = remoteConfig.soundHintCost().toString()
             val dialogView = layoutInflater.inflate(R.layout.dialog_do_no_show_again, null, false)
             val textView = dialogView.findViewById<TextView>(R.id.text_view)
@@ -458,7 +458,7 @@ class PlayActivity : BaseActivity(),
                     mGameController.useSoundHint()
                     val checkBox = dialogView.findViewById<CheckBox>(R.id.cbx)
                     if (checkBox.isChecked) {
-                        prefs.markPsfwDialogShown()
+                        prefs.disableSoundHintDialog()
                     }
                     dialog.dismiss()
                 }
