@@ -192,11 +192,11 @@ public class ProgressPrefs implements GameSettings {
         return prefs.getLong("k_nrst", 0L);
     }
 
-    public void enableDdc() {
+    public void markDailyInfoConfirmed() {
         prefs.edit().putBoolean("K_DDC", true).apply();
     }
 
-    public boolean isDdc() {
+    public boolean isDailyInfoConfirmed() {
         return prefs.getBoolean("K_DDC", false);
     }
 
@@ -550,11 +550,11 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putInt("k_intw", v).apply();
     }
 
-    public void enableFsdpzls() {
+    public void unlockDailyPuzzles() {
         prefs.edit().putBoolean("K_FSDPZLS", true).apply();
     }
 
-    public boolean isFsdpzls() {
+    public boolean isDailyPuzzlesUnlocked() {
         return prefs.getBoolean("K_FSDPZLS", false);
     }
 

@@ -117,7 +117,7 @@ class PromoCodeDialog : DialogFragment() {
     private fun checkDailyPuzzleCode(code: String): Boolean {
         // Case-insensitive, so "DAILY_PUZZLES" or "Daily_Puzzles" also enable it.
         if ("daily_puzzles".equals(code, ignoreCase = true)) {
-            preferences.enableFsdpzls()
+            preferences.unlockDailyPuzzles()
             analyticsWrapper.trackPromoCode(
                 PromoCode(
                     code,

@@ -463,7 +463,7 @@ class MainActivity : GameActivity(),
     private fun hasEnoughProgress(): Boolean {
         // The daily becomes available once it is marked unlocked or at least two levels are in
         // progress.
-        return preferences.isFsdpzls || preferences.solvedCount >= 2
+        return preferences.isDailyPuzzlesUnlocked || preferences.solvedCount >= 2
     }
 
     private fun ignoreCountResult(n: Int?) {}

@@ -116,7 +116,7 @@ class MainActivityTest {
     fun dailyButtonOpensTodaysPuzzle() {
         val hidden = launch().get()
         assertFalse(hidden.findViewById<View>(R.id.btn_daily).isShown)
-        app.prefs.enableFsdpzls()
+        app.prefs.unlockDailyPuzzles()
         val activity = launch().get()
         val daily = activity.findViewById<View>(R.id.btn_daily)
         assertTrue(daily.isShown)

@@ -100,9 +100,9 @@ class SettingsActivityTest {
         assertEquals(activity.getString(R.string.promo_code_not_found), apply("NOPE"))
         assertEquals(activity.getString(R.string.promo_code_already_used), apply("USADO", used = "USADO"))
         assertEquals(hints, prefs.hints)
-        assertFalse(prefs.isFsdpzls)
+        assertFalse(prefs.isDailyPuzzlesUnlocked)
         apply(" daily_puzzles ")
-        assertTrue(prefs.isFsdpzls)
+        assertTrue(prefs.isDailyPuzzlesUnlocked)
     }
 
     @Test

@@ -220,7 +220,7 @@ class DailyLevelsActivity : BaseActivity() {
     }
 
     private fun onInfoConfirmed(dialog: DialogInterface, which: Int) {
-        prefs.enableDdc()
+        prefs.markDailyInfoConfirmed()
         dialog.dismiss()
     }
 
@@ -242,7 +242,7 @@ class DailyLevelsActivity : BaseActivity() {
 
         (applicationContext as App).appComponent.injectDailyLevelsActivity(this)
         setupPager()
-        if (prefs.isDdc.not()) {
+        if (prefs.isDailyInfoConfirmed.not()) {
             // Not cancelable, so only OK closes it and sets the flag that suppresses it next time.
             infoDialog = AlertDialog.Builder(this)
                 .setTitle(R.string.dlg_daily_puzzles_fo_title)

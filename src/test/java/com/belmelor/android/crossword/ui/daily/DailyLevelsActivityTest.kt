@@ -120,7 +120,7 @@ class DailyLevelsActivityTest {
         assertTrue(dialog.isShowing)
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(app.prefs.isDdc)
+        assertTrue(app.prefs.isDailyInfoConfirmed)
         assertFalse(dialog.isShowing)
     }
     private fun texts(v: View): List<String> = when (v) {
