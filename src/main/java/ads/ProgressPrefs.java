@@ -381,15 +381,15 @@ public class ProgressPrefs implements GameSettings {
     }
 
     /**
-     * Three states: true, false, or no entry. Passing null removes the key, so getIuapa falls back
-     * to the caller's default.
+     * Three states: true, false, or no entry. Passing null removes the key, so
+     * getPersonalizedAdsAllowed falls back to the caller's default.
      */
-    public void setIuapa(Boolean b) {
+    public void setPersonalizedAdsAllowed(Boolean b) {
         if (b != null) prefs.edit().putBoolean("KEY_IUAPA", b).apply();
         else prefs.edit().remove("KEY_IUAPA").apply();
     }
 
-    public Boolean getIuapa(Boolean def) {
+    public Boolean getPersonalizedAdsAllowed(Boolean def) {
         // The getBoolean fallback is never used, because the key is known to exist at that point.
         return prefs.contains("KEY_IUAPA") ? Boolean.valueOf(prefs.getBoolean("KEY_IUAPA", true)) : def;
     }
@@ -560,7 +560,7 @@ public class ProgressPrefs implements GameSettings {
 
     /**
      * Follows the remote default until the user sets a value. The same applies to isOptRoundedC,
-     * isOhoKeyboard, isKeyboardVibro and isNotif.
+     * isHintOnKeyboard, isKeyboardVibro and isNotif.
      */
     public boolean isOptBlackC() {
         boolean result = remoteConfig.isBlackCDefault();
@@ -596,11 +596,11 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putBoolean("KEY_SOUND", b).apply();
     }
 
-    public boolean isOptCmrlns() {
+    public boolean isMoreClueLines() {
         return prefs.getBoolean("K_OPT_CMRLNS", false);
     }
 
-    public void setOptCmrlns(boolean b) {
+    public void setMoreClueLines(boolean b) {
         prefs.edit().putBoolean("K_OPT_CMRLNS", b).apply();
     }
 
@@ -613,12 +613,12 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putBoolean("CLR_IND_WD", b).apply();
     }
 
-    public boolean isOhoKeyboard() {
+    public boolean isHintOnKeyboard() {
         boolean r = remoteConfig.isOhoKeyboardDefault();
         return prefs.getBoolean("K_ohokbrd", r);
     }
 
-    public void setOhoKeyboard(boolean b) {
+    public void setHintOnKeyboard(boolean b) {
         prefs.edit().putBoolean("K_ohokbrd", b).apply();
     }
 

@@ -487,7 +487,7 @@ class MainActivity : GameActivity(),
 
         (applicationContext as App).appComponent.injectMainActivity(this)
 
-        hintsEnabled = preferences.isOhoKeyboard
+        hintsEnabled = preferences.isHintOnKeyboard
         hintCount = preferences.hints
 
         val statusBarColor = Color.parseColor("#B88A00")

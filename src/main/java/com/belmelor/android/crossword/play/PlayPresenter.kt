@@ -213,7 +213,7 @@ abstract class PlayPresenter(
                             onExit()
                             return
                         }
-                        if (!prefs.isOhoKeyboard()) {
+                        if (!prefs.isHintOnKeyboard()) {
                             onExit()
                             return
                         }
@@ -596,7 +596,7 @@ abstract class PlayPresenter(
             }
 
             // Popups
-            if (!show && selectedWord != null && !prefs.isOhoKeyboard()) {
+            if (!show && selectedWord != null && !prefs.isHintOnKeyboard()) {
                 val isGridUnlocked = LevelManager.isTutorial(currentLevel)
                         || activity.isTutor
                 if (isGridUnlocked && !currentLevel!!.isSolved()) {
@@ -945,7 +945,7 @@ abstract class PlayPresenter(
         }
 
         // Track interactions for tutorial
-        if (!prefs.isOhoKeyboard() && prefs.solvedCount < 1 && !prefs.isPromptHintShown()) {
+        if (!prefs.isHintOnKeyboard() && prefs.solvedCount < 1 && !prefs.isPromptHintShown()) {
             selectCount++
             val diff = SystemClock.elapsedRealtime() - startTime
             val words = currentLevel?.words?.count { !it.isSolved() } ?: 10

@@ -96,7 +96,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         }
         binding.keyboardVibroCheckBox.isChecked = preferences.isKeyboardVibro
         binding.fullscreenCheckBox.isChecked = preferences.isFullscreen
-        binding.hintOnKeyboardCheckBox.isChecked = preferences.isOhoKeyboard
+        binding.hintOnKeyboardCheckBox.isChecked = preferences.isHintOnKeyboard
         val soundOption = preferences.isSound
         binding.soundCheckBox.isChecked = soundOption
         binding.gridZoomCheckBox.isChecked = preferences.isZoomOption
@@ -104,8 +104,8 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         binding.optionRoundSquaresCheckBox.isChecked = preferences.isOptRoundedC
         binding.soundCellCheckBox.isChecked = preferences.isOptSoundC
         // Checked means personalized ads are not allowed, the inverse of the stored flag.
-        binding.limitAdsCheckBox.isChecked = !preferences.getIuapa(true)
-        binding.moreLinesCheckBox.isChecked = preferences.isOptCmrlns
+        binding.limitAdsCheckBox.isChecked = !preferences.getPersonalizedAdsAllowed(true)
+        binding.moreLinesCheckBox.isChecked = preferences.isMoreClueLines
         binding.keepScreenLockCheckBox.isChecked = preferences.isKeepScreenOn
         binding.largeFontCheckBox.isChecked = preferences.isLargeFont
         binding.notificationsCheckBox.isChecked = preferences.isNotif
@@ -361,9 +361,9 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
      * allowed value.
      */
     private fun togglePersonalAds() {
-        preferences.setIuapa(!preferences.getIuapa(true))
-        binding.limitAdsCheckBox.isChecked = !preferences.getIuapa(true)
-        adHelper.setPersonalizedAds(preferences.getIuapa(true))
+        preferences.setPersonalizedAdsAllowed(!preferences.getPersonalizedAdsAllowed(true))
+        binding.limitAdsCheckBox.isChecked = !preferences.getPersonalizedAdsAllowed(true)
+        adHelper.setPersonalizedAds(preferences.getPersonalizedAdsAllowed(true))
     }
 
     /**
@@ -430,7 +430,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
 
     private fun toggleHintOnKeyboard() {
         binding.hintOnKeyboardCheckBox.toggle()
-        preferences.setOhoKeyboard(binding.hintOnKeyboardCheckBox.isChecked)
+        preferences.setHintOnKeyboard(binding.hintOnKeyboardCheckBox.isChecked)
     }
 
     private fun toggleKeepScreenOn() {
@@ -454,7 +454,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
 
     private fun toggleMoreLines() {
         binding.moreLinesCheckBox.toggle()
-        preferences.setOptCmrlns(binding.moreLinesCheckBox.isChecked)
+        preferences.setMoreClueLines(binding.moreLinesCheckBox.isChecked)
     }
 
     private fun openSelectColors() {

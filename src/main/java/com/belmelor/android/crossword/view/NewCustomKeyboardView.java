@@ -68,7 +68,7 @@ public class NewCustomKeyboardView extends CrossKeyboardView {
     // With hints off the hint key closes the level (PlayPresenter), so it is labelled so.
     private void applyLabels() {
         Key hint = findKey(KEY_HINT);
-        if (hint != null && prefs != null && !prefs.isOhoKeyboard()) {
+        if (hint != null && prefs != null && !prefs.isHintOnKeyboard()) {
             hint.label = getContext().getString(R.string.kb_exit);
         }
         Key menu = findKey(KEY_MENU);
