@@ -75,20 +75,20 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putBoolean("consent", b).apply();
     }
 
-    public void setCategory(String pref) {
-        prefs.edit().putString("gen_sp_cat", pref).apply();
+    public void setGeneratorCategory(String category) {
+        prefs.edit().putString("gen_sp_cat", category).apply();
     }
 
-    public void setGenSpDf(int df) {
-        prefs.edit().putInt("gen_sp_df", df).apply();
+    public void setGeneratorDifficulty(int difficulty) {
+        prefs.edit().putInt("gen_sp_df", difficulty).apply();
     }
 
-    public void setGenSpSize(int size) {
+    public void setGeneratorSize(int size) {
         prefs.edit().putInt("gen_sp_siz", size).apply();
     }
 
-    public void setAskUpdv(int i) {
-        prefs.edit().putInt("askupdv", i).apply();
+    public void setAskedUpdateVersion(int versionCode) {
+        prefs.edit().putInt("askupdv", versionCode).apply();
     }
 
     public int getExcludedCluesVersion() {
@@ -127,11 +127,11 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putInt("KEY_SOLVED_COUNT", s + c).apply();
     }
 
-    public int getSolvedAltCount() {
+    public int getSolvedDailyCount() {
         return prefs.getInt("KEY_SOLVEDD_COUNT", 0);
     }
 
-    public void addSolvedAltCount(int c) {
+    public void addSolvedDailyCount(int c) {
         int s = prefs.getInt("KEY_SOLVEDD_COUNT", 0);
         prefs.edit().putInt("KEY_SOLVEDD_COUNT", s + c).apply();
     }
@@ -201,13 +201,14 @@ public class ProgressPrefs implements GameSettings {
     }
 
     /**
-     * Defaults to 2 until setGenSpDf stores a value. getGenSpSize also defaults to 2.
+     * Defaults to 2 until setGeneratorDifficulty stores a value. getGeneratorSize also defaults
+     * to 2.
      */
-    public int getGenSpDf() {
+    public int getGeneratorDifficulty() {
         return prefs.getInt("gen_sp_df", 2);
     }
 
-    public int getGenSpSize() {
+    public int getGeneratorSize() {
         return prefs.getInt("gen_sp_siz", 2);
     }
 
@@ -398,8 +399,8 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putInt("DAILY_REWARD_COUNTER", v).apply();
     }
 
-    public void setDailyRewardOs(int os) {
-        prefs.edit().putInt("DAILY_RWRD_OS", os).apply();
+    public void setDailyRewardOldCounter(int oldCounter) {
+        prefs.edit().putInt("DAILY_RWRD_OS", oldCounter).apply();
     }
 
     public int getDailyRewardCounter() {
@@ -678,19 +679,19 @@ public class ProgressPrefs implements GameSettings {
         return hideSolvedStream.hide();
     }
 
-    public void setMessages(int messages) {
-        prefs.edit().putInt("kfmesgs", messages).apply();
+    public void setSeenMessageId(int messageId) {
+        prefs.edit().putInt("kfmesgs", messageId).apply();
     }
 
-    public int getMessages() {
+    public int getSeenMessageId() {
         return prefs.getInt("kfmesgs", 0);
     }
 
-    public int getAskUpdv() {
+    public int getAskedUpdateVersion() {
         return prefs.getInt("askupdv", 0);
     }
 
-    public String getCategory() {
+    public String getGeneratorCategory() {
         return prefs.getString("gen_sp_cat", "");
     }
 

@@ -330,7 +330,7 @@ abstract class GameActivity : BaseActivity() {
                 // A negative day difference resets the streak. The old counter is saved first, and
                 // day 1 is shown.
                 if (daysGone < 0) {
-                    preferences.setDailyRewardOs(rewardCounter)
+                    preferences.setDailyRewardOldCounter(rewardCounter)
                     rewardCounter = 0
                     streakDays = 1
                 } else if (rewardCounter <= 5) {

@@ -95,8 +95,8 @@ class GeneratorActivity : BaseActivity() {
         binding.spinnerDifficulty.setSelection(adapter.count - 1)
         // The stored index is clamped to the last entry because bindViews passes it straight to
         // setSelection.
-        if (prefs.genSpDf > adapter.count - 1) {
-            prefs.genSpDf = adapter.count - 1
+        if (prefs.generatorDifficulty > adapter.count - 1) {
+            prefs.generatorDifficulty = adapter.count - 1
         }
 
         binding.generateButton.setOnClickListener { generate() }
@@ -153,13 +153,13 @@ class GeneratorActivity : BaseActivity() {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             binding.spinnerClueSet.adapter = adapter
             // A saved category is restored only if it is still in the list.
-            val index = list.indexOf(prefs.category)
+            val index = list.indexOf(prefs.generatorCategory)
             if (index >= 0) {
                 binding.spinnerClueSet.setSelection(index)
             }
         }
-        binding.spinnerSize.setSelection(prefs.genSpSize)
-        binding.spinnerDifficulty.setSelection(prefs.genSpDf)
+        binding.spinnerSize.setSelection(prefs.generatorSize)
+        binding.spinnerDifficulty.setSelection(prefs.generatorDifficulty)
         val info: LevelInfo? = this.levelInfo
         // Continue and its preview only apply to a saved result that is not yet solved.
         binding.continueButton.isEnabled = info != null && !info.isSolved
@@ -182,10 +182,10 @@ class GeneratorActivity : BaseActivity() {
         // category is left unchanged.
         val item = binding.spinnerClueSet.selectedItem as? String
         if (item != null) {
-            prefs.category = item
+            prefs.generatorCategory = item
         }
-        prefs.genSpSize = binding.spinnerSize.selectedItemPosition
-        prefs.genSpDf = binding.spinnerDifficulty.selectedItemPosition
+        prefs.generatorSize = binding.spinnerSize.selectedItemPosition
+        prefs.generatorDifficulty = binding.spinnerDifficulty.selectedItemPosition
     }
 
     @SuppressLint("CheckResult")

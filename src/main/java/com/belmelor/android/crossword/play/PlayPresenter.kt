@@ -1024,7 +1024,7 @@ abstract class PlayPresenter(
         // Daily levels feed the daily counters instead of submitting a score.
         if (level.isDaily) {
             gamePrefs.setSolvedCc(gamePrefs.getSolvedCc() + level.words.size)
-            prefs.addSolvedAltCount(1)
+            prefs.addSolvedDailyCount(1)
         } else {
             // GPG: submit score
             gamesHelper.updateScoresAndAchievements(level, score.toLong())

@@ -285,7 +285,7 @@ class StartActivity : GameActivity(),
             val appMessage = AppMessage.fromJson(appMessageJson)
             // A message is shown until its id is stored. The id is saved only from the button
             // click.
-            if (appMessage != null && appMessage.id != preferences.messages) {
+            if (appMessage != null && appMessage.id != preferences.seenMessageId) {
                 showMessageDialog(appMessage)
             }
         }
@@ -309,7 +309,7 @@ class StartActivity : GameActivity(),
             // flexible type must be allowed.
             if (updateAvailability == UpdateAvailability.UPDATE_AVAILABLE &&
                 days != null && days >= 10 &&
-                activity.preferences.askUpdv != appUpdateInfo.availableVersionCode() &&
+                activity.preferences.askedUpdateVersion != appUpdateInfo.availableVersionCode() &&
                 appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                 val updateOptions = AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build()
@@ -323,7 +323,7 @@ class StartActivity : GameActivity(),
 
                 // Stores the version code so each version is offered once. A failed in-app update
                 // resets this to 0 in onActivityResult, so the offer can come back.
-                activity.preferences.setAskUpdv(appUpdateInfo.availableVersionCode())
+                activity.preferences.setAskedUpdateVersion(appUpdateInfo.availableVersionCode())
             } else if (updateAvailability == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 val updateOptions = AppUpdateOptions.newBuilder(AppUpdateType.IMMEDIATE).build()
                 activity.appUpdateManager.startUpdateFlowForResult(
@@ -441,7 +441,7 @@ class StartActivity : GameActivity(),
     }
 
     private fun onMessageDialogClick(appMessage: AppMessage, dialog: DialogInterface, which: Int) {
-        preferences.setMessages(appMessage.id)
+        preferences.setSeenMessageId(appMessage.id)
         dialog.dismiss()
         val free = appMessage.hints
         // Zero or negative hint counts add nothing and log nothing.
@@ -571,7 +571,7 @@ class StartActivity : GameActivity(),
         gameHelper.onActivityResult(this, requestCode, resultCode, intent)
         if (requestCode == 9999 &&
             resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
-            preferences.setAskUpdv(0)
+            preferences.setAskedUpdateVersion(0)
         }
     }
 
