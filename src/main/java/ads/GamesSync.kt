@@ -19,7 +19,6 @@ import com.google.android.gms.games.snapshot.Snapshot
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange
 import com.google.android.gms.tasks.Task
 import com.elvevex.games.crosswords.spanish.R
-import ads.SnapshotCodec as GameSaveCodec
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -124,14 +123,13 @@ class GamesSync(
     private fun mergeLocalAndCloud(
         bytes: ByteArray,
         sync: GamesSync
-    ): GameSaveCodec.GameSave? {
-        val codec = GameSaveCodec
-        val remote = codec.parseSave(bytes)
+    ): SnapshotCodec.GameSave? {
+        val remote = SnapshotCodec.parseSave(bytes)
         // An unparseable cloud save leaves the database as it is; RxJava refuses the null result,
         // so onLoadFailed runs.
         if (remote != null) {
             val local = sync.database.allLevels
-            val merged = codec.applyToDbLevels(remote, local)
+            val merged = SnapshotCodec.applyToDbLevels(remote, local)
             sync.database.updateScores(merged)
             // The cloud promos replace the local promos outright; they are not merged.
             sync.promoPrefs.promos = remote.usedPromos
@@ -139,7 +137,7 @@ class GamesSync(
         return remote
     }
 
-    private fun onMerged(callback: SyncCallback?, data: GameSaveCodec.GameSave?) {
+    private fun onMerged(callback: SyncCallback?, data: SnapshotCodec.GameSave?) {
         Timber.i("updated")
         var solvedCount = 0
         if (data != null) {
@@ -239,7 +237,7 @@ class GamesSync(
         }
     }
 
-    private fun buildSaveAndCommit(save: GameSaveCodec.GameSave, callback: SyncCallback?) {
+    private fun buildSaveAndCommit(save: SnapshotCodec.GameSave, callback: SyncCallback?) {
         val client = snapshotsClient
         if (client == null) {
             callback?.onFailure()
@@ -258,7 +256,7 @@ class GamesSync(
     }
 
     private fun onOpened(
-        save: GameSaveCodec.GameSave?,
+        save: SnapshotCodec.GameSave?,
         client: SnapshotsClient,
         callback: SyncCallback?,
         result: SnapshotsClient.DataOrConflict<Snapshot>
@@ -276,18 +274,18 @@ class GamesSync(
             Timber.w(e, "readFully failed")
             null
         }
-        val existing = if (bytes != null) GameSaveCodec.parseSave(bytes) else null
+        val existing = if (bytes != null) SnapshotCodec.parseSave(bytes) else null
 
-        val merged = GameSaveCodec.mergeSaves(existing, save)
+        val merged = SnapshotCodec.mergeSaves(existing, save)
         // Nothing changed after the merge, so the snapshot is closed without a commit and the
         // caller still gets onSaved.
-        if (GameSaveCodec.isSameSave(existing, merged)) {
+        if (SnapshotCodec.isSameSave(existing, merged)) {
             client.discardAndClose(snapshot)
             callback?.onSaved()
             return
         }
 
-        val newBytes = GameSaveCodec.toBytes(merged)
+        val newBytes = SnapshotCodec.toBytes(merged)
         try {
             snapshot.snapshotContents.writeBytes(newBytes)
         } catch (e: Exception) {
@@ -443,9 +441,9 @@ class GamesSync(
         callback?.onFailure()
     }
 
-    private fun loadMergedState(sync: GamesSync, months: Set<String>): GameSaveCodec.GameSave {
+    private fun loadMergedState(sync: GamesSync, months: Set<String>): SnapshotCodec.GameSave {
         val levels = sync.database.allLevels
-        val save = GameSaveCodec.buildSave(levels, sync.promoPrefs.promos)
+        val save = SnapshotCodec.buildSave(levels, sync.promoPrefs.promos)
         // The months from ProgressStore overwrite whatever buildSave put in this field.
         save.months = months
         return save
