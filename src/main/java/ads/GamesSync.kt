@@ -111,7 +111,7 @@ class GamesSync(
         if (prefs.isSound) {
             prefs.markNotFirstPlay()
         }
-        Single.fromCallable { mergeLocalAndCloud(bytes, this) }
+        Single.fromCallable { mergeLocalAndCloud(bytes) }
             .subscribeOn(DateUtils.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -120,19 +120,16 @@ class GamesSync(
             )
     }
 
-    private fun mergeLocalAndCloud(
-        bytes: ByteArray,
-        sync: GamesSync
-    ): SnapshotCodec.GameSave? {
+    private fun mergeLocalAndCloud(bytes: ByteArray): SnapshotCodec.GameSave? {
         val remote = SnapshotCodec.parseSave(bytes)
         // An unparseable cloud save leaves the database as it is; RxJava refuses the null result,
         // so onLoadFailed runs.
         if (remote != null) {
-            val local = sync.database.allLevels
+            val local = database.allLevels
             val merged = SnapshotCodec.applyToDbLevels(remote, local)
-            sync.database.updateScores(merged)
+            database.updateScores(merged)
             // The cloud promos replace the local promos outright; they are not merged.
-            sync.promoPrefs.promos = remote.usedPromos
+            promoPrefs.promos = remote.usedPromos
         }
         return remote
     }
@@ -187,28 +184,25 @@ class GamesSync(
         }
     }
 
-    private fun saveLevelScore(level: Level, sync: GamesSync, score: Long): Boolean {
+    private fun saveLevelScore(level: Level, score: Long): Boolean {
         val fullName = level.fullName
         // Generated levels are never stored. Returning false makes onSignInResult skip both the
         // score refresh and the cloud sync.
         if (level.isGenerated) {
             return false
         }
-        sync.database.saveScore(fullName, score, level.hintUsed, level.seconds)
+        database.saveScore(fullName, score, level.hintUsed, level.seconds)
         return true
     }
 
-    private fun onSignInResult(sync: GamesSync, submitted: Boolean) {
+    private fun onSignInResult(submitted: Boolean) {
         if (submitted) {
-            sync.refreshScores()
-            sync.syncIfEnabled()
+            refreshScores()
+            syncIfEnabled()
         }
     }
 
-    private fun readSnapshot(
-        sync: GamesSync,
-        task: Task<SnapshotsClient.DataOrConflict<Snapshot>>
-    ): ByteArray? {
+    private fun readSnapshot(task: Task<SnapshotsClient.DataOrConflict<Snapshot>>): ByteArray? {
         val result = task.result
         val snapshot = result?.data
         if (!task.isSuccessful || snapshot == null) {
@@ -222,15 +216,15 @@ class GamesSync(
         } finally {
             // Runs whether or not the read succeeded, so a load always releases the snapshot and
             // never commits it.
-            sync.snapshotsClient?.discardAndClose(snapshot)
+            snapshotsClient?.discardAndClose(snapshot)
         }
     }
 
-    private fun onSnapshotBytes(sync: GamesSync, callback: SyncCallback?, task: Task<ByteArray?>) {
+    private fun onSnapshotBytes(callback: SyncCallback?, task: Task<ByteArray?>) {
         try {
             // A failed open was already reported as onLoadFailed by loadSnapshot's failure listener.
             if (!task.isSuccessful) return
-            sync.readSnapshotBytes(task.result, callback)
+            readSnapshotBytes(task.result, callback)
         } catch (e: Exception) {
             Timber.w(e)
             callback?.onLoadFailed()
@@ -307,13 +301,13 @@ class GamesSync(
         callback?.onFailure()
     }
 
-    private fun onAuthCheck(sync: GamesSync, activity: Activity, task: Task<AuthenticationResult>) {
+    private fun onAuthCheck(activity: Activity, task: Task<AuthenticationResult>) {
         if (task.isSuccessful && task.result.isAuthenticated) {
-            sync.signedIn = true
-            sync.onConnected(activity, false)
+            signedIn = true
+            onConnected(activity, false)
         } else {
-            sync.signedIn = false
-            sync.onSignedOut()
+            signedIn = false
+            onSignedOut()
         }
     }
 
@@ -334,7 +328,7 @@ class GamesSync(
             return
         }
         val client = PlayGames.getGamesSignInClient(activity)
-        client.isAuthenticated().addOnCompleteListener { task -> onAuthCheck(this, activity, task) }
+        client.isAuthenticated().addOnCompleteListener { task -> onAuthCheck(activity, task) }
     }
 
     fun setSyncEnabled(enabled: Boolean) {
@@ -386,10 +380,10 @@ class GamesSync(
 
     fun updateScoresAndAchievements(level: Level, score: Long) {
         Timber.i("updateScoresAndAchievements")
-        Single.fromCallable { saveLevelScore(level, this, score) }
+        Single.fromCallable { saveLevelScore(level, score) }
             .subscribeOn(DateUtils.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { shouldSync -> onSignInResult(this, shouldSync) }
+            .subscribe { shouldSync -> onSignInResult(shouldSync) }
         // Runs right away, without waiting for the score to be saved.
         updateScores(level, level.hintUsed.toLong())
     }
@@ -402,8 +396,8 @@ class GamesSync(
         }
         client.open("single", true, 3)
             .addOnFailureListener { error -> onLoadFailedOpen(callback, error) }
-            .continueWith { task -> readSnapshot(this, task) }
-            .addOnCompleteListener { task -> onSnapshotBytes(this, callback, task) }
+            .continueWith { task -> readSnapshot(task) }
+            .addOnCompleteListener { task -> onSnapshotBytes(callback, task) }
     }
 
     private fun onLoadFailedOpen(callback: SyncCallback?, error: Exception) {
@@ -427,7 +421,7 @@ class GamesSync(
 
     fun syncWithCloud(callback: SyncCallback?) {
         val months = ProgressStore.getInstance(context).load()
-        Single.fromCallable { loadMergedState(this, months) }
+        Single.fromCallable { loadMergedState(months) }
             .subscribeOn(DateUtils.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -441,9 +435,9 @@ class GamesSync(
         callback?.onFailure()
     }
 
-    private fun loadMergedState(sync: GamesSync, months: Set<String>): SnapshotCodec.GameSave {
-        val levels = sync.database.allLevels
-        val save = SnapshotCodec.buildSave(levels, sync.promoPrefs.promos)
+    private fun loadMergedState(months: Set<String>): SnapshotCodec.GameSave {
+        val levels = database.allLevels
+        val save = SnapshotCodec.buildSave(levels, promoPrefs.promos)
         // The months from ProgressStore overwrite whatever buildSave put in this field.
         save.months = months
         return save
@@ -594,35 +588,35 @@ class GamesSync(
 
     private fun refreshScores() {
         subscription.dispose()
-        subscription = Single.fromCallable { buildScoreMap(this) }
+        subscription = Single.fromCallable { buildScoreMap() }
             .subscribeOn(DateUtils.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { scoreMap -> submitScores(this, scoreMap) }
+            .subscribe { scoreMap -> submitScores(scoreMap) }
     }
 
     // Maps leaderboard string resource ids to the score to submit.
-    private fun buildScoreMap(sync: GamesSync): HashMap<Int, Long> {
+    private fun buildScoreMap(): HashMap<Int, Long> {
         val scores = HashMap<Int, Long>()
-        val totalScore = sync.database.totalScore
+        val totalScore = database.totalScore
         val list = LevelCategories.getCategories(null)
         // Keys are string resource ids. submitScores turns them into leaderboard names with
         // getString.
         scores[R.string.leaderboard_id] = totalScore
-        scores[R.string.leaderboard_hints_count] = sync.prefs.hints.toLong()
+        scores[R.string.leaderboard_hints_count] = prefs.hints.toLong()
         for (category in list) {
             val categoryId = category.id
             val leaderboardId = LevelCategories.getLeaderboardId(categoryId)
             // Categories that have no leaderboard are left out of the map.
             if (leaderboardId != null) {
-                val categoryScore = sync.database.getCategoryScore(categoryId)
+                val categoryScore = database.getCategoryScore(categoryId)
                 scores[leaderboardId] = categoryScore
             }
         }
         return scores
     }
 
-    private fun submitScores(sync: GamesSync, scoreMap: HashMap<Int, Long>) {
-        val client = sync.leaderboardsClient ?: return
+    private fun submitScores(scoreMap: HashMap<Int, Long>) {
+        val client = leaderboardsClient ?: return
         for (leaderboardId in scoreMap.keys) {
             val score = scoreMap[leaderboardId]
             // Null, zero and negative scores are never submitted.
@@ -630,7 +624,7 @@ class GamesSync(
                 // Each submission has its own try block, so one bad resource id does not stop the
                 // others.
                 try {
-                    val name = sync.context.getString(leaderboardId)
+                    val name = context.getString(leaderboardId)
                     client.submitScore(name, score)
                 } catch (e: Exception) {
                     Timber.e(e)
