@@ -84,7 +84,7 @@ class GamesSync(
         }
     }
 
-    private fun updateScores(level: Level, hintsUsed: Long) {
+    private fun updateLevelAchievements(level: Level, hintsUsed: Long) {
         val client = achievementsClient ?: return
         // Counters advance only when oldScore is negative, so replaying a level that already has a
         // recorded score adds nothing.
@@ -186,7 +186,7 @@ class GamesSync(
 
     private fun saveLevelScore(level: Level, score: Long): Boolean {
         val fullName = level.fullName
-        // Generated levels are never stored. Returning false makes onSignInResult skip both the
+        // Generated levels are never stored. Returning false makes onScoreSaved skip both the
         // score refresh and the cloud sync.
         if (level.isGenerated) {
             return false
@@ -195,7 +195,7 @@ class GamesSync(
         return true
     }
 
-    private fun onSignInResult(submitted: Boolean) {
+    private fun onScoreSaved(submitted: Boolean) {
         if (submitted) {
             refreshScores()
             syncIfEnabled()
@@ -351,12 +351,12 @@ class GamesSync(
         return playerIconUri
     }
 
-    fun registerListener(view: SyncListener) {
-        listeners.add(view)
+    fun registerListener(listener: SyncListener) {
+        listeners.add(listener)
     }
 
-    fun unregisterListener(view: SyncListener) {
-        listeners.remove(view)
+    fun unregisterListener(listener: SyncListener) {
+        listeners.remove(listener)
     }
 
     fun refreshSignInState() {
@@ -383,9 +383,9 @@ class GamesSync(
         Single.fromCallable { saveLevelScore(level, score) }
             .subscribeOn(DateUtils.scheduler)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { shouldSync -> onSignInResult(shouldSync) }
+            .subscribe { shouldSync -> onScoreSaved(shouldSync) }
         // Runs right away, without waiting for the score to be saved.
-        updateScores(level, level.hintUsed.toLong())
+        updateLevelAchievements(level, level.hintUsed.toLong())
     }
 
     fun loadSnapshot(callback: SyncCallback?) {
@@ -631,8 +631,5 @@ class GamesSync(
                 }
             }
         }
-    }
-
-    companion object {
     }
 }
