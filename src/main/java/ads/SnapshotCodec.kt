@@ -26,9 +26,6 @@ object SnapshotCodec {
 
     class GameSave(val solvedLevels: Map<String, List<LevelRecord>>, val timestamp: Long, val usedPromos: String?) {
         var months: Set<String> = emptySet()
-            set(value) {
-                field = value
-            }
 
         /**
          * Переименование уровней категории "figure" в имена с числовым префиксом.
@@ -65,10 +62,10 @@ object SnapshotCodec {
          */
         init {
             solvedLevels["figure"]?.let { list ->
-                for (it in list) {
-                    val newName = figureNames[it.id]
+                for (record in list) {
+                    val newName = figureNames[record.id]
                     if (!newName.isNullOrEmpty()) {
-                        it.id = newName
+                        record.id = newName
                     }
                 }
             }
@@ -170,7 +167,7 @@ object SnapshotCodec {
         val levels = LinkedHashMap<String, ArrayList<LevelRecord>>()
         for (dbLevel in allLocalScores) {
             // Levels with no score and no time are skipped unless they have an old score.
-            if ((dbLevel.score.isNullOrEmpty() || dbLevel.score?.isEmpty() == true) && dbLevel.time <= 0) {
+            if (dbLevel.score.isNullOrEmpty() && dbLevel.time <= 0) {
                 if (dbLevel.oldScore.isNullOrEmpty()) {
                     continue
                 }
@@ -181,13 +178,13 @@ object SnapshotCodec {
             val i = levelName.indexOf("_")
             if (i == -1) continue
             val category = levelName.substring(0, i)
-            val uriName = levelName.substring(i + 1, dbLevel.levelName.length)
+            val levelId = levelName.substring(i + 1, dbLevel.levelName.length)
 
             if (!levels.containsKey(category)) levels[category] = ArrayList()
 
             levels[category]?.add(
                 LevelRecord(
-                    uriName,
+                    levelId,
                     dbLevel.realScore ?: 0,
                     dbLevel.hints,
                     dbLevel.time
@@ -282,12 +279,12 @@ object SnapshotCodec {
             val key = dbInfo.levelName
             val remote = keyToRecord.get(key)
             if (remote != null) {
-                val bestLocalScore = remote.realScore ?: 0
-                val currentBest = dbInfo.realScore ?: 0
+                val savedScore = remote.realScore ?: 0
+                val localScore = dbInfo.realScore ?: 0
                 // A matched local entry is kept and changed in place. Its score is raised only
                 // when the saved one is higher, and hints and time stay local.
-                if (currentBest < bestLocalScore) {
-                    dbInfo.setScore(bestLocalScore.toLong())
+                if (localScore < savedScore) {
+                    dbInfo.setScore(savedScore.toLong())
                 }
                 keyToRecord.remove(key)
             }
@@ -331,7 +328,7 @@ object SnapshotCodec {
         return encodeUtf8(json)
     }
 
-    fun encodeUtf8(gameSave: String): ByteArray {
-        return gameSave.toByteArray(Charsets.UTF_8)
+    fun encodeUtf8(json: String): ByteArray {
+        return json.toByteArray(Charsets.UTF_8)
     }
 }
