@@ -63,7 +63,7 @@ object LevelManager {
         // Only the first zip entry is read.
         zis.nextEntry
         val tempBuf = StringBuilder()
-        val reset = ArrayList<String>()
+        val words = ArrayList<String>()
         while (true) {
             val len = zis.read()
             if (len == -1) break
@@ -81,12 +81,12 @@ object LevelManager {
             // Locale.ROOT keeps upper-casing independent of the device locale, such as Turkish
             // dotted i.
             val word = unshiftText(String(buffer, Charsets.UTF_8), tempBuf).uppercase(Locale.ROOT)
-            reset.add(word)
+            words.add(word)
         }
         zis.closeEntry()
         zis.close()
 
-        return reset
+        return words
     }
 
     @JvmStatic
@@ -110,27 +110,27 @@ object LevelManager {
                 val hadScore = allLevelMap[Level.getFullName(category, builder.file)]
                 val saved = if (hadScore != null && hadScore.realScore != null) 1 else 0
                 if (level != null) {
-                    val clue = level.across.asList() + level.down
+                    val clues = level.across.asList() + level.down
                     val solved = ArrayList<WordData>()
-                    for (clue1 in clue) {
-                        if (TextUtils.equals(clue1.word, clue1.savedValue)) {
-                            solved.add(clue1)
+                    for (clue in clues) {
+                        if (TextUtils.equals(clue.word, clue.savedValue)) {
+                            solved.add(clue)
                         }
                     }
                     // A level counts in full when it is solved, every clue matches its saved
                     // value, or a stored real score exists; otherwise only its matching clues
                     // count.
-                    score += if (level.isSolved || clue.size == solved.size || saved != 0) {
+                    score += if (level.isSolved || clues.size == solved.size || saved != 0) {
                         levelCount++
-                        clue.size
+                        clues.size
                     } else {
                         solved.size
                     }
                 } else if (saved != 0) {
                     // Completed, but not cached in local storage. Just look at the assets
-                    val level1 = LevelStorage.loadAssetLevel(levelName, category)
-                    val clue = level1.across.asList() + level1.down
-                    score += clue.size
+                    val assetLevel = LevelStorage.loadAssetLevel(levelName, category)
+                    val clues = assetLevel.across.asList() + assetLevel.down
+                    score += clues.size
                     levelCount++
                 }
             }
@@ -156,11 +156,11 @@ object LevelManager {
         if (json == null || json.isBlank()) return json
 
         try {
-            val strToObj = LevelCipher.decrypt(json)
+            val decrypted = LevelCipher.decrypt(json)
             // Parsing only checks that the decrypted text is JSON; on failure the raw asset text
             // is returned.
-            JSONObject(strToObj)
-            return strToObj
+            JSONObject(decrypted)
+            return decrypted
         } catch (e: Exception) {
             Timber.w(e, "readAssetLevelJson: failed to make json from decrypted string %s %s", assetFolder, fileName)
         }
@@ -175,15 +175,15 @@ object LevelManager {
     ): LoadLevelData {
         // Index of the first incomplete level; it stays -1 when all are complete or when watchAds
         // is set.
-        var js = -1
+        var firstUnsolved = -1
         if (!watchAds) {
             var unlocked = 0
             val prevLevels: MutableList<LevelInfo> = ArrayList()
             for (i in levels.indices) {
                 val jsonLevel = levels[i]
                 if (jsonLevel.percentage < 100 && !jsonLevel.solvedInCloud) {
-                    if (js == -1) {
-                        js = i
+                    if (firstUnsolved == -1) {
+                        firstUnsolved = i
                     }
                     // Without ignoreUnlock every incomplete locked level is unlocked.
                     if (!jsonLevel.unlocked && (!ignoreUnlock || unlocked < unlockedLimit)) {
@@ -207,14 +207,14 @@ object LevelManager {
         } else {
             var unlocked = 0
             val prevLevels: MutableList<LevelInfo> = ArrayList()
-            val allLevels: MutableList<LevelInfo> = ArrayList()
+            val unsolvedLevels: MutableList<LevelInfo> = ArrayList()
             for (jsonLevel in levels) {
                 // With watchAds only incomplete levels are returned.
                 if (!(jsonLevel.percentage < 100 && !jsonLevel.solvedInCloud)) {
                     prevLevels.add(jsonLevel)
                     continue
                 }
-                allLevels.add(jsonLevel)
+                unsolvedLevels.add(jsonLevel)
                 for (info in prevLevels) {
                     info.nextLevel = jsonLevel
                 }
@@ -227,23 +227,22 @@ object LevelManager {
                 }
                 prevLevels.add(jsonLevel)
             }
-            return LoadLevelData(allLevels, js)
+            return LoadLevelData(unsolvedLevels, firstUnsolved)
         }
 
-        return LoadLevelData(levels, js)
+        return LoadLevelData(levels, firstUnsolved)
     }
 
-    fun applyCloudScores(id: String, local: List<LevelInfo>, dbScores: List<DbLevel>) {
+    fun applyCloudScores(categoryId: String, local: List<LevelInfo>, dbScores: List<DbLevel>) {
         // With duplicate level names the last record wins.
         val scored = dbScores.map { it.levelName to it }.toMap()
 
         for (jsonLevel in local) {
-            val highScore = scored[Level.getFullName(id, jsonLevel.file)]
+            val highScore = scored[Level.getFullName(categoryId, jsonLevel.file)]
             if (highScore != null) {
                 if (highScore.realScore != null) {
                     jsonLevel.solvedInCloud = true
-                    val realScore = highScore.realScore!!
-                    jsonLevel.stars = starsFor(realScore, jsonLevel.totalWords)
+                    jsonLevel.stars = starsFor(highScore.realScore!!, jsonLevel.totalWords)
                 } else if (highScore.unlocked || highScore.oldScore != null) {
                     jsonLevel.unlocked = true
                 }
@@ -252,8 +251,8 @@ object LevelManager {
     }
 
     fun describeSolved(type: String, data: List<LevelInfo>): String {
-        val collect = data.filter { obj: LevelInfo -> obj.isSolved }.map { obj: LevelInfo -> obj.file }
-        return "$type: $collect"
+        val solvedFiles = data.filter { obj: LevelInfo -> obj.isSolved }.map { obj: LevelInfo -> obj.file }
+        return "$type: $solvedFiles"
 
     }
 
