@@ -107,9 +107,9 @@ public abstract class LevelStorage {
         return levelInfoHashMap;
     }
 
-    public static void init(Context _context) {
-        context = _context;
-        StringUtils.context = _context;
+    public static void init(Context appContext) {
+        context = appContext;
+        StringUtils.context = appContext;
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class LevelStorage {
      * language-specific first. Returns null when nothing parses.
      */
     public static synchronized LevelData loadLevelData(String file, String categoryId, String language, boolean asset) throws IOException {
-        LevelData linfo;
+        LevelData levelData;
         final String fileSegment = "levels_" + categoryId;
         String fileName = file + ".json";
 
@@ -149,32 +149,32 @@ public abstract class LevelStorage {
                 json = LevelManager.readAssetLevelJson(fileSegment, fileName);
             }
         }
-        linfo = parseLevel(json);
+        levelData = parseLevel(json);
 
-        if (linfo != null) {
+        if (levelData != null) {
             // The extensionless name is stored, not the file name that was read.
-            linfo.file = file;
+            levelData.file = file;
         }
 
-        return linfo;
+        return levelData;
     }
 
     /**
      * Ignores any saved copy.
      */
     public synchronized static LevelData loadAssetLevel(String file, String categoryId) {
-        LevelData linfo;
+        LevelData levelData;
         final String fileSegment = "levels_" + categoryId;
         String fileName = file + ".json";
 
         String json = LevelManager.readAssetLevelJson(fileSegment, fileName);
-        linfo = parseLevel(json);
+        levelData = parseLevel(json);
 
-        if (linfo != null) {
-            linfo.file = file;
+        if (levelData != null) {
+            levelData.file = file;
         }
 
-        return linfo;
+        return levelData;
     }
 
     /**
@@ -285,7 +285,7 @@ public abstract class LevelStorage {
         if (json != null) {
             Gson gson = new Gson();
             try {
-                return (LevelData) gson.fromJson(json, LevelData.class);
+                return gson.fromJson(json, LevelData.class);
             } catch (JsonParseException exception) {
                 Timber.w(exception, json);
             }
@@ -302,12 +302,12 @@ public abstract class LevelStorage {
         final String json = StringUtils.readFile(dir, file);
         if (json != null) {
             // Spaces stay: the decoder decodes nothing, and clues and blank cells hold spaces.
-            String trim = json;
+            String decoded = json;
             //decode
             try {
-                trim = StringDecoder.decode(trim);
-                new JSONObject(trim);
-                return trim;
+                decoded = StringDecoder.decode(decoded);
+                new JSONObject(decoded);
+                return decoded;
             } catch (Exception e) {
                 //if not decoded - read string as is
                 try {
@@ -411,17 +411,17 @@ public abstract class LevelStorage {
     /**
      * Save level data as json
      */
-    public static boolean saveLevelData(LevelData ld, String category, String levelFile) {
+    public static boolean saveLevelData(LevelData levelData, String category, String levelFile) {
         try {
             final Gson gson = new Gson();
-            StringUtils.saveLevelJson(levelFile, category, gson.toJson(ld));
+            StringUtils.saveLevelJson(levelFile, category, gson.toJson(levelData));
             return true;
         } catch (IOException e) {
             Timber.e(e, "saveLevel");
-            String m = e.getMessage();
+            String message = e.getMessage();
 
             if (e.getCause() instanceof ErrnoException
-                    || (m != null && (m.contains("ENOSPC") || m.contains("o space left")))) {
+                    || (message != null && (message.contains("ENOSPC") || message.contains("o space left")))) {
                 App.eventLogger.logEvent("NO_SPACE_LEFT");
                 App.setError("NO_SPACE_LEFT");
             }
@@ -446,10 +446,10 @@ public abstract class LevelStorage {
                 return null;
             builder.setName(levelInfo.optString("name"));
 
-            final JSONArray wordsArr = levelInfo.getJSONArray("words_hor");
-            final JSONArray wordsVArr = levelInfo.getJSONArray("words_ver");
+            final JSONArray wordsHor = levelInfo.getJSONArray("words_hor");
+            final JSONArray wordsVer = levelInfo.getJSONArray("words_ver");
 
-            int totalWords = wordsArr.length() + wordsVArr.length();
+            int totalWords = wordsHor.length() + wordsVer.length();
 
             builder.setTotalWords(totalWords);
         } catch (Exception e) {
