@@ -10,14 +10,14 @@ class UpgradeSteps(ctx: Context, db: CrossDatabase, prefs: ProgressPrefs) {
     val steps = SparseArray<MigrationRunner.Migration>()
 
     init {
-        steps.put(5, RenameEasyLevelsStep(ctx, db))
-        steps.put(19, ShowSolvedAnimStep(ctx, db))
-        steps.put(22, ShowSolvedAnimFlagStep(ctx, db, prefs))
-        steps.put(23, RenameScoresStep(ctx, db))
-        steps.put(30, ShowSolvedAnimAgainStep(ctx, db))
+        steps.put(5, SwapEasyLevelsStep(ctx, db))
+        steps.put(19, UpdateCluesStep(ctx, db))
+        steps.put(22, CustomThemeAndCluesStep(ctx, db, prefs))
+        steps.put(23, SwapNormalLevelsStep(ctx, db))
+        steps.put(30, UpdateCluesAgainStep(ctx, db))
     }
 
-    private class ShowSolvedAnimStep(
+    private class UpdateCluesStep(
         private val context: Context,
         private val database: CrossDatabase
     ) : MigrationRunner.Migration {
@@ -26,7 +26,7 @@ class UpgradeSteps(ctx: Context, db: CrossDatabase, prefs: ProgressPrefs) {
         }
     }
 
-    private class ShowSolvedAnimFlagStep(
+    private class CustomThemeAndCluesStep(
         private val context: Context,
         private val database: CrossDatabase,
         private val prefs: ProgressPrefs
@@ -38,7 +38,7 @@ class UpgradeSteps(ctx: Context, db: CrossDatabase, prefs: ProgressPrefs) {
         }
     }
 
-    private class RenameScoresStep(
+    private class SwapNormalLevelsStep(
         private val context: Context,
         private val database: CrossDatabase
     ) : MigrationRunner.Migration {
@@ -48,7 +48,7 @@ class UpgradeSteps(ctx: Context, db: CrossDatabase, prefs: ProgressPrefs) {
          * 80→56, then 56_80→80, and the same for the normal_56 and normal_80 scores. The three
          * steps must stay in this order.
          */
-        private fun shiftLevelScores(v1: String, v2: String, difficulty: String) {
+        private fun swapLevels(v1: String, v2: String, difficulty: String) {
             LevelStorage.moveLevel(context, v1, difficulty, "${v1}_$v2")
             database.renameScore("${difficulty}_$v1", "${difficulty}_${v1}_$v2")
 
@@ -61,15 +61,15 @@ class UpgradeSteps(ctx: Context, db: CrossDatabase, prefs: ProgressPrefs) {
 
         override fun migrate() {
             ClueImporter.applyUpdate(context, database, "solved.anim")
-            shiftLevelScores("56", "80", "normal")
-            shiftLevelScores("23", "61", "normal")
-            shiftLevelScores("47", "67", "normal")
-            shiftLevelScores("70", "75", "normal")
-            shiftLevelScores("27", "71", "normal")
+            swapLevels("56", "80", "normal")
+            swapLevels("23", "61", "normal")
+            swapLevels("47", "67", "normal")
+            swapLevels("70", "75", "normal")
+            swapLevels("27", "71", "normal")
         }
     }
 
-    private class ShowSolvedAnimAgainStep(
+    private class UpdateCluesAgainStep(
         private val context: Context,
         private val database: CrossDatabase
     ) : MigrationRunner.Migration {
@@ -78,7 +78,7 @@ class UpgradeSteps(ctx: Context, db: CrossDatabase, prefs: ProgressPrefs) {
         }
     }
 
-    private class RenameEasyLevelsStep(
+    private class SwapEasyLevelsStep(
         private val context: Context,
         private val database: CrossDatabase
     ) : MigrationRunner.Migration {
