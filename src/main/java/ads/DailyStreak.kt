@@ -9,10 +9,10 @@ object DailyStreak {
     /** Нужен ли новый старт дневной серии/сброс: если прошлый день не был забран или день сменился. */
     @JvmStatic
     fun needsDailyReset(prefs: ProgressPrefs): Boolean {
-        val k = prefs.dailyRewardCounter
+        val counter = prefs.dailyRewardCounter
         // This is also true when the last open was yesterday (compareDays returns 1), not only for
         // -1.
-        return (!prefs.isDailyRewardCollected && k > 0) ||
+        return (!prefs.isDailyRewardCollected && counter > 0) ||
             (compareDays(prefs.lastOpenTime, Date()) != 0)
     }
 
@@ -34,7 +34,7 @@ object DailyStreak {
 
         if (last24Hours[Calendar.DAY_OF_YEAR] == last[Calendar.DAY_OF_YEAR] && last24Hours[Calendar.YEAR] == last[Calendar.YEAR]) {
             return 1
-        } else if (now[Calendar.YEAR] == last[Calendar.YEAR] && now[Calendar.YEAR] == last[Calendar.YEAR] && now[Calendar.DAY_OF_YEAR] == last[Calendar.DAY_OF_YEAR]
+        } else if (now[Calendar.YEAR] == last[Calendar.YEAR] && now[Calendar.DAY_OF_YEAR] == last[Calendar.DAY_OF_YEAR]
         ) {
             return 0
         }

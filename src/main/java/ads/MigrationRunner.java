@@ -13,9 +13,9 @@ public class MigrationRunner {
     private final ProgressPrefs settings;
     private final static int LATEST = 31;
 
-    public MigrationRunner(Context _context, ProgressPrefs settings,
+    public MigrationRunner(Context context, ProgressPrefs settings,
             CrossDatabase database) {
-        this.migrations = new UpgradeSteps(_context, database, settings).getSteps();
+        this.migrations = new UpgradeSteps(context, database, settings).getSteps();
         this.settings = settings;
     }
 
