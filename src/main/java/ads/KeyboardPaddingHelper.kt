@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import timber.log.Timber
 
 class KeyboardPaddingHelper(
-    act: Activity,
+    activity: Activity,
     private val contentView: View
 ) {
 
@@ -16,11 +16,11 @@ class KeyboardPaddingHelper(
      * Manual padding is applied only below API 30; from there the listener is never attached.
      */
     private val needsManualPadding = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-    private val decorView = act.window.decorView
+    private val decorView = activity.window.decorView
     private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         val r = Rect()
         decorView.getWindowVisibleDisplayFrame(r)
-        var pb  = 0
+        var bottomPadding = 0
         val height = decorView.context.resources.displayMetrics.heightPixels
         // Worked example: diff -48 is stored first; a later diff of 752 gives padding 800.
         val diff = height - r.bottom
@@ -30,14 +30,14 @@ class KeyboardPaddingHelper(
             // every diff >= 0.
             keyboardHeight = diff
         } else if (keyboardHeight < 1) {
-            pb = diff - keyboardHeight
+            bottomPadding = diff - keyboardHeight
         }
-        if (pb != 0) {
-            val pst = contentView.paddingBottom
+        if (bottomPadding != 0) {
+            val currentPadding = contentView.paddingBottom
             // setPadding triggers another layout pass; skipping equal values stops the listener
             // from reapplying it on each pass.
-            if (pst != pb) {
-                contentView.setPadding(0, 0, 0, pb)
+            if (currentPadding != bottomPadding) {
+                contentView.setPadding(0, 0, 0, bottomPadding)
             }
         } else if (contentView.paddingBottom != 0) {
             contentView.setPadding(0, 0, 0, 0)
