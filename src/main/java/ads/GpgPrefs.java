@@ -41,12 +41,12 @@ public final class GpgPrefs {
         return prefs.getBoolean("tutwrdl", true);
     }
 
-    public int getSolvedCc() {
+    public int getSolvedDailyWords() {
         return prefs.getInt("solved_cc", 0);
     }
 
-    public void setSolvedCc(int c) {
-        prefs.edit().putInt("solved_cc", c).apply();
+    public void setSolvedDailyWords(int count) {
+        prefs.edit().putInt("solved_cc", count).apply();
     }
 
     /**

@@ -618,10 +618,10 @@ class PlayActivity : BaseActivity(),
         analytic.logLevelReset(this.level!!.fullName)
         if (level.isDaily) {
             val provider = gamePrefs
-            val count = provider.getSolvedCc()
+            val count = provider.getSolvedDailyWords()
             // Removes this level's solved words from the daily total. Example: progress 40 with 7
             // solved words gives 33.
-            provider.setSolvedCc(count - level.words.count { it.isSolved })
+            provider.setSolvedDailyWords(count - level.words.count { it.isSolved })
         }
 
         // Online and generator levels are not reopened after a reset.

@@ -1023,7 +1023,7 @@ abstract class PlayPresenter(
         val score = calculateScore(level)
         // Daily levels feed the daily counters instead of submitting a score.
         if (level.isDaily) {
-            gamePrefs.setSolvedCc(gamePrefs.getSolvedCc() + level.words.size)
+            gamePrefs.setSolvedDailyWords(gamePrefs.getSolvedDailyWords() + level.words.size)
             prefs.addSolvedDailyCount(1)
         } else {
             // GPG: submit score
