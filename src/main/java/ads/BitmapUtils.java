@@ -63,9 +63,9 @@ public abstract class BitmapUtils {
         options.inSampleSize = (int) (calculateInSampleSize(options, displaymetrics.widthPixels, displaymetrics.heightPixels) * 1.5);
         options.inJustDecodeBounds = false;
         is = assets.open(assetFile);
-        Bitmap b = BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
         is.close();
-        return b;
+        return bitmap;
     }
 
     public static Bitmap loadBitmapFromUri(Context context, Uri uri, int rotation) throws IOException {
@@ -93,10 +93,10 @@ public abstract class BitmapUtils {
 
         // load image
         is = resolver.openInputStream(uri);
-        Bitmap b = BitmapFactory.decodeStream(is, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
         is.close();
 
-        return b;
+        return bitmap;
     }
 
     /**

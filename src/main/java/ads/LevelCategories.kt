@@ -46,8 +46,8 @@ object LevelCategories {
     }
 
     @JvmStatic
-    fun getLevelsDir(type: String, context: Context): File {
-        return File(context.filesDir.absolutePath, "levels$type")
+    fun getLevelsDir(categoryId: String, context: Context): File {
+        return File(context.filesDir.absolutePath, "levels$categoryId")
     }
 
     @JvmStatic

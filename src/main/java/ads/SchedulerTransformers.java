@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * on the Android main thread.
  */
 public abstract class SchedulerTransformers {
-    private static final SingleTransformer singleTransformer = (n) -> n
+    private static final SingleTransformer singleTransformer = (upstream) -> upstream
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
 
@@ -24,7 +24,7 @@ public abstract class SchedulerTransformers {
     /**
      * Same threading as the Single transformer, for Completables.
      */
-    private static final CompletableTransformer completableTransformer = (n) -> n
+    private static final CompletableTransformer completableTransformer = (upstream) -> upstream
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
 
