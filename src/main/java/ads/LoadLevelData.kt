@@ -1,14 +1,13 @@
 package ads
 
 import com.belmelor.android.crossword.core.LevelInfo
-import java.util.Objects
 
 data class LoadLevelData(val data: List<LevelInfo>, val firstUnSolvedLvl: Int) {
 
     /**
      * An empty list counts as all solved, since allMatch over nothing is true.
      */
-    val allSolved = !Objects.nonNull(data) || data.isEmpty() ||
+    val allSolved = data.isEmpty() ||
             data.stream().allMatch { it.isSolved }
 
 }
