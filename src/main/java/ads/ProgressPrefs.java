@@ -564,8 +564,7 @@ public class ProgressPrefs implements GameSettings {
      * isHintOnKeyboard, isKeyboardVibro and isNotif.
      */
     public boolean isOptBlackC() {
-        boolean result = remoteConfig.isBlackCDefault();
-        return prefs.getBoolean("K_OPT_BLACK_C", result);
+        return prefs.getBoolean("K_OPT_BLACK_C", remoteConfig.isBlackCDefault());
     }
 
     public void setOptBlackC(boolean v) {
@@ -573,8 +572,7 @@ public class ProgressPrefs implements GameSettings {
     }
 
     public boolean isOptRoundedC() {
-        boolean result = remoteConfig.isRoundedCDefault();
-        return prefs.getBoolean("K_OPT_ROUNDED_C", result);
+        return prefs.getBoolean("K_OPT_ROUNDED_C", remoteConfig.isRoundedCDefault());
     }
 
     public void setOptRoundedC(boolean v) {
@@ -615,8 +613,7 @@ public class ProgressPrefs implements GameSettings {
     }
 
     public boolean isHintOnKeyboard() {
-        boolean r = remoteConfig.isOhoKeyboardDefault();
-        return prefs.getBoolean("K_ohokbrd", r);
+        return prefs.getBoolean("K_ohokbrd", remoteConfig.isOhoKeyboardDefault());
     }
 
     public void setHintOnKeyboard(boolean b) {
@@ -635,8 +632,7 @@ public class ProgressPrefs implements GameSettings {
     }
 
     public boolean isKeyboardVibro() {
-        boolean r = remoteConfig.isKeyboardVibroDefault();
-        return defaultPrefs.getBoolean("pref_key_keyboard_vibro", r);
+        return defaultPrefs.getBoolean("pref_key_keyboard_vibro", remoteConfig.isKeyboardVibroDefault());
     }
 
     public void setKeyboardVibro(boolean b) {
@@ -652,8 +648,7 @@ public class ProgressPrefs implements GameSettings {
     }
 
     public boolean isNotif() {
-        boolean r = remoteConfig.isNotifDefault();
-        return prefs.getBoolean("k_notif", r);
+        return prefs.getBoolean("k_notif", remoteConfig.isNotifDefault());
     }
 
     public void setNotif(boolean b) {
