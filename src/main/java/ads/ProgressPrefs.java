@@ -383,14 +383,14 @@ public class ProgressPrefs implements GameSettings {
 
     /**
      * Three states: true, false, or no entry. Passing null removes the key, so
-     * getPersonalizedAdsAllowed falls back to the caller's default.
+     * isUserAllowedPersonalAds falls back to the caller's default.
      */
-    public void setPersonalizedAdsAllowed(Boolean b) {
+    public void setUserAllowedPersonalAds(Boolean b) {
         if (b != null) prefs.edit().putBoolean("KEY_IUAPA", b).apply();
         else prefs.edit().remove("KEY_IUAPA").apply();
     }
 
-    public Boolean getPersonalizedAdsAllowed(Boolean def) {
+    public Boolean isUserAllowedPersonalAds(Boolean def) {
         // The getBoolean fallback is never used, because the key is known to exist at that point.
         return prefs.contains("KEY_IUAPA") ? Boolean.valueOf(prefs.getBoolean("KEY_IUAPA", true)) : def;
     }

@@ -104,7 +104,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         binding.optionRoundSquaresCheckBox.isChecked = preferences.isOptRoundedC
         binding.soundCellCheckBox.isChecked = preferences.isOptSoundC
         // Checked means personalized ads are not allowed, the inverse of the stored flag.
-        binding.limitAdsCheckBox.isChecked = !preferences.getPersonalizedAdsAllowed(true)
+        binding.limitAdsCheckBox.isChecked = !preferences.isUserAllowedPersonalAds(true)
         binding.moreLinesCheckBox.isChecked = preferences.isMoreClueLines
         binding.keepScreenLockCheckBox.isChecked = preferences.isKeepScreenOn
         binding.largeFontCheckBox.isChecked = preferences.isLargeFont
@@ -361,9 +361,9 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
      * allowed value.
      */
     private fun togglePersonalAds() {
-        preferences.setPersonalizedAdsAllowed(!preferences.getPersonalizedAdsAllowed(true))
-        binding.limitAdsCheckBox.isChecked = !preferences.getPersonalizedAdsAllowed(true)
-        adHelper.setPersonalizedAds(preferences.getPersonalizedAdsAllowed(true))
+        preferences.setUserAllowedPersonalAds(!preferences.isUserAllowedPersonalAds(true))
+        binding.limitAdsCheckBox.isChecked = !preferences.isUserAllowedPersonalAds(true)
+        adHelper.setPersonalizedAds(preferences.isUserAllowedPersonalAds(true))
     }
 
     /**
