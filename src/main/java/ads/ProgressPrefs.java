@@ -67,40 +67,40 @@ public class ProgressPrefs implements GameSettings {
         return hintsStream.hide();
     }
 
-    public void setExcV(int v) {
-        prefs.edit().putInt("kfexc_v", v).apply();
+    public void setExcludedCluesVersion(int version) {
+        prefs.edit().putInt("kfexc_v", version).apply();
     }
 
     public void setConsent(boolean b) {
         prefs.edit().putBoolean("consent", b).apply();
     }
 
-    public void setCategory(String pref) {
-        prefs.edit().putString("gen_sp_cat", pref).apply();
+    public void setGeneratorCategory(String category) {
+        prefs.edit().putString("gen_sp_cat", category).apply();
     }
 
-    public void setGenSpDf(int df) {
-        prefs.edit().putInt("gen_sp_df", df).apply();
+    public void setGeneratorDifficulty(int difficulty) {
+        prefs.edit().putInt("gen_sp_df", difficulty).apply();
     }
 
-    public void setGenSpSize(int size) {
+    public void setGeneratorSize(int size) {
         prefs.edit().putInt("gen_sp_siz", size).apply();
     }
 
-    public void setAskUpdv(int i) {
-        prefs.edit().putInt("askupdv", i).apply();
+    public void setAskedUpdateVersion(int versionCode) {
+        prefs.edit().putInt("askupdv", versionCode).apply();
     }
 
-    public int getExcV() {
+    public int getExcludedCluesVersion() {
         return prefs.getInt("kfexc_v", 0);
     }
 
-    public int getSona() {
+    public int getOfferStage() {
         return prefs.getInt("k_sona", 0);
     }
 
-    public void setSona(int v) {
-        prefs.edit().putInt("k_sona", v).apply();
+    public void setOfferStage(int stage) {
+        prefs.edit().putInt("k_sona", stage).apply();
     }
 
     public void markFeedbackSent() {
@@ -127,28 +127,28 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putInt("KEY_SOLVED_COUNT", s + c).apply();
     }
 
-    public int getSolvedAltCount() {
+    public int getSolvedDailyCount() {
         return prefs.getInt("KEY_SOLVEDD_COUNT", 0);
     }
 
-    public void addSolvedAltCount(int c) {
+    public void addSolvedDailyCount(int c) {
         int s = prefs.getInt("KEY_SOLVEDD_COUNT", 0);
         prefs.edit().putInt("KEY_SOLVEDD_COUNT", s + c).apply();
     }
 
-    public int getTfbCount() {
+    public int getFeedbackSendCount() {
         return prefs.getInt("tfbcount", 0);
     }
 
-    public void setTfbCount(int c) {
+    public void setFeedbackSendCount(int c) {
         prefs.edit().putInt("tfbcount", c).apply();
     }
 
-    public void markPsfwDialogShown() {
+    public void disableSoundHintDialog() {
         prefs.edit().putBoolean("dlgpsfw", true).apply();
     }
 
-    public boolean isPsfwDialogShown() {
+    public boolean isSoundHintDialogDisabled() {
         return prefs.getBoolean("dlgpsfw", false);
     }
 
@@ -192,22 +192,23 @@ public class ProgressPrefs implements GameSettings {
         return prefs.getLong("k_nrst", 0L);
     }
 
-    public void enableDdc() {
+    public void markDailyInfoConfirmed() {
         prefs.edit().putBoolean("K_DDC", true).apply();
     }
 
-    public boolean isDdc() {
+    public boolean isDailyInfoConfirmed() {
         return prefs.getBoolean("K_DDC", false);
     }
 
     /**
-     * Defaults to 2 until setGenSpDf stores a value. getGenSpSize also defaults to 2.
+     * Defaults to 2 until setGeneratorDifficulty stores a value. getGeneratorSize also defaults
+     * to 2.
      */
-    public int getGenSpDf() {
+    public int getGeneratorDifficulty() {
         return prefs.getInt("gen_sp_df", 2);
     }
 
-    public int getGenSpSize() {
+    public int getGeneratorSize() {
         return prefs.getInt("gen_sp_siz", 2);
     }
 
@@ -381,15 +382,15 @@ public class ProgressPrefs implements GameSettings {
     }
 
     /**
-     * Three states: true, false, or no entry. Passing null removes the key, so getIuapa falls back
-     * to the caller's default.
+     * Three states: true, false, or no entry. Passing null removes the key, so
+     * isUserAllowedPersonalAds falls back to the caller's default.
      */
-    public void setIuapa(Boolean b) {
+    public void setUserAllowedPersonalAds(Boolean b) {
         if (b != null) prefs.edit().putBoolean("KEY_IUAPA", b).apply();
         else prefs.edit().remove("KEY_IUAPA").apply();
     }
 
-    public Boolean getIuapa(Boolean def) {
+    public Boolean isUserAllowedPersonalAds(Boolean def) {
         // The getBoolean fallback is never used, because the key is known to exist at that point.
         return prefs.contains("KEY_IUAPA") ? Boolean.valueOf(prefs.getBoolean("KEY_IUAPA", true)) : def;
     }
@@ -398,8 +399,8 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putInt("DAILY_REWARD_COUNTER", v).apply();
     }
 
-    public void setDailyRewardOs(int os) {
-        prefs.edit().putInt("DAILY_RWRD_OS", os).apply();
+    public void setDailyRewardOldCounter(int oldCounter) {
+        prefs.edit().putInt("DAILY_RWRD_OS", oldCounter).apply();
     }
 
     public int getDailyRewardCounter() {
@@ -550,21 +551,20 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putInt("k_intw", v).apply();
     }
 
-    public void enableFsdpzls() {
+    public void unlockDailyPuzzles() {
         prefs.edit().putBoolean("K_FSDPZLS", true).apply();
     }
 
-    public boolean isFsdpzls() {
+    public boolean isDailyPuzzlesUnlocked() {
         return prefs.getBoolean("K_FSDPZLS", false);
     }
 
     /**
      * Follows the remote default until the user sets a value. The same applies to isOptRoundedC,
-     * isOhoKeyboard, isKeyboardVibro and isNotif.
+     * isHintOnKeyboard, isKeyboardVibro and isNotif.
      */
     public boolean isOptBlackC() {
-        boolean result = remoteConfig.isBlackCDefault();
-        return prefs.getBoolean("K_OPT_BLACK_C", result);
+        return prefs.getBoolean("K_OPT_BLACK_C", remoteConfig.isBlackCDefault());
     }
 
     public void setOptBlackC(boolean v) {
@@ -572,8 +572,7 @@ public class ProgressPrefs implements GameSettings {
     }
 
     public boolean isOptRoundedC() {
-        boolean result = remoteConfig.isRoundedCDefault();
-        return prefs.getBoolean("K_OPT_ROUNDED_C", result);
+        return prefs.getBoolean("K_OPT_ROUNDED_C", remoteConfig.isRoundedCDefault());
     }
 
     public void setOptRoundedC(boolean v) {
@@ -596,11 +595,11 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putBoolean("KEY_SOUND", b).apply();
     }
 
-    public boolean isOptCmrlns() {
+    public boolean isMoreClueLines() {
         return prefs.getBoolean("K_OPT_CMRLNS", false);
     }
 
-    public void setOptCmrlns(boolean b) {
+    public void setMoreClueLines(boolean b) {
         prefs.edit().putBoolean("K_OPT_CMRLNS", b).apply();
     }
 
@@ -613,12 +612,11 @@ public class ProgressPrefs implements GameSettings {
         prefs.edit().putBoolean("CLR_IND_WD", b).apply();
     }
 
-    public boolean isOhoKeyboard() {
-        boolean r = remoteConfig.isOhoKeyboardDefault();
-        return prefs.getBoolean("K_ohokbrd", r);
+    public boolean isHintOnKeyboard() {
+        return prefs.getBoolean("K_ohokbrd", remoteConfig.isOhoKeyboardDefault());
     }
 
-    public void setOhoKeyboard(boolean b) {
+    public void setHintOnKeyboard(boolean b) {
         prefs.edit().putBoolean("K_ohokbrd", b).apply();
     }
 
@@ -634,8 +632,7 @@ public class ProgressPrefs implements GameSettings {
     }
 
     public boolean isKeyboardVibro() {
-        boolean r = remoteConfig.isKeyboardVibroDefault();
-        return defaultPrefs.getBoolean("pref_key_keyboard_vibro", r);
+        return defaultPrefs.getBoolean("pref_key_keyboard_vibro", remoteConfig.isKeyboardVibroDefault());
     }
 
     public void setKeyboardVibro(boolean b) {
@@ -651,8 +648,7 @@ public class ProgressPrefs implements GameSettings {
     }
 
     public boolean isNotif() {
-        boolean r = remoteConfig.isNotifDefault();
-        return prefs.getBoolean("k_notif", r);
+        return prefs.getBoolean("k_notif", remoteConfig.isNotifDefault());
     }
 
     public void setNotif(boolean b) {
@@ -678,19 +674,19 @@ public class ProgressPrefs implements GameSettings {
         return hideSolvedStream.hide();
     }
 
-    public void setMessages(int messages) {
-        prefs.edit().putInt("kfmesgs", messages).apply();
+    public void setSeenMessageId(int messageId) {
+        prefs.edit().putInt("kfmesgs", messageId).apply();
     }
 
-    public int getMessages() {
+    public int getSeenMessageId() {
         return prefs.getInt("kfmesgs", 0);
     }
 
-    public int getAskUpdv() {
+    public int getAskedUpdateVersion() {
         return prefs.getInt("askupdv", 0);
     }
 
-    public String getCategory() {
+    public String getGeneratorCategory() {
         return prefs.getString("gen_sp_cat", "");
     }
 

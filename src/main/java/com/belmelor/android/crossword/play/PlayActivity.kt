@@ -217,19 +217,19 @@ class PlayActivity : BaseActivity(),
 
     private fun maybeOfferReward(): Boolean {
         val solved = prefs.solvedCount
-        val tutorialOffered = prefs.sona
+        val tutorialOffered = prefs.offerStage
         var tutorialOfferedNow = false
         // Offer stages only move forward, one step per call: 0→1 after more than 2 solved, 1→2
         // after more than 6, 2→3 after more than 12. Stage 3 or a negative stage stops offers.
         if (remoteConfig.isOfferEnabled() && !prefs.isBuyer() && storeHelper.isReady() && tutorialOffered >= 0 && tutorialOffered < 3) {
             if (tutorialOffered == 0 && solved > 2) {
-                prefs.setSona(1)
+                prefs.setOfferStage(1)
                 tutorialOfferedNow = true
             } else if (tutorialOffered == 1 && solved > 6) {
-                prefs.setSona(2)
+                prefs.setOfferStage(2)
                 tutorialOfferedNow = true
             } else if (tutorialOffered == 2 && solved > 12) {
-                prefs.setSona(3)
+                prefs.setOfferStage(3)
                 tutorialOfferedNow = true
             }
             if (tutorialOfferedNow) {
@@ -444,7 +444,7 @@ class PlayActivity : BaseActivity(),
 
         // Asks first only when sound is off and the user has not disabled this dialog. Otherwise
         // the sound plays at once.
-        if (!prefs.isPsfwDialogShown() && !soundEnabled) {
+        if (!prefs.isSoundHintDialogDisabled() && !soundEnabled) {
             val fee = remoteConfig.soundHintCost().toString()
             val dialogView = layoutInflater.inflate(R.layout.dialog_do_no_show_again, null, false)
             val textView = dialogView.findViewById<TextView>(R.id.text_view)
@@ -458,7 +458,7 @@ class PlayActivity : BaseActivity(),
                     mGameController.useSoundHint()
                     val checkBox = dialogView.findViewById<CheckBox>(R.id.cbx)
                     if (checkBox.isChecked) {
-                        prefs.markPsfwDialogShown()
+                        prefs.disableSoundHintDialog()
                     }
                     dialog.dismiss()
                 }
@@ -618,10 +618,10 @@ class PlayActivity : BaseActivity(),
         analytic.logLevelReset(this.level!!.fullName)
         if (level.isDaily) {
             val provider = gamePrefs
-            val count = provider.getSolvedCc()
+            val count = provider.getSolvedDailyWords()
             // Removes this level's solved words from the daily total. Example: progress 40 with 7
             // solved words gives 33.
-            provider.setSolvedCc(count - level.words.count { it.isSolved })
+            provider.setSolvedDailyWords(count - level.words.count { it.isSolved })
         }
 
         // Online and generator levels are not reopened after a reset.
