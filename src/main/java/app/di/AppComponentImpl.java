@@ -253,7 +253,7 @@ public final class AppComponentImpl implements ExtendedInjector {
      * CategoryListActivity repeat the same six setters before their own. A change to the base set
      * has to be made in all four methods.
      */
-    private GameActivity injectBaseActivityMembers(GameActivity instance) {
+    private GameActivity injectGameActivityMembers(GameActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
@@ -291,7 +291,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private ConsentDialog injectListFragmentMembers(ConsentDialog instance) {
+    private ConsentDialog injectConsentDialogMembers(ConsentDialog instance) {
         ConsentDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         return instance;
     }
@@ -310,7 +310,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private DailyRewardDialog injectHomeFragmentMembers(DailyRewardDialog instance) {
+    private DailyRewardDialog injectDailyRewardDialogMembers(DailyRewardDialog instance) {
         DailyRewardDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         DailyRewardDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
         DailyRewardDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
@@ -326,7 +326,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private PlayPresenter injectPlayPanelMembers(PlayPresenter instance) {
+    private PlayPresenter injectPlayPresenterMembers(PlayPresenter instance) {
         PlayPresenterMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
         PlayPresenterMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
         PlayPresenterMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
@@ -364,7 +364,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private HintsDialogFragment injectResultViewMembers(HintsDialogFragment instance) {
+    private HintsDialogFragment injectHintsDialogMembers(HintsDialogFragment instance) {
         HintsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         HintsDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
         HintsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
@@ -372,7 +372,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private PromoCodeDialog injectSettingsFragmentMembers(PromoCodeDialog instance) {
+    private PromoCodeDialog injectPromoCodeDialogMembers(PromoCodeDialog instance) {
         PromoCodeDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         PromoCodeDialogMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         PromoCodeDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
@@ -426,7 +426,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private SpecialOfferDialog injectHintDialogMembers(SpecialOfferDialog instance) {
+    private SpecialOfferDialog injectSpecialOfferDialogMembers(SpecialOfferDialog instance) {
         SpecialOfferDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         SpecialOfferDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         SpecialOfferDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
@@ -435,7 +435,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private GameSettingsDialog injectProfileViewMembers(GameSettingsDialog instance) {
+    private GameSettingsDialog injectGameSettingsDialogMembers(GameSettingsDialog instance) {
         GameSettingsDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
         GameSettingsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         GameSettingsDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
@@ -456,7 +456,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private FeedbackDialogFragment injectPreferenceHolderMembers(FeedbackDialogFragment instance) {
+    private FeedbackDialogFragment injectFeedbackDialogMembers(FeedbackDialogFragment instance) {
         PreferenceHolderMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
         return instance;
     }
@@ -492,7 +492,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private LevelCompleteDialog injectPlayViewMembers(LevelCompleteDialog instance) {
+    private LevelCompleteDialog injectLevelCompleteDialogMembers(LevelCompleteDialog instance) {
         LevelCompleteDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         LevelCompleteDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
         LevelCompleteDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
@@ -531,7 +531,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private WordInfoDialog injectDatabaseBinderMembers(WordInfoDialog instance) {
+    private WordInfoDialog injectWordInfoDialogMembers(WordInfoDialog instance) {
         WordInfoDialogMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         WordInfoDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
         return instance;
@@ -550,7 +550,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private WordleStatsFragment injectWordleDialogMembers(WordleStatsFragment instance) {
+    private WordleStatsFragment injectWordleStatsFragmentMembers(WordleStatsFragment instance) {
         WordleStatsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         WordleStatsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         return instance;
@@ -566,18 +566,18 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectHomeFragment(DailyRewardDialog rewardDialog) {
-        injectHomeFragmentMembers(rewardDialog);
+    public void injectDailyRewardDialog(DailyRewardDialog rewardDialog) {
+        injectDailyRewardDialogMembers(rewardDialog);
     }
 
     @Override
-    public void injectFeedbackActivity(FeedbackActivity feedbackView) {
-        injectFeedbackMembers(feedbackView);
+    public void injectFeedbackActivity(FeedbackActivity feedbackActivity) {
+        injectFeedbackMembers(feedbackActivity);
     }
 
     @Override
-    public void injectPlayPanel(PlayPresenter playPanel) {
-        injectPlayPanelMembers(playPanel);
+    public void injectPlayPresenter(PlayPresenter playPresenter) {
+        injectPlayPresenterMembers(playPresenter);
     }
 
     @Override
@@ -586,8 +586,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectBaseActivity(GameActivity baseActivity) {
-        injectBaseActivityMembers(baseActivity);
+    public void injectGameActivity(GameActivity gameActivity) {
+        injectGameActivityMembers(gameActivity);
     }
 
     @Override
@@ -596,8 +596,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectSettingsFragment(PromoCodeDialog settingsFragment) {
-        injectSettingsFragmentMembers(settingsFragment);
+    public void injectPromoCodeDialog(PromoCodeDialog promoCodeDialog) {
+        injectPromoCodeDialogMembers(promoCodeDialog);
     }
 
     @Override
@@ -611,23 +611,23 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectMainFragment(BaseFragment baseFragment) {
+    public void injectBaseFragment(BaseFragment baseFragment) {
         injectFragmentMembers(baseFragment);
     }
 
     @Override
-    public void injectListFragment(ConsentDialog listFragment) {
-        injectListFragmentMembers(listFragment);
+    public void injectConsentDialog(ConsentDialog consentDialog) {
+        injectConsentDialogMembers(consentDialog);
     }
 
     @Override
-    public void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity signInActivity) {
-        injectGoogleGamesMembers(signInActivity);
+    public void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity googleGamesAccountActivity) {
+        injectGoogleGamesMembers(googleGamesAccountActivity);
     }
 
     @Override
-    public void injectDatabaseBinder(WordInfoDialog dialog) {
-        injectDatabaseBinderMembers(dialog);
+    public void injectWordInfoDialog(WordInfoDialog dialog) {
+        injectWordInfoDialogMembers(dialog);
     }
 
     @Override
@@ -636,13 +636,13 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectPlayView(LevelCompleteDialog playView) {
-        injectPlayViewMembers(playView);
+    public void injectLevelCompleteDialog(LevelCompleteDialog levelCompleteDialog) {
+        injectLevelCompleteDialogMembers(levelCompleteDialog);
     }
 
     @Override
-    public void injectHintDialog(SpecialOfferDialog priceDialog) {
-        injectHintDialogMembers(priceDialog);
+    public void injectSpecialOfferDialog(SpecialOfferDialog specialOfferDialog) {
+        injectSpecialOfferDialogMembers(specialOfferDialog);
     }
 
     @Override
@@ -664,7 +664,7 @@ public final class AppComponentImpl implements ExtendedInjector {
      * Hands out the AnalyticsWrapper held by preferencesProvider.
      */
     @Override
-    public AnalyticsWrapper getPreferences() {
+    public AnalyticsWrapper getAnalytics() {
         return (AnalyticsWrapper) preferencesProvider.get();
     }
 
@@ -674,8 +674,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectResultView(HintsDialogFragment resultView) {
-        injectResultViewMembers(resultView);
+    public void injectHintsDialog(HintsDialogFragment hintsDialog) {
+        injectHintsDialogMembers(hintsDialog);
     }
 
     @Override
@@ -699,8 +699,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectPreferenceHolder(FeedbackDialogFragment preferenceHolder) {
-        injectPreferenceHolderMembers(preferenceHolder);
+    public void injectFeedbackDialog(FeedbackDialogFragment feedbackDialog) {
+        injectFeedbackDialogMembers(feedbackDialog);
     }
 
     @Override
@@ -709,8 +709,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectWordleDialog(WordleStatsFragment wordleDialog) {
-        injectWordleDialogMembers(wordleDialog);
+    public void injectWordleStatsFragment(WordleStatsFragment wordleStatsFragment) {
+        injectWordleStatsFragmentMembers(wordleStatsFragment);
     }
 
     @Override
@@ -724,8 +724,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectProfileView(GameSettingsDialog profileView) {
-        injectProfileViewMembers(profileView);
+    public void injectGameSettingsDialog(GameSettingsDialog gameSettingsDialog) {
+        injectGameSettingsDialogMembers(gameSettingsDialog);
     }
 
     /**

@@ -33,15 +33,14 @@ import analytics.AnalyticsWrapper;
 
 /**
  * Entry points for injection. Each method fills the given object's fields from shared providers.
- * Method names do not always match parameter types. The parameter type decides which members are
- * set.
+ * The parameter type decides which members are set.
  */
 public interface AppInjector {
     void injectGridWordView(GridWordView gridWordView);
 
-    void injectFeedbackActivity(FeedbackActivity feedbackView);
+    void injectFeedbackActivity(FeedbackActivity feedbackActivity);
 
-    void injectPlayPanel(PlayPresenter playPanel);
+    void injectPlayPresenter(PlayPresenter playPresenter);
 
     void injectPlayActivity(PlayActivity playActivity);
 
@@ -49,37 +48,37 @@ public interface AppInjector {
      * GameActivity gets the base six members. MainActivity, StartActivity and CategoryListActivity
      * get the same six plus their own.
      */
-    void injectBaseActivity(GameActivity baseActivity);
+    void injectGameActivity(GameActivity gameActivity);
 
     void injectStartActivity(StartActivity startActivity);
 
-    void injectSettingsFragment(PromoCodeDialog settingsFragment);
+    void injectPromoCodeDialog(PromoCodeDialog promoCodeDialog);
 
     void injectDailyLevelsActivity(DailyLevelsActivity dailyLevelsActivity);
 
-    void injectMainFragment(BaseFragment baseFragment);
+    void injectBaseFragment(BaseFragment baseFragment);
 
-    void injectListFragment(ConsentDialog listFragment);
+    void injectConsentDialog(ConsentDialog consentDialog);
 
-    void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity signInActivity);
+    void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity googleGamesAccountActivity);
 
-    void injectDatabaseBinder(WordInfoDialog dialog);
+    void injectWordInfoDialog(WordInfoDialog dialog);
 
     void injectStoreActivity(StoreActivity storeActivity);
 
-    void injectPlayView(LevelCompleteDialog playView);
+    void injectLevelCompleteDialog(LevelCompleteDialog levelCompleteDialog);
 
-    void injectHintDialog(SpecialOfferDialog priceDialog);
+    void injectSpecialOfferDialog(SpecialOfferDialog specialOfferDialog);
 
     /**
      * This is not an injection target. It returns the AnalyticsWrapper directly, for callers that
      * need it outside field injection.
      */
-    AnalyticsWrapper getPreferences();
+    AnalyticsWrapper getAnalytics();
 
     void injectCrossSettingsActivity(CrossSettingsActivity crossSettingsActivity);
 
-    void injectResultView(HintsDialogFragment resultView);
+    void injectHintsDialog(HintsDialogFragment hintsDialog);
 
     void injectSelectColorsActivity(SelectColorsActivity selectColorsActivity);
 
@@ -92,13 +91,13 @@ public interface AppInjector {
      */
     void injectApp(App app);
 
-    void injectPreferenceHolder(FeedbackDialogFragment preferenceHolder);
+    void injectFeedbackDialog(FeedbackDialogFragment feedbackDialog);
 
     void injectGridWordleView(GridWordleView gridWordleView);
 
-    void injectWordleDialog(WordleStatsFragment wordleDialog);
+    void injectWordleStatsFragment(WordleStatsFragment wordleStatsFragment);
 
     void injectSelectLevelFragment(SelectLevelFragment selectLevelFragment);
     void injectSettingsActivity(SettingsActivity settingsActivity);
-    void injectProfileView(GameSettingsDialog profileView);
+    void injectGameSettingsDialog(GameSettingsDialog gameSettingsDialog);
 }

@@ -9,7 +9,7 @@ import com.belmelor.android.crossword.main.MainActivity;
  * Adds five injection targets on top of AppInjector; AppComponentImpl implements both.
  */
 public interface ExtendedInjector extends AppInjector {
-    void injectHomeFragment(DailyRewardDialog dialog);
+    void injectDailyRewardDialog(DailyRewardDialog dialog);
 
     void injectMainActivity(MainActivity activity);
 

@@ -35,7 +35,7 @@ class ConsentDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         val app = requireContext().applicationContext
                 as App
-        app.appComponent.injectListFragment(this)
+        app.appComponent.injectConsentDialog(this)
     }
 
     override fun onCreateView(

@@ -70,7 +70,7 @@ class FeedbackDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (requireActivity().applicationContext as App).getAppComponent().injectPreferenceHolder(this)
+        (requireActivity().applicationContext as App).getAppComponent().injectFeedbackDialog(this)
         val arguments = arguments
         // Arguments are required. A missing or null name becomes "unknown", as Bundle.getString
         // with a default does for both cases.

@@ -151,7 +151,7 @@ class GameSettingsDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // Injection runs here so that prefs and the other fields are set before onCreateView reads
         // them.
-        requireContext().applicationContext.let { it as App }.appComponent.injectProfileView(this)
+        requireContext().applicationContext.let { it as App }.appComponent.injectGameSettingsDialog(this)
         mini = arguments?.getBoolean("mini") ?: false
     }
 

@@ -314,7 +314,7 @@ class HintsDialogFragment : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (requireActivity().applicationContext as App).getAppComponent().injectResultView(this)
+        (requireActivity().applicationContext as App).getAppComponent().injectHintsDialog(this)
         shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake)
         // A missing argument means the flag is off, so each factory only sets the flags it needs.
         soundButtons = arguments?.getBoolean("sndbtn") ?: false

@@ -146,7 +146,7 @@ class PromoCodeDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val app = context?.applicationContext as App
-        app.appComponent.injectSettingsFragment(this)
+        app.appComponent.injectPromoCodeDialog(this)
         // Loaded here because onCreateView runs after onCreate and its click handlers use the
         // animation.
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shake)

@@ -150,7 +150,7 @@ class SpecialOfferDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         val app = requireContext().applicationContext
                 as App
-        app.appComponent.injectHintDialog(this)
+        app.appComponent.injectSpecialOfferDialog(this)
         storeHelper.refresh()
     }
 

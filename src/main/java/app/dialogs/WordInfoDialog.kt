@@ -81,7 +81,7 @@ class WordInfoDialog : DialogFragment() {
         val applicationContext = context!!.applicationContext
         val application = applicationContext as App
 
-        application.appComponent.injectDatabaseBinder(this)
+        application.appComponent.injectWordInfoDialog(this)
         // The generated clue shown is found by its word and text, so the trash button can toggle it.
         if (generated) clue = database.getGeneratorClue(word!!, text!!, "es")
     }

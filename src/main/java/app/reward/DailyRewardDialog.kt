@@ -234,7 +234,7 @@ class DailyRewardDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (context?.applicationContext as App).appComponent.injectHomeFragment(this)
+        (context?.applicationContext as App).appComponent.injectDailyRewardDialog(this)
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.chest_shake)
         // rewardDay comes from the arguments so it survives recreation. It falls back to 1 when
         // missing.

@@ -101,7 +101,7 @@ abstract class GameActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val application = applicationContext as App
-        application.appComponent.injectBaseActivity(this)
+        application.appComponent.injectGameActivity(this)
         // Registered in onCreate, before the activity is started, as registerForActivityResult
         // requires. A denial leaves the notification setting unchanged.
         permissionLauncher = registerForActivityResult(

@@ -47,7 +47,7 @@ public class App extends Application {
         AppModule module = new AppModule(this);
         appComponent = AppComponentImpl.builder().setModule(module).build();
         appComponent.injectApp(this);
-        eventLogger = appComponent.getPreferences();
+        eventLogger = appComponent.getAnalytics();
         ConnectivityUtils.init(this);
         LevelStorage.init(this);
         LocaleUtils.init(this, prefs);

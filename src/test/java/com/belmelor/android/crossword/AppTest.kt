@@ -49,7 +49,7 @@ class AppTest {
         // The App and the static helpers get the same singletons.
         assertSame(services["repositoryProvider"], app.prefs)
         assertSame(services["preferencesProvider"], App.eventLogger)
-        assertSame(services["preferencesProvider"], component.preferences)
+        assertSame(services["preferencesProvider"], component.analytics)
     }
 
     @Test

@@ -156,7 +156,7 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (requireContext().applicationContext as App).appComponent.injectPlayView(this)
+        (requireContext().applicationContext as App).appComponent.injectLevelCompleteDialog(this)
 
         val args = requireArguments()
         justSolved = args.getBoolean("just", false)

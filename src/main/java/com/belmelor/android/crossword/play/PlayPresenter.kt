@@ -110,7 +110,7 @@ abstract class PlayPresenter(
      * which are only set after injection.
      */
     init {
-        (activity.applicationContext as App).appComponent.injectPlayPanel(this)
+        (activity.applicationContext as App).appComponent.injectPlayPresenter(this)
     }
 
     private val rootLayout: FrameLayout? = activity.findViewById(R.id.root)

@@ -35,7 +35,7 @@ class WordleStatsFragment : DialogFragment() {
     private var disposable: Disposable = Disposables.empty()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        (requireContext().applicationContext as App).appComponent.injectWordleDialog(this)
+        (requireContext().applicationContext as App).appComponent.injectWordleStatsFragment(this)
         val view = inflater.inflate(R.layout.dialog_wordle_stats, container, false)
         arguments?.let { if (it.containsKey("color")) view.findViewById<CardView>(R.id.cv_title).setCardBackgroundColor(it.getInt("color")) }
         view.findViewById<View>(R.id.btn_ok).setOnClickListener { dismiss() }
