@@ -127,7 +127,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields AnalyticsWrapper, as cast below.
      */
-    private Provider preferencesProvider;
+    private Provider analyticsProvider;
 
     /**
      * Yields GpgPrefs, as cast below.
@@ -139,7 +139,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields PromoPrefs, as cast below.
      */
-    private Provider keyProvider;
+    private Provider promoPrefsProvider;
 
     /**
      * Yields GamesSync, as cast below.
@@ -149,17 +149,17 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields BillingManager, as cast below.
      */
-    private Provider statsProvider;
+    private Provider billingManagerProvider;
 
     /**
      * Comes from SettingsFactory and is read as SoundPlayer throughout.
      */
-    private Provider levelProvider;
+    private Provider soundPlayerProvider;
 
     /**
      * Yields AdManager, as cast below.
      */
-    private Provider importProvider;
+    private Provider adManagerProvider;
 
     /**
      * Yields RemoteConfig. It is passed to several factories as well as read directly.
@@ -167,7 +167,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     private Provider dataSourceProvider;
 
     /**
-     * Kept for createToolsHelper, which needs it every time a StartActivity is injected.
+     * Kept for createNavigationCallback, which needs it every time a StartActivity is injected.
      */
     private final ToolsModule toolsModule;
 
@@ -182,8 +182,8 @@ public final class AppComponentImpl implements ExtendedInjector {
      * Called once per StartActivity injection, not cached. It reads the analytics and GpgPrefs
      * providers, so it only works after initialize.
      */
-    private NavigationCallback createToolsHelper() {
-        return NavigationCallbackFactory.create(toolsModule, (AnalyticsWrapper) preferencesProvider.get(), (GpgPrefs) storageProvider.get());
+    private NavigationCallback createNavigationCallback() {
+        return NavigationCallbackFactory.create(toolsModule, (AnalyticsWrapper) analyticsProvider.get(), (GpgPrefs) storageProvider.get());
     }
 
     public static final class Builder {
@@ -224,23 +224,24 @@ public final class AppComponentImpl implements ExtendedInjector {
         // way the field is already set for the lines below that read it.
         this.repositoryProvider = CachingProvider.wrap(RepositoryFactory.create(appModuleParam, this.dataSourceProvider = CachingProvider.wrap(RemoteConfigFactory.create())));
         this.applicationProvider = CachingProvider.wrap(ApplicationFactory.create(appModuleParam));
-        // contextProvider is likewise assigned inline here. storageProvider, keyProvider,
-        // scoreProvider, statsProvider, levelProvider and importProvider below all read it.
+        // contextProvider is likewise assigned inline here. storageProvider, promoPrefsProvider,
+        // scoreProvider, billingManagerProvider, soundPlayerProvider and adManagerProvider below
+        // all read it.
         this.gridProvider = CachingProvider.wrap(ColorOptionsFactory.create(this.contextProvider = CachingProvider.wrap(ContextFactory.create(appModuleParam)), this.dataSourceProvider, this.repositoryProvider));
         // Needs the application, repository, grid and dataSource providers from above.
-        // statsProvider and importProvider in turn need this one.
-        this.preferencesProvider = CachingProvider.wrap(AnalyticsWrapperFactory.create(this.applicationProvider, this.repositoryProvider, this.gridProvider, this.dataSourceProvider));
+        // billingManagerProvider and adManagerProvider in turn need this one.
+        this.analyticsProvider = CachingProvider.wrap(AnalyticsWrapperFactory.create(this.applicationProvider, this.repositoryProvider, this.gridProvider, this.dataSourceProvider));
         this.storageProvider = CachingProvider.wrap(GpgPrefsFactory.create(this.contextProvider));
         this.databaseProvider = CachingProvider.wrap(DatabaseFactory.create(appModuleParam));
-        this.keyProvider = CachingProvider.wrap(PromoPrefsFactory.create(this.contextProvider));
-        // Reads five earlier providers, including storage, database and key, so it must stay after
-        // all three.
-        this.scoreProvider = CachingProvider.wrap(GamesSyncFactory.create(this.contextProvider, this.storageProvider, this.databaseProvider, this.repositoryProvider, this.keyProvider));
-        // Must stay after preferencesProvider, which it takes as an input.
-        this.statsProvider = CachingProvider.wrap(BillingManagerFactory.create(this.contextProvider, this.dataSourceProvider, this.preferencesProvider, this.repositoryProvider));
-        this.levelProvider = CachingProvider.wrap(SettingsFactory.create(this.contextProvider, this.repositoryProvider));
-        // Must stay after preferencesProvider, which it takes as an input.
-        this.importProvider = CachingProvider.wrap(AdManagerFactory.create(this.contextProvider, this.preferencesProvider, this.repositoryProvider, this.dataSourceProvider));
+        this.promoPrefsProvider = CachingProvider.wrap(PromoPrefsFactory.create(this.contextProvider));
+        // Reads five earlier providers, including storage, database and promoPrefs, so it must
+        // stay after all three.
+        this.scoreProvider = CachingProvider.wrap(GamesSyncFactory.create(this.contextProvider, this.storageProvider, this.databaseProvider, this.repositoryProvider, this.promoPrefsProvider));
+        // Must stay after analyticsProvider, which it takes as an input.
+        this.billingManagerProvider = CachingProvider.wrap(BillingManagerFactory.create(this.contextProvider, this.dataSourceProvider, this.analyticsProvider, this.repositoryProvider));
+        this.soundPlayerProvider = CachingProvider.wrap(SettingsFactory.create(this.contextProvider, this.repositoryProvider));
+        // Must stay after analyticsProvider, which it takes as an input.
+        this.adManagerProvider = CachingProvider.wrap(AdManagerFactory.create(this.contextProvider, this.analyticsProvider, this.repositoryProvider, this.dataSourceProvider));
     }
 
     private App injectAppMembers(App instance) {
@@ -256,9 +257,9 @@ public final class AppComponentImpl implements ExtendedInjector {
     private GameActivity injectGameActivityMembers(GameActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
@@ -268,12 +269,12 @@ public final class AppComponentImpl implements ExtendedInjector {
      * instead.
      */
     private BaseFragment injectFragmentMembers(BaseFragment instance) {
-        BaseFragmentMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseFragmentMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseFragmentMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseFragmentMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         BaseFragmentMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         BaseFragmentMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        BaseFragmentMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        BaseFragmentMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
     }
 
@@ -283,11 +284,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     private CategoryListActivity injectCategoryListMembers(CategoryListActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        CategoryListMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        CategoryListMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
     }
 
@@ -298,7 +299,7 @@ public final class AppComponentImpl implements ExtendedInjector {
 
     private CrossSettingsActivity injectCrossSettingsMembers(CrossSettingsActivity instance) {
         CrossSettingsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        CrossSettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        CrossSettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
@@ -312,23 +313,23 @@ public final class AppComponentImpl implements ExtendedInjector {
 
     private DailyRewardDialog injectDailyRewardDialogMembers(DailyRewardDialog instance) {
         DailyRewardDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        DailyRewardDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        DailyRewardDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         DailyRewardDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        DailyRewardDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        DailyRewardDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         DailyRewardDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
 
     private FeedbackActivity injectFeedbackMembers(FeedbackActivity instance) {
         FeedbackMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        FeedbackMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        FeedbackMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         FeedbackMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
 
     private PlayPresenter injectPlayPresenterMembers(PlayPresenter instance) {
-        PlayPresenterMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
-        PlayPresenterMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        PlayPresenterMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
+        PlayPresenterMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         PlayPresenterMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         PlayPresenterMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         PlayPresenterMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
@@ -340,7 +341,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         GeneratorMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         GeneratorMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         GeneratorMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        GeneratorMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        GeneratorMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         GeneratorMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
@@ -366,7 +367,7 @@ public final class AppComponentImpl implements ExtendedInjector {
 
     private HintsDialogFragment injectHintsDialogMembers(HintsDialogFragment instance) {
         HintsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        HintsDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        HintsDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         HintsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         HintsDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         return instance;
@@ -376,8 +377,8 @@ public final class AppComponentImpl implements ExtendedInjector {
         PromoCodeDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         PromoCodeDialogMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         PromoCodeDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        PromoCodeDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
-        PromoCodeDialogMembersInjector.setPromoPrefs(instance, (PromoPrefs) this.keyProvider.get());
+        PromoCodeDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
+        PromoCodeDialogMembersInjector.setPromoPrefs(instance, (PromoPrefs) this.promoPrefsProvider.get());
         PromoCodeDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         return instance;
     }
@@ -389,11 +390,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     private MainActivity injectMainActivityMembers(MainActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        MainMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        MainMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         MainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         MainMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         MainMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
@@ -403,11 +404,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     private com.elvevex.games.crosswords.spanish.MainActivity injectOlderMainMembers(com.elvevex.games.crosswords.spanish.MainActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        OlderMainMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        OlderMainMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         OlderMainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         OlderMainMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         OlderMainMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
@@ -417,11 +418,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     private com.elvevex.games.crosswords.spanish.CategoryListActivity injectOlderCategoryListMembers(com.elvevex.games.crosswords.spanish.CategoryListActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        OlderCategoryListMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        OlderCategoryListMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         OlderCategoryListMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
@@ -430,34 +431,34 @@ public final class AppComponentImpl implements ExtendedInjector {
         SpecialOfferDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         SpecialOfferDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         SpecialOfferDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        SpecialOfferDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
-        SpecialOfferDialogMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        SpecialOfferDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
+        SpecialOfferDialogMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         return instance;
     }
 
     private GameSettingsDialog injectGameSettingsDialogMembers(GameSettingsDialog instance) {
-        GameSettingsDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        GameSettingsDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         GameSettingsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         GameSettingsDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         GameSettingsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        GameSettingsDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        GameSettingsDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
     private PlayActivity injectPlayActivityMembers(PlayActivity instance) {
-        PlayActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        PlayActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         PlayActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         PlayActivityMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        PlayActivityMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        PlayActivityMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         PlayActivityMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         PlayActivityMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         PlayActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        PlayActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        PlayActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         return instance;
     }
 
     private FeedbackDialogFragment injectFeedbackDialogMembers(FeedbackDialogFragment instance) {
-        PreferenceHolderMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        PreferenceHolderMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
@@ -465,7 +466,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         SelectColorsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         SelectColorsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         SelectColorsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        SelectColorsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        SelectColorsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
@@ -475,18 +476,18 @@ public final class AppComponentImpl implements ExtendedInjector {
         FragmentInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         FragmentInjector.setHints(instance, (PreferenceSettings) this.repositoryProvider.get());
         FragmentInjector.setSessionState(instance, (GpgPrefs) this.storageProvider.get());
-        FragmentInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        FragmentInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         FragmentInjector.setFeatureFlags(instance, (RemoteConfig) this.dataSourceProvider.get());
-        FragmentInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        FragmentInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
     }
 
     private SettingsActivity injectSettingsMembers(SettingsActivity instance) {
         SettingsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         SettingsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
-        SettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        SettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         SettingsMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        SettingsMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        SettingsMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         SettingsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         SettingsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
@@ -494,10 +495,10 @@ public final class AppComponentImpl implements ExtendedInjector {
 
     private LevelCompleteDialog injectLevelCompleteDialogMembers(LevelCompleteDialog instance) {
         LevelCompleteDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        LevelCompleteDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        LevelCompleteDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         LevelCompleteDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        LevelCompleteDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
-        LevelCompleteDialogMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        LevelCompleteDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
+        LevelCompleteDialogMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         return instance;
     }
 
@@ -508,44 +509,44 @@ public final class AppComponentImpl implements ExtendedInjector {
     private StartActivity injectStartMembers(StartActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        StartMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        StartMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         StartMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        // This value does not come from a provider. createToolsHelper runs on each injection,
+        // This value does not come from a provider. createNavigationCallback runs on each injection,
         // using toolsModule and two providers.
-        StartMembersInjector.setNavigationCallback(instance, createToolsHelper());
+        StartMembersInjector.setNavigationCallback(instance, createNavigationCallback());
         StartMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         return instance;
     }
 
     private StoreActivity injectStoreMembers(StoreActivity instance) {
         StoreMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        StoreMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        StoreMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        StoreMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        StoreMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         StoreMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        StoreMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
-        StoreMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        StoreMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
+        StoreMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         return instance;
     }
 
     private WordInfoDialog injectWordInfoDialogMembers(WordInfoDialog instance) {
         WordInfoDialogMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        WordInfoDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        WordInfoDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
     private WordleActivity injectWordleMembers(WordleActivity instance) {
-        WordleMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        WordleMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         WordleMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         WordleMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        WordleMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        WordleMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         WordleMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         WordleMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         WordleMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        WordleMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        WordleMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         WordleMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         return instance;
     }
@@ -661,11 +662,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     /**
-     * Hands out the AnalyticsWrapper held by preferencesProvider.
+     * Hands out the AnalyticsWrapper held by analyticsProvider.
      */
     @Override
     public AnalyticsWrapper getAnalytics() {
-        return (AnalyticsWrapper) preferencesProvider.get();
+        return (AnalyticsWrapper) analyticsProvider.get();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class ToolsModule {
             }
 
             @Override
-            public void onCreateMenu(Activity context, Menu menu, RemoteConfig dataSource) {}
+            public void onCreateMenu(Activity activity, Menu menu, RemoteConfig remoteConfig) {}
         };
     }
 }

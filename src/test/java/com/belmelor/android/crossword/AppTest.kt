@@ -33,10 +33,10 @@ class AppTest {
         val expected = mapOf(
             "repositoryProvider" to PreferenceSettings::class.java, "applicationProvider" to App::class.java,
             "contextProvider" to App::class.java, "gridProvider" to ColorOptions::class.java,
-            "preferencesProvider" to AnalyticsWrapper::class.java, "storageProvider" to GpgPrefs::class.java,
-            "databaseProvider" to CrossDatabase::class.java, "keyProvider" to PromoPrefs::class.java,
-            "scoreProvider" to GamesSync::class.java, "statsProvider" to BillingManager::class.java,
-            "levelProvider" to SoundPlayer::class.java, "importProvider" to AdManager::class.java,
+            "analyticsProvider" to AnalyticsWrapper::class.java, "storageProvider" to GpgPrefs::class.java,
+            "databaseProvider" to CrossDatabase::class.java, "promoPrefsProvider" to PromoPrefs::class.java,
+            "scoreProvider" to GamesSync::class.java, "billingManagerProvider" to BillingManager::class.java,
+            "soundPlayerProvider" to SoundPlayer::class.java, "adManagerProvider" to AdManager::class.java,
             "dataSourceProvider" to RemoteConfig::class.java,
         )
         val services = expected.mapValues { (name, type) ->
@@ -48,8 +48,8 @@ class AppTest {
         }
         // The App and the static helpers get the same singletons.
         assertSame(services["repositoryProvider"], app.prefs)
-        assertSame(services["preferencesProvider"], App.eventLogger)
-        assertSame(services["preferencesProvider"], component.analytics)
+        assertSame(services["analyticsProvider"], App.eventLogger)
+        assertSame(services["analyticsProvider"], component.analytics)
     }
 
     @Test
