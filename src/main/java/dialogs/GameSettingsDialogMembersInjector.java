@@ -28,7 +28,7 @@ public final class GameSettingsDialogMembersInjector {
     }
 
     public static void setRemoteConfig(GameSettingsDialog instance, RemoteConfig value) {
-        instance.gameRepository = value;
+        instance.remoteConfig = value;
     }
 
     public static void setAnalytics(GameSettingsDialog instance, AnalyticsWrapper value) {

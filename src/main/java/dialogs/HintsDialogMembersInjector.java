@@ -27,6 +27,6 @@ public final class HintsDialogMembersInjector {
     }
 
     public static void setGamesSync(HintsDialogFragment instance, GamesSync value) {
-        instance.hintsStore = value;
+        instance.gamesSync = value;
     }
 }

@@ -21,7 +21,7 @@ public final class PromoCodeDialogMembersInjector {
     }
 
     public static void setGpgPrefs(PromoCodeDialog instance, GpgPrefs value) {
-        instance.appSettings = value;
+        instance.gpgPrefs = value;
     }
 
     public static void setRemoteConfig(PromoCodeDialog instance, RemoteConfig value) {

@@ -20,7 +20,7 @@ public final class SpecialOfferDialogMembersInjector {
     }
 
     public static void setColorOptions(SpecialOfferDialog instance, ColorOptions value) {
-        instance.billingHelper = value;
+        instance.colorOptions = value;
     }
 
     public static void setRemoteConfig(SpecialOfferDialog instance, RemoteConfig value) {

@@ -32,6 +32,6 @@ public final class DailyRewardDialogMembersInjector {
     }
 
     public static void setRemoteConfig(DailyRewardDialog instance, RemoteConfig value) {
-        instance.tracker = value;
+        instance.remoteConfig = value;
     }
 }

@@ -36,7 +36,7 @@ class GameSettingsDialog : DialogFragment() {
 
     @Inject lateinit var colorOptions: ColorOptions
 
-    @Inject lateinit var gameRepository: RemoteConfig
+    @Inject lateinit var remoteConfig: RemoteConfig
 
     @Inject lateinit var analytics: AnalyticsWrapper
 

@@ -58,7 +58,7 @@ class HintsDialogFragment : DialogFragment() {
     @Inject
     lateinit var remoteConfigManager: RemoteConfig
     @Inject
-    lateinit var hintsStore: GamesSync
+    lateinit var gamesSync: GamesSync
 
     interface HintsListener {
         fun onRevealHintRequested()

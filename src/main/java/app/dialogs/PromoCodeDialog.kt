@@ -30,7 +30,7 @@ class PromoCodeDialog : DialogFragment() {
     lateinit var preferences: PreferenceSettings
 
     @Inject
-    lateinit var appSettings: GpgPrefs
+    lateinit var gpgPrefs: GpgPrefs
 
     @Inject
     lateinit var remoteConfig: RemoteConfig

@@ -35,7 +35,7 @@ class SpecialOfferDialog : DialogFragment() {
      * The offer shown comes from the billing manager; the dialog keeps no other purchase state.
      */
     @Inject
-    lateinit var billingHelper: ColorOptions
+    lateinit var colorOptions: ColorOptions
 
     @Inject
     lateinit var remoteConfigManager: RemoteConfig

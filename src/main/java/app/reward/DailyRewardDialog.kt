@@ -54,7 +54,7 @@ class DailyRewardDialog : BaseDialog() {
     lateinit var adHelper: AdManager
 
     @Inject
-    lateinit var tracker: RemoteConfig
+    lateinit var remoteConfig: RemoteConfig
 
     @Inject
     lateinit var preferences: PreferenceSettings
