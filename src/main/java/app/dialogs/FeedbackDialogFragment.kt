@@ -94,7 +94,7 @@ class FeedbackDialogFragment : DialogFragment() {
                 dismiss()
             }
         } else if (binding.rbTooDifficult.isChecked) {
-            sendWordMissing()
+            sendTooDifficult()
             dismiss()
         } else if (binding.rbWrongClue.isChecked) {
             sendWordReport()
@@ -102,9 +102,9 @@ class FeedbackDialogFragment : DialogFragment() {
         }
     }
 
-    private fun updateClueVisibility(c: RadioButton) {
-        val isChecked = c.isChecked
-        when (c.id) {
+    private fun updateCustomAnswerVisibility(button: RadioButton) {
+        val isChecked = button.isChecked
+        when (button.id) {
             // The field is only changed for the button that became checked; unchecking never hides
             // or shows it.
             R.id.rb_bad_clue, R.id.rb_too_difficult -> if (isChecked) {
@@ -125,15 +125,15 @@ class FeedbackDialogFragment : DialogFragment() {
     }
 
     private fun onWrongClueSelected(view: View) {
-        (view as? RadioButton)?.let { updateClueVisibility(it) }
+        (view as? RadioButton)?.let { updateCustomAnswerVisibility(it) }
     }
 
     private fun onTooDifficultSelected(view: View) {
-        (view as? RadioButton)?.let { updateClueVisibility(it) }
+        (view as? RadioButton)?.let { updateCustomAnswerVisibility(it) }
     }
 
     private fun onOtherReasonSelected(view: View) {
-        (view as? RadioButton)?.let { updateClueVisibility(it) }
+        (view as? RadioButton)?.let { updateCustomAnswerVisibility(it) }
     }
 
     private fun sendWordReport() {
@@ -145,19 +145,19 @@ class FeedbackDialogFragment : DialogFragment() {
         }
     }
 
-    private fun sendCustomAnswer(clue: String) {
+    private fun sendCustomAnswer(text: String) {
         if (ConnectivityUtils.isNotEmpty(word)) {
             wrapper.logFeedback(
                 playerName,
-                String.format("%s (%s)", clue, word)
+                String.format("%s (%s)", text, word)
             )
         } else {
-            wrapper.logFeedback(playerName, clue)
+            wrapper.logFeedback(playerName, text)
         }
         App.showToast(activity, getString(R.string.thanks_for_feedback))
     }
 
-    private fun sendWordMissing() {
+    private fun sendTooDifficult() {
         if (ConnectivityUtils.isNotEmpty(word)) {
             wrapper.logTooDifficult(playerName, word)
             App.showToast(activity, getString(R.string.thanks_for_feedback))

@@ -134,12 +134,12 @@ class HintsDialogFragment : DialogFragment() {
         startActivity(intent)
     }
 
-    private fun updateHintsLabel(integer: Int?) {
+    private fun updateHintsLabel(count: Int?) {
         // In tutorial mode the counter shows a plain label, and the emitted count is ignored.
         if (tutorialMode) {
             binding.hintsTotal.text = getString(R.string.hints)
         } else {
-            binding.hintsTotal.text = getString(R.string.title_hints_count, integer)
+            binding.hintsTotal.text = getString(R.string.title_hints_count, count)
         }
     }
 
@@ -240,10 +240,10 @@ class HintsDialogFragment : DialogFragment() {
         val current = System.currentTimeMillis()
         // For example, an ad shown 15 s ago leaves 45 s, with progress at 15. Only 1 to 59 s locks
         // the button; 0 s, 60 s or more, or a negative gap from a clock change leaves it unlocked.
-        val secondsAfterLass = (current - adHelper.getLastShownTime()) / 1000
-        if (1L <= secondsAfterLass && secondsAfterLass < 60) {
-            val secondsLeft = 60 - secondsAfterLass
-            binding.timerProgress.progress = secondsAfterLass.toInt()
+        val secondsAfterLast = (current - adHelper.getLastShownTime()) / 1000
+        if (1L <= secondsAfterLast && secondsAfterLast < 60) {
+            val secondsLeft = 60 - secondsAfterLast
+            binding.timerProgress.progress = secondsAfterLast.toInt()
             binding.timerText.text = secondsLeft.toString()
             binding.timerLayout.visibility = View.VISIBLE
             binding.btnVideo.isSelected = true
@@ -252,7 +252,7 @@ class HintsDialogFragment : DialogFragment() {
             timerSubscription = Observable.interval(1L, TimeUnit.SECONDS)
                 .take(secondsLeft)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ tick -> updateTimer(secondsAfterLass, tick) },
+                .subscribe({ tick -> updateTimer(secondsAfterLast, tick) },
                     { error -> onTimerError(error) },
                     { resetTimerViews() })
         } else {

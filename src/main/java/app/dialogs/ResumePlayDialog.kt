@@ -62,9 +62,9 @@ class ResumePlayDialog : BottomSheetDialogFragment() {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         // The sheet view is looked up only once the dialog is shown; it is then forced fully open
         // instead of its default state.
-        dialog.setOnShowListener { dialog2: DialogInterface ->
+        dialog.setOnShowListener { shownDialog: DialogInterface ->
             expandBottomSheet(
-                dialog2
+                shownDialog
             )
         }
         return dialog
@@ -78,8 +78,8 @@ class ResumePlayDialog : BottomSheetDialogFragment() {
         category = arguments?.getString(categoryArgKey) ?: ""
     }
 
-    private fun expandBottomSheet(di: DialogInterface) {
-        val dialog = di as BottomSheetDialog
+    private fun expandBottomSheet(dialogInterface: DialogInterface) {
+        val dialog = dialogInterface as BottomSheetDialog
         val bottomSheet = dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
         // Without the sheet container the sheet is left in its default state.
         if (bottomSheet != null) {
@@ -105,15 +105,15 @@ class ResumePlayDialog : BottomSheetDialogFragment() {
         val progressArgKey = "ARGS_PROGRESS"
 
         fun newInstance(levelInfo: LevelInfo): ResumePlayDialog {
-            val f = ResumePlayDialog()
+            val fragment = ResumePlayDialog()
             val args = Bundle()
             args.putString(fileArgKey, levelInfo.file)
             args.putString(nameArgKey, levelInfo.name)
             args.putString(categoryArgKey, levelInfo.category)
             // Stored as preformatted text, e.g. 3 solved of 10 gives "3/10".
             args.putString(progressArgKey, levelInfo.solvedWords.toString() + "/" + levelInfo.totalWords)
-            f.arguments = args
-            return f
+            fragment.arguments = args
+            return fragment
         }
     }
 }

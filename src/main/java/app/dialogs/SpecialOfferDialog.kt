@@ -186,13 +186,13 @@ class SpecialOfferDialog : DialogFragment() {
     companion object {
 
         fun newInstance(color: Int?): SpecialOfferDialog {
-            val f = SpecialOfferDialog()
+            val fragment = SpecialOfferDialog()
             val args = Bundle()
             if (color != null) {
                 args.putInt("color", color)
             }
-            f.arguments = args
-            return f
+            fragment.arguments = args
+            return fragment
         }
     }
 }

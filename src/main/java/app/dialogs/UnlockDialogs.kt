@@ -31,7 +31,7 @@ object UnlockDialogs {
             // subList(0, 0).
             CrosswordConfig.isOneWordCategory(id) -> {
                 // index of the first level without a saved score, -1 if all are solved
-                var compleatedLevel = local.indexOfFirst { level ->
+                var firstUnsolved = local.indexOfFirst { level ->
                     val fullName = Level.getFullName(
                         id,
                         level.file
@@ -40,13 +40,13 @@ object UnlockDialogs {
                     levelScores(dbScores, fullName) == null
                 }
 
-                if (compleatedLevel < 0) {
-                    compleatedLevel = local.size - 1
+                if (firstUnsolved < 0) {
+                    firstUnsolved = local.size - 1
                 }
                 // keep the solved levels and the first unsolved one
-                compleatedLevel++
+                firstUnsolved++
 
-                val result = local.subList(0, compleatedLevel).map {
+                val result = local.subList(0, firstUnsolved).map {
                     it.copy()
                 }.toMutableList()
                 result

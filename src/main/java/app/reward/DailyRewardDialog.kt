@@ -302,8 +302,7 @@ class DailyRewardDialog : BaseDialog() {
         image.setImageResource(R.drawable.chest_opened)
     }
 
-    @Suppress("LocalVariableName")
-    private fun animateRewardFlight(iv_chest: View, value: Int, delay: Int = 1000) {
+    private fun animateRewardFlight(startView: View, value: Int, delay: Int = 1000) {
         // Read before the hints are added, so flight i shows the running total old+1+i. With 5
         // hints and value 3, the badges read 6, 7 and 8.
         val hintsCount = preferences.hints + 1
@@ -320,7 +319,7 @@ class DailyRewardDialog : BaseDialog() {
                 val index = i
                 RewardFlight(context)
                     .setContainer(rootView)
-                    .setStart(iv_chest)
+                    .setStart(startView)
                     .setTarget(viewBadge)
                     .setOffsetY(offset)
                     .withEndListener(object : AnimatorListenerAdapter() {
@@ -395,13 +394,13 @@ class DailyRewardDialog : BaseDialog() {
         /**
          * The timer always emits 0, so the value passed here is not a delay.
          */
-        override fun onSuccess(delay: Long) {
-            advance(delay)
+        override fun onSuccess(value: Long) {
+            advance(value)
         }
         override fun onError(e: Throwable) {
             // errors are ignored
         }
-        private fun advance(delay: Long) {
+        private fun advance(value: Long) {
             flight.start()
         }
     }

@@ -264,8 +264,8 @@ class GuideTour(
         // This RectF holds left and top, with width and height stored in right and bottom. The
         // next line adds them to get real edges, marking the middle third of the grid. For a
         // 900x900 grid at (0,200) the result is Rect(300, 500, 600, 800).
-        val progress = RectF((gridLocation[0] + gridView.width / 3).toFloat(), (gridLocation[1] + gridView.height / 3).toFloat(), (gridView.width / 3).toFloat(), (gridView.height / 3).toFloat())
-        val renderedRect = Rect(progress.left.toInt(), progress.top.toInt(), (progress.left + progress.right).toInt(), (progress.top + progress.bottom).toInt())
+        val gridArea = RectF((gridLocation[0] + gridView.width / 3).toFloat(), (gridLocation[1] + gridView.height / 3).toFloat(), (gridView.width / 3).toFloat(), (gridView.height / 3).toFloat())
+        val renderedRect = Rect(gridArea.left.toInt(), gridArea.top.toInt(), (gridArea.left + gridArea.right).toInt(), (gridArea.top + gridArea.bottom).toInt())
         val target: TapTarget =
             TapTarget
                 .forBounds(

@@ -111,7 +111,7 @@ class GuideTour2 : TourController {
             // The tip is 80% of the screen width, for example 864 px on a 1080 px wide screen.
             it.layoutParams = FrameLayout.LayoutParams((0.8 * displayMetrics.widthPixels).toInt(), FrameLayout.LayoutParams.WRAP_CONTENT)
         }
-        val tutSpc = Spotlight.create(activity.findViewById(R.id.root), activity)
+        val spotlight = Spotlight.create(activity.findViewById(R.id.root), activity)
             .setOverlayColor(Color.argb(185, 0, 0, 0))
             .setListener(object : SpotlightListener {
                 override fun onShow(i: Int) {
@@ -148,7 +148,7 @@ class GuideTour2 : TourController {
         // has one step fewer.
         val imageHint = activity.getHintAnchor()
         if (imageHint != null) {
-            tutSpc.addTargets(Highlight.Builder()
+            spotlight.addTargets(Highlight.Builder()
                 .setTargetView(imageHint)
                 .setTipView(inflateTip(activity, activity.getString(R.string.game_tour_hint), R.drawable.ic_hand_pointing_up))
                 .setShape(CircleShape(ConnectivityUtils.dp(8)))
@@ -156,10 +156,10 @@ class GuideTour2 : TourController {
                 .setDescription(activity.getString(R.string.game_tour_hint_info))
                 .setTargetPadding(Spacing(ConnectivityUtils.dp(8), 0, ConnectivityUtils.dp(8), 0)).build())
         }
-        tutSpc.enableNavigation()
-        tutSpc.show()
+        spotlight.enableNavigation()
+        spotlight.show()
         // Stored after show() so that showHintTour skips while this tour is up.
-        tour = tutSpc
+        tour = spotlight
     }
 
     override fun showHintStep(activity: PlayActivity) {
@@ -175,7 +175,7 @@ class GuideTour2 : TourController {
             // The rect is in screen coordinates and is taken once. If the hint moves later, the
             // rect is not updated.
             val hintRect = Rect(hintX, hintY, hintX + hint.width, hintY + hint.height)
-            val tutSpc = Spotlight.create(activity.findViewById(R.id.root), activity)
+            val spotlight = Spotlight.create(activity.findViewById(R.id.root), activity)
                 .setOverlayColor(Color.argb(200, 0, 0, 0))
                 .setOnTouchListener { view, event -> handleTouch(hintRect, view, event) }
                 .setListener(object : SpotlightListener {
@@ -189,7 +189,7 @@ class GuideTour2 : TourController {
                         onFinish?.run()
                     }
                 })
-            tutSpc.addTargets(
+            spotlight.addTargets(
                 Highlight.Builder()
                     .setTargetView(hint)
                     .setTipView(inflateTip(activity, activity.getString(R.string.game_tour_hint), R.drawable.ic_hand_pointing_up))
@@ -197,8 +197,8 @@ class GuideTour2 : TourController {
                     .setTipAnimation(AnimationUtils.loadAnimation(activity, R.anim.bounce_hand_hints))
                     .setTipSide(3).setTargetPadding(Spacing(0, 0, 0, 0)).build()
             )
-            tutSpc.show()
-            tour = tutSpc
+            spotlight.show()
+            tour = spotlight
         }
     }
 

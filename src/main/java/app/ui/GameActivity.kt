@@ -183,8 +183,8 @@ abstract class GameActivity : BaseActivity() {
                                 R.string.dlg_missed_reward
                             ), reward * 2
                         ))
-                        .setPositiveButton(android.R.string.ok) { di: DialogInterface, _: Int ->
-                            di.dismiss()
+                        .setPositiveButton(android.R.string.ok) { dialog: DialogInterface, _: Int ->
+                            dialog.dismiss()
                             preferences.addHints(reward * 2)
                             soundPlayer.play(reward)
                             preferences.setHintReward(false)
@@ -322,9 +322,9 @@ abstract class GameActivity : BaseActivity() {
 
         // If an exception occurs, it is logged and the last open time is left unchanged.
         try {
-            val lastSolveTime = preferences.getLastOpenTime()
+            val lastOpenTime = preferences.getLastOpenTime()
             val today = Date()
-            val daysGone = DailyStreak.compareDays(lastSolveTime, today)
+            val daysGone = DailyStreak.compareDays(lastOpenTime, today)
             if (daysGone != 0) {
                 val nextCounter = rewardCounter + 1
                 // A negative day difference resets the streak. The old counter is saved first, and
