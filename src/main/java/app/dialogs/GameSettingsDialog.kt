@@ -156,7 +156,6 @@ class GameSettingsDialog : DialogFragment() {
     }
 
     private fun openHelp() {
-        val activity = activity
         listener?.onHelpRequested(this@GameSettingsDialog)
     }
 

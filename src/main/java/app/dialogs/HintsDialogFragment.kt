@@ -45,7 +45,7 @@ class HintsDialogFragment : DialogFragment() {
     private var miniMode = false
 
     /**
-     * Both always hold a value, so onPause can call e() on them before onResume has ever
+     * Both always hold a value, so onPause can call dispose() on them before onResume has ever
      * subscribed.
      */
     private var timerSubscription: Disposable = Disposables.empty()

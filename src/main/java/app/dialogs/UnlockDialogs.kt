@@ -46,17 +46,15 @@ object UnlockDialogs {
                 // keep the solved levels and the first unsolved one
                 firstUnsolved++
 
-                val result = local.subList(0, firstUnsolved).map {
+                local.subList(0, firstUnsolved).map {
                     it.copy()
                 }.toMutableList()
-                result
             }
 
             else -> {
-                val result = local.map {
+                local.map {
                     it.copy()
                 }.toMutableList()
-                result
             }
         }
 

@@ -37,7 +37,7 @@ class WordInfoDialog : DialogFragment() {
 
     private var clue: DbGenClue? = null
     /**
-     * disposable is never null, so onDestroy can always call e() on it.
+     * disposable is never null, so onDestroy can always call dispose() on it.
      */
     private var disposable: Disposable = Disposables.empty()
 
@@ -64,9 +64,7 @@ class WordInfoDialog : DialogFragment() {
             trashButton?.visibility = View.VISIBLE
         }
 
-        val dialog = builder.create()
-
-        return dialog
+        return builder.create()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

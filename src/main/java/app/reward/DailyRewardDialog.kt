@@ -316,7 +316,6 @@ class DailyRewardDialog : BaseDialog() {
             val offset = screenSize.heightPixels - rootView!!.measuredHeight
             for (i in 0 until value) {
                 val data = (hintsCount + i).toString()
-                val index = i
                 RewardFlight(context)
                     .setContainer(rootView)
                     .setStart(startView)
@@ -330,7 +329,7 @@ class DailyRewardDialog : BaseDialog() {
                                 host?.soundPlayer?.play()
                                 // Hints are published once, on the last flight only, not on each
                                 // step.
-                                if (index == value - 1) {
+                                if (i == value - 1) {
                                     preferences.publishHints()
                                 }
                             }
@@ -342,7 +341,7 @@ class DailyRewardDialog : BaseDialog() {
                         // 1000 and value 3 they start at 1125, 1250 and 1375 ms.
                         val delayMs = 125
                         disposables.add(
-                            Single.timer(((index + 1) * delayMs + delay).toLong(), TimeUnit.MILLISECONDS)
+                            Single.timer(((i + 1) * delayMs + delay).toLong(), TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeWith(RewardStepObserver(this))
                         )

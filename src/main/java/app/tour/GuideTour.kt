@@ -75,7 +75,7 @@ class GuideTour(
     }
 
     /**
-     * Shared style for view targets. showWordInfoStep chains one more v call on the result.
+     * Shared style for view targets. showWordInfoStep chains one more transparentTarget call on the result.
      */
     private fun buildTapTarget(
         view: View,

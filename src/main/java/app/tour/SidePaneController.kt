@@ -38,7 +38,7 @@ class SidePaneController
             rightPaneButton.setOnClickListener { v -> onRightPaneClick(v) }
         }
 
-        // togglePane gets the selection state from before the flip. A selected button means its
+        // animateSidePanel gets the selection state from before the flip. A selected button means its
         // pane is open, as resetPanes relies on.
         private fun onLeftPaneClick(v: View) {
             activity.animateSidePanel(v.isSelected, leftList)
@@ -54,7 +54,7 @@ class SidePaneController
             analyticsWrapper.trackPaneClick("right")
         }
 
-        // Closes whichever pane is open with the same togglePane(true, list) call a click would
+        // Closes whichever pane is open with the same animateSidePanel(true, list) call a click would
         // make, then clears the selection. This runs after a level loads and at game over, so each
         // level starts with both panes closed.
         private fun resetPanes() {

@@ -282,7 +282,6 @@ abstract class GameActivity : BaseActivity() {
             .setPositiveButton(R.string.dialog_rate_yes) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 ConnectivityUtils.openStorePage(this)
-                val remoteConfig: RemoteConfig = remoteConfig
                 // Going to the store grants hintRewardBase * 5 hints, e.g. a base of 2 grants 10.
                 preferences.addHints((remoteConfig.hintRewardBase * 5))
                 preferences.markAskRateShown()
