@@ -269,7 +269,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
         var count = 0
         // The loop walks from the last index down to 0. For "a)" the count never returns to 0, so
         // the result is -1.
-        for (i in s.length - 1 downTo -1 + 1) {
+        for (i in s.length - 1 downTo 0) {
             if (s[i] == '(') count--
             else if (s[i] == ')') count++
             if (count == 0) return i
