@@ -90,7 +90,7 @@ public final class DialogSettingsBinding {
                 break missingId;
             }
             id = R.id.btn_sound;
-            CompoundButton btnSound = (CompoundButton) ViewLookup.findChildViewById(rootView, id);
+            CompoundButton btnSound = ViewLookup.findChildViewById(rootView, id);
             if (btnSound == null) {
                 break missingId;
             }

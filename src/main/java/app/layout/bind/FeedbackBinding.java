@@ -75,27 +75,27 @@ public final class FeedbackBinding {
                 break missingId;
             }
             id = R.id.rb_other;
-            RadioButton rbOther = (RadioButton) ViewLookup.findChildViewById(rootView, id);
+            RadioButton rbOther = ViewLookup.findChildViewById(rootView, id);
             if (rbOther == null) {
                 break missingId;
             }
             id = R.id.rb_bad_clue;
-            RadioButton rbWrongClue = (RadioButton) ViewLookup.findChildViewById(rootView, id);
+            RadioButton rbWrongClue = ViewLookup.findChildViewById(rootView, id);
             if (rbWrongClue == null) {
                 break missingId;
             }
             id = R.id.rb_too_difficult;
-            RadioButton rbTooDifficult = (RadioButton) ViewLookup.findChildViewById(rootView, id);
+            RadioButton rbTooDifficult = ViewLookup.findChildViewById(rootView, id);
             if (rbTooDifficult == null) {
                 break missingId;
             }
             id = R.id.clue_text;
-            TextView clueText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView clueText = ViewLookup.findChildViewById(rootView, id);
             if (clueText == null) {
                 break missingId;
             }
             id = R.id.custom_answer;
-            EditText customAnswer = (EditText) ViewLookup.findChildViewById(rootView, id);
+            EditText customAnswer = ViewLookup.findChildViewById(rootView, id);
             if (customAnswer == null) {
                 break missingId;
             }

@@ -86,17 +86,17 @@ public final class HintsBinding {
         int id;
         missingId: {
             id = R.id.tv_hints_total;
-            TextView hintsTotal = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView hintsTotal = ViewLookup.findChildViewById(rootView, id);
             if (hintsTotal == null) {
                 break missingId;
             }
             id = R.id.timer_progress;
-            ProgressBar timerProgress = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+            ProgressBar timerProgress = ViewLookup.findChildViewById(rootView, id);
             if (timerProgress == null) {
                 break missingId;
             }
             id = R.id.timer_text;
-            TextView timerText = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView timerText = ViewLookup.findChildViewById(rootView, id);
             if (timerText == null) {
                 break missingId;
             }
@@ -106,17 +106,17 @@ public final class HintsBinding {
                 break missingId;
             }
             id = R.id.btn_video;
-            TextView btnVideo = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView btnVideo = ViewLookup.findChildViewById(rootView, id);
             if (btnVideo == null) {
                 break missingId;
             }
             id = R.id.btn_letter;
-            TextView btnLetter = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView btnLetter = ViewLookup.findChildViewById(rootView, id);
             if (btnLetter == null) {
                 break missingId;
             }
             id = R.id.btn_word;
-            TextView btnWord = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView btnWord = ViewLookup.findChildViewById(rootView, id);
             if (btnWord == null) {
                 break missingId;
             }

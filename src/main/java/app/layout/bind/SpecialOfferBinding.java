@@ -59,17 +59,17 @@ public final class SpecialOfferBinding {
                 break missingId;
             }
             id = R.id.btn_offer_purchase;
-            TextView btnOfferPurchase = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView btnOfferPurchase = ViewLookup.findChildViewById(rootView, id);
             if (btnOfferPurchase == null) {
                 break missingId;
             }
             id = R.id.tv_amount;
-            TextView tvAmount = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvAmount = ViewLookup.findChildViewById(rootView, id);
             if (tvAmount == null) {
                 break missingId;
             }
             id = R.id.tv_message;
-            TextView tvMessage = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvMessage = ViewLookup.findChildViewById(rootView, id);
             if (tvMessage == null) {
                 break missingId;
             }
