@@ -126,97 +126,97 @@ public final class GoogleGamesBinding {
             id = R.id.btn_load;
             // A null result counts as missing. A view of another type under this ID fails the cast
             // with ClassCastException and never reaches the message below.
-            Button btnLoad = (Button) ViewLookup.findChildViewById(rootView, id);
+            Button btnLoad = ViewLookup.findChildViewById(rootView, id);
             if (btnLoad == null) {
                 break missingId;
             }
 
             id = R.id.btn_save;
-            Button btnSave = (Button) ViewLookup.findChildViewById(rootView, id);
+            Button btnSave = ViewLookup.findChildViewById(rootView, id);
             if (btnSave == null) {
                 break missingId;
             }
 
             id = R.id.btn_sign_in;
-            Button btnSignIn = (Button) ViewLookup.findChildViewById(rootView, id);
+            Button btnSignIn = ViewLookup.findChildViewById(rootView, id);
             if (btnSignIn == null) {
                 break missingId;
             }
 
             id = R.id.cb_auto_sync;
-            CheckBox cbAutoSync = (CheckBox) ViewLookup.findChildViewById(rootView, id);
+            CheckBox cbAutoSync = ViewLookup.findChildViewById(rootView, id);
             if (cbAutoSync == null) {
                 break missingId;
             }
 
             id = R.id.cv_achievements;
-            CardView cvAchievements = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView cvAchievements = ViewLookup.findChildViewById(rootView, id);
             if (cvAchievements == null) {
                 break missingId;
             }
 
             id = R.id.cv_leaderboards;
-            CardView cvLeaderboards = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView cvLeaderboards = ViewLookup.findChildViewById(rootView, id);
             if (cvLeaderboards == null) {
                 break missingId;
             }
 
             id = R.id.cv_saved_games;
-            CardView cvSavedGames = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView cvSavedGames = ViewLookup.findChildViewById(rootView, id);
             if (cvSavedGames == null) {
                 break missingId;
             }
 
             id = R.id.cv_sign_in;
-            CardView cvSignIn = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView cvSignIn = ViewLookup.findChildViewById(rootView, id);
             if (cvSignIn == null) {
                 break missingId;
             }
 
             id = R.id.cv_user;
-            CardView cvUser = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView cvUser = ViewLookup.findChildViewById(rootView, id);
             if (cvUser == null) {
                 break missingId;
             }
 
             id = R.id.ic_svgm;
-            ImageView icSvgm = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView icSvgm = ViewLookup.findChildViewById(rootView, id);
             if (icSvgm == null) {
                 break missingId;
             }
 
             id = R.id.iv_avatar;
-            ImageView ivAvatar = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView ivAvatar = ViewLookup.findChildViewById(rootView, id);
             if (ivAvatar == null) {
                 break missingId;
             }
 
             id = R.id.ll_title;
-            LinearLayout llTitle = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+            LinearLayout llTitle = ViewLookup.findChildViewById(rootView, id);
             if (llTitle == null) {
                 break missingId;
             }
 
             id = R.id.pb_save_load;
-            ProgressBar pbSaveLoad = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+            ProgressBar pbSaveLoad = ViewLookup.findChildViewById(rootView, id);
             if (pbSaveLoad == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(rootView, id);
+            Toolbar toolbar = ViewLookup.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.tv_title_svgm;
-            TextView tvTitleSvgm = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvTitleSvgm = ViewLookup.findChildViewById(rootView, id);
             if (tvTitleSvgm == null) {
                 break missingId;
             }
 
             id = R.id.tv_user_name;
-            TextView tvUserName = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvUserName = ViewLookup.findChildViewById(rootView, id);
             if (tvUserName == null) {
                 break missingId;
             }

@@ -210,97 +210,97 @@ public final class MainBinding {
             id = R.id.btn_generator;
             // A null result means the view is missing. A view of a different type under this ID
             // throws ClassCastException here instead of reaching the message at the end.
-            CardView btnGenerator = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView btnGenerator = ViewLookup.findChildViewById(rootView, id);
             if (btnGenerator == null) {
                 break missingId;
             }
 
             id = R.id.btn_more;
-            ImageView btnMore = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView btnMore = ViewLookup.findChildViewById(rootView, id);
             if (btnMore == null) {
                 break missingId;
             }
 
             id = R.id.btn_play_easy;
-            CardView btnPlayEasy = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView btnPlayEasy = ViewLookup.findChildViewById(rootView, id);
             if (btnPlayEasy == null) {
                 break missingId;
             }
 
             id = R.id.btn_play_hard;
-            CardView btnPlayHard = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView btnPlayHard = ViewLookup.findChildViewById(rootView, id);
             if (btnPlayHard == null) {
                 break missingId;
             }
 
             id = R.id.btn_play_normal;
-            CardView btnPlayNormal = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView btnPlayNormal = ViewLookup.findChildViewById(rootView, id);
             if (btnPlayNormal == null) {
                 break missingId;
             }
 
             id = R.id.btn_play_theme;
-            CardView btnPlayTheme = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView btnPlayTheme = ViewLookup.findChildViewById(rootView, id);
             if (btnPlayTheme == null) {
                 break missingId;
             }
 
             id = R.id.btn_play_very_easy;
-            CardView btnPlayVeryEasy = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView btnPlayVeryEasy = ViewLookup.findChildViewById(rootView, id);
             if (btnPlayVeryEasy == null) {
                 break missingId;
             }
 
             id = R.id.btn_settings;
-            ImageView btnSettings = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView btnSettings = ViewLookup.findChildViewById(rootView, id);
             if (btnSettings == null) {
                 break missingId;
             }
 
             id = R.id.btn_wordle;
-            CardView btnWordle = (CardView) ViewLookup.findChildViewById(rootView, id);
+            CardView btnWordle = ViewLookup.findChildViewById(rootView, id);
             if (btnWordle == null) {
                 break missingId;
             }
 
             id = R.id.iv_icon_easy;
-            ImageView ivIconEasy = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView ivIconEasy = ViewLookup.findChildViewById(rootView, id);
             if (ivIconEasy == null) {
                 break missingId;
             }
 
             id = R.id.iv_icon_generator;
-            ImageView ivIconGenerator = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView ivIconGenerator = ViewLookup.findChildViewById(rootView, id);
             if (ivIconGenerator == null) {
                 break missingId;
             }
 
             id = R.id.iv_icon_hard;
-            ImageView ivIconHard = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView ivIconHard = ViewLookup.findChildViewById(rootView, id);
             if (ivIconHard == null) {
                 break missingId;
             }
 
             id = R.id.iv_icon_normal;
-            ImageView ivIconNormal = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView ivIconNormal = ViewLookup.findChildViewById(rootView, id);
             if (ivIconNormal == null) {
                 break missingId;
             }
 
             id = R.id.iv_icon_theme;
-            ImageView ivIconTheme = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView ivIconTheme = ViewLookup.findChildViewById(rootView, id);
             if (ivIconTheme == null) {
                 break missingId;
             }
 
             id = R.id.iv_icon_very_easy;
-            ImageView ivIconVeryEasy = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView ivIconVeryEasy = ViewLookup.findChildViewById(rootView, id);
             if (ivIconVeryEasy == null) {
                 break missingId;
             }
 
             id = R.id.iv_icon_wordle;
-            ImageView ivIconWordle = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView ivIconWordle = ViewLookup.findChildViewById(rootView, id);
             if (ivIconWordle == null) {
                 break missingId;
             }
@@ -326,120 +326,120 @@ public final class MainBinding {
             CoinsBinding coins = CoinsBinding.bind(layoutMainCoinsView);
 
             id = R.id.main_content;
-            CoordinatorLayout mainContent = (CoordinatorLayout) ViewLookup.findChildViewById(rootView, id);
+            CoordinatorLayout mainContent = ViewLookup.findChildViewById(rootView, id);
             if (mainContent == null) {
                 break missingId;
             }
 
             // Optional: not present in every layout variant
-            ScrollView paneCategories = (ScrollView) ViewLookup.findChildViewById(rootView, R.id.pane_categories);
+            ScrollView paneCategories = ViewLookup.findChildViewById(rootView, R.id.pane_categories);
 
             // The optional lookup above does not touch id, so a missing pane_categories never
             // throws. id is reassigned here before the next check can break.
             id = R.id.panel_continue;
-            LinearLayout panelContinue = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+            LinearLayout panelContinue = ViewLookup.findChildViewById(rootView, id);
             if (panelContinue == null) {
                 break missingId;
             }
 
             id = R.id.pb_easy;
-            RoundProgressBar pbEasy = (RoundProgressBar) ViewLookup.findChildViewById(rootView, id);
+            RoundProgressBar pbEasy = ViewLookup.findChildViewById(rootView, id);
             if (pbEasy == null) {
                 break missingId;
             }
 
             id = R.id.pb_hard;
-            RoundProgressBar pbHard = (RoundProgressBar) ViewLookup.findChildViewById(rootView, id);
+            RoundProgressBar pbHard = ViewLookup.findChildViewById(rootView, id);
             if (pbHard == null) {
                 break missingId;
             }
 
             id = R.id.pb_normal;
-            RoundProgressBar pbNormal = (RoundProgressBar) ViewLookup.findChildViewById(rootView, id);
+            RoundProgressBar pbNormal = ViewLookup.findChildViewById(rootView, id);
             if (pbNormal == null) {
                 break missingId;
             }
 
             id = R.id.pb_theme;
-            RoundProgressBar pbTheme = (RoundProgressBar) ViewLookup.findChildViewById(rootView, id);
+            RoundProgressBar pbTheme = ViewLookup.findChildViewById(rootView, id);
             if (pbTheme == null) {
                 break missingId;
             }
 
             id = R.id.pb_very_easy;
-            RoundProgressBar pbVeryEasy = (RoundProgressBar) ViewLookup.findChildViewById(rootView, id);
+            RoundProgressBar pbVeryEasy = ViewLookup.findChildViewById(rootView, id);
             if (pbVeryEasy == null) {
                 break missingId;
             }
 
             id = R.id.pb_wordle;
-            RoundProgressBar pbWordle = (RoundProgressBar) ViewLookup.findChildViewById(rootView, id);
+            RoundProgressBar pbWordle = ViewLookup.findChildViewById(rootView, id);
             if (pbWordle == null) {
                 break missingId;
             }
 
             id = R.id.tv_desc_easy;
-            TextView tvDescEasy = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvDescEasy = ViewLookup.findChildViewById(rootView, id);
             if (tvDescEasy == null) {
                 break missingId;
             }
 
             id = R.id.tv_desc_hard;
-            TextView tvDescHard = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvDescHard = ViewLookup.findChildViewById(rootView, id);
             if (tvDescHard == null) {
                 break missingId;
             }
 
             id = R.id.tv_desc_normal;
-            TextView tvDescNormal = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvDescNormal = ViewLookup.findChildViewById(rootView, id);
             if (tvDescNormal == null) {
                 break missingId;
             }
 
             id = R.id.tv_desc_theme;
-            TextView tvDescTheme = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvDescTheme = ViewLookup.findChildViewById(rootView, id);
             if (tvDescTheme == null) {
                 break missingId;
             }
 
             id = R.id.tv_desc_very_easy;
-            TextView tvDescVeryEasy = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvDescVeryEasy = ViewLookup.findChildViewById(rootView, id);
             if (tvDescVeryEasy == null) {
                 break missingId;
             }
 
             id = R.id.tv_title;
-            TextView tvTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvTitle = ViewLookup.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }
 
             id = R.id.tv_title_easy;
-            TextView tvTitleEasy = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvTitleEasy = ViewLookup.findChildViewById(rootView, id);
             if (tvTitleEasy == null) {
                 break missingId;
             }
 
             id = R.id.tv_title_hard;
-            TextView tvTitleHard = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvTitleHard = ViewLookup.findChildViewById(rootView, id);
             if (tvTitleHard == null) {
                 break missingId;
             }
 
             id = R.id.tv_title_normal;
-            TextView tvTitleNormal = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvTitleNormal = ViewLookup.findChildViewById(rootView, id);
             if (tvTitleNormal == null) {
                 break missingId;
             }
 
             id = R.id.tv_title_theme;
-            TextView tvTitleTheme = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvTitleTheme = ViewLookup.findChildViewById(rootView, id);
             if (tvTitleTheme == null) {
                 break missingId;
             }
 
             id = R.id.tv_title_very_easy;
-            TextView tvTitleVeryEasy = (TextView) ViewLookup.findChildViewById(rootView, id);
+            TextView tvTitleVeryEasy = ViewLookup.findChildViewById(rootView, id);
             if (tvTitleVeryEasy == null) {
                 break missingId;
             }

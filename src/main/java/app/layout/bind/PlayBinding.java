@@ -124,18 +124,18 @@ public final class PlayBinding {
         int id;
         missingId: {
             // Optional views: not present in every layout variant
-            ImageView btnPaneLeft = (ImageView) ViewLookup.findChildViewById(rootView, R.id.btnPaneLeft);
+            ImageView btnPaneLeft = ViewLookup.findChildViewById(rootView, R.id.btnPaneLeft);
             // The optional lookups leave id unset. Its first assignment comes just below, before
             // any break, which Java's definite-assignment rule needs for the throw.
-            ImageView btnPaneRight = (ImageView) ViewLookup.findChildViewById(rootView, R.id.btnPaneRight);
+            ImageView btnPaneRight = ViewLookup.findChildViewById(rootView, R.id.btnPaneRight);
             id = R.id.btnZoomIn;
-            ImageView btnZoomIn = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView btnZoomIn = ViewLookup.findChildViewById(rootView, id);
             if (btnZoomIn == null) {
                 break missingId;
             }
 
             id = R.id.btnZoomOut;
-            ImageView btnZoomOut = (ImageView) ViewLookup.findChildViewById(rootView, id);
+            ImageView btnZoomOut = ViewLookup.findChildViewById(rootView, id);
             if (btnZoomOut == null) {
                 break missingId;
             }
@@ -148,34 +148,34 @@ public final class PlayBinding {
 
             // There is no null check here: drawerLayout stays null when drawer_layout is absent,
             // and id keeps R.id.content.
-            DrawerLayout drawerLayout = (DrawerLayout) ViewLookup.findChildViewById(rootView, R.id.drawer_layout);
+            DrawerLayout drawerLayout = ViewLookup.findChildViewById(rootView, R.id.drawer_layout);
 
             id = R.id.grid;
-            GridWordView grid = (GridWordView) ViewLookup.findChildViewById(rootView, id);
+            GridWordView grid = ViewLookup.findChildViewById(rootView, id);
             if (grid == null) {
                 break missingId;
             }
 
             id = R.id.keyboardview;
-            NewCustomKeyboardView keyboardView = (NewCustomKeyboardView) ViewLookup.findChildViewById(rootView, id);
+            NewCustomKeyboardView keyboardView = ViewLookup.findChildViewById(rootView, id);
             if (keyboardView == null) {
                 break missingId;
             }
 
             id = R.id.list_clues;
-            CluesRecyclerView listClues = (CluesRecyclerView) ViewLookup.findChildViewById(rootView, id);
+            CluesRecyclerView listClues = ViewLookup.findChildViewById(rootView, id);
             if (listClues == null) {
                 break missingId;
             }
 
             id = R.id.list_left;
-            RecyclerView listLeft = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+            RecyclerView listLeft = ViewLookup.findChildViewById(rootView, id);
             if (listLeft == null) {
                 break missingId;
             }
 
             id = R.id.list_right;
-            RecyclerView listRight = (RecyclerView) ViewLookup.findChildViewById(rootView, id);
+            RecyclerView listRight = ViewLookup.findChildViewById(rootView, id);
             if (listRight == null) {
                 break missingId;
             }
@@ -198,7 +198,7 @@ public final class PlayBinding {
             }
 
             id = R.id.pbLoading;
-            ProgressBar pbLoading = (ProgressBar) ViewLookup.findChildViewById(rootView, id);
+            ProgressBar pbLoading = ViewLookup.findChildViewById(rootView, id);
             if (pbLoading == null) {
                 break missingId;
             }
@@ -208,7 +208,7 @@ public final class PlayBinding {
             FrameLayout container = (FrameLayout) rootView;
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewLookup.findChildViewById(rootView, id);
+            Toolbar toolbar = ViewLookup.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
