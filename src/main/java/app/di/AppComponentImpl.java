@@ -200,7 +200,7 @@ public final class AppComponentImpl implements ExtendedInjector {
 
         public Builder setModule(AppModule module) {
             // The null check happens when the module is set, not later in build.
-            this.module = (AppModule) Checks.requireNonNull(module);
+            this.module = Checks.requireNonNull(module);
             return this;
         }
 
