@@ -89,12 +89,12 @@ class PromoCodeDialog : DialogFragment() {
                 )
             } else {
                 // Remote codes match exactly, including case, unlike the daily puzzle keyword.
-                for (promoId in remoteConfig.getPromoCodes()) {
-                    if ((promoId.getCode() == text)) {
+                for (promoCode in remoteConfig.getPromoCodes()) {
+                    if ((promoCode.getCode() == text)) {
                         // Hints are granted before the code is marked used.
-                        preferences.addHints(promoId.getHints())
+                        preferences.addHints(promoCode.getHints())
                         promoPrefs.markUsed(text)
-                        analyticsWrapper.trackPromoCode(promoId)
+                        analyticsWrapper.trackPromoCode(promoCode)
                         App.showToast(
                             activity,
                             getString(R.string.toast_hints_earned)
