@@ -127,7 +127,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields AnalyticsWrapper, as cast below.
      */
-    private Provider preferencesProvider;
+    private Provider analyticsProvider;
 
     /**
      * Yields GpgPrefs, as cast below.
@@ -139,7 +139,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields PromoPrefs, as cast below.
      */
-    private Provider keyProvider;
+    private Provider promoPrefsProvider;
 
     /**
      * Yields GamesSync, as cast below.
@@ -149,17 +149,17 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields BillingManager, as cast below.
      */
-    private Provider statsProvider;
+    private Provider billingManagerProvider;
 
     /**
      * Comes from SettingsFactory and is read as SoundPlayer throughout.
      */
-    private Provider levelProvider;
+    private Provider soundPlayerProvider;
 
     /**
      * Yields AdManager, as cast below.
      */
-    private Provider importProvider;
+    private Provider adManagerProvider;
 
     /**
      * Yields RemoteConfig. It is passed to several factories as well as read directly.
@@ -167,7 +167,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     private Provider dataSourceProvider;
 
     /**
-     * Kept for createToolsHelper, which needs it every time a StartActivity is injected.
+     * Kept for createNavigationCallback, which needs it every time a StartActivity is injected.
      */
     private final ToolsModule toolsModule;
 
@@ -182,8 +182,8 @@ public final class AppComponentImpl implements ExtendedInjector {
      * Called once per StartActivity injection, not cached. It reads the analytics and GpgPrefs
      * providers, so it only works after initialize.
      */
-    private NavigationCallback createToolsHelper() {
-        return NavigationCallbackFactory.create(toolsModule, (AnalyticsWrapper) preferencesProvider.get(), (GpgPrefs) storageProvider.get());
+    private NavigationCallback createNavigationCallback() {
+        return NavigationCallbackFactory.create(toolsModule, (AnalyticsWrapper) analyticsProvider.get(), (GpgPrefs) storageProvider.get());
     }
 
     public static final class Builder {
@@ -200,7 +200,7 @@ public final class AppComponentImpl implements ExtendedInjector {
 
         public Builder setModule(AppModule module) {
             // The null check happens when the module is set, not later in build.
-            this.module = (AppModule) Checks.requireNonNull(module);
+            this.module = Checks.requireNonNull(module);
             return this;
         }
 
@@ -224,23 +224,24 @@ public final class AppComponentImpl implements ExtendedInjector {
         // way the field is already set for the lines below that read it.
         this.repositoryProvider = CachingProvider.wrap(RepositoryFactory.create(appModuleParam, this.dataSourceProvider = CachingProvider.wrap(RemoteConfigFactory.create())));
         this.applicationProvider = CachingProvider.wrap(ApplicationFactory.create(appModuleParam));
-        // contextProvider is likewise assigned inline here. storageProvider, keyProvider,
-        // scoreProvider, statsProvider, levelProvider and importProvider below all read it.
+        // contextProvider is likewise assigned inline here. storageProvider, promoPrefsProvider,
+        // scoreProvider, billingManagerProvider, soundPlayerProvider and adManagerProvider below
+        // all read it.
         this.gridProvider = CachingProvider.wrap(ColorOptionsFactory.create(this.contextProvider = CachingProvider.wrap(ContextFactory.create(appModuleParam)), this.dataSourceProvider, this.repositoryProvider));
         // Needs the application, repository, grid and dataSource providers from above.
-        // statsProvider and importProvider in turn need this one.
-        this.preferencesProvider = CachingProvider.wrap(AnalyticsWrapperFactory.create(this.applicationProvider, this.repositoryProvider, this.gridProvider, this.dataSourceProvider));
+        // billingManagerProvider and adManagerProvider in turn need this one.
+        this.analyticsProvider = CachingProvider.wrap(AnalyticsWrapperFactory.create(this.applicationProvider, this.repositoryProvider, this.gridProvider, this.dataSourceProvider));
         this.storageProvider = CachingProvider.wrap(GpgPrefsFactory.create(this.contextProvider));
         this.databaseProvider = CachingProvider.wrap(DatabaseFactory.create(appModuleParam));
-        this.keyProvider = CachingProvider.wrap(PromoPrefsFactory.create(this.contextProvider));
-        // Reads five earlier providers, including storage, database and key, so it must stay after
-        // all three.
-        this.scoreProvider = CachingProvider.wrap(GamesSyncFactory.create(this.contextProvider, this.storageProvider, this.databaseProvider, this.repositoryProvider, this.keyProvider));
-        // Must stay after preferencesProvider, which it takes as an input.
-        this.statsProvider = CachingProvider.wrap(BillingManagerFactory.create(this.contextProvider, this.dataSourceProvider, this.preferencesProvider, this.repositoryProvider));
-        this.levelProvider = CachingProvider.wrap(SettingsFactory.create(this.contextProvider, this.repositoryProvider));
-        // Must stay after preferencesProvider, which it takes as an input.
-        this.importProvider = CachingProvider.wrap(AdManagerFactory.create(this.contextProvider, this.preferencesProvider, this.repositoryProvider, this.dataSourceProvider));
+        this.promoPrefsProvider = CachingProvider.wrap(PromoPrefsFactory.create(this.contextProvider));
+        // Reads five earlier providers, including storage, database and promoPrefs, so it must
+        // stay after all three.
+        this.scoreProvider = CachingProvider.wrap(GamesSyncFactory.create(this.contextProvider, this.storageProvider, this.databaseProvider, this.repositoryProvider, this.promoPrefsProvider));
+        // Must stay after analyticsProvider, which it takes as an input.
+        this.billingManagerProvider = CachingProvider.wrap(BillingManagerFactory.create(this.contextProvider, this.dataSourceProvider, this.analyticsProvider, this.repositoryProvider));
+        this.soundPlayerProvider = CachingProvider.wrap(SettingsFactory.create(this.contextProvider, this.repositoryProvider));
+        // Must stay after analyticsProvider, which it takes as an input.
+        this.adManagerProvider = CachingProvider.wrap(AdManagerFactory.create(this.contextProvider, this.analyticsProvider, this.repositoryProvider, this.dataSourceProvider));
     }
 
     private App injectAppMembers(App instance) {
@@ -253,12 +254,12 @@ public final class AppComponentImpl implements ExtendedInjector {
      * CategoryListActivity repeat the same six setters before their own. A change to the base set
      * has to be made in all four methods.
      */
-    private GameActivity injectBaseActivityMembers(GameActivity instance) {
+    private GameActivity injectGameActivityMembers(GameActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
@@ -268,12 +269,12 @@ public final class AppComponentImpl implements ExtendedInjector {
      * instead.
      */
     private BaseFragment injectFragmentMembers(BaseFragment instance) {
-        BaseFragmentMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        BaseFragmentMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseFragmentMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseFragmentMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         BaseFragmentMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         BaseFragmentMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        BaseFragmentMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        BaseFragmentMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
     }
 
@@ -283,22 +284,22 @@ public final class AppComponentImpl implements ExtendedInjector {
     private CategoryListActivity injectCategoryListMembers(CategoryListActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        CategoryListMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        CategoryListMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
     }
 
-    private ConsentDialog injectListFragmentMembers(ConsentDialog instance) {
+    private ConsentDialog injectConsentDialogMembers(ConsentDialog instance) {
         ConsentDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         return instance;
     }
 
     private CrossSettingsActivity injectCrossSettingsMembers(CrossSettingsActivity instance) {
         CrossSettingsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        CrossSettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        CrossSettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
@@ -310,25 +311,25 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private DailyRewardDialog injectHomeFragmentMembers(DailyRewardDialog instance) {
+    private DailyRewardDialog injectDailyRewardDialogMembers(DailyRewardDialog instance) {
         DailyRewardDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        DailyRewardDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        DailyRewardDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         DailyRewardDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        DailyRewardDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        DailyRewardDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         DailyRewardDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
 
     private FeedbackActivity injectFeedbackMembers(FeedbackActivity instance) {
         FeedbackMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        FeedbackMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        FeedbackMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         FeedbackMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
 
-    private PlayPresenter injectPlayPanelMembers(PlayPresenter instance) {
-        PlayPresenterMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
-        PlayPresenterMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+    private PlayPresenter injectPlayPresenterMembers(PlayPresenter instance) {
+        PlayPresenterMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
+        PlayPresenterMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         PlayPresenterMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         PlayPresenterMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         PlayPresenterMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
@@ -340,7 +341,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         GeneratorMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         GeneratorMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         GeneratorMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        GeneratorMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        GeneratorMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         GeneratorMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
@@ -362,20 +363,20 @@ public final class AppComponentImpl implements ExtendedInjector {
         return instance;
     }
 
-    private HintsDialogFragment injectResultViewMembers(HintsDialogFragment instance) {
+    private HintsDialogFragment injectHintsDialogMembers(HintsDialogFragment instance) {
         HintsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        HintsDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        HintsDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         HintsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         HintsDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         return instance;
     }
 
-    private PromoCodeDialog injectSettingsFragmentMembers(PromoCodeDialog instance) {
+    private PromoCodeDialog injectPromoCodeDialogMembers(PromoCodeDialog instance) {
         PromoCodeDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         PromoCodeDialogMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         PromoCodeDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        PromoCodeDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
-        PromoCodeDialogMembersInjector.setPromoPrefs(instance, (PromoPrefs) this.keyProvider.get());
+        PromoCodeDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
+        PromoCodeDialogMembersInjector.setPromoPrefs(instance, (PromoPrefs) this.promoPrefsProvider.get());
         PromoCodeDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         return instance;
     }
@@ -387,11 +388,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     private MainActivity injectMainActivityMembers(MainActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        MainMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        MainMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         MainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         MainMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         MainMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
@@ -401,11 +402,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     private com.elvevex.games.crosswords.spanish.MainActivity injectOlderMainMembers(com.elvevex.games.crosswords.spanish.MainActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        OlderMainMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        OlderMainMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         OlderMainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         OlderMainMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         OlderMainMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
@@ -415,47 +416,47 @@ public final class AppComponentImpl implements ExtendedInjector {
     private com.elvevex.games.crosswords.spanish.CategoryListActivity injectOlderCategoryListMembers(com.elvevex.games.crosswords.spanish.CategoryListActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        OlderCategoryListMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        OlderCategoryListMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         OlderCategoryListMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
 
-    private SpecialOfferDialog injectHintDialogMembers(SpecialOfferDialog instance) {
+    private SpecialOfferDialog injectSpecialOfferDialogMembers(SpecialOfferDialog instance) {
         SpecialOfferDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         SpecialOfferDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         SpecialOfferDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        SpecialOfferDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
-        SpecialOfferDialogMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        SpecialOfferDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
+        SpecialOfferDialogMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         return instance;
     }
 
-    private GameSettingsDialog injectProfileViewMembers(GameSettingsDialog instance) {
-        GameSettingsDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+    private GameSettingsDialog injectGameSettingsDialogMembers(GameSettingsDialog instance) {
+        GameSettingsDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         GameSettingsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         GameSettingsDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         GameSettingsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        GameSettingsDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        GameSettingsDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
     private PlayActivity injectPlayActivityMembers(PlayActivity instance) {
-        PlayActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        PlayActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         PlayActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         PlayActivityMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        PlayActivityMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        PlayActivityMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         PlayActivityMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         PlayActivityMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         PlayActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        PlayActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
+        PlayActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         return instance;
     }
 
-    private FeedbackDialogFragment injectPreferenceHolderMembers(FeedbackDialogFragment instance) {
-        PreferenceHolderMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+    private FeedbackDialogFragment injectFeedbackDialogMembers(FeedbackDialogFragment instance) {
+        PreferenceHolderMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
@@ -463,7 +464,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         SelectColorsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         SelectColorsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         SelectColorsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        SelectColorsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        SelectColorsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
@@ -473,29 +474,29 @@ public final class AppComponentImpl implements ExtendedInjector {
         FragmentInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         FragmentInjector.setHints(instance, (PreferenceSettings) this.repositoryProvider.get());
         FragmentInjector.setSessionState(instance, (GpgPrefs) this.storageProvider.get());
-        FragmentInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        FragmentInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         FragmentInjector.setFeatureFlags(instance, (RemoteConfig) this.dataSourceProvider.get());
-        FragmentInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        FragmentInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
     }
 
     private SettingsActivity injectSettingsMembers(SettingsActivity instance) {
         SettingsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         SettingsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
-        SettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        SettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         SettingsMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        SettingsMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        SettingsMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         SettingsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         SettingsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
         return instance;
     }
 
-    private LevelCompleteDialog injectPlayViewMembers(LevelCompleteDialog instance) {
+    private LevelCompleteDialog injectLevelCompleteDialogMembers(LevelCompleteDialog instance) {
         LevelCompleteDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        LevelCompleteDialogMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        LevelCompleteDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         LevelCompleteDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        LevelCompleteDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
-        LevelCompleteDialogMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        LevelCompleteDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
+        LevelCompleteDialogMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         return instance;
     }
 
@@ -506,49 +507,49 @@ public final class AppComponentImpl implements ExtendedInjector {
     private StartActivity injectStartMembers(StartActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
-        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
+        BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        StartMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        StartMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         StartMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        // This value does not come from a provider. createToolsHelper runs on each injection,
+        // This value does not come from a provider. createNavigationCallback runs on each injection,
         // using toolsModule and two providers.
-        StartMembersInjector.setNavigationCallback(instance, createToolsHelper());
+        StartMembersInjector.setNavigationCallback(instance, createNavigationCallback());
         StartMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         return instance;
     }
 
     private StoreActivity injectStoreMembers(StoreActivity instance) {
         StoreMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        StoreMembersInjector.setBillingManager(instance, (BillingManager) this.statsProvider.get());
-        StoreMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        StoreMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
+        StoreMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         StoreMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        StoreMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
-        StoreMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        StoreMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
+        StoreMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         return instance;
     }
 
-    private WordInfoDialog injectDatabaseBinderMembers(WordInfoDialog instance) {
+    private WordInfoDialog injectWordInfoDialogMembers(WordInfoDialog instance) {
         WordInfoDialogMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        WordInfoDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        WordInfoDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
 
     private WordleActivity injectWordleMembers(WordleActivity instance) {
-        WordleMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
+        WordleMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         WordleMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         WordleMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        WordleMembersInjector.setAdManager(instance, (AdManager) this.importProvider.get());
+        WordleMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         WordleMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         WordleMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         WordleMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        WordleMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.levelProvider.get());
+        WordleMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         WordleMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
         return instance;
     }
 
-    private WordleStatsFragment injectWordleDialogMembers(WordleStatsFragment instance) {
+    private WordleStatsFragment injectWordleStatsFragmentMembers(WordleStatsFragment instance) {
         WordleStatsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         WordleStatsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
         return instance;
@@ -564,18 +565,18 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectHomeFragment(DailyRewardDialog rewardDialog) {
-        injectHomeFragmentMembers(rewardDialog);
+    public void injectDailyRewardDialog(DailyRewardDialog rewardDialog) {
+        injectDailyRewardDialogMembers(rewardDialog);
     }
 
     @Override
-    public void injectFeedbackActivity(FeedbackActivity feedbackView) {
-        injectFeedbackMembers(feedbackView);
+    public void injectFeedbackActivity(FeedbackActivity feedbackActivity) {
+        injectFeedbackMembers(feedbackActivity);
     }
 
     @Override
-    public void injectPlayPanel(PlayPresenter playPanel) {
-        injectPlayPanelMembers(playPanel);
+    public void injectPlayPresenter(PlayPresenter playPresenter) {
+        injectPlayPresenterMembers(playPresenter);
     }
 
     @Override
@@ -584,8 +585,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectBaseActivity(GameActivity baseActivity) {
-        injectBaseActivityMembers(baseActivity);
+    public void injectGameActivity(GameActivity gameActivity) {
+        injectGameActivityMembers(gameActivity);
     }
 
     @Override
@@ -594,8 +595,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectSettingsFragment(PromoCodeDialog settingsFragment) {
-        injectSettingsFragmentMembers(settingsFragment);
+    public void injectPromoCodeDialog(PromoCodeDialog promoCodeDialog) {
+        injectPromoCodeDialogMembers(promoCodeDialog);
     }
 
     @Override
@@ -609,23 +610,23 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectMainFragment(BaseFragment baseFragment) {
+    public void injectBaseFragment(BaseFragment baseFragment) {
         injectFragmentMembers(baseFragment);
     }
 
     @Override
-    public void injectListFragment(ConsentDialog listFragment) {
-        injectListFragmentMembers(listFragment);
+    public void injectConsentDialog(ConsentDialog consentDialog) {
+        injectConsentDialogMembers(consentDialog);
     }
 
     @Override
-    public void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity signInActivity) {
-        injectGoogleGamesMembers(signInActivity);
+    public void injectGoogleGamesAccountActivity(GoogleGamesAccountActivity googleGamesAccountActivity) {
+        injectGoogleGamesMembers(googleGamesAccountActivity);
     }
 
     @Override
-    public void injectDatabaseBinder(WordInfoDialog dialog) {
-        injectDatabaseBinderMembers(dialog);
+    public void injectWordInfoDialog(WordInfoDialog dialog) {
+        injectWordInfoDialogMembers(dialog);
     }
 
     @Override
@@ -634,13 +635,13 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectPlayView(LevelCompleteDialog playView) {
-        injectPlayViewMembers(playView);
+    public void injectLevelCompleteDialog(LevelCompleteDialog levelCompleteDialog) {
+        injectLevelCompleteDialogMembers(levelCompleteDialog);
     }
 
     @Override
-    public void injectHintDialog(SpecialOfferDialog priceDialog) {
-        injectHintDialogMembers(priceDialog);
+    public void injectSpecialOfferDialog(SpecialOfferDialog specialOfferDialog) {
+        injectSpecialOfferDialogMembers(specialOfferDialog);
     }
 
     @Override
@@ -659,11 +660,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     /**
-     * Hands out the AnalyticsWrapper held by preferencesProvider.
+     * Hands out the AnalyticsWrapper held by analyticsProvider.
      */
     @Override
-    public AnalyticsWrapper getPreferences() {
-        return (AnalyticsWrapper) preferencesProvider.get();
+    public AnalyticsWrapper getAnalytics() {
+        return (AnalyticsWrapper) analyticsProvider.get();
     }
 
     @Override
@@ -672,8 +673,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectResultView(HintsDialogFragment resultView) {
-        injectResultViewMembers(resultView);
+    public void injectHintsDialog(HintsDialogFragment hintsDialog) {
+        injectHintsDialogMembers(hintsDialog);
     }
 
     @Override
@@ -697,8 +698,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectPreferenceHolder(FeedbackDialogFragment preferenceHolder) {
-        injectPreferenceHolderMembers(preferenceHolder);
+    public void injectFeedbackDialog(FeedbackDialogFragment feedbackDialog) {
+        injectFeedbackDialogMembers(feedbackDialog);
     }
 
     @Override
@@ -707,8 +708,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectWordleDialog(WordleStatsFragment wordleDialog) {
-        injectWordleDialogMembers(wordleDialog);
+    public void injectWordleStatsFragment(WordleStatsFragment wordleStatsFragment) {
+        injectWordleStatsFragmentMembers(wordleStatsFragment);
     }
 
     @Override
@@ -722,8 +723,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     @Override
-    public void injectProfileView(GameSettingsDialog profileView) {
-        injectProfileViewMembers(profileView);
+    public void injectGameSettingsDialog(GameSettingsDialog gameSettingsDialog) {
+        injectGameSettingsDialogMembers(gameSettingsDialog);
     }
 
     /**

@@ -36,7 +36,7 @@ class GameSettingsDialog : DialogFragment() {
 
     @Inject lateinit var colorOptions: ColorOptions
 
-    @Inject lateinit var gameRepository: RemoteConfig
+    @Inject lateinit var remoteConfig: RemoteConfig
 
     @Inject lateinit var analytics: AnalyticsWrapper
 
@@ -151,12 +151,11 @@ class GameSettingsDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         // Injection runs here so that prefs and the other fields are set before onCreateView reads
         // them.
-        requireContext().applicationContext.let { it as App }.appComponent.injectProfileView(this)
+        requireContext().applicationContext.let { it as App }.appComponent.injectGameSettingsDialog(this)
         mini = arguments?.getBoolean("mini") ?: false
     }
 
     private fun openHelp() {
-        val activity = activity
         listener?.onHelpRequested(this@GameSettingsDialog)
     }
 

@@ -30,7 +30,7 @@ class PromoCodeDialog : DialogFragment() {
     lateinit var preferences: PreferenceSettings
 
     @Inject
-    lateinit var appSettings: GpgPrefs
+    lateinit var gpgPrefs: GpgPrefs
 
     @Inject
     lateinit var remoteConfig: RemoteConfig
@@ -89,12 +89,12 @@ class PromoCodeDialog : DialogFragment() {
                 )
             } else {
                 // Remote codes match exactly, including case, unlike the daily puzzle keyword.
-                for (promoId in remoteConfig.getPromoCodes()) {
-                    if ((promoId.getCode() == text)) {
+                for (promoCode in remoteConfig.getPromoCodes()) {
+                    if ((promoCode.getCode() == text)) {
                         // Hints are granted before the code is marked used.
-                        preferences.addHints(promoId.getHints())
+                        preferences.addHints(promoCode.getHints())
                         promoPrefs.markUsed(text)
-                        analyticsWrapper.trackPromoCode(promoId)
+                        analyticsWrapper.trackPromoCode(promoCode)
                         App.showToast(
                             activity,
                             getString(R.string.toast_hints_earned)
@@ -146,7 +146,7 @@ class PromoCodeDialog : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val app = context?.applicationContext as App
-        app.appComponent.injectSettingsFragment(this)
+        app.appComponent.injectPromoCodeDialog(this)
         // Loaded here because onCreateView runs after onCreate and its click handlers use the
         // animation.
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shake)

@@ -35,7 +35,7 @@ class SpecialOfferDialog : DialogFragment() {
      * The offer shown comes from the billing manager; the dialog keeps no other purchase state.
      */
     @Inject
-    lateinit var billingHelper: ColorOptions
+    lateinit var colorOptions: ColorOptions
 
     @Inject
     lateinit var remoteConfigManager: RemoteConfig
@@ -150,7 +150,7 @@ class SpecialOfferDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         val app = requireContext().applicationContext
                 as App
-        app.appComponent.injectHintDialog(this)
+        app.appComponent.injectSpecialOfferDialog(this)
         storeHelper.refresh()
     }
 
@@ -186,13 +186,13 @@ class SpecialOfferDialog : DialogFragment() {
     companion object {
 
         fun newInstance(color: Int?): SpecialOfferDialog {
-            val f = SpecialOfferDialog()
+            val fragment = SpecialOfferDialog()
             val args = Bundle()
             if (color != null) {
                 args.putInt("color", color)
             }
-            f.arguments = args
-            return f
+            fragment.arguments = args
+            return fragment
         }
     }
 }

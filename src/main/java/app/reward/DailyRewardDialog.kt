@@ -54,7 +54,7 @@ class DailyRewardDialog : BaseDialog() {
     lateinit var adHelper: AdManager
 
     @Inject
-    lateinit var tracker: RemoteConfig
+    lateinit var remoteConfig: RemoteConfig
 
     @Inject
     lateinit var preferences: PreferenceSettings
@@ -234,7 +234,7 @@ class DailyRewardDialog : BaseDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (context?.applicationContext as App).appComponent.injectHomeFragment(this)
+        (context?.applicationContext as App).appComponent.injectDailyRewardDialog(this)
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.chest_shake)
         // rewardDay comes from the arguments so it survives recreation. It falls back to 1 when
         // missing.
@@ -302,8 +302,7 @@ class DailyRewardDialog : BaseDialog() {
         image.setImageResource(R.drawable.chest_opened)
     }
 
-    @Suppress("LocalVariableName")
-    private fun animateRewardFlight(iv_chest: View, value: Int, delay: Int = 1000) {
+    private fun animateRewardFlight(startView: View, value: Int, delay: Int = 1000) {
         // Read before the hints are added, so flight i shows the running total old+1+i. With 5
         // hints and value 3, the badges read 6, 7 and 8.
         val hintsCount = preferences.hints + 1
@@ -317,10 +316,9 @@ class DailyRewardDialog : BaseDialog() {
             val offset = screenSize.heightPixels - rootView!!.measuredHeight
             for (i in 0 until value) {
                 val data = (hintsCount + i).toString()
-                val index = i
                 RewardFlight(context)
                     .setContainer(rootView)
-                    .setStart(iv_chest)
+                    .setStart(startView)
                     .setTarget(viewBadge)
                     .setOffsetY(offset)
                     .withEndListener(object : AnimatorListenerAdapter() {
@@ -331,7 +329,7 @@ class DailyRewardDialog : BaseDialog() {
                                 host?.soundPlayer?.play()
                                 // Hints are published once, on the last flight only, not on each
                                 // step.
-                                if (index == value - 1) {
+                                if (i == value - 1) {
                                     preferences.publishHints()
                                 }
                             }
@@ -343,7 +341,7 @@ class DailyRewardDialog : BaseDialog() {
                         // 1000 and value 3 they start at 1125, 1250 and 1375 ms.
                         val delayMs = 125
                         disposables.add(
-                            Single.timer(((index + 1) * delayMs + delay).toLong(), TimeUnit.MILLISECONDS)
+                            Single.timer(((i + 1) * delayMs + delay).toLong(), TimeUnit.MILLISECONDS)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeWith(RewardStepObserver(this))
                         )
@@ -395,13 +393,13 @@ class DailyRewardDialog : BaseDialog() {
         /**
          * The timer always emits 0, so the value passed here is not a delay.
          */
-        override fun onSuccess(delay: Long) {
-            advance(delay)
+        override fun onSuccess(value: Long) {
+            advance(value)
         }
         override fun onError(e: Throwable) {
             // errors are ignored
         }
-        private fun advance(delay: Long) {
+        private fun advance(value: Long) {
             flight.start()
         }
     }

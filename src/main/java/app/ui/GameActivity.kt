@@ -101,7 +101,7 @@ abstract class GameActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val application = applicationContext as App
-        application.appComponent.injectBaseActivity(this)
+        application.appComponent.injectGameActivity(this)
         // Registered in onCreate, before the activity is started, as registerForActivityResult
         // requires. A denial leaves the notification setting unchanged.
         permissionLauncher = registerForActivityResult(
@@ -183,8 +183,8 @@ abstract class GameActivity : BaseActivity() {
                                 R.string.dlg_missed_reward
                             ), reward * 2
                         ))
-                        .setPositiveButton(android.R.string.ok) { di: DialogInterface, _: Int ->
-                            di.dismiss()
+                        .setPositiveButton(android.R.string.ok) { dialog: DialogInterface, _: Int ->
+                            dialog.dismiss()
                             preferences.addHints(reward * 2)
                             soundPlayer.play(reward)
                             preferences.setHintReward(false)
@@ -282,7 +282,6 @@ abstract class GameActivity : BaseActivity() {
             .setPositiveButton(R.string.dialog_rate_yes) { dialog: DialogInterface, _: Int ->
                 dialog.dismiss()
                 ConnectivityUtils.openStorePage(this)
-                val remoteConfig: RemoteConfig = remoteConfig
                 // Going to the store grants hintRewardBase * 5 hints, e.g. a base of 2 grants 10.
                 preferences.addHints((remoteConfig.hintRewardBase * 5))
                 preferences.markAskRateShown()
@@ -322,9 +321,9 @@ abstract class GameActivity : BaseActivity() {
 
         // If an exception occurs, it is logged and the last open time is left unchanged.
         try {
-            val lastSolveTime = preferences.getLastOpenTime()
+            val lastOpenTime = preferences.getLastOpenTime()
             val today = Date()
-            val daysGone = DailyStreak.compareDays(lastSolveTime, today)
+            val daysGone = DailyStreak.compareDays(lastOpenTime, today)
             if (daysGone != 0) {
                 val nextCounter = rewardCounter + 1
                 // A negative day difference resets the streak. The old counter is saved first, and
