@@ -1,6 +1,5 @@
 package com.belmelor.android.crossword.theme
 
-import com.jaredrummler.android.colorpicker.ColorPickerDialogListener as ColorPickerListener
 import a4.ColorAdapter
 import a4.ThemeAdapter
 import android.content.Context
@@ -33,6 +32,7 @@ import com.belmelor.android.crossword.core.Word
 import com.belmelor.android.crossword.core.WordData
 import com.belmelor.android.crossword.view.GridWordView
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import com.elvevex.games.crosswords.spanish.R
 import ads.BitmapUtils
 import ads.ColorOptions
@@ -53,7 +53,7 @@ import app.ui.BaseActivity
 import app.layout.bind.SelectColorsBinding
 import v9.ColorListItemClickListener
 
-class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemClickListener,
+class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorListItemClickListener,
     AdapterView.OnItemSelectedListener {
 
     private var themeAdapter: ThemeAdapter? = null
@@ -491,11 +491,11 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         val builder = ColorPickerDialog.newBuilder()
         if (canvasBack) {
             currentColor = colorOptions.getCanvasBackColor(this)
-            builder.setDialogType(1).setAllowPresets(true).setPresets(colorOptions.getPresetColors(this))
+            builder.setDialogType(ColorPickerDialog.TYPE_PRESETS).setAllowPresets(true).setPresets(colorOptions.getPresetColors(this))
                 .setPresetsButtonText(R.string.dialog_color_preset).setCustomButtonText(R.string.dialog_color_custom)
         } else {
             currentColor = currentPickerColor()
-            builder.setDialogType(0).setAllowPresets(false)
+            builder.setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false)
         }
         builder.setShowAlphaSlider(!canvasBack)
             .setColor(currentColor)
