@@ -17,6 +17,6 @@ public final class CrossSettingsMembersInjector {
     }
 
     public static void setAnalytics(CrossSettingsActivity instance, AnalyticsWrapper value) {
-        instance.viewModelFactory = value;
+        instance.analyticsWrapper = value;
     }
 }

@@ -27,6 +27,6 @@ public final class SelectColorsMembersInjector {
     }
 
     public static void setAnalytics(SelectColorsActivity instance, AnalyticsWrapper value) {
-        instance.fakeDrawOptionsHolder = value;
+        instance.analyticsWrapper = value;
     }
 }

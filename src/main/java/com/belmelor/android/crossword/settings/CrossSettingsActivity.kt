@@ -20,7 +20,7 @@ class CrossSettingsActivity : BaseActivity() {
     lateinit var preferences: ProgressPrefs
 
     @Inject
-    lateinit var viewModelFactory: AnalyticsWrapper
+    lateinit var analyticsWrapper: AnalyticsWrapper
 
     /**
      * Set in onCreate before any listener can read it.

@@ -131,7 +131,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorLis
     @Inject
     lateinit var prefs: PreferenceSettings
     @Inject
-    lateinit var fakeDrawOptionsHolder: AnalyticsWrapper
+    lateinit var analyticsWrapper: AnalyticsWrapper
 
     private lateinit var gridFakeDrawOptions: ColorOptions
 
