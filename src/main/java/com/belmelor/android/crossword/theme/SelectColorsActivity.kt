@@ -145,7 +145,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorLis
     private val photoPickerLauncher = registerForActivityResult(
         ActivityResultContracts.PickVisualMedia()
     ) { uri -> onPhotoPicked(this, uri) }
-    private var presetColorMode = true
+    private var pickingCanvasBack = true
 
     companion object {
         /**
@@ -340,12 +340,12 @@ class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorLis
         try {
             val imageList = assets.list("")
             if (!imageList.isNullOrEmpty()) {
-                for (i in imageList) {
+                for (name in imageList) {
                     // Only 10-character names ending in ".jpg" qualify. "paper1.jpg" to
                     // "paper9.jpg" pass, but "paper10.jpg" has 11 characters and is skipped.
-                    if (i.endsWith(".jpg") && i.length == 10) {
-                        Timber.d(i)
-                        val fileUri = Uri.parse(i)
+                    if (name.endsWith(".jpg") && name.length == 10) {
+                        Timber.d(name)
+                        val fileUri = Uri.parse(name)
                         list.add(fileUri)
                     }
                 }
@@ -486,7 +486,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorLis
     private fun showColorPicker(canvasBack: Boolean) {
         // The flag is true when the dialog picks the canvas background. onColorChanged reads it to
         // apply the color to the background instead of the current cell color mode.
-        presetColorMode = canvasBack
+        pickingCanvasBack = canvasBack
         val currentColor: Int
         val builder = ColorPickerDialog.newBuilder()
         if (canvasBack) {
@@ -526,9 +526,8 @@ class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorLis
             // images.size + 1 is the photo picker. A position of -1 matches no branch, so the
             // click is ignored.
             if (pos in 0 until optionsCount) {
-                val i = pos
-                val optionCode = i + 1
-                // Position i maps to paper(i+1).jpg, so position 0 is paper1.jpg. This only picks
+                val optionCode = pos + 1
+                // Position pos maps to paper(pos+1).jpg, so position 0 is paper1.jpg. This only picks
                 // the shown image when the asset images are listed as paper1, paper2 and so on, in
                 // that order.
                 val img = "file:///android_asset/paper${optionCode}.jpg"
@@ -692,7 +691,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorLis
     override fun onColorSelected(dialogId: Int, color: Int) {
         // A canvas color replaces any image background. The image setting is reset before the
         // color is stored, and the color picker item is marked as selected.
-        if (presetColorMode) {
+        if (pickingCanvasBack) {
             binding.grid.setColorCanvasBack(color)
 
             colorOptions.reset()
