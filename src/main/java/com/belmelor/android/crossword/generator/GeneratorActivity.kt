@@ -12,6 +12,7 @@ import timber.log.Timber
 import analytics.AnalyticsWrapper
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.Toast
@@ -117,7 +118,7 @@ class GeneratorActivity : BaseActivity() {
     private fun bindViews() {
         // Theme 1 gets a grey panel background
         if (PreferenceSettings.getSavedTheme() == 1) {
-            binding.panel.setBackgroundColor(-7829368)
+            binding.panel.setBackgroundColor(Color.GRAY)
         }
 
         // Without the extra, the clue-set picker is shown. The clue-set picker and the difficulty

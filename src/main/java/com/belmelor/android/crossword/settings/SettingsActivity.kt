@@ -188,7 +188,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         binding.gamesIcon.isActivated = true
         // signed-out games icon
         binding.gamesIcon.setImageResource(
-            2131231070
+            R.drawable.ic_games_signed_out
         )
     }
 

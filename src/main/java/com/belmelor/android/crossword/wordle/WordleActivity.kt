@@ -54,6 +54,7 @@ import app.dialogs.HintsDialogFragment
 
 import app.billing.RemoteConfig
 
+import input.CrossKeyboardView
 import input.KeyboardListener
 
 import app.layout.bind.WordleBinding
@@ -299,7 +300,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         binding.keyboard.setListener(object : KeyboardListener {
             override fun onKey(c: Char) {
                 // special key that restarts the game
-                if (c == '\u03e0') {
+                if (c == CrossKeyboardView.KEY_MENU) {
                     restartActivity2()
                 } else {
                     game?.typeLetter(c)

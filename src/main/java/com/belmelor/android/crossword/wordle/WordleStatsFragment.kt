@@ -1,5 +1,6 @@
 package com.belmelor.android.crossword.wordle
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -70,7 +71,7 @@ class WordleStatsFragment : DialogFragment() {
         stats.distributions.forEachIndexed { i, count ->
             val row = TextView(requireContext())
             row.text = getString(R.string.wordle_stats_row, i + 1, count)
-            row.setTextColor(0xFFFFFFFF.toInt())
+            row.setTextColor(Color.WHITE)
             row.setBackgroundColor(resources.getColor(if (count == 0) R.color.wordle_absent else R.color.wordle_correct, null))
             val width = (resources.displayMetrics.density * (40 + 160 * count / max)).toInt()
             row.layoutParams = LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT).apply { topMargin = 4 }
