@@ -68,7 +68,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
     private var progressDialog: ProgressDialog? = null
     private lateinit var binding: SettingsBinding
     private var notifBlocked = false
-    private var subscription2: Disposable = Disposables.empty()
+    private var clearAllSubscription: Disposable = Disposables.empty()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = SettingsBinding.inflate(
@@ -216,7 +216,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
     override fun onStop() {
         super.onStop()
         progressDialog?.dismiss()
-        subscription2.dispose()
+        clearAllSubscription.dispose()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -232,8 +232,8 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         val theme = PreferenceSettings.getSavedTheme()
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.title_select_theme)
-        val mAdapter = ThemeAdapter(this, theme)
-        builder.setSingleChoiceItems(mAdapter, theme) { dialog, which ->
+        val adapter = ThemeAdapter(this, theme)
+        builder.setSingleChoiceItems(adapter, theme) { dialog, which ->
             onThemeSelected(theme, mini, dialog, which)
         }
         val dialog = builder.create()
@@ -262,7 +262,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
      * muted at 0. The sound-cell box is shown unchecked while sound is off, but its stored
      * preference is kept and restored when sound comes back.
      */
-    private fun toggleSolvedHints() {
+    private fun toggleSound() {
         binding.soundCheckBox.toggle()
         val option = binding.soundCheckBox.isChecked
         preferences.setSound(option)
@@ -294,7 +294,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         progressDialog = ProgressDialog(this)
         progressDialog!!.show()
         val context: Context = applicationContext
-        subscription2 = Completable.fromAction {
+        clearAllSubscription = Completable.fromAction {
             LevelStorage.deleteCategoryDirs(context)
             db.clearAllSolved()
             preferences.setSolvedCount(0)
@@ -325,14 +325,14 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         binding.hintOnKeyboardButton.setOnClickListener { v: View? -> toggleHintOnKeyboard() }
         binding.keepScreenLockButton.setOnClickListener { v: View? -> toggleKeepScreenOn() }
         binding.soundButton
-            .setOnClickListener { v: View? -> onTogglePanelClick() }
+            .setOnClickListener { v: View? -> onSoundClick() }
         binding.soundCellButton.setOnClickListener { v: View? -> toggleSoundCell() }
         binding.optionRoundSquaresButton.setOnClickListener { v: View? -> toggleRoundSquares() }
         binding.moreLinesButton.setOnClickListener { v: View? -> toggleMoreLines() }
         binding.colorsEditorButton.setOnClickListener { v: View? -> openSelectColors() }
         binding.themeButton.setOnClickListener { v: View? -> openThemeDialog() }
         binding.clearAllButton.setOnClickListener { v: View? -> openClearAllDialog() }
-        binding.promoCodeButton.setOnClickListener { v: View? -> showRemoveAdsFragment() }
+        binding.promoCodeButton.setOnClickListener { v: View? -> showPromoCodeDialog() }
         binding.gridZoomButton.setOnClickListener { v: View? -> toggleGridZoom() }
         binding.sidePanelsButton.setOnClickListener { v: View? -> toggleSidePanels() }
         binding.resetConsentButton.setOnClickListener { v: View? -> resetConsent() }
@@ -438,8 +438,8 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         preferences.setKeepScreenOn(binding.keepScreenLockCheckBox.isChecked)
     }
 
-    private fun onTogglePanelClick() {
-        toggleSolvedHints()
+    private fun onSoundClick() {
+        toggleSound()
     }
 
     private fun toggleSoundCell() {
@@ -469,7 +469,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         showClearAllDialog()
     }
 
-    private fun showRemoveAdsFragment() {
+    private fun showPromoCodeDialog() {
         supportFragmentManager.beginTransaction().add(PromoCodeDialog(), null).commit()
     }
 
