@@ -301,7 +301,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
             override fun onKey(c: Char) {
                 // special key that restarts the game
                 if (c == CrossKeyboardView.KEY_MENU) {
-                    restartActivity2()
+                    startNewGame()
                 } else {
                     game?.typeLetter(c)
                 }
@@ -309,7 +309,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         })
     }
 
-    private fun resizeKeyboard(k: Double, j: Double) {
+    private fun resizeKeyboard(portraitRatio: Double, landscapeRatio: Double) {
         val displayMetrics = resources.displayMetrics
         val orientation = getResources().getConfiguration().orientation
 
@@ -317,10 +317,10 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
             // min/max keep the result the same whichever way the screen size reports width and
             // height.
             val height = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels)
-            binding.keyboard.layoutParams.height = (height / j).toInt()
+            binding.keyboard.layoutParams.height = (height / landscapeRatio).toInt()
         } else {
             val height = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels)
-            binding.keyboard.layoutParams.height = (height / k).toInt()
+            binding.keyboard.layoutParams.height = (height / portraitRatio).toInt()
         }
         binding.keyboard.requestLayout()
     }
@@ -347,7 +347,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
             val isAdShown =
                 !prefs.isBuyer && valuableTime && adHelper.showInterstitial(this@WordleActivity)
 
-            if (!isAdShown) restartActivity2()
+            if (!isAdShown) startNewGame()
         }
 
         val shareBtn = view.findViewById<TextView>(R.id.btn_share)
@@ -474,7 +474,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         val wordGrid = LevelCategories.getSampleGrid()
         // Each tutorial view gets a single row, so sampleGrid must supply at least three rows.
         val grid1 = arrayOf(wordGrid[0])
-        (view.findViewById<GridWordleView>(R.id.gwv_1) as GridWordleView).setCustomGrid(grid1)
+        view.findViewById<GridWordleView>(R.id.gwv_1).setCustomGrid(grid1)
 
         val grid2 = arrayOf(wordGrid[1])
         val gwv2 = view.findViewById<GridWordleView>(R.id.gwv_2)
@@ -539,7 +539,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
 
     override fun onColorsEditorRequested() = Unit
 
-    override fun onClosed() = restartActivity2()
+    override fun onClosed() = startNewGame()
 
     override fun onVideoRequested(dialog: HintsDialogFragment) {
         adHelper.showRewardedAd(this)
@@ -561,7 +561,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
      * A new instance starts with no saved state, so it loads a fresh word. Open dialogs are closed
      * before this instance finishes.
      */
-    private fun restartActivity2() {
+    private fun startNewGame() {
         activeDialog?.dismiss()
         for (fragment in openFragments) fragment.dismissAllowingStateLoss()
         val i = Intent(this, WordleActivity::class.java)
@@ -572,7 +572,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
 
     override fun onMoreSettingsRequested(dialog: GameSettingsDialog) = Unit
 
-    override fun onClearRequested() = restartActivity2()
+    override fun onClearRequested() = startNewGame()
 
     override fun onInvalidWord(tooShort: Boolean) {
         if (tooShort) {
