@@ -23,24 +23,24 @@ object CrosswordGenerator {
      * empty-cell points and 2 sparsely crossed words give (10 - 5 + 12) * 100 - 40 - 100 = 1560.
      */
     fun scoreGrid(grid: Array<Array<Cell?>>, origWordCount: Int): Int {
-        var itWordsCount = 0
-        var itLength = 0
-        var palCrossingCount = 0
-        var wordLength: MutableMap<String, Int> = mutableMapOf()
+        var crossingCount = 0
+        var sparseWordCount = 0
+        var emptyCellPoints = 0
+        var crossingsPerWord: MutableMap<String, Int> = mutableMapOf()
         for (x in grid.indices) {
-            var theZ = grid[x]
-            for (y in theZ.indices) {
-                var theS = theZ[y]
-                if (theS != null) {
+            var cells = grid[x]
+            for (y in cells.indices) {
+                var cell = cells[y]
+                if (cell != null) {
                     // A cell with a down word is a crossing. It counts once, and each of its two
                     // words gets one crossing.
-                    if (theS.down != null) {
-                        itWordsCount++
-                        val acrosWordLength = theS.across.word
-                        val len = wordLength[acrosWordLength] ?: 0
-                        wordLength[acrosWordLength] = len + 1
-                        val downWordLength = theS.down!!.word
-                        wordLength[downWordLength] = (wordLength[downWordLength] ?: 0) + 1
+                    if (cell.down != null) {
+                        crossingCount++
+                        val acrossWord = cell.across.word
+                        val count = crossingsPerWord[acrossWord] ?: 0
+                        crossingsPerWord[acrossWord] = count + 1
+                        val downWord = cell.down!!.word
+                        crossingsPerWord[downWord] = (crossingsPerWord[downWord] ?: 0) + 1
                     }
                 } else {
                     // empty cells cost more when they sit inside an empty area
@@ -57,32 +57,32 @@ object CrosswordGenerator {
                             else if (grid[x - 1][y] == null && grid[x + 1][y] == null && grid[x][y + 1] == null && grid[x + 1][y + 1] == null && grid[x - 1][y + 1] == null) points += 4
                         }
                     }
-                    palCrossingCount += points
+                    emptyCellPoints += points
                 }
             }
         }
-        var mww = mutableMapOf<String, Int>()
-        for ((k, v) in wordLength) {
+        var sparseWords = mutableMapOf<String, Int>()
+        for ((k, v) in crossingsPerWord) {
             // Integer division. A 7-letter word with 2 crossings gives 7 / 2 = 3, so it costs 50.
             if (k.length/v >= 3) {
-                mww[k] = v
+                sparseWords[k] = v
             }
         }
-        itLength = mww.count()
-        var tmpln = mutableMapOf<String, Int>()
-        for ((k, v) in wordLength) {
+        sparseWordCount = sparseWords.count()
+        var longWords = mutableMapOf<String, Int>()
+        for ((k, v) in crossingsPerWord) {
             if (k.length > 3)
-                tmpln[k] = v
+                longWords[k] = v
         }
-        var nww = mutableMapOf<String, Int>()
-        for ((k, v) in tmpln) {
+        var singleCrossedWords = mutableMapOf<String, Int>()
+        for ((k, v) in longWords) {
             // Words longer than 3 letters with exactly one crossing cost 500 each. Words with no
             // crossings never reach this map.
             if(v > 1) continue
-            nww[k] = v
+            singleCrossedWords[k] = v
         }
-        var itNonWords = nww.count()
-        return (origWordCount - itNonWords  * 5 + itWordsCount) * 100 - palCrossingCount - itLength*50
+        var singleCrossedCount = singleCrossedWords.count()
+        return (origWordCount - singleCrossedCount  * 5 + crossingCount) * 100 - emptyCellPoints - sparseWordCount*50
     }
 
     /**
@@ -100,12 +100,12 @@ object CrosswordGenerator {
             ClueImporter.importClues(ctx, db, "solved.anim")
             clues = db.loadCluesForGenerator("es")
         }
-        var mclues = ArrayList<DbGenClue>()
+        var fittingClues = ArrayList<DbGenClue>()
         for (clue: DbGenClue in clues){
             if (clue.word.length > maxLength) continue
-            mclues.add(clue)
+            fittingClues.add(clue)
         }
-        var generator = RandomStrategy(mclues, maxLength, maxLength)
+        var generator = RandomStrategy(fittingClues, maxLength, maxLength)
         var result = generator.generate()
         // The number of extra runs equals the device's API level, so the random strategy runs
         // sdkVersion + 1 times.
@@ -119,7 +119,7 @@ object CrosswordGenerator {
         // maxLength 10, that threshold is 50.
         if (result.score < maxLength*maxLength/2){
             var greedy = GreedyStrategy(
-                mclues,
+                fittingClues,
                 maxLength,
                 maxLength
             )
