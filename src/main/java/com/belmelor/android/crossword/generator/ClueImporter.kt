@@ -29,11 +29,11 @@ abstract class ClueImporter {
             prefs: PreferenceSettings,
             db: CrossDatabase
         ) {
-            val iexc = remoteConfig.excludedClues()
+            val excludedJson = remoteConfig.excludedClues()
             // A null or empty config string leaves the database and the stored version untouched.
-            if (iexc != null && iexc.isNotEmpty()) {
+            if (excludedJson != null && excludedJson.isNotEmpty()) {
                 try {
-                    val jobj = JSONObject(iexc)
+                    val jobj = JSONObject(excludedJson)
                     val version = jobj.getInt("v")
 
                     // -- remove clue
@@ -43,22 +43,22 @@ abstract class ClueImporter {
                     // later call.
                     if (prefs.excV != version && countClues > 0) {
                         val values = jobj.getJSONArray("values")
-                        var delIt: String
+                        var entry: String
                         var dbKey: String
                         var dbValue: String
                         var dbClue: DbGenClue?
                         var pos = 0
                         val posend = values.length()
                         while (pos < posend) {
-                            delIt = values.getString(pos)
+                            entry = values.getString(pos)
                             pos++
-                            val ipos = delIt.indexOf(" - ")
+                            val ipos = entry.indexOf(" - ")
                             // An entry without the separator names no clue and is skipped.
                             if (ipos < 0) continue
-                            dbKey = delIt.substring(0, ipos)
+                            dbKey = entry.substring(0, ipos)
                             // Each entry is split at the first " - ". The left side is the word
                             // and the rest is the clue, so clue text may itself contain " - ".
-                            dbValue = delIt.substring(ipos + 3)
+                            dbValue = entry.substring(ipos + 3)
                             dbClue = db.getGeneratorClue(dbKey, dbValue, "es")
                             if (dbClue != null) {
                                 if (db.deleteGenClue(dbClue)){
@@ -164,12 +164,12 @@ abstract class ClueImporter {
             if (clueList.size == 0) return
 
             for (item in clueList) {
-                var list2 = listDB[item.word]
-                if (list2 == null) {
-                    list2 = ArrayList<DbGenClue>()
+                var wordClues = listDB[item.word]
+                if (wordClues == null) {
+                    wordClues = ArrayList<DbGenClue>()
                 }
-                list2.add(item)
-                listDB[item.word] = list2
+                wordClues.add(item)
+                listDB[item.word] = wordClues
             }
 
             var deserializedLine: String
@@ -193,10 +193,10 @@ abstract class ClueImporter {
                 if (len == readFully(zipInputStream, bytes)) {
                     // deserialize
                     deserializedLine = unscrambleLine(String(bytes, Charsets.UTF_8), sb)
-                    val splitIndex = deserializedLine.split(" - ")
-                    if (splitIndex.size > 1) {
-                        key = splitIndex[0]
-                        value = deserializedLine.substring(splitIndex[0].length + 3)
+                    val parts = deserializedLine.split(" - ")
+                    if (parts.size > 1) {
+                        key = parts[0]
+                        value = deserializedLine.substring(parts[0].length + 3)
                         list.add(DbGenClue(key, value, "es"))
                     }
                     // Work is done in batches of 31 clues to limit memory.
@@ -216,12 +216,12 @@ abstract class ClueImporter {
             Timber.d("old clues keys size ${listDB.keys.size}")
             // Keys are copied first because entries are removed from the map inside the loop.
             for (item in listDB.keys.toList()) {
-                val list2: ArrayList<DbGenClue>? = listDB[item]
-                if (list2 == null || list2.isEmpty()) {
+                val wordClues: ArrayList<DbGenClue>? = listDB[item]
+                if (wordClues == null || wordClues.isEmpty()) {
                     Timber.d("empty $item")
                 } else {
                     // -- remove old clue
-                    for (clue in list2) {
+                    for (clue in wordClues) {
                         db.deleteGenClue(clue)
                         Timber.d("clue removed: ${clue.word} - ${clue.clue}")
                     }
@@ -250,10 +250,10 @@ abstract class ClueImporter {
                 if (len == readFully(zipInputStream, bytes)) {
                     // deserialize
                     deserializedLine = unscrambleLine(String(bytes, Charsets.UTF_8), sb)
-                    val variables = deserializedLine.split(" - ")
-                    if (variables.size > 1) {
-                        key = variables[0]
-                        value = deserializedLine.substring(variables[0].length + 3)
+                    val parts = deserializedLine.split(" - ")
+                    if (parts.size > 1) {
+                        key = parts[0]
+                        value = deserializedLine.substring(parts[0].length + 3)
                         val clue = DbGenClue(key, value, "es")
                         clue.category = category
                         list.add(clue)
