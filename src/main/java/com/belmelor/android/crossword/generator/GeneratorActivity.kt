@@ -321,9 +321,8 @@ class GeneratorActivity : BaseActivity() {
             difficulty: Int
         ): LevelData {
             ClueImporter.applyRemoteRemovals(activity.remoteConfig, activity.prefs, activity.db)
-            val generator = CrosswordGenerator
             val generateResult =
-                generator.generateLayout(context!!, size, activity.db, categories)
+                CrosswordGenerator.generateLayout(context!!, size, activity.db, categories)
             val data: LevelData = generateResult.data
             data.name = name
             // The first save writes "result" before data.file is set. The next line makes
@@ -343,7 +342,7 @@ class GeneratorActivity : BaseActivity() {
             // file. Other positions keep a single save with difficulty unset, which analytics
             // reports as 0.
             if (difficulty < 3) {
-                generator.fillKeys(data, difficulty)
+                CrosswordGenerator.fillKeys(data, difficulty)
                 data.difficulty = difficulty
                 if (!LevelStorage.saveLevelData(
                         data,
