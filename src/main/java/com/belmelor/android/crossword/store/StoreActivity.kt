@@ -52,7 +52,7 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
     private var storeSubscription = Disposables.empty()
     private var pendingSubscription = Disposables.empty()
 
-    private val purchases = ArrayList<ProductDetails>()
+    private val products = ArrayList<ProductDetails>()
 
     private val purchaseListener: PurchaseListener = object : PurchaseListener {
         override fun onPurchaseError(msg: CharSequence) {
@@ -72,13 +72,13 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
             this@StoreActivity.runOnUiThread {
                 if (buyClicked) {
                     App.showToast(this@StoreActivity, getString(R.string.toast_hints_added))
-                    soundHelper!!.play(2)
+                    soundHelper.play(2)
                     finish()
                     return@runOnUiThread
                 }
                 if (noAdClicked) {
                     updateStoreUi()
-                    binding!!.txtSubtitle.text = getString(R.string.store_ads_disabled)
+                    binding.txtSubtitle.text = getString(R.string.store_ads_disabled)
                 }
             }
         }
@@ -101,7 +101,7 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
 
         app.appComponent.injectStoreActivity(this)
 
-        adHelper!!.initialize(this)
+        adHelper.initialize(this)
 
         noVideo = intent.getBooleanExtra("novideo", false)
 
@@ -115,39 +115,39 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
         // The dialog takes 85% of the shorter screen side, e.g. 1080x1920 gives 918 px, so it fits
         // in either orientation.
         val width = (kotlin.math.min(displaySize.widthPixels, displaySize.heightPixels) * 0.85).toInt()
-        binding!!.storeDialog.layoutParams.width = width
+        binding.storeDialog.layoutParams.width = width
 
 
-        binding!!.btnClose.setOnClickListener { this@StoreActivity.finish() }
-        binding!!.storeRoot.setOnClickListener { this@StoreActivity.finish() }
+        binding.btnClose.setOnClickListener { this@StoreActivity.finish() }
+        binding.storeRoot.setOnClickListener { this@StoreActivity.finish() }
 
-        binding!!.btnStore1.setOnClickListener { purchaseSku(it) }
-        binding!!.btnStore2.setOnClickListener { purchaseSku(it) }
-        binding!!.btnStore3.setOnClickListener { purchaseSku(it) }
-        binding!!.btnStore4.setOnClickListener { purchaseSku(it) }
+        binding.btnStore1.setOnClickListener { purchaseSku(it) }
+        binding.btnStore2.setOnClickListener { purchaseSku(it) }
+        binding.btnStore3.setOnClickListener { purchaseSku(it) }
+        binding.btnStore4.setOnClickListener { purchaseSku(it) }
 
-        if (!remoteConfigManager!!.isClassicButtons) {
-            binding!!.btnStore1.setBackgroundResource(R.drawable.bg_btn_buy_hints_blue)
-            binding!!.btnStore2.setBackgroundResource(R.drawable.bg_btn_buy_hints_blue)
-            binding!!.btnStore3.setBackgroundResource(R.drawable.bg_btn_buy_hints_blue)
-            binding!!.btnStore4.setBackgroundResource(R.drawable.bg_btn_buy_hints_blue)
+        if (!remoteConfigManager.isClassicButtons) {
+            binding.btnStore1.setBackgroundResource(R.drawable.bg_btn_buy_hints_blue)
+            binding.btnStore2.setBackgroundResource(R.drawable.bg_btn_buy_hints_blue)
+            binding.btnStore3.setBackgroundResource(R.drawable.bg_btn_buy_hints_blue)
+            binding.btnStore4.setBackgroundResource(R.drawable.bg_btn_buy_hints_blue)
         }
 
         // Registered here and removed in onDestroy, so this listener is kept only for the
         // activity's lifetime.
-        storeHelper!!.listeners.add(purchaseListener)
+        storeHelper.listeners.add(purchaseListener)
 
-        adHelper!!.addListener(this)
-        adHelper!!.loadRewardedAds(this)
+        adHelper.addListener(this)
+        adHelper.loadRewardedAds(this)
 
-        skus = storeHelper!!.getProductIds()
+        skus = storeHelper.getProductIds()
         updatePriceLabels()
     }
 
     override fun onDestroy() {
-        adHelper!!.destroy(this)
-        adHelper!!.removeListener(this)
-        storeHelper!!.listeners.remove(purchaseListener)
+        adHelper.destroy(this)
+        adHelper.removeListener(this)
+        storeHelper.listeners.remove(purchaseListener)
         super.onDestroy()
     }
 
@@ -161,21 +161,21 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
 
     override fun onResume() {
         super.onResume()
-        adHelper!!.onResume(this)
-        storeHelper!!.refresh()
+        adHelper.onResume(this)
+        storeHelper.refresh()
 
         // An empty emission keeps the previous products and only shows the spinner, so labels
         // already filled stay in place.
-        storeSubscription = storeHelper!!.getProductsObservable()
+        storeSubscription = storeHelper.getProductsObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                { purchases ->
-                    if (purchases.isNotEmpty()) {
-                        this@StoreActivity.purchases.clear()
-                        this@StoreActivity.purchases.addAll(purchases)
+                { products ->
+                    if (products.isNotEmpty()) {
+                        this@StoreActivity.products.clear()
+                        this@StoreActivity.products.addAll(products)
                         updatePriceLabels()
                     } else {
-                        binding!!.progress.visibility = View.VISIBLE
+                        binding.progress.visibility = View.VISIBLE
                     }
                 })
     }
@@ -191,11 +191,11 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
         // Buyers get a fixed subtitle and no hints subscription, so adSubscription stays empty and
         // disposing it in onStop does nothing.
         if (prefs!!.isBuyer) {
-            binding!!.txtSubtitle.text = getString(R.string.store_ads_disabled)
+            binding.txtSubtitle.text = getString(R.string.store_ads_disabled)
         } else {
-            adSubscription = prefs!!.hintsObservable
+            adSubscription = prefs.hintsObservable
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { integer -> binding!!.txtSubtitle.text = getString(R.string.sub_title_buy_hints, integer) }
+                .subscribe { integer -> binding.txtSubtitle.text = getString(R.string.sub_title_buy_hints, integer) }
         }
     }
 
@@ -218,13 +218,13 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
             else -> return
         }
 
-        analyticsWrapper!!.logPurchaseClick(sku)
-        val details = purchases.firstOrNull { p -> p.productId == sku }
+        analyticsWrapper.logPurchaseClick(sku)
+        val details = products.firstOrNull { p -> p.productId == sku }
 
         // If product details have not loaded yet, the click is logged but starts no purchase flow.
         if (details != null) {
             buyClicked = true
-            storeHelper!!.launchPurchaseFlow(details, this)
+            storeHelper.launchPurchaseFlow(details, this)
 
             Timber.tag("checkout").d("startPurchaseFlow: success")
         }
@@ -236,7 +236,7 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
         if (isFinishing)
             return
         runOnUiThread {
-            binding!!.progress.visibility = View.GONE
+            binding.progress.visibility = View.GONE
             App.showToast(this, code)
         }
     }
@@ -244,18 +244,18 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
     private fun updatePriceLabels() {
         if (isFinishing) return
 
-        val buttons = arrayOf(binding!!.btnStore1, binding!!.btnStore2, binding!!.btnStore3, binding!!.btnStore4)
+        val buttons = arrayOf(binding.btnStore1, binding.btnStore2, binding.btnStore3, binding.btnStore4)
 
-        if (ConnectivityUtils.hasItems(purchases)) {
-            binding!!.progress.visibility = View.GONE
-            val labels = arrayOf(binding!!.txtTitle1, binding!!.txtTitle2, binding!!.txtTitle3, binding!!.txtTitle4)
-            val descr = arrayOf(binding!!.txtDescription1, binding!!.txtDescription2, binding!!.txtDescription3, binding!!.txtDescription4)
-            val prices = arrayOf(binding!!.txtPrice1, binding!!.txtPrice2, binding!!.txtPrice3, binding!!.txtPrice4)
+        if (ConnectivityUtils.hasItems(products)) {
+            binding.progress.visibility = View.GONE
+            val labels = arrayOf(binding.txtTitle1, binding.txtTitle2, binding.txtTitle3, binding.txtTitle4)
+            val descr = arrayOf(binding.txtDescription1, binding.txtDescription2, binding.txtDescription3, binding.txtDescription4)
+            val prices = arrayOf(binding.txtPrice1, binding.txtPrice2, binding.txtPrice3, binding.txtPrice4)
             skus.forEachIndexed { ind, item ->
-                val product = purchases.firstOrNull { p -> p.productId == item }
+                val product = products.firstOrNull { p -> p.productId == item }
                 if (product != null) {
                     buttons[ind].visibility = View.VISIBLE
-                    labels[ind].text = storeHelper!!.cleanTitle(product.title)
+                    labels[ind].text = storeHelper.cleanTitle(product.title)
                     prices[ind].text = product.oneTimePurchaseOfferDetails!!.formattedPrice
                     // The first product's description is always hidden. Later ones show only when
                     // the text is non-empty.
@@ -275,9 +275,9 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
         } else {
             // With no products loaded, all four buttons are hidden and the spinner is shown until
             // the observable emits.
-            binding!!.progress.visibility = View.VISIBLE
+            binding.progress.visibility = View.VISIBLE
             for (i in 0..3) {
-                buttons!![i].visibility = View.INVISIBLE
+                buttons[i].visibility = View.INVISIBLE
             }
         }
         // The offer button is refreshed on both branches, since it depends on the remove-ads
@@ -289,50 +289,46 @@ class StoreActivity : AppCompatActivity(), AdManager.AdCloseListener {
         if (prefs!!.isBuyer) {
             // A buyer sees the rewarded-ad offer only when an ad is ready and the caller did not
             // pass "novideo".
-            if (!adHelper!!.hasAdReady() || noVideo) {
-                binding!!.btnOffer.visibility = View.GONE
+            if (!adHelper.hasAdReady() || noVideo) {
+                binding.btnOffer.visibility = View.GONE
             } else {
-                binding!!.btnOffer.visibility = View.VISIBLE
-                binding!!.txtOfferInfo.text = getString(R.string.store_ad_description)
-                val count = remoteConfigManager!!.videoRewardHints
-                binding!!.txtOfferTitle.text = resources.getQuantityString(R.plurals.store_hints_for_ad, count, count)
-                binding!!.btnOffer.setOnClickListener { adHelper!!.showRewardedAd(this) }
+                binding.btnOffer.visibility = View.VISIBLE
+                binding.txtOfferInfo.text = getString(R.string.store_ad_description)
+                val count = remoteConfigManager.videoRewardHints
+                binding.txtOfferTitle.text = resources.getQuantityString(R.plurals.store_hints_for_ad, count, count)
+                binding.btnOffer.setOnClickListener { adHelper.showRewardedAd(this) }
             }
         } else {
-            val noAdsProduct = storeHelper!!.getRemoveAdsSku()
+            val noAdsProduct = storeHelper.getRemoveAdsSku()
             // For a non-buyer without a remove-ads product, the offer is hidden. If the product
             // has no one-time price, the button is left as it was.
             if (noAdsProduct == null) {
-                binding!!.btnOffer.visibility = View.GONE
+                binding.btnOffer.visibility = View.GONE
                 return
             }
             val price = noAdsProduct.oneTimePurchaseOfferDetails?.formattedPrice
-            val title = storeHelper!!.cleanTitle(noAdsProduct.title)
+            val title = storeHelper.cleanTitle(noAdsProduct.title)
             if (price != null) {
-                binding!!.btnOffer.visibility = View.VISIBLE
-                binding!!.txtOfferTitle.text = title
-                binding!!.txtOfferInfo.text = price
-                binding!!.btnOffer.setOnClickListener {
-                    analyticsWrapper!!.logPurchaseClick(noAdsProduct.productId)
+                binding.btnOffer.visibility = View.VISIBLE
+                binding.txtOfferTitle.text = title
+                binding.txtOfferInfo.text = price
+                binding.btnOffer.setOnClickListener {
+                    analyticsWrapper.logPurchaseClick(noAdsProduct.productId)
                     noAdClicked = true
-                    storeHelper!!.launchPurchaseFlow(noAdsProduct, this)
+                    storeHelper.launchPurchaseFlow(noAdsProduct, this)
                 }
             }
         }
     }
 
     override fun onReward(rewardAmount: Int) {
-        prefs!!.addHints(rewardAmount)
+        prefs.addHints(rewardAmount)
         // The sound index is one less than the reward, e.g. 3 hints plays sound 2.
-        val rate = rewardAmount - 1
-        soundHelper!!.play(rate)
+        soundHelper.play(rewardAmount - 1)
         App.showToast(this, getString(R.string.toast_hints_added))
     }
 
     override fun onClosed() {
     }
-
-    companion object {
-        //endregion
-    }
+    //endregion
 }
