@@ -119,15 +119,15 @@ class StartActivity : GameActivity(),
             if (levelRef != null) {
                 val activity = this
                 val observable = Single.fromCallable<Result<*>> {
-                    val v = LevelStorage.readLevelInfo(levelRef.first as String, levelRef.second as String)
-                    if (v != null) {
+                    val savedInfo = LevelStorage.readLevelInfo(levelRef.first, levelRef.second)
+                    if (savedInfo != null) {
                         val levelInfo = activity.db.getLevelInfo(
-                            Level.getFullName(v.category, v.file)
+                            Level.getFullName(savedInfo.category, savedInfo.file)
                         )
                         // A level is offered for resume when it has no stored info, no real score,
                         // or is below 100 percent.
-                        if (levelInfo == null || levelInfo.realScore == null || v.percentage < 100)
-                            return@fromCallable Result(v)
+                        if (levelInfo == null || levelInfo.realScore == null || savedInfo.percentage < 100)
+                            return@fromCallable Result(savedInfo)
                     }
                     return@fromCallable Result(null)
                 }.compose(SchedulerTransformers.getSingleTransformer())
@@ -180,11 +180,11 @@ class StartActivity : GameActivity(),
         val calendar = Calendar.getInstance()
         // Seconds left until midnight. At 14:20:30 this is (23-14)*3600 + (60-20)*60 - 30 = 34770,
         // which is 9h39m30s.
-        val h = (23 - calendar.get(Calendar.HOUR_OF_DAY)) * 3600 + (60 - calendar.get(Calendar.MINUTE)) * 60 - calendar.get(Calendar.SECOND)
+        val secondsToMidnight = (23 - calendar.get(Calendar.HOUR_OF_DAY)) * 3600 + (60 - calendar.get(Calendar.MINUTE)) * 60 - calendar.get(Calendar.SECOND)
 
         // Floor of 3 seconds. At 23:59:58 the formula gives 0 + 60 - 58 = 2, so the delay is
         // raised to 3.
-        val delay = Math.max(h, 3)
+        val delay = Math.max(secondsToMidnight, 3)
 
         timerSubscription = Observable.timer(delay.toLong(), TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
