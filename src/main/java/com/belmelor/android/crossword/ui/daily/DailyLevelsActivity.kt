@@ -55,7 +55,7 @@ class DailyLevelsActivity : BaseActivity() {
      * Reads levelProgress at call time, so the adapter sees each newly loaded map without being
      * handed it.
      */
-    private val completionCounter: (Calendar) -> Int = { completedCount(it) }
+    private val progressProvider: (Calendar) -> Int = { dayPercentage(it) }
 
     private fun createMonths(): List<Calendar> {
         val result = mutableListOf<Calendar>()
@@ -94,7 +94,7 @@ class DailyLevelsActivity : BaseActivity() {
                         binding.pager.setCurrentItem(target, true)
                     }
                 },
-                completionCounter)
+                progressProvider)
         binding.pager.adapter = pagerAdapter
         binding.pager.setCurrentItem(months.lastIndex, false) // текущий месяц — последняя страница
         pagerAdapter.setSelectedDate(selectedDate)
@@ -151,17 +151,17 @@ class DailyLevelsActivity : BaseActivity() {
 
         return Single.create<kotlin.Pair<Map<Long,Int>, Map<Calendar,Int>>> { emitter ->
             try {
-                val retentionDays = months.flatMap { CalendarUtils.buildMonthDays(it) }
+                val shownDays = months.flatMap { CalendarUtils.buildMonthDays(it) }
 
                 val cacheFiles = LevelStorage.listLevelFiles("daily")
                     .filter { it.isFile }
                     .associateBy { it.name }.toMutableMap()
 
                 val fmt   = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-                val ldMap = HashMap<Long, Int>()
-                val cntMap= HashMap<Calendar, Int>()
+                val percentByDay = HashMap<Long, Int>()
+                val solvedByMonth= HashMap<Calendar, Int>()
 
-                for (day in retentionDays) {
+                for (day in shownDays) {
                     // Checked per day so that onPause stops the scan early; the same check before
                     // each delete avoids removing files after cancellation.
                     if (emitter.isDisposed) return@create
@@ -170,7 +170,7 @@ class DailyLevelsActivity : BaseActivity() {
                         "daily", key) ?: continue
 
                     val percent = info.percentage
-                    ldMap[dateKey(day)] = percent
+                    percentByDay[dateKey(day)] = percent
                     // Files matched to a day with readable info are dropped from this map;
                     // whatever is left, including files whose info reads as null or lies outside
                     // the three shown months, is deleted below.
@@ -182,14 +182,14 @@ class DailyLevelsActivity : BaseActivity() {
                         months.firstOrNull {
                             it.get(Calendar.MONTH) == day.get(Calendar.MONTH) &&
                                     it.get(Calendar.YEAR)  == day.get(Calendar.YEAR)
-                        }?.let { mon -> cntMap[mon] = (cntMap[mon] ?: 0) + 1 }
+                        }?.let { mon -> solvedByMonth[mon] = (solvedByMonth[mon] ?: 0) + 1 }
                     }
                 }
                 months.forEach { month ->
                     if (store.isMonthDone(month)){
                         // A month already recorded as done shows as full (its day count) even if
                         // some level files have since been removed.
-                        cntMap[month] = month.getActualMaximum(Calendar.DAY_OF_MONTH)
+                        solvedByMonth[month] = month.getActualMaximum(Calendar.DAY_OF_MONTH)
                     }
                 }
 
@@ -202,18 +202,18 @@ class DailyLevelsActivity : BaseActivity() {
 
                 // After disposal nothing is delivered, so the subscriber never touches a destroyed
                 // activity.
-                if (!emitter.isDisposed) emitter.onSuccess(ldMap to cntMap)
+                if (!emitter.isDisposed) emitter.onSuccess(percentByDay to solvedByMonth)
             } catch (e: Throwable) {
                 if (!emitter.isDisposed) emitter.onError(e)
             }
 
         }.compose(SchedulerTransformers.getSingleTransformer())
-            .subscribe({ (ld, cnt) ->
-                levelProgress = ld
-                pagerAdapter.setMonthProgress(cnt)
+            .subscribe({ (percentByDay, solvedByMonth) ->
+                levelProgress = percentByDay
+                pagerAdapter.setMonthProgress(solvedByMonth)
                 // setMonthProgress alone does not redraw the pages.
                 pagerAdapter.notifyDataSetChanged()
-                markCompleteMonths(cnt)
+                markCompleteMonths(solvedByMonth)
             }, { e: Throwable ->
                 Timber.e(e,"loading daily progress")
             })
@@ -276,7 +276,7 @@ class DailyLevelsActivity : BaseActivity() {
      * Keys must match dateKey exactly, or lookups miss. Returns the stored percentage for that
      * day, 0 when absent.
      */
-    private fun completedCount(date: Calendar): Int = levelProgress[
+    private fun dayPercentage(date: Calendar): Int = levelProgress[
         date.get(Calendar.YEAR) * 10_000L +
             (date.get(Calendar.MONTH) + 1) * 100L +
             date.get(Calendar.DAY_OF_MONTH)] ?: 0
