@@ -194,8 +194,7 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
     }
 
     private fun updateTutorialVisibility() {
-        val ll = settings()
-        if (ll.isFirstPlay && !remoteConfigManager.skipTutorial()) {
+        if (settings().isFirstPlay && !remoteConfigManager.skipTutorial()) {
             val displayMetrics = ConnectivityUtils.getDisplayMetrics(this)
             val minW = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)
 

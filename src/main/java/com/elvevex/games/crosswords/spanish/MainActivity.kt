@@ -66,7 +66,7 @@ class MainActivity :
     private var dialog: AlertDialog? = null
     private var alreadySeen: Boolean = false
     private var doubleReward = false
-    private var levelFragment: LevelDialogFragment? = null
+    private var levelDialog: LevelDialogFragment? = null
     private var solvedSingleWordPzls = 0
     /**
      * -1 marks "not loaded yet" and is checked by onOneWordClicked.
@@ -140,11 +140,11 @@ class MainActivity :
             dialog = null
         }
 
-        if (levelFragment != null) {
+        if (levelDialog != null) {
             // Dismissed with state loss allowed, so this does not throw when the fragment manager
             // has already saved state.
-            levelFragment!!.dismissAllowingStateLoss()
-            levelFragment = null
+            levelDialog!!.dismissAllowingStateLoss()
+            levelDialog = null
         }
 
         // After any pause the screen counts as already seen. googleGamesHelper.signInSilently
@@ -212,8 +212,8 @@ class MainActivity :
     override fun onClosed() {
         // After an ad closes, the bonus badge is dimmed and the countdown to the next reward
         // starts.
-        val badgeView = findViewById<ImageView>(R.id.iv_reward)
-        badgeView.alpha = 0.3f
+        val rewardIcon = findViewById<ImageView>(R.id.iv_reward)
+        rewardIcon.alpha = 0.3f
 
         val tv = findViewById<TextView>(R.id.tv_timer)
         tv.visibility = View.VISIBLE
@@ -241,21 +241,20 @@ class MainActivity :
 
     override fun showLevelDialog(level: Int) {
         val fragment = LevelDialogFragment.newInstance(level)
-        levelFragment = fragment
+        levelDialog = fragment
 
         supportFragmentManager.beginTransaction().add(fragment, null).commit()
     }
 
     override fun onLevelDialogDismissed(level: Int) {
-        levelFragment?.let {
+        levelDialog?.let {
             // Navigation items are 0-based while levels start at 1.
             navigationHelper.setCheckedItem(it.level - 1)
         }
     }
 
     override fun dismissTutorial() {
-        val drawer = navigationHelper.isDrawerOpen
-        if (drawer) {
+        if (navigationHelper.isDrawerOpen) {
             navigationHelper.closeDrawer()
         } else {
             val iv = findViewById<ImageView>(R.id.btn_more)
@@ -269,26 +268,26 @@ class MainActivity :
         progressDisposable.dispose()
 
         progressDisposable = Single.fromCallable {
-            val dbScoresToCatId =
+            val resultsByCategory =
                 db.resultsByCategory
 
             val map = HashMap<String, Int?>()
 
-            for (key in dbScoresToCatId.keys) {
-                map[key] = dbScoresToCatId[key]?.filter { it.realScore != null }?.size
+            for (key in resultsByCategory.keys) {
+                map[key] = resultsByCategory[key]?.filter { it.realScore != null }?.size
             }
 
             // Returns the scored counts per category together with the raw result lists, which
             // give the one-word and overall totals.
-            return@fromCallable map.toMap() to dbScoresToCatId
+            return@fromCallable map.toMap() to resultsByCategory
         }
             .compose(SchedulerTransformers.getSingleTransformer())
             .subscribe { res ->
                 val progressMap = res.first
-                val catsToScores = res.second
-                solvedSingleWordPzls = catsToScores["oneword"]?.size ?: 0
+                val resultsByCategory = res.second
+                solvedSingleWordPzls = resultsByCategory["oneword"]?.size ?: 0
                 // Total entries across all categories. This replaces the -1 "not loaded" value.
-                totalPzlsSolved = catsToScores.values.sumBy { it.size }
+                totalPzlsSolved = resultsByCategory.values.sumBy { it.size }
 
                 this.progressMap = progressMap
 
@@ -672,13 +671,13 @@ class MainActivity :
         // counts.
         if (totalPzlsSolved == -1) return
 
-        val worldFilesCount =
+        val oneWordLevelsCount =
             CategoryUtils.findCategory(
                 "oneword"
             )?.savedLevelsCount
                 ?: 0
 
-        if (solvedSingleWordPzls < worldFilesCount) {
+        if (solvedSingleWordPzls < oneWordLevelsCount) {
             // One-word levels are opened by number, the next after the solved count. With 4
             // solved, file "5" opens.
             val fileToPlay = (solvedSingleWordPzls + 1).toString()
