@@ -208,17 +208,17 @@ class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorLis
         val levelData = LevelData()
         levelData.name = ""
         levelData.file = ""
-        val wd1 = WordData.fromWord(Word(1, 0, 0, "abc", ""))
+        val wd1 = WordData.fromWord(Word(1, 0, Word.ACROSS, "abc", ""))
         wd1.id = 1
         wd1.savedValue = "abc"
-        val wd3 = WordData.fromWord(Word(0, 2, 0, "bcdef", ""))
+        val wd3 = WordData.fromWord(Word(0, 2, Word.ACROSS, "bcdef", ""))
         wd3.id = 3
         levelData.across = arrayOf(wd1, wd3)
-        val wd2 = WordData.fromWord(Word(1, 0, 1, "abcde", ""))
+        val wd2 = WordData.fromWord(Word(1, 0, Word.DOWN, "abcde", ""))
         wd2.id = 1
         wd2.savedValue = "abce "
         wd2.meta = "11  "
-        val wd4 = WordData.fromWord(Word(3, 0, 1, "cbdc", ""))
+        val wd4 = WordData.fromWord(Word(3, 0, Word.DOWN, "cbdc", ""))
         wd4.id = 2
         levelData.down = arrayOf(wd2, wd4)
         return Level.buildLevel(levelData, "")
