@@ -20,7 +20,6 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 
 import com.belmelor.android.crossword.App
-import com.belmelor.android.crossword.core.Word
 import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.view.GridWordleView
 import com.elvevex.games.crosswords.spanish.R
@@ -470,7 +469,6 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         val cv = view.findViewById<CardView>(R.id.cv_title)
         cv.setCardBackgroundColor(color)
 
-        val random = Word(0, 0, 0, "", "")
         val wordGrid = LevelCategories.getSampleGrid()
         // Each tutorial view gets a single row, so sampleGrid must supply at least three rows.
         val grid1 = arrayOf(wordGrid[0])
