@@ -12,6 +12,7 @@ import timber.log.Timber
 import analytics.AnalyticsWrapper
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.Toast
@@ -117,7 +118,7 @@ class GeneratorActivity : BaseActivity() {
     private fun bindViews() {
         // Theme 1 gets a grey panel background
         if (PreferenceSettings.getSavedTheme() == 1) {
-            binding.panel.setBackgroundColor(-7829368)
+            binding.panel.setBackgroundColor(Color.GRAY)
         }
 
         // Without the extra, the clue-set picker is shown. The clue-set picker and the difficulty
@@ -320,9 +321,8 @@ class GeneratorActivity : BaseActivity() {
             difficulty: Int
         ): LevelData {
             ClueImporter.applyRemoteRemovals(activity.remoteConfig, activity.prefs, activity.db)
-            val generator = CrosswordGenerator
             val generateResult =
-                generator.generateLayout(context!!, size, activity.db, categories)
+                CrosswordGenerator.generateLayout(context!!, size, activity.db, categories)
             val data: LevelData = generateResult.data
             data.name = name
             // The first save writes "result" before data.file is set. The next line makes
@@ -342,7 +342,7 @@ class GeneratorActivity : BaseActivity() {
             // file. Other positions keep a single save with difficulty unset, which analytics
             // reports as 0.
             if (difficulty < 3) {
-                generator.fillKeys(data, difficulty)
+                CrosswordGenerator.fillKeys(data, difficulty)
                 data.difficulty = difficulty
                 if (!LevelStorage.saveLevelData(
                         data,

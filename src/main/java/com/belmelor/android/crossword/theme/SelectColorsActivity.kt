@@ -1,6 +1,5 @@
 package com.belmelor.android.crossword.theme
 
-import com.jaredrummler.android.colorpicker.ColorPickerDialogListener as ColorPickerListener
 import adapters.ColorAdapter
 import adapters.ThemeAdapter
 import android.content.Context
@@ -33,6 +32,7 @@ import com.belmelor.android.crossword.core.Word
 import com.belmelor.android.crossword.core.WordData
 import com.belmelor.android.crossword.view.GridWordView
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
 import com.elvevex.games.crosswords.spanish.R
 import ads.BitmapUtils
 import ads.ColorOptions
@@ -53,7 +53,7 @@ import app.ui.BaseActivity
 import app.layout.bind.SelectColorsBinding
 import listeners.ColorListItemClickListener
 
-class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemClickListener,
+class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorListItemClickListener,
     AdapterView.OnItemSelectedListener {
 
     private var themeAdapter: ThemeAdapter? = null
@@ -131,7 +131,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     @Inject
     lateinit var prefs: PreferenceSettings
     @Inject
-    lateinit var fakeDrawOptionsHolder: AnalyticsWrapper
+    lateinit var analyticsWrapper: AnalyticsWrapper
 
     private lateinit var gridFakeDrawOptions: ColorOptions
 
@@ -145,7 +145,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     private val photoPickerLauncher = registerForActivityResult(
         ActivityResultContracts.PickVisualMedia()
     ) { uri -> onPhotoPicked(this, uri) }
-    private var presetColorMode = true
+    private var pickingCanvasBack = true
 
     companion object {
         /**
@@ -208,17 +208,17 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         val levelData = LevelData()
         levelData.name = ""
         levelData.file = ""
-        val wd1 = WordData.fromWord(Word(1, 0, 0, "abc", ""))
+        val wd1 = WordData.fromWord(Word(1, 0, Word.ACROSS, "abc", ""))
         wd1.id = 1
         wd1.savedValue = "abc"
-        val wd3 = WordData.fromWord(Word(0, 2, 0, "bcdef", ""))
+        val wd3 = WordData.fromWord(Word(0, 2, Word.ACROSS, "bcdef", ""))
         wd3.id = 3
         levelData.across = arrayOf(wd1, wd3)
-        val wd2 = WordData.fromWord(Word(1, 0, 1, "abcde", ""))
+        val wd2 = WordData.fromWord(Word(1, 0, Word.DOWN, "abcde", ""))
         wd2.id = 1
         wd2.savedValue = "abce "
         wd2.meta = "11  "
-        val wd4 = WordData.fromWord(Word(3, 0, 1, "cbdc", ""))
+        val wd4 = WordData.fromWord(Word(3, 0, Word.DOWN, "cbdc", ""))
         wd4.id = 2
         levelData.down = arrayOf(wd2, wd4)
         return Level.buildLevel(levelData, "")
@@ -340,12 +340,12 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
         try {
             val imageList = assets.list("")
             if (!imageList.isNullOrEmpty()) {
-                for (i in imageList) {
+                for (name in imageList) {
                     // Only 10-character names ending in ".jpg" qualify. "paper1.jpg" to
                     // "paper9.jpg" pass, but "paper10.jpg" has 11 characters and is skipped.
-                    if (i.endsWith(".jpg") && i.length == 10) {
-                        Timber.d(i)
-                        val fileUri = Uri.parse(i)
+                    if (name.endsWith(".jpg") && name.length == 10) {
+                        Timber.d(name)
+                        val fileUri = Uri.parse(name)
                         list.add(fileUri)
                     }
                 }
@@ -486,16 +486,16 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     private fun showColorPicker(canvasBack: Boolean) {
         // The flag is true when the dialog picks the canvas background. onColorChanged reads it to
         // apply the color to the background instead of the current cell color mode.
-        presetColorMode = canvasBack
+        pickingCanvasBack = canvasBack
         val currentColor: Int
         val builder = ColorPickerDialog.newBuilder()
         if (canvasBack) {
             currentColor = colorOptions.getCanvasBackColor(this)
-            builder.setDialogType(1).setAllowPresets(true).setPresets(colorOptions.getPresetColors(this))
+            builder.setDialogType(ColorPickerDialog.TYPE_PRESETS).setAllowPresets(true).setPresets(colorOptions.getPresetColors(this))
                 .setPresetsButtonText(R.string.dialog_color_preset).setCustomButtonText(R.string.dialog_color_custom)
         } else {
             currentColor = currentPickerColor()
-            builder.setDialogType(0).setAllowPresets(false)
+            builder.setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false)
         }
         builder.setShowAlphaSlider(!canvasBack)
             .setColor(currentColor)
@@ -526,9 +526,8 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
             // images.size + 1 is the photo picker. A position of -1 matches no branch, so the
             // click is ignored.
             if (pos in 0 until optionsCount) {
-                val i = pos
-                val optionCode = i + 1
-                // Position i maps to paper(i+1).jpg, so position 0 is paper1.jpg. This only picks
+                val optionCode = pos + 1
+                // Position pos maps to paper(pos+1).jpg, so position 0 is paper1.jpg. This only picks
                 // the shown image when the asset images are listed as paper1, paper2 and so on, in
                 // that order.
                 val img = "file:///android_asset/paper${optionCode}.jpg"
@@ -692,7 +691,7 @@ class SelectColorsActivity : BaseActivity(), ColorPickerListener, ColorListItemC
     override fun onColorSelected(dialogId: Int, color: Int) {
         // A canvas color replaces any image background. The image setting is reset before the
         // color is stored, and the color picker item is marked as selected.
-        if (presetColorMode) {
+        if (pickingCanvasBack) {
             binding.grid.setColorCanvasBack(color)
 
             colorOptions.reset()

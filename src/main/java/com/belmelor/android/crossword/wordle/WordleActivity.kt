@@ -20,7 +20,6 @@ import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
 
 import com.belmelor.android.crossword.App
-import com.belmelor.android.crossword.core.Word
 import com.belmelor.android.crossword.db.CrossDatabase
 import com.belmelor.android.crossword.view.GridWordleView
 import com.elvevex.games.crosswords.spanish.R
@@ -54,6 +53,7 @@ import app.dialogs.HintsDialogFragment
 
 import app.billing.RemoteConfig
 
+import input.CrossKeyboardView
 import input.KeyboardListener
 
 import app.layout.bind.WordleBinding
@@ -299,8 +299,8 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         binding.keyboard.setListener(object : KeyboardListener {
             override fun onKey(c: Char) {
                 // special key that restarts the game
-                if (c == '\u03e0') {
-                    restartActivity2()
+                if (c == CrossKeyboardView.KEY_MENU) {
+                    startNewGame()
                 } else {
                     game?.typeLetter(c)
                 }
@@ -308,7 +308,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         })
     }
 
-    private fun resizeKeyboard(k: Double, j: Double) {
+    private fun resizeKeyboard(portraitRatio: Double, landscapeRatio: Double) {
         val displayMetrics = resources.displayMetrics
         val orientation = getResources().getConfiguration().orientation
 
@@ -316,10 +316,10 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
             // min/max keep the result the same whichever way the screen size reports width and
             // height.
             val height = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels)
-            binding.keyboard.layoutParams.height = (height / j).toInt()
+            binding.keyboard.layoutParams.height = (height / landscapeRatio).toInt()
         } else {
             val height = Math.max(displayMetrics.heightPixels, displayMetrics.widthPixels)
-            binding.keyboard.layoutParams.height = (height / k).toInt()
+            binding.keyboard.layoutParams.height = (height / portraitRatio).toInt()
         }
         binding.keyboard.requestLayout()
     }
@@ -346,7 +346,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
             val isAdShown =
                 !prefs.isBuyer && valuableTime && adHelper.showInterstitial(this@WordleActivity)
 
-            if (!isAdShown) restartActivity2()
+            if (!isAdShown) startNewGame()
         }
 
         val shareBtn = view.findViewById<TextView>(R.id.btn_share)
@@ -469,11 +469,10 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         val cv = view.findViewById<CardView>(R.id.cv_title)
         cv.setCardBackgroundColor(color)
 
-        val random = Word(0, 0, 0, "", "")
         val wordGrid = LevelCategories.getSampleGrid()
         // Each tutorial view gets a single row, so sampleGrid must supply at least three rows.
         val grid1 = arrayOf(wordGrid[0])
-        (view.findViewById<GridWordleView>(R.id.gwv_1) as GridWordleView).setCustomGrid(grid1)
+        view.findViewById<GridWordleView>(R.id.gwv_1).setCustomGrid(grid1)
 
         val grid2 = arrayOf(wordGrid[1])
         val gwv2 = view.findViewById<GridWordleView>(R.id.gwv_2)
@@ -538,7 +537,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
 
     override fun onColorsEditorRequested() = Unit
 
-    override fun onClosed() = restartActivity2()
+    override fun onClosed() = startNewGame()
 
     override fun onVideoRequested(dialog: HintsDialogFragment) {
         adHelper.showRewardedAd(this)
@@ -560,7 +559,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
      * A new instance starts with no saved state, so it loads a fresh word. Open dialogs are closed
      * before this instance finishes.
      */
-    private fun restartActivity2() {
+    private fun startNewGame() {
         activeDialog?.dismiss()
         for (fragment in openFragments) fragment.dismissAllowingStateLoss()
         val i = Intent(this, WordleActivity::class.java)
@@ -571,7 +570,7 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
 
     override fun onMoreSettingsRequested(dialog: GameSettingsDialog) = Unit
 
-    override fun onClearRequested() = restartActivity2()
+    override fun onClearRequested() = startNewGame()
 
     override fun onInvalidWord(tooShort: Boolean) {
         if (tooShort) {
