@@ -87,7 +87,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private static final String CAT = "cat";
     private static final String FILE = "file";
     /**
-     * Replaced in w0 from resources according to orientation. The span lookup and the spacing
+     * Replaced in onCreate from resources according to orientation. The span lookup and the spacing
      * decoration both read it.
      */
     int spanCount = 3;
@@ -158,7 +158,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // The adapter is created in w0, before the view, so it exists whenever a layout
+                // The adapter is created in onCreate, before the view, so it exists whenever a layout
                 // pass asks for span sizes.
                 int type = adapter.getItemViewType(position);
                 // item types 3 and 4 fill a whole row
@@ -227,7 +227,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             alertDialog = null;
         }
         if (recyclerView != null) {
-            // The scroll position is captured while the view still exists, so S0 can store it.
+            // The scroll position is captured while the view still exists, so onSaveInstanceState can store it.
             layoutManagerState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
     }
@@ -246,7 +246,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         }
         outState.putBoolean(KEY_HAVE_LOCK, haveLock);
         outState.putString(KEY_TYPE, categoryId);
-        // The pending level is stored as two strings. w0 rebuilds it only when both have text.
+        // The pending level is stored as two strings. onCreate rebuilds it only when both have text.
         if (pendingLevel != null) {
             outState.putString(CAT, (String) pendingLevel.getFirst());
             outState.putString(FILE, (String) pendingLevel.getSecond());
@@ -471,7 +471,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     private Unit prepareAdUnlock(Pair level, FragmentActivity activity) {
-        // Remembered so that onReward, onDismissed and S0 know which level the ad is for.
+        // Remembered so that onReward, onDismissed and onSaveInstanceState know which level the ad is for.
         pendingLevel = level;
         adManager.addListener(this);
         adManager.setDismissListener(this);
