@@ -470,11 +470,10 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     private SelectLevelFragment injectSelectLevelMembers(SelectLevelFragment instance) {
-        // Setter names here differ from the types. setHints takes PreferenceSettings,
-        // setSessionState takes GpgPrefs, and setFeatureFlags takes RemoteConfig.
+        // One setter name here differs from its type: setFeatureFlags takes RemoteConfig.
         FragmentInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        FragmentInjector.setHints(instance, (PreferenceSettings) this.repositoryProvider.get());
-        FragmentInjector.setSessionState(instance, (GpgPrefs) this.storageProvider.get());
+        FragmentInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
+        FragmentInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
         FragmentInjector.setAnalytics(instance, (AnalyticsWrapper) this.preferencesProvider.get());
         FragmentInjector.setFeatureFlags(instance, (RemoteConfig) this.dataSourceProvider.get());
         FragmentInjector.setAdManager(instance, (AdManager) this.importProvider.get());

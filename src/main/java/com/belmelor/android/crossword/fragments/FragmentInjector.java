@@ -19,12 +19,12 @@ public abstract class FragmentInjector {
         fragment.database = database;
     }
 
-    public static void setHints(SelectLevelFragment fragment, PreferenceSettings hints) {
-        fragment.hints = hints;
+    public static void setPrefs(SelectLevelFragment fragment, PreferenceSettings prefs) {
+        fragment.prefs = prefs;
     }
 
-    public static void setSessionState(SelectLevelFragment fragment, GpgPrefs sessionState) {
-        fragment.sessionState = sessionState;
+    public static void setGpgPrefs(SelectLevelFragment fragment, GpgPrefs gpgPrefs) {
+        fragment.gpgPrefs = gpgPrefs;
     }
 
     public static void setAnalytics(SelectLevelFragment fragment, AnalyticsWrapper analytics) {

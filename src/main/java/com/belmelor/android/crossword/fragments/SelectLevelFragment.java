@@ -95,9 +95,9 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     @Inject
     CrossDatabase database;
     @Inject
-    PreferenceSettings hints;
+    PreferenceSettings prefs;
     @Inject
-    GpgPrefs sessionState;
+    GpgPrefs gpgPrefs;
     @Inject
     AnalyticsWrapper analytics;
     @Inject
@@ -174,12 +174,12 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(ConnectivityUtils.dp(60), spanCount));
 
         adapter.setBannerEnabled(featureFlags.isBannerEnabled());
-        // Premium categories show as locked unless sessionState reports the generator mode.
-        if (LevelCategories.isPremiumCategory(categoryId) && !sessionState.isGenerator()) {
+        // Premium categories show as locked unless gpgPrefs reports the generator mode.
+        if (LevelCategories.isPremiumCategory(categoryId) && !gpgPrefs.isGenerator()) {
             adapter.setPremiumLocked(true);
         }
 
-        if (hints.isFirstPlay() && featureFlags.isTooltipFeatureEnabled() && featureFlags.isTooltipEnabled()) {
+        if (prefs.isFirstPlay() && featureFlags.isTooltipFeatureEnabled() && featureFlags.isTooltipEnabled()) {
             // The listener stays registered until showTooltip succeeds, because the item at
             // position 1 may not be laid out on the first pass.
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -340,7 +340,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         }
         // The previous load is cancelled, so only the latest request reaches showLevels.
         levelsSubscription.dispose();
-        levelsSubscription = (Disposable) loadLevels(categoryId, haveLock, hints.getLevelForward())
+        levelsSubscription = (Disposable) loadLevels(categoryId, haveLock, prefs.getLevelForward())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<LoadLevelData>() {
@@ -399,7 +399,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             spanCount = resources.getInteger(R.integer.lvls_columns_count);
         }
         // Created before the view exists, on the shared levels list; onCreateView attaches it.
-        adapter = new LevelsAdapter(levels, this, hints);
+        adapter = new LevelsAdapter(levels, this, prefs);
     }
 
     private void promptUnlock(final LevelInfo info) {
@@ -485,7 +485,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         return Observable.combineLatest(
                 Observable.just(levelInfos),
                 database.observeScores().distinctUntilChanged(),
-                hints.getHideSolvedObservable().distinctUntilChanged(),
+                prefs.getHideSolvedObservable().distinctUntilChanged(),
                 (levels, stateInfos, hideSolved) -> {
                     // The list is rebuilt from the level infos, the stored scores and the
                     // hide-solved flag.
@@ -501,11 +501,11 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         // save state
         database.makeUnlocked(pathName);
         // modify hints
-        hints.addHints(-price);
+        prefs.addHints(-price);
 
         analytics.logUnlock(pathName, lastLevelName);
         // Logged when this unlock used up the last hint.
-        if (hints.getHints() == 0) {
+        if (prefs.getHints() == 0) {
             analytics.logNoHintsLeft(null);
         }
     }
@@ -531,7 +531,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     private void requestUnlock(Pair levelName, int price, boolean modifyList) {
         // A price of 0, as used by ad unlocks, always passes this check.
-        if (hints.getHints() >= price) {
+        if (prefs.getHints() >= price) {
             unlockSubscription.dispose();
             unlockSubscription = Completable.fromAction(() -> unlockLevel(levelName, price))
                     .subscribeOn(Schedulers.io())
@@ -594,7 +594,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         if (!featureFlags.isTooltipEnabled() || holder == null || activity == null || holder.itemView == null) {
             return false;
         }
-        tooltip = new GuideTour2(activity, hints, analytics);
+        tooltip = new GuideTour2(activity, prefs, analytics);
         tooltip.showFirstLevelTour(holder.itemView);
         tooltipVisible = true;
         return true;
