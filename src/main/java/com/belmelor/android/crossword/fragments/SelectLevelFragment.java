@@ -413,7 +413,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             int categoryColor = LevelCategories.getCategoryColor(categoryId);
             // Paying with hints opens the level as soon as the unlock is saved, because modifyList
             // is true.
-            Function0<Unit> ok = () -> onAdUnlockReward(level, price);
+            Function0<Unit> ok = () -> unlockWithHints(level, price);
             if (featureFlags.isAdUnlockEnabled()) {
                 dialog = UnlockDialogs.INSTANCE.createUnlockDialogWithAd(activity, price, categoryColor, ok,
                         () -> prepareAdUnlock(level, activity));
@@ -465,7 +465,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     /**
      * Always returns null; the unlock itself runs through requestUnlock.
      */
-    private Unit onAdUnlockReward(Pair levelName, int unlockCost) {
+    private Unit unlockWithHints(Pair levelName, int unlockCost) {
         requestUnlock(levelName, unlockCost, true);
         return null;
     }
