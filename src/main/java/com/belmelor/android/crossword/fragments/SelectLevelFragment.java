@@ -405,11 +405,10 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private void promptUnlock(final LevelInfo info) {
         final int price = featureFlags.getUnlockCost();
         final Pair level = new Pair(info.getCategory(), info.getFile());
-        int colorRes = R.attr.colorAccent;
         // If building the dialog fails, the error is logged and no dialog is shown.
         try {
             final FragmentActivity activity = requireActivity();
-            ConnectivityUtils.getThemeColor(activity, colorRes);
+            ConnectivityUtils.getThemeColor(activity, R.attr.colorAccent);
             int categoryColor = LevelCategories.getCategoryColor(categoryId);
             // Paying with hints opens the level as soon as the unlock is saved, because modifyList
             // is true.
@@ -552,11 +551,10 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             adapter.setHaveLock(!levelInfos.isEmpty() && allSolved);
             adapter.notifyDataSetChanged();
             if (ConnectivityUtils.hasItems(levelInfos)) {
-                Bundle bundle = savedState;
                 // Saved scroll state is applied once and then cleared, so later reloads scroll to
                 // the first unsolved level instead.
-                if (bundle != null) {
-                    restoreLayoutState(bundle);
+                if (savedState != null) {
+                    restoreLayoutState(savedState);
                     savedState = null;
                 } else if (firstUnsolved >= 0) {
                     // Posted so the scroll runs after the layout that follows
