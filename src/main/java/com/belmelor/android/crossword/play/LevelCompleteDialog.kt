@@ -295,9 +295,9 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
             starsView.setVisible(true)
             // drawable resource ids for three, two and one star
             when (stars) {
-                3 -> starsView.setImageResource(2131231058)
-                2 -> starsView.setImageResource(2131231057)
-                else -> starsView.setImageResource(2131231056)
+                3 -> starsView.setImageResource(R.drawable.stars_3)
+                2 -> starsView.setImageResource(R.drawable.stars_2)
+                else -> starsView.setImageResource(R.drawable.stars_1)
             }
         }
         cancelButton?.setOnClickListener {
