@@ -172,12 +172,12 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
         if (justSolved && reward > 0 && !file.isNullOrEmpty()) {
             if (savedInstanceState == null) prefs.setLevelForward(file, reward)
         } else {
-            val lf: Pair<String, Int>? = prefs.levelForward
+            val pendingReward: Pair<String, Int>? = prefs.levelForward
             // Restores an uncollected positive reward for this file (matched ignoring case) and
             // treats the level as just solved again.
-            if (lf != null && file != null && file.equals(lf.first, ignoreCase = true) && lf.second > 0) {
+            if (pendingReward != null && file != null && file.equals(pendingReward.first, ignoreCase = true) && pendingReward.second > 0) {
                 justSolved = true
-                reward = lf.second
+                reward = pendingReward.second
                 analyticsWrapper.logEvent("not_collected_reward", "slvd_dlg")
             }
         }
