@@ -62,7 +62,7 @@ class PlayDialogsTest {
         return Robolectric.buildActivity(PlayActivity::class.java, intent).setup().get().also { idle() }
     }
 
-    private fun presenter(a: PlayActivity) = PlayActivity::class.java.getDeclaredField("mGameController")
+    private fun presenter(a: PlayActivity) = PlayActivity::class.java.getDeclaredField("presenter")
         .let { it.isAccessible = true; it.get(a) } as PlayPresenter
 
     private inline fun <reified T : DialogFragment> shown(a: PlayActivity): T? =

@@ -99,7 +99,7 @@ class PlayActivity : BaseActivity(),
     private var level: Level? = null
     private var file: String? = null
 
-    private lateinit var mGameController: PlayPresenter
+    private lateinit var presenter: PlayPresenter
     private var levelType: String = ""
     private var command: Int = 0
     private var nextToOpen: String? = null
@@ -270,7 +270,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun onSolveRequested() {
-        mGameController.onHelpClicked()
+        presenter.onHelpClicked()
         prefs.markPromptHintShown()
     }
 
@@ -326,7 +326,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun onLevelUnlockedTick() {
-        mGameController.postUnlock(300)
+        presenter.postUnlock(300)
     }
 
     private fun loadLevelResult(version: String?, dateMs: Long, solved: Boolean): Result<LoadLevelResult> {
@@ -397,7 +397,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun toggleFavorite() {
-        val word = mGameController.getSelectedWord()
+        val word = presenter.getSelectedWord()
         if (word != null) {
             mDisposable.dispose()
             // mDisposable is shared with the level load started in onCreate. Disposing it here
@@ -440,7 +440,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun showSoundDialog() {
-        val soundEnabled: Boolean = mGameController.hideObservable.blockingFirst()
+        val soundEnabled: Boolean = presenter.hideObservable.blockingFirst()
 
         // Asks first only when sound is off and the user has not disabled this dialog. Otherwise
         // the sound plays at once.
@@ -455,7 +455,7 @@ class PlayActivity : BaseActivity(),
             soundDialog = AlertDialog.Builder(this)
                 .setView(dialogView)
                 .setPositiveButton(R.string.yes) { dialog, _ ->
-                    mGameController.useSoundHint()
+                    presenter.useSoundHint()
                     val checkBox = dialogView.findViewById<CheckBox>(R.id.cbx)
                     if (checkBox.isChecked) {
                         prefs.markPsfwDialogShown()
@@ -466,7 +466,7 @@ class PlayActivity : BaseActivity(),
                 .setCancelable(true)
                 .show()
         } else {
-            mGameController.useSoundHint()
+            presenter.useSoundHint()
         }
     }
 
@@ -494,7 +494,7 @@ class PlayActivity : BaseActivity(),
                 val word = adapter.words[position]
                 val answer: CharSequence = word.answer
                 if (answer.length > 0) {
-                    mGameController.selectWord(word)
+                    presenter.selectWord(word)
                     binding.grid.invalidate()
                 }
             }
@@ -578,9 +578,9 @@ class PlayActivity : BaseActivity(),
             btnPrev.setVisible(false)
         } else {
             val btnNext = findViewById<View>(R.id.btn_next)
-            btnNext.setOnClickListener { mGameController.selectNextWord() }
+            btnNext.setOnClickListener { presenter.selectNextWord() }
             val btnPrev = findViewById<View>(R.id.btn_prev)
-            btnPrev.setOnClickListener { mGameController.selectPreviousWord() }
+            btnPrev.setOnClickListener { presenter.selectPreviousWord() }
         }
         binding.listClues.layoutManager = LinearLayoutManager(this)
         adapter = WordsAdapter(this, ArrayList(), getLanguage() ?: "", ColorScheme(colorOptions))
@@ -612,7 +612,7 @@ class PlayActivity : BaseActivity(),
         LevelStorage.deleteLevel(level)
         finish()
 
-        mGameController.penalizeSolved(level)
+        presenter.penalizeSolved(level)
         saveLevelScore(level.fullName)
         val analytic = analyticsWrapper
         analytic.logLevelReset(this.level!!.fullName)
@@ -959,7 +959,7 @@ class PlayActivity : BaseActivity(),
 
     override fun onClearLevelRequested(dialog: GameSettingsDialog) {
         dialog.dismiss()
-        mGameController.refreshBoard()
+        presenter.refreshBoard()
     }
 
     fun resetSession() {
@@ -980,7 +980,7 @@ class PlayActivity : BaseActivity(),
     fun onLevelLoaded(data: LoadLevelResult) {
         val level1 = data.level
         level = level1
-        mGameController.onLevelLoaded(data)
+        presenter.onLevelLoaded(data)
         title = level1.name
 
         if (prefs.isFirstPlay() && !isTutor) {
@@ -1020,7 +1020,7 @@ class PlayActivity : BaseActivity(),
 
     override fun onHelpRequested(dialog: GameSettingsDialog) {
         val fullName = level!!.getFullName(levelType)
-        val dialog = FeedbackDialogFragment.newInstance(fullName, mGameController.getSelectedWord(), getLanguage())
+        val dialog = FeedbackDialogFragment.newInstance(fullName, presenter.getSelectedWord(), getLanguage())
         dialog.show(supportFragmentManager, null)
         dialogs.add(dialog)
     }
@@ -1039,11 +1039,11 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onLetterHintRequested(count: Int) {
-        mGameController.useHintLetter(count)
+        presenter.useHintLetter(count)
     }
 
     override fun onWordHintRequested(count: Int) {
-        mGameController.applyHint(count)
+        presenter.applyHint(count)
     }
 
     // The reveal button is not shown in this version.
@@ -1051,7 +1051,7 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onHintsRequested() {
-        mGameController.onHelpClicked()
+        presenter.onHelpClicked()
     }
 
     // An interstitial closed: carry out the pending command (checkInterstitial left it).
@@ -1070,7 +1070,7 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onAskFriendRequested(dialog: HintsDialogFragment) {
-        val word = mGameController.getSelectedWord() ?: return
+        val word = presenter.getSelectedWord() ?: return
         dialog.dismiss()
         val text = getString(R.string.dialog_hits_ask_friend)
         // Spaces in the entered value appear as underscores in the shared text.
@@ -1114,7 +1114,7 @@ class PlayActivity : BaseActivity(),
         // the tour, get the first chance to consume it.
         if (!isTutor) {
             if (levelCompleteDialog == null) {
-                if (!mGameController.saveProgress()) {
+                if (!presenter.saveProgress()) {
                     val tour = guideTour
                     if (tour == null || !tour.dismiss()) {
                         super.onBackPressed()
@@ -1185,9 +1185,9 @@ class PlayActivity : BaseActivity(),
                         }
                     })
 
-            // onLevelLoaded and onDestroy use mGameController, so it must be assigned before
+            // onLevelLoaded and onDestroy use presenter, so it must be assigned before
             // either runs.
-            mGameController = PlayPresenter.create(this, binding.grid, levelType)
+            presenter = PlayPresenter.create(this, binding.grid, levelType)
             if (savedInstanceState == null) {
                 timber.log.Timber.i("$levelType : $file")
                 val analytic = analyticsWrapper
@@ -1266,7 +1266,7 @@ class PlayActivity : BaseActivity(),
         adHelper.removeListener(this)
         adHelper.destroy(this)
         binding.grid.release()
-        if (::mGameController.isInitialized) mGameController.stopSoundPlayer()
+        if (::presenter.isInitialized) presenter.stopSoundPlayer()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -1319,7 +1319,7 @@ class PlayActivity : BaseActivity(),
                 tvBadge = bulbItem!!.findViewById<TextView>(R.id.tv_badge)
                 tvBadge?.text = if (!isTutor) prefs.hints.toString() else "   "
 
-                bulbItem?.setOnClickListener { mGameController.onHelpClicked() }
+                bulbItem?.setOnClickListener { presenter.onHelpClicked() }
             }
         }
         val cluesItem = menu.findItem(R.id.menu_id_clues)
@@ -1357,7 +1357,7 @@ class PlayActivity : BaseActivity(),
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
             adHelper.onResume(this)
-            mGameController.resume()
+            presenter.resume()
             val level = level
             // Precedence is isTutor || (visible && (zoom off || arrow level)). Zoom buttons come
             // back only when hidden, zoom is enabled and a non-arrow level is loaded.
@@ -1412,7 +1412,7 @@ class PlayActivity : BaseActivity(),
         if (soundMenuItem != null || btnSound != null) {
             // The previous subscription is disposed before it is replaced.
             mSoundSetting.dispose()
-            mSoundSetting = mGameController.hideObservable
+            mSoundSetting = presenter.hideObservable
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { enabled: Boolean -> setupAudioIcon(enabled) }
         }
@@ -1440,7 +1440,7 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onPlaySound() {
-        mGameController.useSoundHint()
+        presenter.useSoundHint()
     }
 
     fun getCluesButton(): View? {

@@ -45,7 +45,7 @@ class LevelCompleteDialogTest {
         val controller = Robolectric.buildActivity(PlayActivity::class.java, intent).setup()
         var a = controller.get()
         idle()
-        val p = PlayActivity::class.java.getDeclaredField("mGameController")
+        val p = PlayActivity::class.java.getDeclaredField("presenter")
             .let { it.isAccessible = true; it.get(a) } as PlayPresenter
         val level = a.getLevel()!!
         for (w in level.wordsCross + level.wordsDown) {

@@ -64,7 +64,7 @@ class PlayActivityTest {
     }
 
     private fun presenter(a: PlayActivity): PlayPresenter =
-        PlayActivity::class.java.getDeclaredField("mGameController").let { it.isAccessible = true; it.get(a) } as PlayPresenter
+        PlayActivity::class.java.getDeclaredField("presenter").let { it.isAccessible = true; it.get(a) } as PlayPresenter
 
     private fun touch(v: View, x: Float, y: Float) {
         val t = SystemClock.uptimeMillis()

@@ -146,7 +146,7 @@ class DailyLevelsActivityTest {
         assertTrue(clues.all { c -> texts(play.window.decorView).any { it.contains(c) } })
 
         // solve the day through the play screen's own hints, then leave it
-        val presenter = PlayActivity::class.java.getDeclaredField("mGameController")
+        val presenter = PlayActivity::class.java.getDeclaredField("presenter")
             .let { it.isAccessible = true; it.get(play) } as com.belmelor.android.crossword.play.PlayPresenter
         val played = play.getLevel()!!
         for (w in played.wordsCross + played.wordsDown) {
