@@ -154,8 +154,8 @@ class PlayActivity : BaseActivity(),
     private var fileDisposable: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
 
     private val dialogs = mutableListOf<DialogFragment>()
-    private var mCount: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
-    private var mSoundSetting: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
+    private var hintsSubscription: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
+    private var soundSubscription: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
     private val pickMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) {
             uri -> onPhotoPicked(uri)
     }
@@ -1406,13 +1406,13 @@ class PlayActivity : BaseActivity(),
             tvWordInfo.text = tvWordInfo.text.toString().uppercase(Locale.ROOT)
         }
         // Started in onStart and disposed in onStop.
-        mCount = prefs.hintsObservable
+        hintsSubscription = prefs.hintsObservable
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { count: Int -> updateHintBadge(count) }
         if (soundMenuItem != null || btnSound != null) {
             // The previous subscription is disposed before it is replaced.
-            mSoundSetting.dispose()
-            mSoundSetting = presenter.hideObservable
+            soundSubscription.dispose()
+            soundSubscription = presenter.hideObservable
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { enabled: Boolean -> setupAudioIcon(enabled) }
         }
@@ -1423,8 +1423,8 @@ class PlayActivity : BaseActivity(),
     override fun onStop() {
         super.onStop()
         padding?.removeListener()
-        mCount.dispose()
-        mSoundSetting.dispose()
+        hintsSubscription.dispose()
+        soundSubscription.dispose()
         dismissTooltip()
         rateDialog?.dismiss()
         rateDialog = null
