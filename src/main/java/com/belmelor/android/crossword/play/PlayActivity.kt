@@ -1521,10 +1521,10 @@ class PlayActivity : BaseActivity(),
         return hintAnchor ?: bulbItem
     }
 
-    fun showLevelCompleteDialog(msg: String, isRecord: Boolean, score: Int, bestScore: Int, nextLevel: String?, file: String) {
+    fun showLevelCompleteDialog(msg: String, justSolved: Boolean, hints: Int, stars: Int, nextLevel: String?, file: String) {
         // Only one complete dialog at a time. It is added 500 ms later through showSolvedDialog.
         if (levelCompleteDialog == null) {
-            levelCompleteDialog = LevelCompleteDialog.newInstance(isRecord, msg, score, bestScore, nextLevel, file)
+            levelCompleteDialog = LevelCompleteDialog.newInstance(justSolved, msg, hints, stars, nextLevel, file)
             binding.grid.postDelayed({ showSolvedDialog() }, 500L)
         }
     }
