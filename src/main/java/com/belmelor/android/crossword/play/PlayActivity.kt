@@ -1035,7 +1035,7 @@ class PlayActivity : BaseActivity(),
         App.showToast(this, getString(R.string.toast_hints_earned))
     }
 
-    fun onWordChanged(word: Word, answer: String?) {
+    fun onWordChanged(word: Word, language: String?) {
     }
 
     override fun onLetterHintRequested(count: Int) {
