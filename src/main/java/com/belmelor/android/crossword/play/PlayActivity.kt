@@ -1100,12 +1100,12 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    fun animateSidePanel(aOpenClose: Boolean, listRight: View, duration: Long = 300L) {
+    fun animateSidePanel(collapse: Boolean, panel: View, duration: Long = 300L) {
         // true collapses the panel to width 0; false expands it to side_words_width.
-        val width = if (aOpenClose) 0 else resources.getDimensionPixelSize(R.dimen.side_words_width)
-        val animation = WidthAnimation(listRight, width)
+        val width = if (collapse) 0 else resources.getDimensionPixelSize(R.dimen.side_words_width)
+        val animation = WidthAnimation(panel, width)
         animation.duration = duration
-        listRight.startAnimation(animation)
+        panel.startAnimation(animation)
     }
 
     override fun onBackPressed() {
