@@ -754,7 +754,7 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    override fun onDialogDismissed(option: Int) {
+    override fun onDialogDismissed(dialogId: Int) {
     }
 
     override fun onExitRequested() {
@@ -867,9 +867,9 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    fun completeLevel(theme: Int) {
+    fun applyCanvasColor(color: Int) {
         colorOptions.reset()
-        colorOptions.setCanvasBackColor(theme)
+        colorOptions.setCanvasBackColor(color)
         binding.grid.refreshColors()
         binding.grid.invalidate()
         analyticsWrapper.logThemeChanged(true)
@@ -881,8 +881,8 @@ class PlayActivity : BaseActivity(),
         guideTour?.setOnCompleteListener { onLevelUnlockedTick() }
     }
 
-    override fun onColorSelected(position: Int, theme: Int) {
-        completeLevel(theme)
+    override fun onColorSelected(dialogId: Int, color: Int) {
+        applyCanvasColor(color)
     }
 
     override fun getCoinTarget(): View? {
