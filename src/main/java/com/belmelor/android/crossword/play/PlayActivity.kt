@@ -282,7 +282,7 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    private fun onProgressAdvance() {
+    private fun startGuideTour() {
         guideTour?.start(this)
     }
 
@@ -875,9 +875,9 @@ class PlayActivity : BaseActivity(),
         analyticsWrapper.logThemeChanged(true)
     }
 
-    fun scheduleGridShow() {
+    fun scheduleGuideTour() {
         // Starts the tour after 300 ms. On completion, the first word is focused.
-        binding.grid.postDelayed({ onProgressAdvance() }, 300L)
+        binding.grid.postDelayed({ startGuideTour() }, 300L)
         guideTour?.setOnCompleteListener { onLevelUnlockedTick() }
     }
 
@@ -984,7 +984,7 @@ class PlayActivity : BaseActivity(),
         title = level1.name
 
         if (prefs.isFirstPlay() && !isTutor) {
-            scheduleGridShow()
+            scheduleGuideTour()
         }
         // Counts the level being opened, hence the +1. A solved level leaves the flag unchanged,
         // which is false unless an earlier load set it.

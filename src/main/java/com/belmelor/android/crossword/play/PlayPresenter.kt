@@ -872,7 +872,7 @@ abstract class PlayPresenter(
     }
 
     fun onLevelStarted() {
-        activity.scheduleGridShow()
+        activity.scheduleGuideTour()
         analyticsWrapper.logLevelStart()
     }
 
