@@ -325,8 +325,8 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    private fun onLevelUnlockedTick() {
-        presenter.postUnlock(300)
+    private fun onGuideTourComplete() {
+        presenter.postHighlightUpdate(300)
     }
 
     private fun loadLevelResult(version: String?, dateMs: Long, solved: Boolean): Result<LoadLevelResult> {
@@ -878,7 +878,7 @@ class PlayActivity : BaseActivity(),
     fun scheduleGuideTour() {
         // Starts the tour after 300 ms. On completion, the first word is focused.
         binding.grid.postDelayed({ startGuideTour() }, 300L)
-        guideTour?.setOnCompleteListener { onLevelUnlockedTick() }
+        guideTour?.setOnCompleteListener { onGuideTourComplete() }
     }
 
     override fun onColorSelected(dialogId: Int, color: Int) {

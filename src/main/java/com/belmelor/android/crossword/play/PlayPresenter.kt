@@ -425,7 +425,7 @@ abstract class PlayPresenter(
             game!!.startTime()
         }
         // The key highlight is first evaluated one second after loading.
-        postUnlock(1000)
+        postHighlightUpdate(1000)
         setupWordLists(currentLevel!!)
     }
 
@@ -498,7 +498,7 @@ abstract class PlayPresenter(
      * While the delay is pending, updateHighlight and autoAdvanceTutorCell do nothing;
      * delayPending is cleared just before the highlight is recomputed.
      */
-    fun postUnlock(mills: Int) {
+    fun postHighlightUpdate(delayMillis: Int) {
         val isSpanish = !"engWords".equals("esp", ignoreCase = true)
         if (!isSpanish) {
             return
@@ -508,7 +508,7 @@ abstract class PlayPresenter(
             delayPending = false
             updateHighlight()
 
-        }, mills.toLong())
+        }, delayMillis.toLong())
     }
 
     override fun onExit() {
@@ -553,7 +553,7 @@ abstract class PlayPresenter(
                         // An all-zero rect means the key has no layout position yet; the check is
                         // retried after 300 ms.
                         if (r.left() == 0 && r.right() == 0 && r.top() == 0 && r.bottom() == 0) {
-                            postUnlock(300)
+                            postHighlightUpdate(300)
                         } else if (rootLayout != null) {
 
                             // The view is rebuilt on every update, but only fades in when none
