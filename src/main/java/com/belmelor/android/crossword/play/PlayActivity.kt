@@ -217,26 +217,26 @@ class PlayActivity : BaseActivity(),
 
     private fun maybeOfferReward(): Boolean {
         val solved = prefs.solvedCount
-        val tutorialOffered = prefs.sona
-        var tutorialOfferedNow = false
+        val offerStage = prefs.sona
+        var offeredNow = false
         // Offer stages only move forward, one step per call: 0→1 after more than 2 solved, 1→2
         // after more than 6, 2→3 after more than 12. Stage 3 or a negative stage stops offers.
-        if (remoteConfig.isOfferEnabled() && !prefs.isBuyer() && storeHelper.isReady() && tutorialOffered >= 0 && tutorialOffered < 3) {
-            if (tutorialOffered == 0 && solved > 2) {
+        if (remoteConfig.isOfferEnabled() && !prefs.isBuyer() && storeHelper.isReady() && offerStage >= 0 && offerStage < 3) {
+            if (offerStage == 0 && solved > 2) {
                 prefs.setSona(1)
-                tutorialOfferedNow = true
-            } else if (tutorialOffered == 1 && solved > 6) {
+                offeredNow = true
+            } else if (offerStage == 1 && solved > 6) {
                 prefs.setSona(2)
-                tutorialOfferedNow = true
-            } else if (tutorialOffered == 2 && solved > 12) {
+                offeredNow = true
+            } else if (offerStage == 2 && solved > 12) {
                 prefs.setSona(3)
-                tutorialOfferedNow = true
+                offeredNow = true
             }
-            if (tutorialOfferedNow) {
+            if (offeredNow) {
                 showOfferDialog()
             }
         }
-        return tutorialOfferedNow
+        return offeredNow
     }
 
     private fun setupToolbar() {
