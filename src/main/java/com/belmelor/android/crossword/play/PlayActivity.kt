@@ -531,8 +531,8 @@ class PlayActivity : BaseActivity(),
         return BitmapUtils.saveRotatedBitmap(appContext, BitmapUtils.loadBitmapFromUri(appContext, fileUri, orientation), orientation)
     }
 
-    private fun gotImage(s: String) {
-        colorOptions.setImagePath(s)
+    private fun gotImage(imagePath: String) {
+        colorOptions.setImagePath(imagePath)
         binding.grid.refreshColors()
         binding.grid.invalidate()
     }
