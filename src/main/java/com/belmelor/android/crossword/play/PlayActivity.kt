@@ -782,11 +782,11 @@ class PlayActivity : BaseActivity(),
             bulbTooltip = tooltip
             try {
                 // center the tooltip text, the library does not expose its popup window
-                val okField = tooltip.javaClass.getDeclaredField("mPopupWindow")
-                okField.isAccessible = true
+                val popupField = tooltip.javaClass.getDeclaredField("mPopupWindow")
+                popupField.isAccessible = true
                 // Reads the field by name. If it is missing, the tooltip keeps its default text
                 // alignment.
-                val popupWindow = okField[bulbTooltip] as PopupWindow
+                val popupWindow = popupField[bulbTooltip] as PopupWindow
                 val popupView = popupWindow.contentView
                 if (popupView is ViewGroup) {
                     val count = popupView.childCount
