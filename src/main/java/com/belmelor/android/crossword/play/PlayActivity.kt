@@ -889,10 +889,10 @@ class PlayActivity : BaseActivity(),
         return bulbItem
     }
 
-    fun setPendingLevel(levelInfo: String) {
+    fun setPendingLevel(file: String) {
         // 123 means open nextToOpen when handleCommand runs.
         command = 123
-        nextToOpen = levelInfo
+        nextToOpen = file
     }
 
     fun refreshCellWords(curCell: Cell?) {
