@@ -978,18 +978,18 @@ class PlayActivity : BaseActivity(),
     }
 
     fun onLevelLoaded(data: LoadLevelResult) {
-        val level1 = data.level
-        level = level1
+        val loadedLevel = data.level
+        level = loadedLevel
         presenter.onLevelLoaded(data)
-        title = level1.name
+        title = loadedLevel.name
 
         if (prefs.isFirstPlay() && !isTutor) {
             scheduleGuideTour()
         }
         // Counts the level being opened, hence the +1. A solved level leaves the flag unchanged,
         // which is false unless an earlier load set it.
-        if (!level1.isSolved) showingInterstitial = isGoodLevelForInterstitial(prefs.levelsPlayed() + 1)
-        populateClues(level1)
+        if (!loadedLevel.isSolved) showingInterstitial = isGoodLevelForInterstitial(prefs.levelsPlayed() + 1)
+        populateClues(loadedLevel)
 
         val info = level?.info
         if (info != null && info.length != 0) {
