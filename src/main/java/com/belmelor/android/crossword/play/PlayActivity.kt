@@ -1540,12 +1540,12 @@ class PlayActivity : BaseActivity(),
      * gives 150.
      */
     private class WidthAnimation(view: View, targetWidth: Int) : Animation() {
-        private val mWidth: Int
+        private val endWidth: Int
         private val startWidth: Int
         private var view: View
 
         override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
-            val newWidth = (startWidth + (mWidth - startWidth) * interpolatedTime).toInt()
+            val newWidth = (startWidth + (endWidth - startWidth) * interpolatedTime).toInt()
             view.layoutParams.width = newWidth
             view.requestLayout()
         }
@@ -1556,7 +1556,7 @@ class PlayActivity : BaseActivity(),
 
         init {
             this.view = view
-            mWidth = targetWidth
+            endWidth = targetWidth
             startWidth = view.width
         }
     }
