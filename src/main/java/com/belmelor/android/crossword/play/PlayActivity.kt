@@ -115,7 +115,7 @@ class PlayActivity : BaseActivity(),
     private var favMenuItem: MenuItem? = null
     private lateinit var adapter: WordsAdapter
 
-    private var rateDialog: AlertDialog? = null
+    private var alertDialog: AlertDialog? = null
 
     @Inject
     lateinit var analyticsWrapper: AnalyticsWrapper
@@ -916,7 +916,7 @@ class PlayActivity : BaseActivity(),
             return
         }
         val builder = AlertDialog.Builder(this)
-        rateDialog?.dismiss()
+        alertDialog?.dismiss()
         val removeDialog = builder
             .setMessage(R.string.dialog_level_remove)
             .setTitle(R.string.dialog_title)
@@ -929,7 +929,7 @@ class PlayActivity : BaseActivity(),
             .create()
         try {
             removeDialog.show()
-            rateDialog = removeDialog
+            alertDialog = removeDialog
         } catch (e: Exception) {
             timber.log.Timber.e(e)
         }
@@ -1286,8 +1286,8 @@ class PlayActivity : BaseActivity(),
         if (itemId == R.id.menu_id_info) {
             val info = level?.info
             if (info != null && info.length != 0 && !isFinishing) {
-                rateDialog?.dismiss()
-                rateDialog = AlertDialog.Builder(this)
+                alertDialog?.dismiss()
+                alertDialog = AlertDialog.Builder(this)
                         .setMessage(info)
                         .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
                         .show()
@@ -1426,8 +1426,8 @@ class PlayActivity : BaseActivity(),
         hintsSubscription.dispose()
         soundSubscription.dispose()
         dismissTooltip()
-        rateDialog?.dismiss()
-        rateDialog = null
+        alertDialog?.dismiss()
+        alertDialog = null
     }
 
     override fun getLevel(): Level? {
