@@ -5,6 +5,7 @@ import analytics.AnalyticsWrapper
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -594,8 +595,7 @@ class PlayActivity : BaseActivity(),
             }
             handled
         }
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        isLandscape = resources.configuration.orientation == 2
+        isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     private fun updateWordIndexes() {
