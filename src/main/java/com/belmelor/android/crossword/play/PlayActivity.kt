@@ -539,8 +539,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun saveLevelScore(levelName: String) {
-        val database = db
-        io.reactivex.Completable.fromAction { saveLevelTask(database, levelName) }
+        io.reactivex.Completable.fromAction { saveLevelTask(db, levelName) }
             .compose(SchedulerTransformers.getCompletableTransformer())
             .subscribe({ }) { e: Throwable -> timber.log.Timber.e(e, "clearLevelScore") }
     }
@@ -614,14 +613,12 @@ class PlayActivity : BaseActivity(),
 
         presenter.penalizeSolved(level)
         saveLevelScore(level.fullName)
-        val analytic = analyticsWrapper
-        analytic.logLevelReset(this.level!!.fullName)
+        analyticsWrapper.logLevelReset(this.level!!.fullName)
         if (level.isDaily) {
-            val provider = gamePrefs
-            val count = provider.getSolvedCc()
+            val count = gamePrefs.getSolvedCc()
             // Removes this level's solved words from the daily total. Example: progress 40 with 7
             // solved words gives 33.
-            provider.setSolvedCc(count - level.words.count { it.isSolved })
+            gamePrefs.setSolvedCc(count - level.words.count { it.isSolved })
         }
 
         // Online and generator levels are not reopened after a reset.
@@ -1126,8 +1123,7 @@ class PlayActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.decorView
-        val appContext = applicationContext
-        (appContext as App).appComponent.injectPlayActivity(this)
+        (applicationContext as App).appComponent.injectPlayActivity(this)
         super.onCreate(savedInstanceState)
         usedFullscreen = prefs.isFullscreen()
         ConnectivityUtils.applyFullscreen(usedFullscreen, window)
@@ -1135,13 +1131,12 @@ class PlayActivity : BaseActivity(),
         setContentView(binding.root)
 
         adHelper.addListener(this)
-        val extras = intent
-        file = extras.getStringExtra("extras_selected_level")
-        levelType = extras.getStringExtra("extras_level_type") ?: ""
-        val isSolvedInCloud = extras.getBooleanExtra("isSolvedInCloud", false)
+        file = intent.getStringExtra("extras_selected_level")
+        levelType = intent.getStringExtra("extras_level_type") ?: ""
+        val isSolvedInCloud = intent.getBooleanExtra("isSolvedInCloud", false)
         prefs.onLevelOpened()
-        isTutor = extras.getBooleanExtra("tutor", false)
-        val dateMs = extras.getLongExtra("date", 0L)
+        isTutor = intent.getBooleanExtra("tutor", false)
+        val dateMs = intent.getLongExtra("date", 0L)
         // A zero date means no daily-by-date launch, so the stored daily date is cleared.
         if (dateMs == 0L) {
             prefs.setDailyDate(null, null)
@@ -1190,8 +1185,7 @@ class PlayActivity : BaseActivity(),
             presenter = PlayPresenter.create(this, binding.grid, levelType)
             if (savedInstanceState == null) {
                 timber.log.Timber.i("$levelType : $file")
-                val analytic = analyticsWrapper
-                analytic.logLevelStart(applicationContext, levelType, file)
+                analyticsWrapper.logLevelStart(applicationContext, levelType, file)
                 val reward = prefs.getLevelForward()
                 if (reward != null) {
                     analyticsWrapper.logEvent("not_collected_reward", reward.first as String, reward.second.toString())
