@@ -1188,7 +1188,7 @@ class PlayActivity : BaseActivity(),
                 analyticsWrapper.logLevelStart(applicationContext, levelType, file)
                 val reward = prefs.getLevelForward()
                 if (reward != null) {
-                    analyticsWrapper.logEvent("not_collected_reward", reward.first as String, reward.second.toString())
+                    analyticsWrapper.logEvent("not_collected_reward", reward.first, reward.second.toString())
                 }
             }
             adHelper.initialize(this)
