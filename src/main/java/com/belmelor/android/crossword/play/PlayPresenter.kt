@@ -218,12 +218,12 @@ abstract class PlayPresenter(
                             return
                         }
                         if (canUseHint()) {
-                            val loyalityPoints = prefs.hints
+                            val balance = prefs.hints
                             // Letter hints are free in the tutorial. Otherwise, if the balance is
                             // short, the hints dialog opens instead of charging.
                             val price = if (LevelManager.isTutorial(currentLevel)
                                 || activity.isTutor) 0 else remoteConfigManager.getLetterHintCost()
-                            if (loyalityPoints >= price) {
+                            if (balance >= price) {
                                 useHintLetter(price)
                             } else {
                                 openWordDialog()
@@ -780,23 +780,23 @@ abstract class PlayPresenter(
      * integer division, e.g. difficulty 2 and 9 rows give 4 + 2 = 6.
      */
     private fun calculateHintReward(level: Level): Int {
-        var loyalityReward = remoteConfigManager.levelReward().toInt()
+        var reward = remoteConfigManager.levelReward().toInt()
         if (generator && level.difficulty < 3 && level.difficulty >= 0) {
-            loyalityReward = level.difficulty * 2 + ((level.rows - 3) / 3)
-            return loyalityReward
+            reward = level.difficulty * 2 + ((level.rows - 3) / 3)
+            return reward
         }
         // A zero or negative configured reward is returned unchanged, before multipliers and
         // modes.
-        if (loyalityReward <= 0) return loyalityReward
+        if (reward <= 0) return reward
         // coefficient by category
         val cat = LevelCategories.findCategory(level.category)
         if (cat != null) {
             // Rounded up, e.g. 3 * 1.5 = 4.5 gives 5. The daily reward applies only when the
             // level's category is not found.
-            loyalityReward = ceil(loyalityReward * cat.factor).toInt()
+            reward = ceil(reward * cat.factor).toInt()
 
         } else if (level.isDaily) {
-            loyalityReward = remoteConfigManager.dailyReward().toInt()
+            reward = remoteConfigManager.dailyReward().toInt()
 
         }
         val hintsMode = remoteConfigManager.rewardMode()
@@ -805,19 +805,19 @@ abstract class PlayPresenter(
             // Mode 1: heavy hint use (penalty at least 3x the reward) pays half the penalty
             // instead, e.g. reward 5 and penalty 15 give 7.
             hintsMode == 1L-> {
-                if (penaltyTotal >= loyalityReward * 3) {
-                    loyalityReward = penaltyTotal / 2
+                if (penaltyTotal >= reward * 3) {
+                    reward = penaltyTotal / 2
                 }
             }
             hintsMode == 2L -> {
                 // Mode 2 adds a random 0 .. penalty/2 - 1. The reward is positive here and penalty
                 // > 2 * reward, so the bound is at least 1, as nextInt requires.
-                if (penaltyTotal > loyalityReward * 2) {
-                    loyalityReward += random.nextInt(penaltyTotal / 2)
+                if (penaltyTotal > reward * 2) {
+                    reward += random.nextInt(penaltyTotal / 2)
                 }
             }
         }
-        return loyalityReward
+        return reward
     }
 
     /**
