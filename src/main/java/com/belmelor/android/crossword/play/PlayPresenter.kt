@@ -305,7 +305,7 @@ abstract class PlayPresenter(
                         s.equals("CERA", ignoreCase = true))
     }
 
-    private fun hasSoundForSelectedWord(): Boolean {
+    private fun playSelectedWordSound(): Boolean {
         val selected = game!!.selected
         val word = selected?.word ?: return false
         // Returns whether a sound was actually played for the answer. useSoundHint charges only
@@ -358,7 +358,7 @@ abstract class PlayPresenter(
                     Toast.makeText(activity, R.string.toast_not_enough_hints, Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (hasSoundForSelectedWord()) {
+                if (playSelectedWordSound()) {
                     prefs.addHints(-price)
                     prefs.incrementHintUsed()
                     currentLevel?.onHint(price)
@@ -371,7 +371,7 @@ abstract class PlayPresenter(
                     return
                 }
             } else {
-                hasSoundForSelectedWord()
+                playSelectedWordSound()
             }
         }
     }
