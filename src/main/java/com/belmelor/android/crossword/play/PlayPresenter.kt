@@ -226,7 +226,7 @@ abstract class PlayPresenter(
                             if (balance >= price) {
                                 useHintLetter(price)
                             } else {
-                                openWordDialog()
+                                openHintsDialog()
                             }
                         }
                     }
@@ -450,7 +450,7 @@ abstract class PlayPresenter(
         if (currentLevel?.isSolved() == false) game?.startTime()
     }
 
-    private fun openWordDialog() {
+    private fun openHintsDialog() {
 
         val showTaskInfo = LevelManager.isTutorial(currentLevel)
                 || activity.isTutor
@@ -866,7 +866,7 @@ abstract class PlayPresenter(
     }
 
     fun onHelpClicked() {
-        if (canUseHint()) openWordDialog()
+        if (canUseHint()) openHintsDialog()
         activity.dismissTooltip()
         prefs.markPromptHintShown()
     }
