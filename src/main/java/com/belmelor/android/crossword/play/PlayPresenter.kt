@@ -466,8 +466,8 @@ abstract class PlayPresenter(
 
 
     /**
-     * Hints are deducted only when game.hint reports it applied one. maybeShowRating runs whenever
-     * a word is selected, even if no hint was given.
+     * Hints are deducted only when game.hint reports it applied one. maybeUnlockHintsAchievement
+     * runs whenever a word is selected, even if no hint was given.
      */
     fun applyHint(penalty:Int){
         if (game==null) return
@@ -489,7 +489,7 @@ abstract class PlayPresenter(
                     }
                     grid.invalidate()
                 }
-                maybeShowRating()
+                maybeUnlockHintsAchievement()
             }
         }
     }
@@ -857,9 +857,9 @@ abstract class PlayPresenter(
     /**
      * Achievements are only checked once 100 levels have been solved.
      */
-    private fun maybeShowRating() {
-        val score = prefs.solvedCount
-        if (score < 100) {
+    private fun maybeUnlockHintsAchievement() {
+        val solved = prefs.solvedCount
+        if (solved < 100) {
             return
         }
         gamesHelper.unlockHintsUser(activity)
@@ -1060,7 +1060,7 @@ abstract class PlayPresenter(
             activity.highlightWord(game?.selected?.word)
             grid.invalidate()
         }
-        maybeShowRating()
+        maybeUnlockHintsAchievement()
     }
 
     /**
