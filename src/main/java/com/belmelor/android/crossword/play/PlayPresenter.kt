@@ -907,11 +907,11 @@ abstract class PlayPresenter(
     override fun wordSelected(word: Word) {
 
         // Update clue text
-        var genWord = word.getClue(language)
+        var clue = word.getClue(language)
         if (prefs.isUpperCaseClues()) {
-            genWord = genWord!!.uppercase(Locale.ROOT)
+            clue = clue!!.uppercase(Locale.ROOT)
         }
-        wordInfoView.text = genWord
+        wordInfoView.text = clue
 
         // per-word keyboard when enabled and the word has keys
         val keys = word.keys
