@@ -544,15 +544,15 @@ abstract class PlayPresenter(
                         selectedLetter = game?.selected?.answer?.toString()
                     }
 
-                    val r = if (selectedLetter != null)
+                    val keyRect = if (selectedLetter != null)
                         (keyboard as CrossKeyboardView).getKeyRect(selectedLetter)
                     else
                         null
-                    if (r != null) {
+                    if (keyRect != null) {
 
                         // An all-zero rect means the key has no layout position yet; the check is
                         // retried after 300 ms.
-                        if (r.left() == 0 && r.right() == 0 && r.top() == 0 && r.bottom() == 0) {
+                        if (keyRect.left() == 0 && keyRect.right() == 0 && keyRect.top() == 0 && keyRect.bottom() == 0) {
                             postHighlightUpdate(300)
                         } else if (rootLayout != null) {
 
@@ -565,7 +565,7 @@ abstract class PlayPresenter(
                                 highlightView = null
                             }
                             highlightView = KeyHighlightView(activity)
-                            highlightView!!.setRect(r)
+                            highlightView!!.setRect(keyRect)
                             highlightView!!.setY(
                                 keyboard.getTop().toFloat()
                             )
