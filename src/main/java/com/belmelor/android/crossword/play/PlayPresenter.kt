@@ -39,7 +39,6 @@ import analytics.AnalyticsWrapper
 import app.billing.RemoteConfig
 import app.dialogs.HintsDialogFragment
 import app.dialogs.WordInfoDialog
-import input.CrossKeyboardView
 import input.KeyHighlightView
 import input.KeyboardListener
 import app.tour.DrawerController
@@ -545,7 +544,7 @@ abstract class PlayPresenter(
                     }
 
                     val keyRect = if (selectedLetter != null)
-                        (keyboard as CrossKeyboardView).getKeyRect(selectedLetter)
+                        keyboard.getKeyRect(selectedLetter)
                     else
                         null
                     if (keyRect != null) {
