@@ -596,9 +596,9 @@ abstract class PlayPresenter(
 
             // Popups
             if (!show && selectedWord != null && !prefs.isOhoKeyboard()) {
-                val isGridUnlocked = LevelManager.isTutorial(currentLevel)
+                val inTutorial = LevelManager.isTutorial(currentLevel)
                         || activity.isTutor
-                if (isGridUnlocked && !currentLevel!!.isSolved()) {
+                if (inTutorial && !currentLevel!!.isSolved()) {
 
                     val wrds: List<Word> = currentLevel!!.getWords()
 
