@@ -600,18 +600,18 @@ abstract class PlayPresenter(
                         || activity.isTutor
                 if (inTutorial && !currentLevel!!.isSolved()) {
 
-                    val wrds: List<Word> = currentLevel!!.getWords()
+                    val words: List<Word> = currentLevel!!.getWords()
 
-                    if (Objects.nonNull(wrds) && wrds.isEmpty()) {
+                    if (Objects.nonNull(words) && words.isEmpty()) {
                         return
                     }
 
                     // The loop stops at the first unsolved word, so count is 0 or 1 and means "at
                     // least one word unsolved".
                     var count = 0
-                    val wordsit = wrds.iterator()
-                    while (wordsit.hasNext()) {
-                        if (!wordsit.next().isSolved()) {
+                    val wordIterator = words.iterator()
+                    while (wordIterator.hasNext()) {
+                        if (!wordIterator.next().isSolved()) {
                             if (++count == 1) break
                         }
                     }
