@@ -637,18 +637,18 @@ abstract class PlayPresenter(
             if (selWord != null && game?.selected != null) {
                 val current = game?.selected
                 if (isSpecialWord(selWord.answer, currentLevel!!)) {
-                    var backwardCell: Cell? = null
+                    var lastUnlockedCell: Cell? = null
                     for (i in selWord.cells.indices.reversed()) {
                         val cell = selWord.cells[i]
                         if (!cell.locked) {
-                            backwardCell = cell
+                            lastUnlockedCell = cell
                             break
                         }
                     }
-                    if (backwardCell === current) {
-                        val pen = current!!.letter
+                    if (lastUnlockedCell === current) {
+                        val letter = current!!.letter
                         val correct = current.answer
-                        if (pen != null && pen == correct) {
+                        if (letter != null && letter == correct) {
                             game!!.moveCurrentTutorCellForward()
                             grid.invalidate()
                         }
