@@ -479,8 +479,8 @@ abstract class PlayPresenter(
                     prefs.addHints(-penalty)
                     prefs.incrementHintUsed()
                     if (currentLevel != null) {
-                        val set = currentLevel!!.getHintWord()
-                        if (set != null) set.add(word.answer)
+                        val hintWords = currentLevel!!.getHintWord()
+                        if (hintWords != null) hintWords.add(word.answer)
                     }
                     analyticsWrapper.logHint(penalty, word, currentLevel)
                     if (prefs.hints == 0) {
@@ -1048,8 +1048,8 @@ abstract class PlayPresenter(
             prefs.incrementHintUsed()
             if (word != null) {
                 if (currentLevel != null) {
-                    val setLetter = currentLevel!!.getHintLetter()
-                    if (setLetter != null) setLetter.add(word.answer)
+                    val hintLetters = currentLevel!!.getHintLetter()
+                    if (hintLetters != null) hintLetters.add(word.answer)
                 }
                 analyticsWrapper.logHint(penalty, word, currentLevel)
             }
