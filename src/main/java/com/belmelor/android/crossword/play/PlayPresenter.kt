@@ -693,7 +693,7 @@ abstract class PlayPresenter(
 
             // Add level progress of the category
             val cat = LevelCategories.findCategory(categoryId)
-            val points = currentLevelData!!.solvedLevels
+            val solvedLevels = currentLevelData!!.solvedLevels
             // The online and oneword categories show no category progress line.
             val totalCat = if (cat != null && !"online".equals(categoryId, ignoreCase = true) && !"oneword".equals(categoryId, ignoreCase = true))
             cat.savedLevelsCount
@@ -707,7 +707,7 @@ abstract class PlayPresenter(
                 builder.append(
                     String.format(
                         activity.getString(R.string.game_level_complete_msg_levels_count),
-                        points, totalCat
+                        solvedLevels, totalCat
                     )
                 )
             }
