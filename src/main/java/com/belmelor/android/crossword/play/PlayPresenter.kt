@@ -459,7 +459,7 @@ abstract class PlayPresenter(
         )
         val fm: FragmentManager = activity.supportFragmentManager
         fm.beginTransaction()
-            .add(dialog, null as String?).commit()
+            .add(dialog, null).commit()
         activity.saveLevel()
     }
 
