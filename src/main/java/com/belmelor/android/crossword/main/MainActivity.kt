@@ -92,8 +92,7 @@ class MainActivity : GameActivity(),
                                        tvDesc: TextView,
                                        pbProgress: RoundProgressBar) {
         var levelCount = levelsMap[categoryName] ?: 0
-        val groupName = categoryName
-        val category = CategoryUtils.findCategory(groupName)
+        val category = CategoryUtils.findCategory(categoryName)
         val max = category?.savedLevelsCount ?: 0
 
         tvDesc.text = "%s/%s".format(levelCount, max)
