@@ -409,11 +409,11 @@ class MainActivity : GameActivity(),
         return Pair(resultMap.toMap(), results)
     }
 
-    private fun showCategoryStats(activity: MainActivity, k: Pair<Map<String, Int?>, Map<String, List<DbLevel>>>) {
-        val levelsMap = k.first
+    private fun showCategoryStats(activity: MainActivity, stats: Pair<Map<String, Int?>, Map<String, List<DbLevel>>>) {
+        val levelsMap = stats.first
         // This counts every stored "oneword" row, solved or not, unlike the solved counts in
         // levelsMap.
-        activity.oneWordLevels = k.second["oneword"]?.size ?: 0
+        activity.oneWordLevels = stats.second["oneword"]?.size ?: 0
         // Leaves the -1 "not loaded yet" value, which the very-easy click handler checks.
         activity.solvedCount = levelsMap.values.sumBy { it ?: 0 }
         activity.googleGamesHelper.unlockLevelMilestones(activity.solvedCount)
