@@ -443,14 +443,14 @@ class MainActivity : GameActivity(),
             activity.gamePrefs.enableGenerator()
         }
         // Wordle
-        val canShowWordle = activity.solvedCount - (levelsMap["oneword"] ?: 0)
-        if (canShowWordle <= 0) {
+        val solvedForWordle = activity.solvedCount - (levelsMap["oneword"] ?: 0)
+        if (solvedForWordle <= 0) {
             binding.btnWordle.setVisible(false)
-        } else if (canShowWordle < 15) {
+        } else if (solvedForWordle < 15) {
             binding.btnWordle.setVisible(true)
             binding.pbWordle.setVisible(true)
             // Partial progress toward the unlock, e.g. 6 solved gives 40.
-            binding.pbWordle.setProgress(canShowWordle * 100 / 15);
+            binding.pbWordle.setProgress(solvedForWordle * 100 / 15);
         } else {
             binding.btnWordle.setVisible(true)
             binding.pbWordle.setVisible(false)
