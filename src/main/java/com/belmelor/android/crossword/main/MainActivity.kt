@@ -621,14 +621,14 @@ class MainActivity : GameActivity(),
         analyticsWrapper.logAccountType(type)
     }
 
-    override fun onReward(mode: Int) {
+    override fun onReward(amount: Int) {
         // With a reward dialog open it applies the reward; without one, hints are added directly
         // with sound and a toast.
         if (rewardDialog != null) {
-            rewardDialog!!.onDoubleAvailable(mode)
+            rewardDialog!!.onDoubleAvailable(amount)
         } else {
-            preferences.addHints(mode)
-            soundPlayer!!.play(mode)
+            preferences.addHints(amount)
+            soundPlayer!!.play(amount)
             App.showToast(this, getString(R.string.toast_hints_earned))
         }
     }
