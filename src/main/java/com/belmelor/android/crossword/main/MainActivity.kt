@@ -663,11 +663,11 @@ class MainActivity : GameActivity(),
         }
     }
 
-    override fun showStreakDays(n: Int) {
+    override fun showStreakDays(streakDays: Int) {
         // Only one reward dialog is kept at a time; RewardDialogs.create may return null, in which
         // case nothing is shown.
         if (rewardDialog == null) {
-            rewardDialog = RewardDialog.newInstance(n)
+            rewardDialog = RewardDialog.newInstance(streakDays)
             if (rewardDialog != null) {
                 rewardDialog!!.show(supportFragmentManager, "rewardDialog")
             }
