@@ -522,7 +522,7 @@ class MainActivity : GameActivity(),
         googleGamesHelper.unregisterListener(this)
         initialSubscription.dispose()
         dailySubscription.dispose()
-        soundPlayer!!.release()
+        soundPlayer.release()
         adHelper.destroy(this)
     }
 
@@ -606,7 +606,7 @@ class MainActivity : GameActivity(),
             R.id.nav_letter -> startActivity(Intent(this, FeedbackActivity::class.java))
             R.id.nav_share -> {
                 // The value passed is five times the remote share bonus, e.g. 2 becomes 10.
-                ConnectivityUtils.shareApp(this, preferences, remoteConfig!!.shareReward() * 5)
+                ConnectivityUtils.shareApp(this, preferences, remoteConfig.shareReward() * 5)
                 analyticsWrapper.logShare()
             }
             R.id.nav_feedback -> ConnectivityUtils.openStorePage(this)
@@ -628,7 +628,7 @@ class MainActivity : GameActivity(),
             rewardDialog!!.onDoubleAvailable(amount)
         } else {
             preferences.addHints(amount)
-            soundPlayer!!.play(amount)
+            soundPlayer.play(amount)
             App.showToast(this, getString(R.string.toast_hints_earned))
         }
     }
@@ -655,8 +655,8 @@ class MainActivity : GameActivity(),
     override fun onSignedOut() {}
 
     override fun onStreakUpdated() {
-        if (soundPlayer!!.isReady()) {
-            soundPlayer!!.play()
+        if (soundPlayer.isReady()) {
+            soundPlayer.play()
         } else {
             // Retries every 300 ms on the UI thread until the sound player reports ready.
             binding.btnMore.postDelayed({ onStreakUpdated() }, 300)
