@@ -186,11 +186,10 @@ class MainActivity : GameActivity(),
         val progress = preferences.lastLevel
         progress?.let {
             levelSubscription.dispose()
-            val activity = this
-            levelSubscription = Single.fromCallable { findContinueLevel(it, activity) }
+            levelSubscription = Single.fromCallable { findContinueLevel(it, this) }
                     .compose(SchedulerTransformers.getSingleTransformer())
                     .subscribe(
-                            { bindContinueLevel(activity, it) },
+                            { bindContinueLevel(this, it) },
                             { logContinueError(it) }
                     )
             return true
@@ -252,13 +251,12 @@ class MainActivity : GameActivity(),
             if (levels.getValue("hard") == CategoryUtils.findCategory("hard")?.savedLevelsCount &&
                     levels.getValue("easy") == CategoryUtils.findCategory("easy")?.savedLevelsCount &&
                     levels.getValue("normal") == CategoryUtils.findCategory("normal")?.savedLevelsCount) {
-                val activity = this
                 // Not cancelable, so the flag is set only through OK; onPause dismisses it without
                 // setting the flag, so it can appear again on the next resume.
                 victoryDialog = AlertDialog.Builder(this)
                         .setMessage(R.string.dialog_victory)
                         .setPositiveButton(android.R.string.ok) { dialog, which ->
-                            activity.preferences.markAllSolved()
+                            preferences.markAllSolved()
                             dialog.dismiss()
                         }
                         .setCancelable(false)
@@ -273,13 +271,12 @@ class MainActivity : GameActivity(),
             return
         }
         timerSubscription.dispose()
-        val activity = this
         // The countdown is refreshed every 40 seconds after resume; it only starts when the reward
         // layout is visible.
         timerSubscription = Observable.interval(40L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        { activity.updateCountdown() },
+                        { updateCountdown() },
                         { }
                 )
     }
@@ -302,44 +299,43 @@ class MainActivity : GameActivity(),
     }
 
     private fun setupListeners() {
-        val activity = this
-        binding.btnSettings.setOnClickListener { activity.startActivity(Intent(activity, SettingsActivity::class.java)) }
+        binding.btnSettings.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
         binding.btnMore.setOnClickListener {
             val drawer = NavigationDrawer.newInstance()
-            drawer.show(activity.supportFragmentManager, drawer.tag)
+            drawer.show(supportFragmentManager, drawer.tag)
         }
-        binding.btnPlayEasy.setOnClickListener { activity.openCategory("easy") }
-        binding.btnPlayNormal.setOnClickListener { activity.openCategory("normal") }
-        binding.btnPlayHard.setOnClickListener { activity.openCategory("hard") }
-        binding.btnPlayTheme.setOnClickListener { activity.openCategory("t") }
+        binding.btnPlayEasy.setOnClickListener { openCategory("easy") }
+        binding.btnPlayNormal.setOnClickListener { openCategory("normal") }
+        binding.btnPlayHard.setOnClickListener { openCategory("hard") }
+        binding.btnPlayTheme.setOnClickListener { openCategory("t") }
         binding.btnGenerator.setOnClickListener {
-            val intent = Intent(activity, GeneratorActivity::class.java)
+            val intent = Intent(this, GeneratorActivity::class.java)
             intent.putExtra("BY_CATEGORIES", false)
-            activity.startActivity(intent)
+            startActivity(intent)
         }
         binding.btnPlayVeryEasy.setOnClickListener {
             // Ignored until showCategoryStats has run, since oneWordLevels is not known before
             // then.
-            if (activity.solvedCount == -1) return@setOnClickListener
-            var allSolved = activity.oneWordLevels >= (CategoryUtils.findCategory("oneword")?.savedLevelsCount ?: 0)
+            if (solvedCount == -1) return@setOnClickListener
+            var allSolved = oneWordLevels >= (CategoryUtils.findCategory("oneword")?.savedLevelsCount ?: 0)
             if (!allSolved) {
-                TaskStackBuilder.create(activity)
-                        .addNextIntent(Intent(activity, MainActivity::class.java))
-                        .addNextIntent(CategoryListActivity.newIntent(activity, "oneword"))
-                        .addNextIntent(PlayActivity.createIntent(activity, "oneword", "${activity.oneWordLevels + 1}", false))
+                TaskStackBuilder.create(this)
+                        .addNextIntent(Intent(this, MainActivity::class.java))
+                        .addNextIntent(CategoryListActivity.newIntent(this, "oneword"))
+                        .addNextIntent(PlayActivity.createIntent(this, "oneword", "${oneWordLevels + 1}", false))
                         .startActivities()
             } else {
-                activity.openCategory("oneword")
+                openCategory("oneword")
             }
         }
         binding.btnWordle.setOnClickListener {
             // Must use the same count as showCategoryStats so the button state and this check
             // agree; e.g. 6 solved tells the user 9 more are needed.
-            val solved = activity.solvedCount - (activity.levelsByCategory["oneword"] ?: 0)
+            val solved = solvedCount - (levelsByCategory["oneword"] ?: 0)
             if (solved < 15) {
-                App.showToast(activity, activity.getString(R.string.msg_solve_to_unlock, "${15 - solved}"))
+                App.showToast(this, getString(R.string.msg_solve_to_unlock, "${15 - solved}"))
             } else {
-                activity.startActivity(Intent(activity, WordleActivity::class.java))
+                startActivity(Intent(this, WordleActivity::class.java))
             }
         }
 
@@ -380,7 +376,7 @@ class MainActivity : GameActivity(),
             // An empty timer text means the reward is due, so no toast is shown.
             val text = binding.dailyButton?.tvTimer?.text ?: ""
             if (text.isNotEmpty()) {
-                App.showToast(activity, activity.getString(R.string.reward_in, text))
+                App.showToast(this, getString(R.string.reward_in, text))
             }
         }
     }
@@ -391,10 +387,9 @@ class MainActivity : GameActivity(),
 
     private fun loadCategories() {
         categoriesSubscription.dispose()
-        val activity = this
-        categoriesSubscription = Single.fromCallable { buildCategoryStats(activity) }
+        categoriesSubscription = Single.fromCallable { buildCategoryStats(this) }
                 .compose(SchedulerTransformers.getSingleTransformer())
-                .subscribe { showCategoryStats(activity, it) }
+                .subscribe { showCategoryStats(this, it) }
     }
 
     private fun buildCategoryStats(activity: MainActivity): Pair<Map<String, Int?>, Map<String, List<DbLevel>>> {
@@ -581,7 +576,6 @@ class MainActivity : GameActivity(),
         super.onStart()
         // On the first launch the reward check is not started.
         if (!isFirstTime) {
-            val activity = this
             // Check the daily reward after a short delay
             startSubscription = Observable.just(1)
                     .delay(500, TimeUnit.MILLISECONDS)
@@ -589,7 +583,7 @@ class MainActivity : GameActivity(),
                     .subscribe(
                             { ignoreCountResult(it) },
                             { ignoreError(it) },
-                            { activity.checkDailyReward() }
+                            { checkDailyReward() }
                     )
         }
     }
