@@ -45,7 +45,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
     @Inject lateinit var adHelper: AdManager
     private var rewardDialog: DailyRewardDialog? = null
     private var isFirstTime = false
-    private var tt: Disposable = Disposables.empty()
+    private var rewardCheckSubscription: Disposable = Disposables.empty()
     private lateinit var vTutorial : View
     private lateinit var categoryId : String
 
@@ -148,7 +148,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
             preferences.lastOpenTime = System.currentTimeMillis()
             updateTutorialVisibility()
         } else
-            tt = Observable.interval(500, TimeUnit.MILLISECONDS)
+            rewardCheckSubscription = Observable.interval(500, TimeUnit.MILLISECONDS)
                     .take(15)
                     .observeOn(AndroidSchedulers.mainThread())
                     .takeWhile { badgeView == null }
@@ -157,7 +157,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
 
     override fun onStop() {
         super.onStop()
-        tt.dispose()
+        rewardCheckSubscription.dispose()
     }
 
     override fun onDoubleReward(amount: Int) {
