@@ -246,9 +246,9 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
 
             vTutorial.visibility = View.VISIBLE
 
-            val fileName = getString(R.string.dialog_tutor_start_subtitle, 3)
+            val subtitle = getString(R.string.dialog_tutor_start_subtitle, 3)
             val view = vTutorial.findViewById<TextView>(R.id.sub_title)
-            view.text = fileName
+            view.text = subtitle
         } else {
             if (vTutorial.visibility == View.VISIBLE)
                 vTutorial.visibility = View.GONE
