@@ -63,7 +63,7 @@ class FeedbackActivity : BaseActivity() {
             if (ConnectivityUtils.isNotEmpty(s.trim())) {
                 analyticsWrapper.logFeedback(s)
 
-                // Hints go only for the first feedback: hintsReward times 3, so a reward of 5
+                // Hints go only for the first feedback: hintRewardBase times 3, so a reward of 5
                 // gives 15. Every valid send still marks feedback sent and adds one to tfbCount.
                 if (!prefs.isFeedbackSent) {
                     val count = 3
