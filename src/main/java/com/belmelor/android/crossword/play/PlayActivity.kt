@@ -441,7 +441,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun showSoundDialog() {
-        val soundEnabled: Boolean = presenter.hideObservable.blockingFirst()
+        val soundEnabled: Boolean = presenter.soundPaidObservable.blockingFirst()
 
         // Asks first only when sound is off and the user has not disabled this dialog. Otherwise
         // the sound plays at once.
@@ -1406,7 +1406,7 @@ class PlayActivity : BaseActivity(),
         if (soundMenuItem != null || btnSound != null) {
             // The previous subscription is disposed before it is replaced.
             soundSubscription.dispose()
-            soundSubscription = presenter.hideObservable
+            soundSubscription = presenter.soundPaidObservable
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { enabled: Boolean -> setupAudioIcon(enabled) }
         }

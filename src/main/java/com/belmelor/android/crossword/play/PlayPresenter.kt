@@ -99,10 +99,10 @@ abstract class PlayPresenter(
     /**
      * Starts as false; useSoundHint pushes true after a paid sound hint is played.
      */
-    private val hideSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.createDefault(false)
+    private val soundPaidSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.createDefault(false)
 
-    val hideObservable: io.reactivex.Observable<Boolean>
-        get() = hideSubject.hide()
+    val soundPaidObservable: io.reactivex.Observable<Boolean>
+        get() = soundPaidSubject.hide()
 
     /**
      * Must stay the first init block: the init blocks below read prefs and remoteConfigManager,
@@ -366,7 +366,7 @@ abstract class PlayPresenter(
                     if (prefs.hints == 0) {
                         analyticsWrapper.logNoHintsLeft(currentLevel)
                     }
-                    hideSubject.onNext(true)
+                    soundPaidSubject.onNext(true)
                     return
                 }
             } else {
