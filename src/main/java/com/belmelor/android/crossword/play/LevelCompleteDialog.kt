@@ -421,7 +421,7 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
          * the next-level button.
          */
         fun newInstance(
-            just: Boolean,
+            justSolved: Boolean,
             msg: String,
             hints: Int,
             stars: Int,
@@ -430,7 +430,7 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
         ): LevelCompleteDialog {
             val fragment = LevelCompleteDialog()
             val args = Bundle()
-            args.putBoolean("just", just)
+            args.putBoolean("just", justSolved)
             args.putString("msg", msg)
             args.putString("fl", file)
             args.putInt("hints", hints)
