@@ -147,7 +147,7 @@ class PlayActivity : BaseActivity(),
     private var bulbTooltip: com.tooltip.Tooltip? = null
     var isTutor: Boolean = false
         private set
-    private var showingInterstitial: Boolean = false
+    private var interstitialDue: Boolean = false
     private lateinit var binding: PlayBinding
     private var lastWord: Word? = null
 
@@ -708,7 +708,7 @@ class PlayActivity : BaseActivity(),
         val aged = delaySec > 0 && secondAgo > delaySec
         // If the ad is shown, the pending command is not handled here. If the offer dialog opens
         // instead, handling waits for onOfferDialogClosed.
-        if (showingInterstitial && aged && !prefs.isBuyer()) {
+        if (interstitialDue && aged && !prefs.isBuyer()) {
             val shown = adHelper.showInterstitial(this)
             if (!shown) {
                 handleCommand()
@@ -813,7 +813,7 @@ class PlayActivity : BaseActivity(),
         if (levelType != "daily" || remoteConfig.dailyAdsMode() != 0) {
             adHelper.loadRewardedAds(this)
         }
-        if (showingInterstitial && !prefs.isBuyer()) {
+        if (interstitialDue && !prefs.isBuyer()) {
             adHelper.loadRewardedAds(this)
         }
     }
@@ -965,7 +965,7 @@ class PlayActivity : BaseActivity(),
         dismissTooltip()
         updateHintBadge(prefs.hints)
 
-        if (showingInterstitial && !prefs.isBuyer()) {
+        if (interstitialDue && !prefs.isBuyer()) {
             adHelper.loadRewardedAds(this)
         }
     }
@@ -985,7 +985,7 @@ class PlayActivity : BaseActivity(),
         }
         // Counts the level being opened, hence the +1. A solved level leaves the flag unchanged,
         // which is false unless an earlier load set it.
-        if (!loadedLevel.isSolved) showingInterstitial = isGoodLevelForInterstitial(prefs.levelsPlayed() + 1)
+        if (!loadedLevel.isSolved) interstitialDue = isGoodLevelForInterstitial(prefs.levelsPlayed() + 1)
         populateClues(loadedLevel)
 
         val info = level?.info
