@@ -187,7 +187,7 @@ class PlayActivity : BaseActivity(),
      * Maps each listed word to its adapter position and relies on Word equality. 1024 is only the
      * initial capacity.
      */
-    private val wordViews = HashMap<Word, Int>(1024)
+    private val wordPositions = HashMap<Word, Int>(1024)
 
     private fun showSolvedDialog() {
         // Committing after the state is saved throws IllegalStateException; the dialog is then
@@ -482,7 +482,7 @@ class PlayActivity : BaseActivity(),
         adapter.words.clear()
         adapter.words.addAll(all)
 
-        // wordViews must be rebuilt after every change to adapter.words, because highlightWord
+        // wordPositions must be rebuilt after every change to adapter.words, because highlightWord
         // looks positions up there.
         updateWordIndexes()
 
@@ -598,9 +598,9 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun updateWordIndexes() {
-        wordViews.clear()
+        wordPositions.clear()
         adapter.words.forEachIndexed { wordIndex, word ->
-            wordViews[word] = wordIndex
+            wordPositions[word] = wordIndex
         }
     }
 
@@ -936,10 +936,10 @@ class PlayActivity : BaseActivity(),
         if (word != null && binding.listClues.visibility == View.VISIBLE) {
             val lm = binding.listClues.layoutManager as LinearLayoutManager
             // Words not in the clue list are ignored.
-            val position = wordViews[word] ?: return
+            val position = wordPositions[word] ?: return
             val previous = lastWord
             // Redraws the previously highlighted row so its selection state clears.
-            val clearPosition = if (previous != null) wordViews[previous] else null
+            val clearPosition = if (previous != null) wordPositions[previous] else null
             if (clearPosition != null) {
                 adapter.notifyItemChanged(clearPosition)
             }
