@@ -947,8 +947,8 @@ abstract class PlayPresenter(
         if (!prefs.isOhoKeyboard() && prefs.solvedCount < 1 && !prefs.isPromptHintShown()) {
             selectCount++
             val diff = SystemClock.elapsedRealtime() - startTime
-            val words = currentLevel?.words?.count { !it.isSolved() } ?: 10
-            if (selectCount > words * 3 || diff >= 200000) {
+            val unsolvedCount = currentLevel?.words?.count { !it.isSolved() } ?: 10
+            if (selectCount > unsolvedCount * 3 || diff >= 200000) {
                 activity.showHintTooltip()
                 selectCount = 0
             }
