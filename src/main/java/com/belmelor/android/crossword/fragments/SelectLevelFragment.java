@@ -623,10 +623,10 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Rows are counted from itemCount minus one. With 10 items and 3 columns, height =
+            // Rows are counted from itemCount minus one. With 10 items and 3 columns, rows =
             // ceil(9 / 3) = 3, so positions 7 to 9 get the bottom spacing.
-            int height = (int) Math.ceil((parent.getAdapter().getItemCount() - 1) / (double) spanCount);
-            if (parent.getChildAdapterPosition(view) > (height - 1) * spanCount) {
+            int rows = (int) Math.ceil((parent.getAdapter().getItemCount() - 1) / (double) spanCount);
+            if (parent.getChildAdapterPosition(view) > (rows - 1) * spanCount) {
                 outRect.bottom = spacing;
             } else {
                 outRect.bottom = 0;
