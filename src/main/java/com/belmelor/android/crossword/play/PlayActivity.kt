@@ -330,8 +330,8 @@ class PlayActivity : BaseActivity(),
         presenter.postHighlightUpdate(300)
     }
 
-    private fun loadLevelResult(version: String?, dateMs: Long, solved: Boolean): Result<LoadLevelResult> {
-        var fromFile = loadLevel(levelType, file, version)
+    private fun loadLevelResult(language: String?, dateMs: Long, solved: Boolean): Result<LoadLevelResult> {
+        var fromFile = loadLevel(levelType, file, language)
         // Daily fallback: when no file loads and a date was passed, the level is built from that
         // day's number. It keeps the requested file name.
         if (fromFile.value == null && dateMs != 0L) {
@@ -818,11 +818,11 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    fun loadLevel(type: String, baseName: String?, name: String?): Result<LoadLevelResult> {
+    fun loadLevel(type: String, file: String?, language: String?): Result<LoadLevelResult> {
         var levelData: LevelData? = null
         var solved = 0
         try {
-            levelData = LevelStorage.loadLevel(baseName, type, name)
+            levelData = LevelStorage.loadLevel(file, type, language)
             if (levelData == null) {
                 return Result(null)
             }
@@ -1153,8 +1153,8 @@ class PlayActivity : BaseActivity(),
 
         // A missing level file closes the screen.
         if (!TextUtils.isEmpty(file)) {
-            val version = getLanguage()
-            mDisposable = io.reactivex.Single.fromCallable { loadLevelResult(version, dateMs, isSolvedInCloud) }
+            val language = getLanguage()
+            mDisposable = io.reactivex.Single.fromCallable { loadLevelResult(language, dateMs, isSolvedInCloud) }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<Result<LoadLevelResult>>() {
