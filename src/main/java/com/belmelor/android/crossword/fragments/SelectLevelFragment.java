@@ -87,7 +87,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     private static final String CAT = "cat";
     private static final String FILE = "file";
     /**
-     * Replaced in w0 from resources according to orientation. The span lookup and the spacing
+     * Replaced in onCreate from resources according to orientation. The span lookup and the spacing
      * decoration both read it.
      */
     int spanCount = 3;
@@ -95,9 +95,9 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     @Inject
     CrossDatabase database;
     @Inject
-    PreferenceSettings hints;
+    PreferenceSettings prefs;
     @Inject
-    GpgPrefs sessionState;
+    GpgPrefs gpgPrefs;
     @Inject
     AnalyticsWrapper analytics;
     @Inject
@@ -158,7 +158,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // The adapter is created in w0, before the view, so it exists whenever a layout
+                // The adapter is created in onCreate, before the view, so it exists whenever a layout
                 // pass asks for span sizes.
                 int type = adapter.getItemViewType(position);
                 // item types 3 and 4 fill a whole row
@@ -174,12 +174,12 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(ConnectivityUtils.dp(60), spanCount));
 
         adapter.setBannerEnabled(featureFlags.isBannerEnabled());
-        // Premium categories show as locked unless sessionState reports the generator mode.
-        if (LevelCategories.isPremiumCategory(categoryId) && !sessionState.isGenerator()) {
+        // Premium categories show as locked unless gpgPrefs reports the generator mode.
+        if (LevelCategories.isPremiumCategory(categoryId) && !gpgPrefs.isGenerator()) {
             adapter.setPremiumLocked(true);
         }
 
-        if (hints.isFirstPlay() && featureFlags.isTooltipFeatureEnabled() && featureFlags.isTooltipEnabled()) {
+        if (prefs.isFirstPlay() && featureFlags.isTooltipFeatureEnabled() && featureFlags.isTooltipEnabled()) {
             // The listener stays registered until showTooltip succeeds, because the item at
             // position 1 may not be laid out on the first pass.
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -227,7 +227,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             alertDialog = null;
         }
         if (recyclerView != null) {
-            // The scroll position is captured while the view still exists, so S0 can store it.
+            // The scroll position is captured while the view still exists, so onSaveInstanceState can store it.
             layoutManagerState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
     }
@@ -246,7 +246,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         }
         outState.putBoolean(KEY_HAVE_LOCK, haveLock);
         outState.putString(KEY_TYPE, categoryId);
-        // The pending level is stored as two strings. w0 rebuilds it only when both have text.
+        // The pending level is stored as two strings. onCreate rebuilds it only when both have text.
         if (pendingLevel != null) {
             outState.putString(CAT, (String) pendingLevel.getFirst());
             outState.putString(FILE, (String) pendingLevel.getSecond());
@@ -340,7 +340,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         }
         // The previous load is cancelled, so only the latest request reaches showLevels.
         levelsSubscription.dispose();
-        levelsSubscription = (Disposable) loadLevels(categoryId, haveLock, hints.getLevelForward())
+        levelsSubscription = (Disposable) loadLevels(categoryId, haveLock, prefs.getLevelForward())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<LoadLevelData>() {
@@ -399,21 +399,20 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             spanCount = resources.getInteger(R.integer.lvls_columns_count);
         }
         // Created before the view exists, on the shared levels list; onCreateView attaches it.
-        adapter = new LevelsAdapter(levels, this, hints);
+        adapter = new LevelsAdapter(levels, this, prefs);
     }
 
     private void promptUnlock(final LevelInfo info) {
         final int price = featureFlags.getUnlockCost();
         final Pair level = new Pair(info.getCategory(), info.getFile());
-        int colorRes = R.attr.colorAccent;
         // If building the dialog fails, the error is logged and no dialog is shown.
         try {
             final FragmentActivity activity = requireActivity();
-            ConnectivityUtils.getThemeColor(activity, colorRes);
+            ConnectivityUtils.getThemeColor(activity, R.attr.colorAccent);
             int categoryColor = LevelCategories.getCategoryColor(categoryId);
             // Paying with hints opens the level as soon as the unlock is saved, because modifyList
             // is true.
-            Function0<Unit> ok = () -> onAdUnlockReward(level, price);
+            Function0<Unit> ok = () -> unlockWithHints(level, price);
             if (featureFlags.isAdUnlockEnabled()) {
                 dialog = UnlockDialogs.INSTANCE.createUnlockDialogWithAd(activity, price, categoryColor, ok,
                         () -> prepareAdUnlock(level, activity));
@@ -465,13 +464,13 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
     /**
      * Always returns null; the unlock itself runs through requestUnlock.
      */
-    private Unit onAdUnlockReward(Pair levelName, int unlockCost) {
+    private Unit unlockWithHints(Pair levelName, int unlockCost) {
         requestUnlock(levelName, unlockCost, true);
         return null;
     }
 
     private Unit prepareAdUnlock(Pair level, FragmentActivity activity) {
-        // Remembered so that onReward, onDismissed and S0 know which level the ad is for.
+        // Remembered so that onReward, onDismissed and onSaveInstanceState know which level the ad is for.
         pendingLevel = level;
         adManager.addListener(this);
         adManager.setDismissListener(this);
@@ -485,7 +484,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         return Observable.combineLatest(
                 Observable.just(levelInfos),
                 database.observeScores().distinctUntilChanged(),
-                hints.getHideSolvedObservable().distinctUntilChanged(),
+                prefs.getHideSolvedObservable().distinctUntilChanged(),
                 (levels, stateInfos, hideSolved) -> {
                     // The list is rebuilt from the level infos, the stored scores and the
                     // hide-solved flag.
@@ -501,11 +500,11 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         // save state
         database.makeUnlocked(pathName);
         // modify hints
-        hints.addHints(-price);
+        prefs.addHints(-price);
 
         analytics.logUnlock(pathName, lastLevelName);
         // Logged when this unlock used up the last hint.
-        if (hints.getHints() == 0) {
+        if (prefs.getHints() == 0) {
             analytics.logNoHintsLeft(null);
         }
     }
@@ -531,7 +530,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
     private void requestUnlock(Pair levelName, int price, boolean modifyList) {
         // A price of 0, as used by ad unlocks, always passes this check.
-        if (hints.getHints() >= price) {
+        if (prefs.getHints() >= price) {
             unlockSubscription.dispose();
             unlockSubscription = Completable.fromAction(() -> unlockLevel(levelName, price))
                     .subscribeOn(Schedulers.io())
@@ -552,11 +551,10 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
             adapter.setAllSolved(!levelInfos.isEmpty() && allSolved);
             adapter.notifyDataSetChanged();
             if (ConnectivityUtils.hasItems(levelInfos)) {
-                Bundle bundle = savedState;
                 // Saved scroll state is applied once and then cleared, so later reloads scroll to
                 // the first unsolved level instead.
-                if (bundle != null) {
-                    restoreLayoutState(bundle);
+                if (savedState != null) {
+                    restoreLayoutState(savedState);
                     savedState = null;
                 } else if (firstUnsolved >= 0) {
                     // Posted so the scroll runs after the layout that follows
@@ -594,7 +592,7 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         if (!featureFlags.isTooltipEnabled() || holder == null || activity == null || holder.itemView == null) {
             return false;
         }
-        tooltip = new GuideTour2(activity, hints, analytics);
+        tooltip = new GuideTour2(activity, prefs, analytics);
         tooltip.showFirstLevelTour(holder.itemView);
         tooltipVisible = true;
         return true;
@@ -625,10 +623,10 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Rows are counted from itemCount minus one. With 10 items and 3 columns, height =
+            // Rows are counted from itemCount minus one. With 10 items and 3 columns, rows =
             // ceil(9 / 3) = 3, so positions 7 to 9 get the bottom spacing.
-            int height = (int) Math.ceil((parent.getAdapter().getItemCount() - 1) / (double) spanCount);
-            if (parent.getChildAdapterPosition(view) > (height - 1) * spanCount) {
+            int rows = (int) Math.ceil((parent.getAdapter().getItemCount() - 1) / (double) spanCount);
+            if (parent.getChildAdapterPosition(view) > (rows - 1) * spanCount) {
                 outRect.bottom = spacing;
             } else {
                 outRect.bottom = 0;

@@ -172,12 +172,12 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
         if (justSolved && reward > 0 && !file.isNullOrEmpty()) {
             if (savedInstanceState == null) prefs.setLevelForward(file, reward)
         } else {
-            val lf: Pair<String, Int>? = prefs.levelForward
+            val pendingReward: Pair<String, Int>? = prefs.levelForward
             // Restores an uncollected positive reward for this file (matched ignoring case) and
             // treats the level as just solved again.
-            if (lf != null && file != null && file.equals(lf.first, ignoreCase = true) && lf.second > 0) {
+            if (pendingReward != null && file != null && file.equals(pendingReward.first, ignoreCase = true) && pendingReward.second > 0) {
                 justSolved = true
-                reward = lf.second
+                reward = pendingReward.second
                 analyticsWrapper.logEvent("not_collected_reward", "slvd_dlg")
             }
         }
@@ -295,9 +295,9 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
             starsView.setVisible(true)
             // drawable resource ids for three, two and one star
             when (stars) {
-                3 -> starsView.setImageResource(2131231058)
-                2 -> starsView.setImageResource(2131231057)
-                else -> starsView.setImageResource(2131231056)
+                3 -> starsView.setImageResource(R.drawable.stars_3)
+                2 -> starsView.setImageResource(R.drawable.stars_2)
+                else -> starsView.setImageResource(R.drawable.stars_1)
             }
         }
         cancelButton?.setOnClickListener {
@@ -421,7 +421,7 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
          * the next-level button.
          */
         fun newInstance(
-            just: Boolean,
+            justSolved: Boolean,
             msg: String,
             hints: Int,
             stars: Int,
@@ -430,7 +430,7 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
         ): LevelCompleteDialog {
             val fragment = LevelCompleteDialog()
             val args = Bundle()
-            args.putBoolean("just", just)
+            args.putBoolean("just", justSolved)
             args.putString("msg", msg)
             args.putString("fl", file)
             args.putInt("hints", hints)

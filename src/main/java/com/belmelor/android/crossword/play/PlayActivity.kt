@@ -5,6 +5,7 @@ import analytics.AnalyticsWrapper
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -99,7 +100,7 @@ class PlayActivity : BaseActivity(),
     private var level: Level? = null
     private var file: String? = null
 
-    private lateinit var mGameController: PlayPresenter
+    private lateinit var presenter: PlayPresenter
     private var levelType: String = ""
     private var command: Int = 0
     private var nextToOpen: String? = null
@@ -115,7 +116,7 @@ class PlayActivity : BaseActivity(),
     private var favMenuItem: MenuItem? = null
     private lateinit var adapter: WordsAdapter
 
-    private var rateDialog: AlertDialog? = null
+    private var alertDialog: AlertDialog? = null
 
     @Inject
     lateinit var analyticsWrapper: AnalyticsWrapper
@@ -146,7 +147,7 @@ class PlayActivity : BaseActivity(),
     private var bulbTooltip: com.tooltip.Tooltip? = null
     var isTutor: Boolean = false
         private set
-    private var showingInterstitial: Boolean = false
+    private var interstitialDue: Boolean = false
     private lateinit var binding: PlayBinding
     private var lastWord: Word? = null
 
@@ -154,8 +155,8 @@ class PlayActivity : BaseActivity(),
     private var fileDisposable: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
 
     private val dialogs = mutableListOf<DialogFragment>()
-    private var mCount: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
-    private var mSoundSetting: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
+    private var hintsSubscription: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
+    private var soundSubscription: io.reactivex.disposables.Disposable = io.reactivex.disposables.Disposables.disposed()
     private val pickMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) {
             uri -> onPhotoPicked(uri)
     }
@@ -186,7 +187,7 @@ class PlayActivity : BaseActivity(),
      * Maps each listed word to its adapter position and relies on Word equality. 1024 is only the
      * initial capacity.
      */
-    private val wordViews = HashMap<Word, Int>(1024)
+    private val wordPositions = HashMap<Word, Int>(1024)
 
     private fun showSolvedDialog() {
         // Committing after the state is saved throws IllegalStateException; the dialog is then
@@ -217,26 +218,26 @@ class PlayActivity : BaseActivity(),
 
     private fun maybeOfferReward(): Boolean {
         val solved = prefs.solvedCount
-        val tutorialOffered = prefs.offerStage
-        var tutorialOfferedNow = false
+        val offerStage = prefs.offerStage
+        var offeredNow = false
         // Offer stages only move forward, one step per call: 0→1 after more than 2 solved, 1→2
         // after more than 6, 2→3 after more than 12. Stage 3 or a negative stage stops offers.
-        if (remoteConfig.isOfferEnabled() && !prefs.isBuyer() && storeHelper.isReady() && tutorialOffered >= 0 && tutorialOffered < 3) {
-            if (tutorialOffered == 0 && solved > 2) {
+        if (remoteConfig.isOfferEnabled() && !prefs.isBuyer() && storeHelper.isReady() && offerStage >= 0 && offerStage < 3) {
+            if (offerStage == 0 && solved > 2) {
                 prefs.setOfferStage(1)
-                tutorialOfferedNow = true
-            } else if (tutorialOffered == 1 && solved > 6) {
+                offeredNow = true
+            } else if (offerStage == 1 && solved > 6) {
                 prefs.setOfferStage(2)
-                tutorialOfferedNow = true
-            } else if (tutorialOffered == 2 && solved > 12) {
+                offeredNow = true
+            } else if (offerStage == 2 && solved > 12) {
                 prefs.setOfferStage(3)
-                tutorialOfferedNow = true
+                offeredNow = true
             }
-            if (tutorialOfferedNow) {
+            if (offeredNow) {
                 showOfferDialog()
             }
         }
-        return tutorialOfferedNow
+        return offeredNow
     }
 
     private fun setupToolbar() {
@@ -270,7 +271,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun onSolveRequested() {
-        mGameController.onHelpClicked()
+        presenter.onHelpClicked()
         prefs.markPromptHintShown()
     }
 
@@ -282,7 +283,7 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    private fun onProgressAdvance() {
+    private fun startGuideTour() {
         guideTour?.start(this)
     }
 
@@ -325,12 +326,12 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    private fun onLevelUnlockedTick() {
-        mGameController.postUnlock(300)
+    private fun onGuideTourComplete() {
+        presenter.postHighlightUpdate(300)
     }
 
-    private fun loadLevelResult(version: String?, dateMs: Long, solved: Boolean): Result<LoadLevelResult> {
-        var fromFile = loadLevel(levelType, file, version)
+    private fun loadLevelResult(language: String?, dateMs: Long, solved: Boolean): Result<LoadLevelResult> {
+        var fromFile = loadLevel(levelType, file, language)
         // Daily fallback: when no file loads and a date was passed, the level is built from that
         // day's number. It keeps the requested file name.
         if (fromFile.value == null && dateMs != 0L) {
@@ -397,7 +398,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun toggleFavorite() {
-        val word = mGameController.getSelectedWord()
+        val word = presenter.getSelectedWord()
         if (word != null) {
             mDisposable.dispose()
             // mDisposable is shared with the level load started in onCreate. Disposing it here
@@ -440,7 +441,7 @@ class PlayActivity : BaseActivity(),
     }
 
     private fun showSoundDialog() {
-        val soundEnabled: Boolean = mGameController.hideObservable.blockingFirst()
+        val soundEnabled: Boolean = presenter.soundPaidObservable.blockingFirst()
 
         // Asks first only when sound is off and the user has not disabled this dialog. Otherwise
         // the sound plays at once.
@@ -455,7 +456,7 @@ class PlayActivity : BaseActivity(),
             soundDialog = AlertDialog.Builder(this)
                 .setView(dialogView)
                 .setPositiveButton(R.string.yes) { dialog, _ ->
-                    mGameController.useSoundHint()
+                    presenter.useSoundHint()
                     val checkBox = dialogView.findViewById<CheckBox>(R.id.cbx)
                     if (checkBox.isChecked) {
                         prefs.disableSoundHintDialog()
@@ -466,7 +467,7 @@ class PlayActivity : BaseActivity(),
                 .setCancelable(true)
                 .show()
         } else {
-            mGameController.useSoundHint()
+            presenter.useSoundHint()
         }
     }
 
@@ -481,7 +482,7 @@ class PlayActivity : BaseActivity(),
         adapter.words.clear()
         adapter.words.addAll(all)
 
-        // wordViews must be rebuilt after every change to adapter.words, because highlightWord
+        // wordPositions must be rebuilt after every change to adapter.words, because highlightWord
         // looks positions up there.
         updateWordIndexes()
 
@@ -494,7 +495,7 @@ class PlayActivity : BaseActivity(),
                 val word = adapter.words[position]
                 val answer: CharSequence = word.answer
                 if (answer.length > 0) {
-                    mGameController.selectWord(word)
+                    presenter.selectWord(word)
                     binding.grid.invalidate()
                 }
             }
@@ -531,15 +532,14 @@ class PlayActivity : BaseActivity(),
         return BitmapUtils.saveRotatedBitmap(appContext, BitmapUtils.loadBitmapFromUri(appContext, fileUri, orientation), orientation)
     }
 
-    private fun gotImage(s: String) {
-        colorOptions.setImagePath(s)
+    private fun gotImage(imagePath: String) {
+        colorOptions.setImagePath(imagePath)
         binding.grid.refreshColors()
         binding.grid.invalidate()
     }
 
     private fun saveLevelScore(levelName: String) {
-        val database = db
-        io.reactivex.Completable.fromAction { saveLevelTask(database, levelName) }
+        io.reactivex.Completable.fromAction { saveLevelTask(db, levelName) }
             .compose(SchedulerTransformers.getCompletableTransformer())
             .subscribe({ }) { e: Throwable -> timber.log.Timber.e(e, "clearLevelScore") }
     }
@@ -578,9 +578,9 @@ class PlayActivity : BaseActivity(),
             btnPrev.setVisible(false)
         } else {
             val btnNext = findViewById<View>(R.id.btn_next)
-            btnNext.setOnClickListener { mGameController.selectNextWord() }
+            btnNext.setOnClickListener { presenter.selectNextWord() }
             val btnPrev = findViewById<View>(R.id.btn_prev)
-            btnPrev.setOnClickListener { mGameController.selectPreviousWord() }
+            btnPrev.setOnClickListener { presenter.selectPreviousWord() }
         }
         binding.listClues.layoutManager = LinearLayoutManager(this)
         adapter = WordsAdapter(this, ArrayList(), getLanguage() ?: "", ColorScheme(colorOptions))
@@ -594,14 +594,13 @@ class PlayActivity : BaseActivity(),
             }
             handled
         }
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        isLandscape = resources.configuration.orientation == 2
+        isLandscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     private fun updateWordIndexes() {
-        wordViews.clear()
+        wordPositions.clear()
         adapter.words.forEachIndexed { wordIndex, word ->
-            wordViews[word] = wordIndex
+            wordPositions[word] = wordIndex
         }
     }
 
@@ -612,16 +611,14 @@ class PlayActivity : BaseActivity(),
         LevelStorage.deleteLevel(level)
         finish()
 
-        mGameController.penalizeSolved(level)
+        presenter.penalizeSolved(level)
         saveLevelScore(level.fullName)
-        val analytic = analyticsWrapper
-        analytic.logLevelReset(this.level!!.fullName)
+        analyticsWrapper.logLevelReset(this.level!!.fullName)
         if (level.isDaily) {
-            val provider = gamePrefs
-            val count = provider.getSolvedDailyWords()
+            val count = gamePrefs.getSolvedDailyWords()
             // Removes this level's solved words from the daily total. Example: progress 40 with 7
             // solved words gives 33.
-            provider.setSolvedDailyWords(count - level.words.count { it.isSolved })
+            gamePrefs.setSolvedDailyWords(count - level.words.count { it.isSolved })
         }
 
         // Online and generator levels are not reopened after a reset.
@@ -711,7 +708,7 @@ class PlayActivity : BaseActivity(),
         val aged = delaySec > 0 && secondAgo > delaySec
         // If the ad is shown, the pending command is not handled here. If the offer dialog opens
         // instead, handling waits for onOfferDialogClosed.
-        if (showingInterstitial && aged && !prefs.isBuyer()) {
+        if (interstitialDue && aged && !prefs.isBuyer()) {
             val shown = adHelper.showInterstitial(this)
             if (!shown) {
                 handleCommand()
@@ -754,7 +751,7 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    override fun onDialogDismissed(option: Int) {
+    override fun onDialogDismissed(dialogId: Int) {
     }
 
     override fun onExitRequested() {
@@ -782,11 +779,11 @@ class PlayActivity : BaseActivity(),
             bulbTooltip = tooltip
             try {
                 // center the tooltip text, the library does not expose its popup window
-                val okField = tooltip.javaClass.getDeclaredField("mPopupWindow")
-                okField.isAccessible = true
+                val popupField = tooltip.javaClass.getDeclaredField("mPopupWindow")
+                popupField.isAccessible = true
                 // Reads the field by name. If it is missing, the tooltip keeps its default text
                 // alignment.
-                val popupWindow = okField[bulbTooltip] as PopupWindow
+                val popupWindow = popupField[bulbTooltip] as PopupWindow
                 val popupView = popupWindow.contentView
                 if (popupView is ViewGroup) {
                     val count = popupView.childCount
@@ -816,16 +813,16 @@ class PlayActivity : BaseActivity(),
         if (levelType != "daily" || remoteConfig.dailyAdsMode() != 0) {
             adHelper.loadRewardedAds(this)
         }
-        if (showingInterstitial && !prefs.isBuyer()) {
+        if (interstitialDue && !prefs.isBuyer()) {
             adHelper.loadRewardedAds(this)
         }
     }
 
-    fun loadLevel(type: String, baseName: String?, name: String?): Result<LoadLevelResult> {
+    fun loadLevel(type: String, file: String?, language: String?): Result<LoadLevelResult> {
         var levelData: LevelData? = null
         var solved = 0
         try {
-            levelData = LevelStorage.loadLevel(baseName, type, name)
+            levelData = LevelStorage.loadLevel(file, type, language)
             if (levelData == null) {
                 return Result(null)
             }
@@ -867,32 +864,32 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    fun completeLevel(theme: Int) {
+    fun applyCanvasColor(color: Int) {
         colorOptions.reset()
-        colorOptions.setCanvasBackColor(theme)
+        colorOptions.setCanvasBackColor(color)
         binding.grid.refreshColors()
         binding.grid.invalidate()
         analyticsWrapper.logThemeChanged(true)
     }
 
-    fun scheduleGridShow() {
+    fun scheduleGuideTour() {
         // Starts the tour after 300 ms. On completion, the first word is focused.
-        binding.grid.postDelayed({ onProgressAdvance() }, 300L)
-        guideTour?.setOnCompleteListener { onLevelUnlockedTick() }
+        binding.grid.postDelayed({ startGuideTour() }, 300L)
+        guideTour?.setOnCompleteListener { onGuideTourComplete() }
     }
 
-    override fun onColorSelected(position: Int, theme: Int) {
-        completeLevel(theme)
+    override fun onColorSelected(dialogId: Int, color: Int) {
+        applyCanvasColor(color)
     }
 
     override fun getCoinTarget(): View? {
         return bulbItem
     }
 
-    fun setPendingLevel(levelInfo: String) {
+    fun setPendingLevel(file: String) {
         // 123 means open nextToOpen when handleCommand runs.
         command = 123
-        nextToOpen = levelInfo
+        nextToOpen = file
     }
 
     fun refreshCellWords(curCell: Cell?) {
@@ -916,7 +913,7 @@ class PlayActivity : BaseActivity(),
             return
         }
         val builder = AlertDialog.Builder(this)
-        rateDialog?.dismiss()
+        alertDialog?.dismiss()
         val removeDialog = builder
             .setMessage(R.string.dialog_level_remove)
             .setTitle(R.string.dialog_title)
@@ -929,7 +926,7 @@ class PlayActivity : BaseActivity(),
             .create()
         try {
             removeDialog.show()
-            rateDialog = removeDialog
+            alertDialog = removeDialog
         } catch (e: Exception) {
             timber.log.Timber.e(e)
         }
@@ -939,10 +936,10 @@ class PlayActivity : BaseActivity(),
         if (word != null && binding.listClues.visibility == View.VISIBLE) {
             val lm = binding.listClues.layoutManager as LinearLayoutManager
             // Words not in the clue list are ignored.
-            val position = wordViews[word] ?: return
+            val position = wordPositions[word] ?: return
             val previous = lastWord
             // Redraws the previously highlighted row so its selection state clears.
-            val clearPosition = if (previous != null) wordViews[previous] else null
+            val clearPosition = if (previous != null) wordPositions[previous] else null
             if (clearPosition != null) {
                 adapter.notifyItemChanged(clearPosition)
             }
@@ -959,7 +956,7 @@ class PlayActivity : BaseActivity(),
 
     override fun onClearLevelRequested(dialog: GameSettingsDialog) {
         dialog.dismiss()
-        mGameController.refreshBoard()
+        presenter.refreshBoard()
     }
 
     fun resetSession() {
@@ -968,7 +965,7 @@ class PlayActivity : BaseActivity(),
         dismissTooltip()
         updateHintBadge(prefs.hints)
 
-        if (showingInterstitial && !prefs.isBuyer()) {
+        if (interstitialDue && !prefs.isBuyer()) {
             adHelper.loadRewardedAds(this)
         }
     }
@@ -978,18 +975,18 @@ class PlayActivity : BaseActivity(),
     }
 
     fun onLevelLoaded(data: LoadLevelResult) {
-        val level1 = data.level
-        level = level1
-        mGameController.onLevelLoaded(data)
-        title = level1.name
+        val loadedLevel = data.level
+        level = loadedLevel
+        presenter.onLevelLoaded(data)
+        title = loadedLevel.name
 
         if (prefs.isFirstPlay() && !isTutor) {
-            scheduleGridShow()
+            scheduleGuideTour()
         }
         // Counts the level being opened, hence the +1. A solved level leaves the flag unchanged,
         // which is false unless an earlier load set it.
-        if (!level1.isSolved) showingInterstitial = isGoodLevelForInterstitial(prefs.levelsPlayed() + 1)
-        populateClues(level1)
+        if (!loadedLevel.isSolved) interstitialDue = isGoodLevelForInterstitial(prefs.levelsPlayed() + 1)
+        populateClues(loadedLevel)
 
         val info = level?.info
         if (info != null && info.length != 0) {
@@ -1020,7 +1017,7 @@ class PlayActivity : BaseActivity(),
 
     override fun onHelpRequested(dialog: GameSettingsDialog) {
         val fullName = level!!.getFullName(levelType)
-        val dialog = FeedbackDialogFragment.newInstance(fullName, mGameController.getSelectedWord(), getLanguage())
+        val dialog = FeedbackDialogFragment.newInstance(fullName, presenter.getSelectedWord(), getLanguage())
         dialog.show(supportFragmentManager, null)
         dialogs.add(dialog)
     }
@@ -1035,15 +1032,15 @@ class PlayActivity : BaseActivity(),
         App.showToast(this, getString(R.string.toast_hints_earned))
     }
 
-    fun onWordChanged(word: Word, answer: String?) {
+    fun onWordChanged(word: Word, language: String?) {
     }
 
     override fun onLetterHintRequested(count: Int) {
-        mGameController.useHintLetter(count)
+        presenter.useHintLetter(count)
     }
 
     override fun onWordHintRequested(count: Int) {
-        mGameController.applyHint(count)
+        presenter.applyHint(count)
     }
 
     // The reveal button is not shown in this version.
@@ -1051,7 +1048,7 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onHintsRequested() {
-        mGameController.onHelpClicked()
+        presenter.onHelpClicked()
     }
 
     // An interstitial closed: carry out the pending command (checkInterstitial left it).
@@ -1070,7 +1067,7 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onAskFriendRequested(dialog: HintsDialogFragment) {
-        val word = mGameController.getSelectedWord() ?: return
+        val word = presenter.getSelectedWord() ?: return
         dialog.dismiss()
         val text = getString(R.string.dialog_hits_ask_friend)
         // Spaces in the entered value appear as underscores in the shared text.
@@ -1100,12 +1097,12 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    fun animateSidePanel(aOpenClose: Boolean, listRight: View, duration: Long = 300L) {
+    fun animateSidePanel(collapse: Boolean, panel: View, duration: Long = 300L) {
         // true collapses the panel to width 0; false expands it to side_words_width.
-        val width = if (aOpenClose) 0 else resources.getDimensionPixelSize(R.dimen.side_words_width)
-        val animation = WidthAnimation(listRight, width)
+        val width = if (collapse) 0 else resources.getDimensionPixelSize(R.dimen.side_words_width)
+        val animation = WidthAnimation(panel, width)
         animation.duration = duration
-        listRight.startAnimation(animation)
+        panel.startAnimation(animation)
     }
 
     override fun onBackPressed() {
@@ -1114,7 +1111,7 @@ class PlayActivity : BaseActivity(),
         // the tour, get the first chance to consume it.
         if (!isTutor) {
             if (levelCompleteDialog == null) {
-                if (!mGameController.saveProgress()) {
+                if (!presenter.saveProgress()) {
                     val tour = guideTour
                     if (tour == null || !tour.dismiss()) {
                         super.onBackPressed()
@@ -1126,8 +1123,7 @@ class PlayActivity : BaseActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         window.decorView
-        val appContext = applicationContext
-        (appContext as App).appComponent.injectPlayActivity(this)
+        (applicationContext as App).appComponent.injectPlayActivity(this)
         super.onCreate(savedInstanceState)
         usedFullscreen = prefs.isFullscreen()
         ConnectivityUtils.applyFullscreen(usedFullscreen, window)
@@ -1135,13 +1131,12 @@ class PlayActivity : BaseActivity(),
         setContentView(binding.root)
 
         adHelper.addListener(this)
-        val extras = intent
-        file = extras.getStringExtra("extras_selected_level")
-        levelType = extras.getStringExtra("extras_level_type") ?: ""
-        val isSolvedInCloud = extras.getBooleanExtra("isSolvedInCloud", false)
+        file = intent.getStringExtra("extras_selected_level")
+        levelType = intent.getStringExtra("extras_level_type") ?: ""
+        val isSolvedInCloud = intent.getBooleanExtra("isSolvedInCloud", false)
         prefs.onLevelOpened()
-        isTutor = extras.getBooleanExtra("tutor", false)
-        val dateMs = extras.getLongExtra("date", 0L)
+        isTutor = intent.getBooleanExtra("tutor", false)
+        val dateMs = intent.getLongExtra("date", 0L)
         // A zero date means no daily-by-date launch, so the stored daily date is cleared.
         if (dateMs == 0L) {
             prefs.setDailyDate(null, null)
@@ -1158,8 +1153,8 @@ class PlayActivity : BaseActivity(),
 
         // A missing level file closes the screen.
         if (!TextUtils.isEmpty(file)) {
-            val version = getLanguage()
-            mDisposable = io.reactivex.Single.fromCallable { loadLevelResult(version, dateMs, isSolvedInCloud) }
+            val language = getLanguage()
+            mDisposable = io.reactivex.Single.fromCallable { loadLevelResult(language, dateMs, isSolvedInCloud) }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<Result<LoadLevelResult>>() {
@@ -1185,16 +1180,15 @@ class PlayActivity : BaseActivity(),
                         }
                     })
 
-            // onLevelLoaded and onDestroy use mGameController, so it must be assigned before
+            // onLevelLoaded and onDestroy use presenter, so it must be assigned before
             // either runs.
-            mGameController = PlayPresenter.create(this, binding.grid, levelType)
+            presenter = PlayPresenter.create(this, binding.grid, levelType)
             if (savedInstanceState == null) {
                 timber.log.Timber.i("$levelType : $file")
-                val analytic = analyticsWrapper
-                analytic.logLevelStart(applicationContext, levelType, file)
+                analyticsWrapper.logLevelStart(applicationContext, levelType, file)
                 val reward = prefs.getLevelForward()
                 if (reward != null) {
-                    analyticsWrapper.logEvent("not_collected_reward", reward.first as String, reward.second.toString())
+                    analyticsWrapper.logEvent("not_collected_reward", reward.first, reward.second.toString())
                 }
             }
             adHelper.initialize(this)
@@ -1266,7 +1260,7 @@ class PlayActivity : BaseActivity(),
         adHelper.removeListener(this)
         adHelper.destroy(this)
         binding.grid.release()
-        if (::mGameController.isInitialized) mGameController.stopSoundPlayer()
+        if (::presenter.isInitialized) presenter.stopSoundPlayer()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -1286,8 +1280,8 @@ class PlayActivity : BaseActivity(),
         if (itemId == R.id.menu_id_info) {
             val info = level?.info
             if (info != null && info.length != 0 && !isFinishing) {
-                rateDialog?.dismiss()
-                rateDialog = AlertDialog.Builder(this)
+                alertDialog?.dismiss()
+                alertDialog = AlertDialog.Builder(this)
                         .setMessage(info)
                         .setPositiveButton(android.R.string.ok) { dialog, _ -> dialog.dismiss() }
                         .show()
@@ -1319,7 +1313,7 @@ class PlayActivity : BaseActivity(),
                 tvBadge = bulbItem!!.findViewById<TextView>(R.id.tv_badge)
                 tvBadge?.text = if (!isTutor) prefs.hints.toString() else "   "
 
-                bulbItem?.setOnClickListener { mGameController.onHelpClicked() }
+                bulbItem?.setOnClickListener { presenter.onHelpClicked() }
             }
         }
         val cluesItem = menu.findItem(R.id.menu_id_clues)
@@ -1357,7 +1351,7 @@ class PlayActivity : BaseActivity(),
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             }
             adHelper.onResume(this)
-            mGameController.resume()
+            presenter.resume()
             val level = level
             // Precedence is isTutor || (visible && (zoom off || arrow level)). Zoom buttons come
             // back only when hidden, zoom is enabled and a non-arrow level is loaded.
@@ -1406,13 +1400,13 @@ class PlayActivity : BaseActivity(),
             tvWordInfo.text = tvWordInfo.text.toString().uppercase(Locale.ROOT)
         }
         // Started in onStart and disposed in onStop.
-        mCount = prefs.hintsObservable
+        hintsSubscription = prefs.hintsObservable
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { count: Int -> updateHintBadge(count) }
         if (soundMenuItem != null || btnSound != null) {
             // The previous subscription is disposed before it is replaced.
-            mSoundSetting.dispose()
-            mSoundSetting = mGameController.hideObservable
+            soundSubscription.dispose()
+            soundSubscription = presenter.soundPaidObservable
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { enabled: Boolean -> setupAudioIcon(enabled) }
         }
@@ -1423,11 +1417,11 @@ class PlayActivity : BaseActivity(),
     override fun onStop() {
         super.onStop()
         padding?.removeListener()
-        mCount.dispose()
-        mSoundSetting.dispose()
+        hintsSubscription.dispose()
+        soundSubscription.dispose()
         dismissTooltip()
-        rateDialog?.dismiss()
-        rateDialog = null
+        alertDialog?.dismiss()
+        alertDialog = null
     }
 
     override fun getLevel(): Level? {
@@ -1440,7 +1434,7 @@ class PlayActivity : BaseActivity(),
     }
 
     override fun onPlaySound() {
-        mGameController.useSoundHint()
+        presenter.useSoundHint()
     }
 
     fun getCluesButton(): View? {
@@ -1521,10 +1515,10 @@ class PlayActivity : BaseActivity(),
         return hintAnchor ?: bulbItem
     }
 
-    fun showLevelCompleteDialog(msg: String, isRecord: Boolean, score: Int, bestScore: Int, nextLevel: String?, file: String) {
+    fun showLevelCompleteDialog(msg: String, justSolved: Boolean, hints: Int, stars: Int, nextLevel: String?, file: String) {
         // Only one complete dialog at a time. It is added 500 ms later through showSolvedDialog.
         if (levelCompleteDialog == null) {
-            levelCompleteDialog = LevelCompleteDialog.newInstance(isRecord, msg, score, bestScore, nextLevel, file)
+            levelCompleteDialog = LevelCompleteDialog.newInstance(justSolved, msg, hints, stars, nextLevel, file)
             binding.grid.postDelayed({ showSolvedDialog() }, 500L)
         }
     }
@@ -1540,12 +1534,12 @@ class PlayActivity : BaseActivity(),
      * gives 150.
      */
     private class WidthAnimation(view: View, targetWidth: Int) : Animation() {
-        private val mWidth: Int
+        private val endWidth: Int
         private val startWidth: Int
         private var view: View
 
         override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
-            val newWidth = (startWidth + (mWidth - startWidth) * interpolatedTime).toInt()
+            val newWidth = (startWidth + (endWidth - startWidth) * interpolatedTime).toInt()
             view.layoutParams.width = newWidth
             view.requestLayout()
         }
@@ -1556,7 +1550,7 @@ class PlayActivity : BaseActivity(),
 
         init {
             this.view = view
-            mWidth = targetWidth
+            endWidth = targetWidth
             startWidth = view.width
         }
     }

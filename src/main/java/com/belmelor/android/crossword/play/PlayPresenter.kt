@@ -39,7 +39,6 @@ import analytics.AnalyticsWrapper
 import app.billing.RemoteConfig
 import app.dialogs.HintsDialogFragment
 import app.dialogs.WordInfoDialog
-import input.CrossKeyboardView
 import input.KeyHighlightView
 import input.KeyboardListener
 import app.tour.DrawerController
@@ -100,10 +99,10 @@ abstract class PlayPresenter(
     /**
      * Starts as false; useSoundHint pushes true after a paid sound hint is played.
      */
-    private val hideSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.createDefault(false)
+    private val soundPaidSubject: io.reactivex.subjects.BehaviorSubject<Boolean> = io.reactivex.subjects.BehaviorSubject.createDefault(false)
 
-    val hideObservable: io.reactivex.Observable<Boolean>
-        get() = hideSubject.hide()
+    val soundPaidObservable: io.reactivex.Observable<Boolean>
+        get() = soundPaidSubject.hide()
 
     /**
      * Must stay the first init block: the init blocks below read prefs and remoteConfigManager,
@@ -218,15 +217,15 @@ abstract class PlayPresenter(
                             return
                         }
                         if (canUseHint()) {
-                            val loyalityPoints = prefs.hints
+                            val balance = prefs.hints
                             // Letter hints are free in the tutorial. Otherwise, if the balance is
                             // short, the hints dialog opens instead of charging.
                             val price = if (LevelManager.isTutorial(currentLevel)
                                 || activity.isTutor) 0 else remoteConfigManager.getLetterHintCost()
-                            if (loyalityPoints >= price) {
+                            if (balance >= price) {
                                 useHintLetter(price)
                             } else {
-                                openWordDialog()
+                                openHintsDialog()
                             }
                         }
                     }
@@ -305,7 +304,7 @@ abstract class PlayPresenter(
                         s.equals("CERA", ignoreCase = true))
     }
 
-    private fun hasSoundForSelectedWord(): Boolean {
+    private fun playSelectedWordSound(): Boolean {
         val selected = game!!.selected
         val word = selected?.word ?: return false
         // Returns whether a sound was actually played for the answer. useSoundHint charges only
@@ -358,7 +357,7 @@ abstract class PlayPresenter(
                     Toast.makeText(activity, R.string.toast_not_enough_hints, Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (hasSoundForSelectedWord()) {
+                if (playSelectedWordSound()) {
                     prefs.addHints(-price)
                     prefs.incrementHintUsed()
                     currentLevel?.onHint(price)
@@ -367,11 +366,11 @@ abstract class PlayPresenter(
                     if (prefs.hints == 0) {
                         analyticsWrapper.logNoHintsLeft(currentLevel)
                     }
-                    hideSubject.onNext(true)
+                    soundPaidSubject.onNext(true)
                     return
                 }
             } else {
-                hasSoundForSelectedWord()
+                playSelectedWordSound()
             }
         }
     }
@@ -425,7 +424,7 @@ abstract class PlayPresenter(
             game!!.startTime()
         }
         // The key highlight is first evaluated one second after loading.
-        postUnlock(1000)
+        postHighlightUpdate(1000)
         setupWordLists(currentLevel!!)
     }
 
@@ -450,7 +449,7 @@ abstract class PlayPresenter(
         if (currentLevel?.isSolved() == false) game?.startTime()
     }
 
-    private fun openWordDialog() {
+    private fun openHintsDialog() {
 
         val showTaskInfo = LevelManager.isTutorial(currentLevel)
                 || activity.isTutor
@@ -460,14 +459,14 @@ abstract class PlayPresenter(
         )
         val fm: FragmentManager = activity.supportFragmentManager
         fm.beginTransaction()
-            .add(dialog, null as String?).commit()
+            .add(dialog, null).commit()
         activity.saveLevel()
     }
 
 
     /**
-     * Hints are deducted only when game.hint reports it applied one. maybeShowRating runs whenever
-     * a word is selected, even if no hint was given.
+     * Hints are deducted only when game.hint reports it applied one. maybeUnlockHintsAchievement
+     * runs whenever a word is selected, even if no hint was given.
      */
     fun applyHint(penalty:Int){
         if (game==null) return
@@ -480,8 +479,8 @@ abstract class PlayPresenter(
                     prefs.addHints(-penalty)
                     prefs.incrementHintUsed()
                     if (currentLevel != null) {
-                        val set = currentLevel!!.getHintWord()
-                        if (set != null) set.add(word.answer)
+                        val hintWords = currentLevel!!.getHintWord()
+                        if (hintWords != null) hintWords.add(word.answer)
                     }
                     analyticsWrapper.logHint(penalty, word, currentLevel)
                     if (prefs.hints == 0) {
@@ -489,7 +488,7 @@ abstract class PlayPresenter(
                     }
                     grid.invalidate()
                 }
-                maybeShowRating()
+                maybeUnlockHintsAchievement()
             }
         }
     }
@@ -498,7 +497,7 @@ abstract class PlayPresenter(
      * While the delay is pending, updateHighlight and autoAdvanceTutorCell do nothing;
      * delayPending is cleared just before the highlight is recomputed.
      */
-    fun postUnlock(mills: Int) {
+    fun postHighlightUpdate(delayMillis: Int) {
         val isSpanish = !"engWords".equals("esp", ignoreCase = true)
         if (!isSpanish) {
             return
@@ -508,7 +507,7 @@ abstract class PlayPresenter(
             delayPending = false
             updateHighlight()
 
-        }, mills.toLong())
+        }, delayMillis.toLong())
     }
 
     override fun onExit() {
@@ -544,16 +543,16 @@ abstract class PlayPresenter(
                         selectedLetter = game?.selected?.answer?.toString()
                     }
 
-                    val r = if (selectedLetter != null)
-                        (keyboard as CrossKeyboardView).getKeyRect(selectedLetter)
+                    val keyRect = if (selectedLetter != null)
+                        keyboard.getKeyRect(selectedLetter)
                     else
                         null
-                    if (r != null) {
+                    if (keyRect != null) {
 
                         // An all-zero rect means the key has no layout position yet; the check is
                         // retried after 300 ms.
-                        if (r.left() == 0 && r.right() == 0 && r.top() == 0 && r.bottom() == 0) {
-                            postUnlock(300)
+                        if (keyRect.left() == 0 && keyRect.right() == 0 && keyRect.top() == 0 && keyRect.bottom() == 0) {
+                            postHighlightUpdate(300)
                         } else if (rootLayout != null) {
 
                             // The view is rebuilt on every update, but only fades in when none
@@ -565,7 +564,7 @@ abstract class PlayPresenter(
                                 highlightView = null
                             }
                             highlightView = KeyHighlightView(activity)
-                            highlightView!!.setRect(r)
+                            highlightView!!.setRect(keyRect)
                             highlightView!!.setY(
                                 keyboard.getTop().toFloat()
                             )
@@ -597,22 +596,22 @@ abstract class PlayPresenter(
 
             // Popups
             if (!show && selectedWord != null && !prefs.isHintOnKeyboard()) {
-                val isGridUnlocked = LevelManager.isTutorial(currentLevel)
+                val inTutorial = LevelManager.isTutorial(currentLevel)
                         || activity.isTutor
-                if (isGridUnlocked && !currentLevel!!.isSolved()) {
+                if (inTutorial && !currentLevel!!.isSolved()) {
 
-                    val wrds: List<Word> = currentLevel!!.getWords()
+                    val words: List<Word> = currentLevel!!.getWords()
 
-                    if (Objects.nonNull(wrds) && wrds.isEmpty()) {
+                    if (Objects.nonNull(words) && words.isEmpty()) {
                         return
                     }
 
                     // The loop stops at the first unsolved word, so count is 0 or 1 and means "at
                     // least one word unsolved".
                     var count = 0
-                    val wordsit = wrds.iterator()
-                    while (wordsit.hasNext()) {
-                        if (!wordsit.next().isSolved()) {
+                    val wordIterator = words.iterator()
+                    while (wordIterator.hasNext()) {
+                        if (!wordIterator.next().isSolved()) {
                             if (++count == 1) break
                         }
                     }
@@ -638,18 +637,18 @@ abstract class PlayPresenter(
             if (selWord != null && game?.selected != null) {
                 val current = game?.selected
                 if (isSpecialWord(selWord.answer, currentLevel!!)) {
-                    var backwardCell: Cell? = null
+                    var lastUnlockedCell: Cell? = null
                     for (i in selWord.cells.indices.reversed()) {
                         val cell = selWord.cells[i]
                         if (!cell.locked) {
-                            backwardCell = cell
+                            lastUnlockedCell = cell
                             break
                         }
                     }
-                    if (backwardCell === current) {
-                        val pen = current!!.letter
+                    if (lastUnlockedCell === current) {
+                        val letter = current!!.letter
                         val correct = current.answer
-                        if (pen != null && pen == correct) {
+                        if (letter != null && letter == correct) {
                             game!!.moveCurrentTutorCellForward()
                             grid.invalidate()
                         }
@@ -694,7 +693,7 @@ abstract class PlayPresenter(
 
             // Add level progress of the category
             val cat = LevelCategories.findCategory(categoryId)
-            val points = currentLevelData!!.solvedLevels
+            val solvedLevels = currentLevelData!!.solvedLevels
             // The online and oneword categories show no category progress line.
             val totalCat = if (cat != null && !"online".equals(categoryId, ignoreCase = true) && !"oneword".equals(categoryId, ignoreCase = true))
             cat.savedLevelsCount
@@ -708,7 +707,7 @@ abstract class PlayPresenter(
                 builder.append(
                     String.format(
                         activity.getString(R.string.game_level_complete_msg_levels_count),
-                        points, totalCat
+                        solvedLevels, totalCat
                     )
                 )
             }
@@ -780,23 +779,23 @@ abstract class PlayPresenter(
      * integer division, e.g. difficulty 2 and 9 rows give 4 + 2 = 6.
      */
     private fun calculateHintReward(level: Level): Int {
-        var loyalityReward = remoteConfigManager.levelReward().toInt()
+        var reward = remoteConfigManager.levelReward().toInt()
         if (generator && level.difficulty < 3 && level.difficulty >= 0) {
-            loyalityReward = level.difficulty * 2 + ((level.rows - 3) / 3)
-            return loyalityReward
+            reward = level.difficulty * 2 + ((level.rows - 3) / 3)
+            return reward
         }
         // A zero or negative configured reward is returned unchanged, before multipliers and
         // modes.
-        if (loyalityReward <= 0) return loyalityReward
+        if (reward <= 0) return reward
         // coefficient by category
         val cat = LevelCategories.findCategory(level.category)
         if (cat != null) {
             // Rounded up, e.g. 3 * 1.5 = 4.5 gives 5. The daily reward applies only when the
             // level's category is not found.
-            loyalityReward = ceil(loyalityReward * cat.factor).toInt()
+            reward = ceil(reward * cat.factor).toInt()
 
         } else if (level.isDaily) {
-            loyalityReward = remoteConfigManager.dailyReward().toInt()
+            reward = remoteConfigManager.dailyReward().toInt()
 
         }
         val hintsMode = remoteConfigManager.rewardMode()
@@ -805,19 +804,19 @@ abstract class PlayPresenter(
             // Mode 1: heavy hint use (penalty at least 3x the reward) pays half the penalty
             // instead, e.g. reward 5 and penalty 15 give 7.
             hintsMode == 1L-> {
-                if (penaltyTotal >= loyalityReward * 3) {
-                    loyalityReward = penaltyTotal / 2
+                if (penaltyTotal >= reward * 3) {
+                    reward = penaltyTotal / 2
                 }
             }
             hintsMode == 2L -> {
                 // Mode 2 adds a random 0 .. penalty/2 - 1. The reward is positive here and penalty
                 // > 2 * reward, so the bound is at least 1, as nextInt requires.
-                if (penaltyTotal > loyalityReward * 2) {
-                    loyalityReward += random.nextInt(penaltyTotal / 2)
+                if (penaltyTotal > reward * 2) {
+                    reward += random.nextInt(penaltyTotal / 2)
                 }
             }
         }
-        return loyalityReward
+        return reward
     }
 
     /**
@@ -857,22 +856,22 @@ abstract class PlayPresenter(
     /**
      * Achievements are only checked once 100 levels have been solved.
      */
-    private fun maybeShowRating() {
-        val score = prefs.solvedCount
-        if (score < 100) {
+    private fun maybeUnlockHintsAchievement() {
+        val solved = prefs.solvedCount
+        if (solved < 100) {
             return
         }
         gamesHelper.unlockHintsUser(activity)
     }
 
     fun onHelpClicked() {
-        if (canUseHint()) openWordDialog()
+        if (canUseHint()) openHintsDialog()
         activity.dismissTooltip()
         prefs.markPromptHintShown()
     }
 
     fun onLevelStarted() {
-        activity.scheduleGridShow()
+        activity.scheduleGuideTour()
         analyticsWrapper.logLevelStart()
     }
 
@@ -907,11 +906,11 @@ abstract class PlayPresenter(
     override fun wordSelected(word: Word) {
 
         // Update clue text
-        var genWord = word.getClue(language)
+        var clue = word.getClue(language)
         if (prefs.isUpperCaseClues()) {
-            genWord = genWord!!.uppercase(Locale.ROOT)
+            clue = clue!!.uppercase(Locale.ROOT)
         }
-        wordInfoView.text = genWord
+        wordInfoView.text = clue
 
         // per-word keyboard when enabled and the word has keys
         val keys = word.keys
@@ -948,8 +947,8 @@ abstract class PlayPresenter(
         if (!prefs.isHintOnKeyboard() && prefs.solvedCount < 1 && !prefs.isPromptHintShown()) {
             selectCount++
             val diff = SystemClock.elapsedRealtime() - startTime
-            val words = currentLevel?.words?.count { !it.isSolved() } ?: 10
-            if (selectCount > words * 3 || diff >= 200000) {
+            val unsolvedCount = currentLevel?.words?.count { !it.isSolved() } ?: 10
+            if (selectCount > unsolvedCount * 3 || diff >= 200000) {
                 activity.showHintTooltip()
                 selectCount = 0
             }
@@ -1049,8 +1048,8 @@ abstract class PlayPresenter(
             prefs.incrementHintUsed()
             if (word != null) {
                 if (currentLevel != null) {
-                    val setLetter = currentLevel!!.getHintLetter()
-                    if (setLetter != null) setLetter.add(word.answer)
+                    val hintLetters = currentLevel!!.getHintLetter()
+                    if (hintLetters != null) hintLetters.add(word.answer)
                 }
                 analyticsWrapper.logHint(penalty, word, currentLevel)
             }
@@ -1060,7 +1059,7 @@ abstract class PlayPresenter(
             activity.highlightWord(game?.selected?.word)
             grid.invalidate()
         }
-        maybeShowRating()
+        maybeUnlockHintsAchievement()
     }
 
     /**
