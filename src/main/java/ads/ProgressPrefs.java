@@ -613,7 +613,7 @@ public class ProgressPrefs implements GameSettings {
     }
 
     public boolean isHintOnKeyboard() {
-        return prefs.getBoolean("K_ohokbrd", remoteConfig.isOhoKeyboardDefault());
+        return prefs.getBoolean("K_ohokbrd", remoteConfig.isHintOnKeyboardDefault());
     }
 
     public void setHintOnKeyboard(boolean b) {

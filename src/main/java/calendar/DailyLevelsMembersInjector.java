@@ -23,7 +23,7 @@ public final class DailyLevelsMembersInjector {
     }
 
     public static void setGpgPrefs(DailyLevelsActivity instance, GpgPrefs value) {
-        instance.progressRepo = value;
+        instance.gpgPrefs = value;
     }
 
     public static void setGamesSync(DailyLevelsActivity instance, GamesSync value) {

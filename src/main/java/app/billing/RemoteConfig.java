@@ -67,7 +67,7 @@ public class RemoteConfig {
     public boolean isZoomDefault() { return true; }
     public boolean isBlackCDefault() { return true; }
     public boolean isRoundedCDefault() { return false; }
-    public boolean isOhoKeyboardDefault() { return true; }
+    public boolean isHintOnKeyboardDefault() { return true; }
     public boolean isKeyboardVibroDefault() { return false; }
     public boolean isNotifDefault() { return true; }
     public int getDefaultCount() { return 5; }

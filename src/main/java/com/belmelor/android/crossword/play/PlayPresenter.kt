@@ -39,6 +39,7 @@ import analytics.AnalyticsWrapper
 import app.billing.RemoteConfig
 import app.dialogs.HintsDialogFragment
 import app.dialogs.WordInfoDialog
+import input.CrossKeyboardView
 import input.KeyHighlightView
 import input.KeyboardListener
 import app.tour.DrawerController
@@ -192,7 +193,7 @@ abstract class PlayPresenter(
         keyboard.setListener(object : KeyboardListener {
             override fun onKey(c: Char) {
                 when (c) {
-                    '\u03df' -> {
+                    CrossKeyboardView.KEY_NEXT -> {
                         // next level
                         if (currentLevel != null) {
                             val next = currentLevel!!.getNextLevel()
@@ -202,10 +203,10 @@ abstract class PlayPresenter(
                             }
                         }
                     }
-                    '\u03e0' -> {
+                    CrossKeyboardView.KEY_MENU -> {
                         activity.finish()
                     }
-                    '\u03e7' -> { // hint
+                    CrossKeyboardView.KEY_HINT -> { // hint
                         // On a solved level, or with hints disabled, the hint key closes the level
                         // instead.
                         if (currentLevel != null && currentLevel!!.isSolved()) {
@@ -229,7 +230,7 @@ abstract class PlayPresenter(
                             }
                         }
                     }
-                    '_' -> {
+                    CrossKeyboardView.KEY_ERASE -> {
                         game?.onKey(c)
                         grid.invalidate()
                     }

@@ -38,7 +38,7 @@ import calendar.ProgressStore
 
 class DailyLevelsActivity : BaseActivity() {
     @Inject lateinit var prefs: PreferenceSettings
-    @Inject lateinit var progressRepo: GpgPrefs
+    @Inject lateinit var gpgPrefs: GpgPrefs
     @Inject lateinit var database: CrossDatabase
     @Inject lateinit var gamesHelper: GamesSync
 
