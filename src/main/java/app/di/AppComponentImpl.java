@@ -122,7 +122,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields ColorOptions, as cast below.
      */
-    private Provider gridProvider;
+    private Provider colorOptionsProvider;
 
     /**
      * Yields AnalyticsWrapper, as cast below.
@@ -132,7 +132,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields GpgPrefs, as cast below.
      */
-    private Provider storageProvider;
+    private Provider gpgPrefsProvider;
 
     private Provider databaseProvider;
 
@@ -144,7 +144,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields GamesSync, as cast below.
      */
-    private Provider scoreProvider;
+    private Provider gamesSyncProvider;
 
     /**
      * Yields BillingManager, as cast below.
@@ -164,7 +164,7 @@ public final class AppComponentImpl implements ExtendedInjector {
     /**
      * Yields RemoteConfig. It is passed to several factories as well as read directly.
      */
-    private Provider dataSourceProvider;
+    private Provider remoteConfigProvider;
 
     /**
      * Kept for createNavigationCallback, which needs it every time a StartActivity is injected.
@@ -183,7 +183,7 @@ public final class AppComponentImpl implements ExtendedInjector {
      * providers, so it only works after initialize.
      */
     private NavigationCallback createNavigationCallback() {
-        return NavigationCallbackFactory.create(toolsModule, (AnalyticsWrapper) analyticsProvider.get(), (GpgPrefs) storageProvider.get());
+        return NavigationCallbackFactory.create(toolsModule, (AnalyticsWrapper) analyticsProvider.get(), (GpgPrefs) gpgPrefsProvider.get());
     }
 
     public static final class Builder {
@@ -222,26 +222,26 @@ public final class AppComponentImpl implements ExtendedInjector {
     private void initialize(final AppModule appModuleParam, ToolsModule tools) {
         // The RemoteConfig provider is assigned inside this call, ahead of RepositoryFactory. That
         // way the field is already set for the lines below that read it.
-        this.repositoryProvider = CachingProvider.wrap(RepositoryFactory.create(appModuleParam, this.dataSourceProvider = CachingProvider.wrap(RemoteConfigFactory.create())));
+        this.repositoryProvider = CachingProvider.wrap(RepositoryFactory.create(appModuleParam, this.remoteConfigProvider = CachingProvider.wrap(RemoteConfigFactory.create())));
         this.applicationProvider = CachingProvider.wrap(ApplicationFactory.create(appModuleParam));
-        // contextProvider is likewise assigned inline here. storageProvider, promoPrefsProvider,
-        // scoreProvider, billingManagerProvider, soundPlayerProvider and adManagerProvider below
+        // contextProvider is likewise assigned inline here. gpgPrefsProvider, promoPrefsProvider,
+        // gamesSyncProvider, billingManagerProvider, soundPlayerProvider and adManagerProvider below
         // all read it.
-        this.gridProvider = CachingProvider.wrap(ColorOptionsFactory.create(this.contextProvider = CachingProvider.wrap(ContextFactory.create(appModuleParam)), this.dataSourceProvider, this.repositoryProvider));
+        this.colorOptionsProvider = CachingProvider.wrap(ColorOptionsFactory.create(this.contextProvider = CachingProvider.wrap(ContextFactory.create(appModuleParam)), this.remoteConfigProvider, this.repositoryProvider));
         // Needs the application, repository, grid and dataSource providers from above.
         // billingManagerProvider and adManagerProvider in turn need this one.
-        this.analyticsProvider = CachingProvider.wrap(AnalyticsWrapperFactory.create(this.applicationProvider, this.repositoryProvider, this.gridProvider, this.dataSourceProvider));
-        this.storageProvider = CachingProvider.wrap(GpgPrefsFactory.create(this.contextProvider));
+        this.analyticsProvider = CachingProvider.wrap(AnalyticsWrapperFactory.create(this.applicationProvider, this.repositoryProvider, this.colorOptionsProvider, this.remoteConfigProvider));
+        this.gpgPrefsProvider = CachingProvider.wrap(GpgPrefsFactory.create(this.contextProvider));
         this.databaseProvider = CachingProvider.wrap(DatabaseFactory.create(appModuleParam));
         this.promoPrefsProvider = CachingProvider.wrap(PromoPrefsFactory.create(this.contextProvider));
         // Reads five earlier providers, including storage, database and promoPrefs, so it must
         // stay after all three.
-        this.scoreProvider = CachingProvider.wrap(GamesSyncFactory.create(this.contextProvider, this.storageProvider, this.databaseProvider, this.repositoryProvider, this.promoPrefsProvider));
+        this.gamesSyncProvider = CachingProvider.wrap(GamesSyncFactory.create(this.contextProvider, this.gpgPrefsProvider, this.databaseProvider, this.repositoryProvider, this.promoPrefsProvider));
         // Must stay after analyticsProvider, which it takes as an input.
-        this.billingManagerProvider = CachingProvider.wrap(BillingManagerFactory.create(this.contextProvider, this.dataSourceProvider, this.analyticsProvider, this.repositoryProvider));
+        this.billingManagerProvider = CachingProvider.wrap(BillingManagerFactory.create(this.contextProvider, this.remoteConfigProvider, this.analyticsProvider, this.repositoryProvider));
         this.soundPlayerProvider = CachingProvider.wrap(SettingsFactory.create(this.contextProvider, this.repositoryProvider));
         // Must stay after analyticsProvider, which it takes as an input.
-        this.adManagerProvider = CachingProvider.wrap(AdManagerFactory.create(this.contextProvider, this.analyticsProvider, this.repositoryProvider, this.dataSourceProvider));
+        this.adManagerProvider = CachingProvider.wrap(AdManagerFactory.create(this.contextProvider, this.analyticsProvider, this.repositoryProvider, this.remoteConfigProvider));
     }
 
     private App injectAppMembers(App instance) {
@@ -256,11 +256,11 @@ public final class AppComponentImpl implements ExtendedInjector {
      */
     private GameActivity injectGameActivityMembers(GameActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         return instance;
     }
 
@@ -271,8 +271,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     private BaseFragment injectFragmentMembers(BaseFragment instance) {
         BaseFragmentMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseFragmentMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        BaseFragmentMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        BaseFragmentMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        BaseFragmentMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
+        BaseFragmentMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         BaseFragmentMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         BaseFragmentMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
@@ -283,11 +283,11 @@ public final class AppComponentImpl implements ExtendedInjector {
      */
     private CategoryListActivity injectCategoryListMembers(CategoryListActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         CategoryListMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
     }
@@ -306,24 +306,24 @@ public final class AppComponentImpl implements ExtendedInjector {
     private DailyLevelsActivity injectDailyLevelsMembers(DailyLevelsActivity instance) {
         DailyLevelsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         DailyLevelsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        DailyLevelsMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        DailyLevelsMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        DailyLevelsMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
+        DailyLevelsMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         return instance;
     }
 
     private DailyRewardDialog injectDailyRewardDialogMembers(DailyRewardDialog instance) {
         DailyRewardDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         DailyRewardDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        DailyRewardDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        DailyRewardDialogMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         DailyRewardDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        DailyRewardDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        DailyRewardDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         return instance;
     }
 
     private FeedbackActivity injectFeedbackMembers(FeedbackActivity instance) {
         FeedbackMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         FeedbackMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        FeedbackMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        FeedbackMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         return instance;
     }
 
@@ -331,104 +331,104 @@ public final class AppComponentImpl implements ExtendedInjector {
         PlayPresenterMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         PlayPresenterMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         PlayPresenterMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        PlayPresenterMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        PlayPresenterMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
-        PlayPresenterMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        PlayPresenterMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
+        PlayPresenterMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
+        PlayPresenterMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         return instance;
     }
 
     private GeneratorActivity injectGeneratorMembers(GeneratorActivity instance) {
         GeneratorMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         GeneratorMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        GeneratorMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        GeneratorMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
         GeneratorMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        GeneratorMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        GeneratorMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         return instance;
     }
 
     private GoogleGamesAccountActivity injectGoogleGamesMembers(GoogleGamesAccountActivity instance) {
-        GoogleGamesAccountMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        GoogleGamesAccountMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         return instance;
     }
 
     private GridWordView injectGridWordViewMembers(GridWordView instance) {
         GridWordViewBinder.setPreferenceSettings(instance, (PreferenceSettings) this.repositoryProvider.get());
-        GridWordViewBinder.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        GridWordViewBinder.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
         return instance;
     }
 
     private GridWordleView injectGridWordleViewMembers(GridWordleView instance) {
         GridWordleViewMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        GridWordleViewMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        GridWordleViewMembersInjector.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
         return instance;
     }
 
     private HintsDialogFragment injectHintsDialogMembers(HintsDialogFragment instance) {
         HintsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         HintsDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        HintsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
-        HintsDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        HintsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
+        HintsDialogMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         return instance;
     }
 
     private PromoCodeDialog injectPromoCodeDialogMembers(PromoCodeDialog instance) {
         PromoCodeDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        PromoCodeDialogMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        PromoCodeDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        PromoCodeDialogMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
+        PromoCodeDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         PromoCodeDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         PromoCodeDialogMembersInjector.setPromoPrefs(instance, (PromoPrefs) this.promoPrefsProvider.get());
-        PromoCodeDialogMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        PromoCodeDialogMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         return instance;
     }
 
     /**
      * The base six come first, then MainActivity's own four. GamesSync is set twice, once through
-     * each injector, and both reads go to scoreProvider.
+     * each injector, and both reads go to gamesSyncProvider.
      */
     private MainActivity injectMainActivityMembers(MainActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         MainMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        MainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        MainMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        MainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
+        MainMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         MainMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         return instance;
     }
 
     private com.elvevex.games.crosswords.spanish.MainActivity injectOlderMainMembers(com.elvevex.games.crosswords.spanish.MainActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         OlderMainMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        OlderMainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
-        OlderMainMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        OlderMainMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
+        OlderMainMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         OlderMainMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         return instance;
     }
 
     private com.elvevex.games.crosswords.spanish.CategoryListActivity injectOlderCategoryListMembers(com.elvevex.games.crosswords.spanish.CategoryListActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         OlderCategoryListMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        OlderCategoryListMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        OlderCategoryListMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         return instance;
     }
 
     private SpecialOfferDialog injectSpecialOfferDialogMembers(SpecialOfferDialog instance) {
         SpecialOfferDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        SpecialOfferDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
-        SpecialOfferDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        SpecialOfferDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
+        SpecialOfferDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         SpecialOfferDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         SpecialOfferDialogMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         return instance;
@@ -437,8 +437,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     private GameSettingsDialog injectGameSettingsDialogMembers(GameSettingsDialog instance) {
         GameSettingsDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         GameSettingsDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        GameSettingsDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
-        GameSettingsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        GameSettingsDialogMembersInjector.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
+        GameSettingsDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         GameSettingsDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
     }
@@ -446,11 +446,11 @@ public final class AppComponentImpl implements ExtendedInjector {
     private PlayActivity injectPlayActivityMembers(PlayActivity instance) {
         PlayActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         PlayActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        PlayActivityMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        PlayActivityMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
         PlayActivityMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        PlayActivityMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        PlayActivityMembersInjector.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
         PlayActivityMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        PlayActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        PlayActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         PlayActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         return instance;
     }
@@ -461,8 +461,8 @@ public final class AppComponentImpl implements ExtendedInjector {
     }
 
     private SelectColorsActivity injectSelectColorsMembers(SelectColorsActivity instance) {
-        SelectColorsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
-        SelectColorsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        SelectColorsMembersInjector.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
+        SelectColorsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         SelectColorsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         SelectColorsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         return instance;
@@ -472,28 +472,28 @@ public final class AppComponentImpl implements ExtendedInjector {
         // One setter name here differs from its type: setFeatureFlags takes RemoteConfig.
         FragmentInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
         FragmentInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        FragmentInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        FragmentInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
         FragmentInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        FragmentInjector.setFeatureFlags(instance, (RemoteConfig) this.dataSourceProvider.get());
+        FragmentInjector.setFeatureFlags(instance, (RemoteConfig) this.remoteConfigProvider.get());
         FragmentInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         return instance;
     }
 
     private SettingsActivity injectSettingsMembers(SettingsActivity instance) {
         SettingsMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        SettingsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        SettingsMembersInjector.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
         SettingsMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        SettingsMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        SettingsMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         SettingsMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         SettingsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        SettingsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        SettingsMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         return instance;
     }
 
     private LevelCompleteDialog injectLevelCompleteDialogMembers(LevelCompleteDialog instance) {
         LevelCompleteDialogMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         LevelCompleteDialogMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        LevelCompleteDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        LevelCompleteDialogMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         LevelCompleteDialogMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         LevelCompleteDialogMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         return instance;
@@ -505,13 +505,13 @@ public final class AppComponentImpl implements ExtendedInjector {
      */
     private StartActivity injectStartMembers(StartActivity instance) {
         BaseActivityMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        BaseActivityMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         BaseActivityMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         BaseActivityMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         BaseActivityMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        BaseActivityMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         StartMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        StartMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        StartMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
         // This value does not come from a provider. createNavigationCallback runs on each injection,
         // using toolsModule and two providers.
         StartMembersInjector.setNavigationCallback(instance, createNavigationCallback());
@@ -523,7 +523,7 @@ public final class AppComponentImpl implements ExtendedInjector {
         StoreMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
         StoreMembersInjector.setBillingManager(instance, (BillingManager) this.billingManagerProvider.get());
         StoreMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
-        StoreMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        StoreMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         StoreMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
         StoreMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
         return instance;
@@ -538,19 +538,19 @@ public final class AppComponentImpl implements ExtendedInjector {
     private WordleActivity injectWordleMembers(WordleActivity instance) {
         WordleMembersInjector.setAnalytics(instance, (AnalyticsWrapper) this.analyticsProvider.get());
         WordleMembersInjector.setPrefs(instance, (PreferenceSettings) this.repositoryProvider.get());
-        WordleMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.storageProvider.get());
+        WordleMembersInjector.setGpgPrefs(instance, (GpgPrefs) this.gpgPrefsProvider.get());
         WordleMembersInjector.setAdManager(instance, (AdManager) this.adManagerProvider.get());
-        WordleMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        WordleMembersInjector.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
         WordleMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        WordleMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.dataSourceProvider.get());
+        WordleMembersInjector.setRemoteConfig(instance, (RemoteConfig) this.remoteConfigProvider.get());
         WordleMembersInjector.setSoundPlayer(instance, (SoundPlayer) this.soundPlayerProvider.get());
-        WordleMembersInjector.setGamesSync(instance, (GamesSync) this.scoreProvider.get());
+        WordleMembersInjector.setGamesSync(instance, (GamesSync) this.gamesSyncProvider.get());
         return instance;
     }
 
     private WordleStatsFragment injectWordleStatsFragmentMembers(WordleStatsFragment instance) {
         WordleStatsMembersInjector.setDatabase(instance, (CrossDatabase) this.databaseProvider.get());
-        WordleStatsMembersInjector.setColorOptions(instance, (ColorOptions) this.gridProvider.get());
+        WordleStatsMembersInjector.setColorOptions(instance, (ColorOptions) this.colorOptionsProvider.get());
         return instance;
     }
 

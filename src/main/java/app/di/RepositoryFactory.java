@@ -15,11 +15,11 @@ import inject.Checks;
 public final class RepositoryFactory implements Provider {
 
     private final AppModule module;
-    private final Provider dataSourceProvider;
+    private final Provider remoteConfigProvider;
 
-    public RepositoryFactory(AppModule module, Provider dataSourceProvider) {
+    public RepositoryFactory(AppModule module, Provider remoteConfigProvider) {
         this.module = module;
-        this.dataSourceProvider = dataSourceProvider;
+        this.remoteConfigProvider = remoteConfigProvider;
     }
 
 
@@ -27,11 +27,11 @@ public final class RepositoryFactory implements Provider {
     public PreferenceSettings get() {
         // The RemoteConfig is fetched on each get(), not at construction. A provider that yields
         // another type fails this cast.
-        return provideRepository(module, (RemoteConfig) dataSourceProvider.get());
+        return provideRepository(module, (RemoteConfig) remoteConfigProvider.get());
     }
 
-    public static RepositoryFactory create(AppModule module, Provider dataSourceProvider) {
-        return new RepositoryFactory(module, dataSourceProvider);
+    public static RepositoryFactory create(AppModule module, Provider remoteConfigProvider) {
+        return new RepositoryFactory(module, remoteConfigProvider);
     }
 
     public static PreferenceSettings provideRepository(AppModule instance, RemoteConfig remoteConfig) {

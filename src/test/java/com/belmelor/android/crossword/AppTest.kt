@@ -32,12 +32,12 @@ class AppTest {
         val component = app.appComponent
         val expected = mapOf(
             "repositoryProvider" to PreferenceSettings::class.java, "applicationProvider" to App::class.java,
-            "contextProvider" to App::class.java, "gridProvider" to ColorOptions::class.java,
-            "analyticsProvider" to AnalyticsWrapper::class.java, "storageProvider" to GpgPrefs::class.java,
+            "contextProvider" to App::class.java, "colorOptionsProvider" to ColorOptions::class.java,
+            "analyticsProvider" to AnalyticsWrapper::class.java, "gpgPrefsProvider" to GpgPrefs::class.java,
             "databaseProvider" to CrossDatabase::class.java, "promoPrefsProvider" to PromoPrefs::class.java,
-            "scoreProvider" to GamesSync::class.java, "billingManagerProvider" to BillingManager::class.java,
+            "gamesSyncProvider" to GamesSync::class.java, "billingManagerProvider" to BillingManager::class.java,
             "soundPlayerProvider" to SoundPlayer::class.java, "adManagerProvider" to AdManager::class.java,
-            "dataSourceProvider" to RemoteConfig::class.java,
+            "remoteConfigProvider" to RemoteConfig::class.java,
         )
         val services = expected.mapValues { (name, type) ->
             val provider = component.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(component) as Provider<*>
