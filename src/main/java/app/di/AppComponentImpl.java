@@ -228,13 +228,13 @@ public final class AppComponentImpl implements ExtendedInjector {
         // gamesSyncProvider, billingManagerProvider, soundPlayerProvider and adManagerProvider below
         // all read it.
         this.colorOptionsProvider = CachingProvider.wrap(ColorOptionsFactory.create(this.contextProvider = CachingProvider.wrap(ContextFactory.create(appModuleParam)), this.remoteConfigProvider, this.repositoryProvider));
-        // Needs the application, repository, grid and dataSource providers from above.
+        // Needs the application, repository, colorOptions and remoteConfig providers from above.
         // billingManagerProvider and adManagerProvider in turn need this one.
         this.analyticsProvider = CachingProvider.wrap(AnalyticsWrapperFactory.create(this.applicationProvider, this.repositoryProvider, this.colorOptionsProvider, this.remoteConfigProvider));
         this.gpgPrefsProvider = CachingProvider.wrap(GpgPrefsFactory.create(this.contextProvider));
         this.databaseProvider = CachingProvider.wrap(DatabaseFactory.create(appModuleParam));
         this.promoPrefsProvider = CachingProvider.wrap(PromoPrefsFactory.create(this.contextProvider));
-        // Reads five earlier providers, including storage, database and promoPrefs, so it must
+        // Reads five earlier providers, including gpgPrefs, database and promoPrefs, so it must
         // stay after all three.
         this.gamesSyncProvider = CachingProvider.wrap(GamesSyncFactory.create(this.contextProvider, this.gpgPrefsProvider, this.databaseProvider, this.repositoryProvider, this.promoPrefsProvider));
         // Must stay after analyticsProvider, which it takes as an input.

@@ -31,9 +31,6 @@ class SpecialOfferDialog : DialogFragment() {
     @Inject
     lateinit var preferences: PreferenceSettings
 
-    /**
-     * The offer shown comes from the billing manager; the dialog keeps no other purchase state.
-     */
     @Inject
     lateinit var colorOptions: ColorOptions
 
@@ -43,6 +40,9 @@ class SpecialOfferDialog : DialogFragment() {
     @Inject
     lateinit var analyticsWrapper: AnalyticsWrapper
 
+    /**
+     * The offer shown comes from the billing manager; the dialog keeps no other purchase state.
+     */
     @Inject
     lateinit var storeHelper: BillingManager
 
