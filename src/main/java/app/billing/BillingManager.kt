@@ -22,7 +22,7 @@ import ads.LevelCategories as CrosswordConfig
 import ads.PreferenceSettings
 import ads.StringUtils
 import analytics.AnalyticsWrapper
-import timber.log.Timber as Logger
+import timber.log.Timber
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.Observable
 import purchase.PurchaseListener
@@ -32,14 +32,14 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
     val listeners = HashSet<PurchaseListener>()
     private val context = ctx
     private val purchasesListener = PurchasesUpdatedListener { billingResult: BillingResult, purchases: List<Purchase>? ->
-        Logger.d("onPurchasesUpdated %s", purchases?.size)
+        Timber.d("onPurchasesUpdated %s", purchases?.size)
         if (billingResult.responseCode == BillingResponseCode.OK) {
             if (purchases != null) {
                 // OK with a null list does nothing and notifies no one.
                 processPurchases(purchases.toSet())
             }
         } else if (billingResult.responseCode == BillingResponseCode.USER_CANCELED) {
-            Logger.d("USER_CANCELED")
+            Timber.d("USER_CANCELED")
             listeners.forEach{
                 it.onPurchaseError("USER_CANCELED")
             }
@@ -59,7 +59,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
         .build()
 
     private fun processPurchases(purchases: Set<Purchase>) {
-        Logger.d("processPurchases: %s", purchases.joinToString { it.productTitle() })
+        Timber.d("processPurchases: %s", purchases.joinToString { it.productTitle() })
         for (purchase in purchases) {
             // Pending purchases are skipped here. They are processed once they reach PURCHASED
             // through the update listener or a later query.
@@ -119,7 +119,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
     private fun startConnection() {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                Logger.d("onBillingSetupFinished")
+                Timber.d("onBillingSetupFinished")
                 // If setup fails, nothing is queried. A later refresh or launchPurchaseFlow
                 // reconnects, because isReady stays false.
                 if (billingResult.responseCode == BillingResponseCode.OK) {
@@ -131,7 +131,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
             // There is no automatic reconnect here. The next refresh or launchPurchaseFlow call
             // starts one.
             override fun onBillingServiceDisconnected() {
-                Logger.d("onBillingServiceDisconnected")
+                Timber.d("onBillingServiceDisconnected")
             }
         })
     }
@@ -143,7 +143,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
         billingClient.consumeAsync(consumeParams) { billingResult, _ ->
             if (billingResult.responseCode == BillingResponseCode.OK) {
                 val sku = purchase.products.firstOrNull()
-                Logger.d("Consumption successful. Provisioning. %s", sku)
+                Timber.d("Consumption successful. Provisioning. %s", sku)
                 // Hint packs are named "hints_<amount>"
                 val amount = (if (sku?.startsWith("hints_") == true) {
                     val parts = sku.split("_")
@@ -160,7 +160,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
                 }
                 analyticsWrapper.logPurchase(sku ?: "unknown_sku")
             } else {
-                Logger.d(billingResult.debugMessage)
+                Timber.d(billingResult.debugMessage)
                 listeners.forEach {
                     it.onPurchaseError(errorMessage(billingResult.responseCode))
                 }
@@ -184,7 +184,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
         // Already acknowledged purchases come back from queryInAppPurchases on every connect. The
         // isBuyer check keeps this branch from granting the pending hints more than once.
         if (purchase.isAcknowledged) {
-            Logger.d("isAcknowledged %s", sku)
+            Timber.d("isAcknowledged %s", sku)
 
             if (!prefs.isBuyer) {
                 prefs.isBuyer = true
@@ -196,7 +196,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
                 .build()
             billingClient.acknowledgePurchase(acknowledgeParams) { billingResult ->
                 if (billingResult.responseCode == BillingResponseCode.OK) {
-                    Logger.d("Acknowledge successful")
+                    Timber.d("Acknowledge successful")
                     prefs.isBuyer = true
                     if (sku == "limited_offer1") {
                         // On a fresh acknowledgement, hints are granted only for limited_offer1.
@@ -208,7 +208,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
                     }
                     analyticsWrapper.logPurchase(sku ?: "unknown_sku")
                 } else {
-                    Logger.d(billingResult.debugMessage)
+                    Timber.d(billingResult.debugMessage)
                     listeners.forEach {
                         it.onPurchaseError(errorMessage(billingResult.responseCode))
                     }
@@ -230,7 +230,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
             .build()
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams) { billingResult: BillingResult, productDetailsResult: QueryProductDetailsResult ->
-            Logger.d("onSkuDetailsResponse")
+            Timber.d("onSkuDetailsResponse")
 
             if (billingResult.responseCode == BillingResponseCode.OK) {
                 val productDetailsList = productDetailsResult.productDetailsList
@@ -340,7 +340,7 @@ class BillingManager(ctx: Context, private var remoteConfigManager: RemoteConfig
             val billingResult = billingClient.launchBillingFlow(activity, billingFlowParams)
             // A launch failure is reported twice: as the return value and to every listener.
             if (billingResult.responseCode != BillingResponseCode.OK) {
-                Logger.d("ERROR!!!")
+                Timber.d("ERROR!!!")
                 listeners.forEach {
                     it.onPurchaseError(errorMessage(billingResult.responseCode))
                 }
