@@ -22,8 +22,8 @@ import kotlin.Pair;
 public class LevelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_LEVEL = 1;
     // Full-row types: the banner row (ads are off, so it shows the header) and the header.
-    private static final int TYPE_BANNER = 3;
-    private static final int TYPE_HEADER = 4;
+    public static final int TYPE_BANNER = 3;
+    public static final int TYPE_HEADER = 4;
 
     private final List levels;
     private final View.OnClickListener listener;

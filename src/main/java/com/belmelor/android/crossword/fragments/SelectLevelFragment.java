@@ -161,8 +161,8 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
                 // The adapter is created in onCreate, before the view, so it exists whenever a layout
                 // pass asks for span sizes.
                 int type = adapter.getItemViewType(position);
-                // item types 3 and 4 fill a whole row
-                if (type == 3 || type == 4) {
+                // the banner and header rows fill a whole row
+                if (type == LevelsAdapter.TYPE_BANNER || type == LevelsAdapter.TYPE_HEADER) {
                     return spanCount;
                 }
                 return 1;
