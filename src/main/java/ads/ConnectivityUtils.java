@@ -83,12 +83,12 @@ public final class ConnectivityUtils {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
-    /** Apps targeting Android 15 draw behind the system bars there, whose colour they no longer set. */
     public static boolean isWideScreen(Context context) {
         DisplayMetrics metrics = getDisplayMetrics(context);
         return metrics.widthPixels > metrics.heightPixels;
     }
 
+    /** Apps targeting Android 15 draw behind the system bars there, whose colour they no longer set. */
     public static boolean isEdgeToEdge() {
         return Build.VERSION.SDK_INT >= 35 && appContext != null && appContext.getApplicationInfo().targetSdkVersion >= 35;
     }

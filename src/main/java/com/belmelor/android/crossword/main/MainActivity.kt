@@ -658,8 +658,7 @@ class MainActivity : GameActivity(),
     }
 
     override fun showStreakDays(streakDays: Int) {
-        // Only one reward dialog is kept at a time; RewardDialogs.create may return null, in which
-        // case nothing is shown.
+        // Only one reward dialog is kept at a time.
         if (rewardDialog == null) {
             rewardDialog = RewardDialog.newInstance(streakDays)
             if (rewardDialog != null) {
