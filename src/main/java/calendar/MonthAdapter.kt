@@ -47,14 +47,14 @@ class MonthAdapter(
             // columns. For example, 2300 px gives 1000 px.
             var w = Math.max(dm.widthPixels, dm.heightPixels)
 
-            val monthListW = (w / 2.3).toInt()
-            var monthListLp = v.findViewById<View>(R.id.rvDays).layoutParams
-            monthListLp.width = monthListW
-            v.findViewById<View>(R.id.rvDays).layoutParams = monthListLp
+            val daysWidth = (w / 2.3).toInt()
+            var daysLp = v.findViewById<View>(R.id.rvDays).layoutParams
+            daysLp.width = daysWidth
+            v.findViewById<View>(R.id.rvDays).layoutParams = daysLp
 
-            var monthHeaderLp = v.findViewById<View>(R.id.weekdays).layoutParams
-            monthHeaderLp.width = monthListW
-            v.findViewById<View>(R.id.weekdays).layoutParams = monthHeaderLp
+            var weekdaysLp = v.findViewById<View>(R.id.weekdays).layoutParams
+            weekdaysLp.width = daysWidth
+            v.findViewById<View>(R.id.weekdays).layoutParams = weekdaysLp
         }
 
         return MonthViewHolder(v, onDayClick, onNavigateDelta)
