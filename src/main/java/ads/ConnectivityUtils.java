@@ -90,7 +90,7 @@ public final class ConnectivityUtils {
 
     /** Apps targeting Android 15 draw behind the system bars there, whose colour they no longer set. */
     public static boolean isEdgeToEdge() {
-        return Build.VERSION.SDK_INT >= 35 && appContext != null && appContext.getApplicationInfo().targetSdkVersion >= 35;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && appContext != null && appContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
     }
 
     public static int getThemeColor(Context context, int attr) {
