@@ -12,6 +12,6 @@ public final class PreferenceHolderMembersInjector {
     }
 
     public static void setAnalytics(FeedbackDialogFragment instance, AnalyticsWrapper value) {
-        instance.wrapper = value;
+        instance.analytics = value;
     }
 }

@@ -30,7 +30,7 @@ class FeedbackDialogFragment : DialogFragment() {
     private var shakeAnimation: Animation? = null
 
     @Inject
-    lateinit var wrapper: AnalyticsWrapper
+    lateinit var analytics: AnalyticsWrapper
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -140,26 +140,26 @@ class FeedbackDialogFragment : DialogFragment() {
         // With no word, nothing is logged and no toast is shown, yet submitFeedback still
         // dismisses.
         if (ConnectivityUtils.isNotEmpty(word)) {
-            wrapper.logBadClue(playerName, word)
+            analytics.logBadClue(playerName, word)
             App.showToast(activity, getString(R.string.thanks_for_feedback))
         }
     }
 
     private fun sendCustomAnswer(text: String) {
         if (ConnectivityUtils.isNotEmpty(word)) {
-            wrapper.logFeedback(
+            analytics.logFeedback(
                 playerName,
                 String.format("%s (%s)", text, word)
             )
         } else {
-            wrapper.logFeedback(playerName, text)
+            analytics.logFeedback(playerName, text)
         }
         App.showToast(activity, getString(R.string.thanks_for_feedback))
     }
 
     private fun sendTooDifficult() {
         if (ConnectivityUtils.isNotEmpty(word)) {
-            wrapper.logTooDifficult(playerName, word)
+            analytics.logTooDifficult(playerName, word)
             App.showToast(activity, getString(R.string.thanks_for_feedback))
         }
     }
