@@ -107,8 +107,8 @@ object LevelManager {
             for (builder in levels.values) {
                 val levelName = builder.file
                 val level = LevelStorage.loadLevelData(levelName, category, null, false)
-                val hadScore = allLevelMap[Level.getFullName(category, builder.file)]
-                val saved = if (hadScore != null && hadScore.realScore != null) 1 else 0
+                val dbLevel = allLevelMap[Level.getFullName(category, builder.file)]
+                val saved = if (dbLevel != null && dbLevel.realScore != null) 1 else 0
                 if (level != null) {
                     val clues = level.across.asList() + level.down
                     val solved = ArrayList<WordData>()
