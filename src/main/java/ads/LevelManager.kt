@@ -138,7 +138,7 @@ object LevelManager {
             categories[category] = levelCount
         }
         if (gamePrefs.isOnline) {
-            val stats = ToolsModule.createDefaults(ctx, db, prefs)!!
+            val stats = ToolsModule.createDefaults(ctx, db, prefs)
             score += stats.totalScore
             // The online total is the local score plus the default stats' own totalScore.
             return stats.copy(totalScore = score, _categories = categories)
@@ -242,7 +242,7 @@ object LevelManager {
             if (highScore != null) {
                 if (highScore.realScore != null) {
                     jsonLevel.solvedInCloud = true
-                    jsonLevel.stars = starsFor(highScore.realScore!!, jsonLevel.totalWords)
+                    jsonLevel.stars = starsFor(highScore.realScore, jsonLevel.totalWords)
                 } else if (highScore.unlocked || highScore.oldScore != null) {
                     jsonLevel.unlocked = true
                 }
