@@ -194,8 +194,7 @@ class HintsDialogFragment : DialogFragment() {
         if (textView != null && color != null) {
             // The counter's background must be a GradientDrawable; any other drawable makes this
             // cast throw.
-            val bg = textView.background
-            (bg as GradientDrawable).setColor(color)
+            (textView.background as GradientDrawable).setColor(color)
         }
         if (tutorialMode) {
             val cardView = rootView.findViewById<View>(R.id.card_view_btn_video)
@@ -231,11 +230,11 @@ class HintsDialogFragment : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val hintsChanges = prefs.getHintsObservable()
+        hintsSubscription = prefs.getHintsObservable()
             .observeOn(AndroidSchedulers.mainThread())
-        hintsSubscription = hintsChanges.subscribe { value: Int? ->
-            updateHintsLabel(value)
-        }
+            .subscribe { value: Int? ->
+                updateHintsLabel(value)
+            }
         // The video button stays locked for a minute after the last ad was shown
         val current = System.currentTimeMillis()
         // For example, an ad shown 15 s ago leaves 45 s, with progress at 15. Only 1 to 59 s locks

@@ -246,8 +246,7 @@ class DailyRewardDialog : BaseDialog() {
             doubleClicked = savedInstanceState.getBoolean("doubleClicked")
             chestOpened = savedInstanceState.getInt("chestOpened")
             chestReward = savedInstanceState.getInt("chestReward")
-            val shouldShowDouble = !doubleClicked && chestOpened > 0
-            isCancelable = shouldShowDouble
+            isCancelable = !doubleClicked && chestOpened > 0
         }
     }
 
@@ -367,8 +366,7 @@ class DailyRewardDialog : BaseDialog() {
         ).shuffled()
         // For rewardDay 2 or more the third value already reaches 2, so the fallback below only
         // changes a roll when rewardDay is 1 and all three values came out as 1.
-        val gtEqualTwo = values.any { it >= 2 }
-        if (gtEqualTwo) return values
+        if (values.any { it >= 2 }) return values
         // make sure at least one chest holds two or more hints
         return values.toMutableList().apply { set(Random.nextInt(0, 3), Random.nextInt(2) + 2) }
     }

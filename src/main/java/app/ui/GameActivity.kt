@@ -86,11 +86,10 @@ abstract class GameActivity : BaseActivity() {
         consentInfo.requestConsentInfoUpdate(
             this, params, {
                 UserMessagingPlatform.loadAndShowConsentFormIfRequired(this) { formError ->
-                    val error = String.format(
+                    Timber.w(String.format(
                         "%s: %s", formError?.errorCode,
                         formError?.message
-                    )
-                    Timber.w(error)
+                    ))
                 }
             }
         ) { formError ->
@@ -283,7 +282,7 @@ abstract class GameActivity : BaseActivity() {
                 dialog.dismiss()
                 ConnectivityUtils.openStorePage(this)
                 // Going to the store grants hintRewardBase * 5 hints, e.g. a base of 2 grants 10.
-                preferences.addHints((remoteConfig.hintRewardBase * 5))
+                preferences.addHints(remoteConfig.hintRewardBase * 5)
                 preferences.markAskRateShown()
                 App.showToast(this, getString(R.string.toast_hints_earned))
                 analyticsWrapper.logEvent("rate_please", "go_to_store")
