@@ -90,7 +90,7 @@ class PromoCodeDialog : DialogFragment() {
             } else {
                 // Remote codes match exactly, including case, unlike the daily puzzle keyword.
                 for (promoCode in remoteConfig.getPromoCodes()) {
-                    if ((promoCode.getCode() == text)) {
+                    if (promoCode.getCode() == text) {
                         // Hints are granted before the code is marked used.
                         preferences.addHints(promoCode.getHints())
                         promoPrefs.markUsed(text)

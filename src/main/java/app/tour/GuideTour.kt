@@ -291,7 +291,7 @@ class GuideTour(
 
     override fun showHintStep(activity: PlayActivity) {
         // Without a toolbar nothing is shown and finishAction does not run.
-        val toolbar = (activity.findViewById<Toolbar>(R.id.toolbar)) ?: return
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar) ?: return
 
         TapTargetView.showFor(
             activity,
