@@ -43,20 +43,20 @@ class UpgradeSteps(ctx: Context, db: CrossDatabase, prefs: ProgressPrefs) {
         private val database: CrossDatabase
     ) : MigrationRunner.Migration {
         /**
-         * Swaps two levels' files and scores through the temporary name "${v1}_$v2", because
-         * moving v2 straight onto v1 would overwrite it. For 56 and 80 the order is 56→56_80,
+         * Swaps two levels' files and scores through the temporary name "${first}_$second", because
+         * moving second straight onto first would overwrite it. For 56 and 80 the order is 56→56_80,
          * 80→56, then 56_80→80, and the same for the normal_56 and normal_80 scores. The three
          * steps must stay in this order.
          */
-        private fun swapLevels(v1: String, v2: String, difficulty: String) {
-            LevelStorage.moveLevel(context, v1, difficulty, "${v1}_$v2")
-            database.renameScore("${difficulty}_$v1", "${difficulty}_${v1}_$v2")
+        private fun swapLevels(first: String, second: String, difficulty: String) {
+            LevelStorage.moveLevel(context, first, difficulty, "${first}_$second")
+            database.renameScore("${difficulty}_$first", "${difficulty}_${first}_$second")
 
-            LevelStorage.moveLevel(context, v2, difficulty, v1)
-            database.renameScore("${difficulty}_$v2", "${difficulty}_$v1")
+            LevelStorage.moveLevel(context, second, difficulty, first)
+            database.renameScore("${difficulty}_$second", "${difficulty}_$first")
 
-            LevelStorage.moveLevel(context, "${v1}_$v2", difficulty, v2)
-            database.renameScore("${difficulty}_${v1}_$v2", "${difficulty}_$v2")
+            LevelStorage.moveLevel(context, "${first}_$second", difficulty, second)
+            database.renameScore("${difficulty}_${first}_$second", "${difficulty}_$second")
         }
 
         override fun migrate() {
