@@ -198,7 +198,7 @@ object SnapshotCodec {
         if (a === b) return true
         if (a == null || b == null) return false
 
-        // 1) Уровни: сравниваем множества по ключу "category/uri"
+        // 1) Уровни: сравниваем множества по ключу "category/id"
         val setA = toLevelKeySet(a)
         val setB = toLevelKeySet(b)
         val levelsEqual = (setA == setB)
