@@ -31,7 +31,7 @@ import timber.log.Timber
 
 /**
  * Drives the game's spotlight tours. The most recent one is kept in tour so that dismiss() and
- * showHintTour() can see it.
+ * showHintStep() can see it.
  */
 class GuideTour2 : TourController {
 
@@ -158,7 +158,7 @@ class GuideTour2 : TourController {
         }
         spotlight.enableNavigation()
         spotlight.show()
-        // Stored after show() so that showHintTour skips while this tour is up.
+        // Stored after show() so that showHintStep skips while this tour is up.
         tour = spotlight
     }
 
