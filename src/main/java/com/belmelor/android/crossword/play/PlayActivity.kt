@@ -475,9 +475,9 @@ class PlayActivity : BaseActivity(),
         val all: MutableList<Word> = ArrayList()
         // Section header rows go into the list ahead of the cross words and the down words. They
         // are not playable words.
-        all.add(Word(0, 0, 0, null, getString(R.string.title_cross)))
+        all.add(Word(0, 0, Word.ACROSS, null, getString(R.string.title_cross)))
         all.addAll(level.wordsAcross)
-        all.add(Word(0, 0, 1, null, getString(R.string.title_down)))
+        all.add(Word(0, 0, Word.DOWN, null, getString(R.string.title_down)))
         all.addAll(level.wordsDown)
         adapter.words.clear()
         adapter.words.addAll(all)

@@ -282,12 +282,12 @@ abstract class PlayPresenter(
         val downWords = ArrayList<Word>(level.wordsDown)
 
         // Prepend headers
-        crossWords.add(0, Word(0, 0, 0, null, activity.getString(R.string.title_cross)))
+        crossWords.add(0, Word(0, 0, Word.ACROSS, null, activity.getString(R.string.title_cross)))
         val crossAdapter = WordAdapter(activity, crossWords, language)
         this@PlayPresenter.crossAdapter = crossAdapter
         attachAdapter(leftList, crossAdapter)
 
-        downWords.add(0, Word(0, 0, 1, null, activity.getString(R.string.title_down)))
+        downWords.add(0, Word(0, 0, Word.DOWN, null, activity.getString(R.string.title_down)))
         val downAdapter = WordAdapter(activity, downWords, language)
         this@PlayPresenter.downAdapter = downAdapter
         attachAdapter(rightList, downAdapter)
