@@ -495,7 +495,7 @@ class MainActivity : GameActivity(),
         }
 
         if (savedInstanceState == null) {
-            // The flag is passed to googleGamesHelper.connect in onResume; after recreation or any
+            // The flag is passed to googleGamesHelper.signInSilently in onResume; after recreation or any
             // pause it is always true.
             alreadySeen = intent.getBooleanExtra("alreadySeen", false)
             isFirstTime = preferences.isFirstPlay
