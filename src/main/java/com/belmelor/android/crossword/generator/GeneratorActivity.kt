@@ -229,11 +229,11 @@ class GeneratorActivity : BaseActivity() {
 
         var size = 13
         val array = resources.getStringArray(R.array.spinner_generator_puzzle_sizes)
-        val n = binding.spinnerSize.selectedItemPosition
-        if (n >= 0 && n < array.size) {
+        val position = binding.spinnerSize.selectedItemPosition
+        if (position >= 0 && position < array.size) {
             // Entries are read as "NxM" and only the part before "x" is used, e.g. "15x15" gives
             // 15. An out-of-range position keeps the 13 default.
-            size = array[n].split("x")[0].toInt()
+            size = array[position].split("x")[0].toInt()
         }
         if (size > 0) {
             startGeneration(size, selCategories, binding.spinnerDifficulty.selectedItemPosition)
