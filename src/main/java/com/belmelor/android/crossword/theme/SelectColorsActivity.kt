@@ -596,9 +596,8 @@ class SelectColorsActivity : BaseActivity(), ColorPickerDialogListener, ColorLis
 
     private fun loadImageFromUri(fileUri: Uri) {
         Timber.d("fileUri %s", fileUri.toString())
-        val activity = this
         val app = applicationContext
-        loadSubscription = Single.fromCallable { resolveImagePath(activity, fileUri, app) }
+        loadSubscription = Single.fromCallable { resolveImagePath(this, fileUri, app) }
             .subscribe(
                 { imagePath -> applyImagePath(imagePath) },
                 { error ->
