@@ -353,8 +353,8 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         if (game?.isSolved == true) {
             shareBtn.setOnClickListener(
                 View.OnClickListener { _: View? ->
-                    val record = buildShareText(game!!)
-                    ConnectivityUtils.shareText(this, record)
+                    val shareText = buildShareText(game!!)
+                    ConnectivityUtils.shareText(this, shareText)
                 }
             )
         } else {
@@ -491,9 +491,9 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
         return dialog
     }
 
-    private fun setBadgeText(v: Int) {
+    private fun setBadgeText(hints: Int) {
         if (badgeView != null) {
-            badgeView!!.text = v.toString()
+            badgeView!!.text = hints.toString()
         }
     }
 
@@ -562,9 +562,9 @@ class WordleActivity : BaseActivity(), HintsDialogFragment.HintsListener, BoardL
     private fun startNewGame() {
         activeDialog?.dismiss()
         for (fragment in openFragments) fragment.dismissAllowingStateLoss()
-        val i = Intent(this, WordleActivity::class.java)
-        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-        startActivity(i)
+        val intent = Intent(this, WordleActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
+        startActivity(intent)
         finish()
     }
 
