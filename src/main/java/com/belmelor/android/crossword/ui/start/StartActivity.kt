@@ -168,9 +168,9 @@ class StartActivity : GameActivity(),
             val lim = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * 2 / 3
             tutorialView!!.layoutParams.width = lim
             tutorialView!!.visibility = View.VISIBLE
-            val stvTitle =
+            val subtitleView =
                 tutorialView!!.findViewById<TextView>(R.id.sub_title)
-            stvTitle.text = getString(
+            subtitleView.text = getString(
                 R.string.dialog_tutor_start_subtitle, 3
             )
         }
@@ -462,11 +462,11 @@ class StartActivity : GameActivity(),
         }
     }
 
-    override fun onDoubleReward(i: Int) {
+    override fun onDoubleReward(hints: Int) {
         adHelper.addListener(this)
-        adHelper.setRewardAmount(i)
+        adHelper.setRewardAmount(hints)
         adHelper.showRewardedAd(this)
-        analyticsWrapper.logRewardRequested(i)
+        analyticsWrapper.logRewardRequested(hints)
         doubleReward = true
     }
 
