@@ -117,11 +117,10 @@ class StartActivity : GameActivity(),
         if (!levelFragmentShown) {
             val levelRef = preferences.lastLevel
             if (levelRef != null) {
-                val activity = this
                 val observable = Single.fromCallable<Result<*>> {
                     val savedInfo = LevelStorage.readLevelInfo(levelRef.first, levelRef.second)
                     if (savedInfo != null) {
-                        val levelInfo = activity.db.getLevelInfo(
+                        val levelInfo = db.getLevelInfo(
                             Level.getFullName(savedInfo.category, savedInfo.file)
                         )
                         // A level is offered for resume when it has no stored info, no real score,
@@ -133,7 +132,7 @@ class StartActivity : GameActivity(),
                 }.compose(SchedulerTransformers.getSingleTransformer())
 
                 levelSubscription = observable.subscribe(
-                    { showLevelFragment(activity, it) },
+                    { showLevelFragment(this, it) },
                     { logError(it) }
                 )
             }
