@@ -426,9 +426,9 @@ class MainActivity :
         findViewById<View>(R.id.panel_continue).visibility = View.GONE
         findViewById<View>(R.id.panel_continue).setOnClickListener(null)
 
-        val pathToFile = prefs.lastLevel
+        val lastLevel = prefs.lastLevel
 
-        if (pathToFile != null) {
+        if (lastLevel != null) {
             // Only one continue load runs at a time. A new call cancels the previous one.
             continueDisposable.dispose()
             continueDisposable =
@@ -436,7 +436,7 @@ class MainActivity :
                     var levelInfo: LevelInfo?
 
                     levelInfo =
-                        LevelStorage.readLevelInfo(pathToFile.first, pathToFile.second)
+                        LevelStorage.readLevelInfo(lastLevel.first, lastLevel.second)
 
                     if (levelInfo != null) {
                         val dbInfo = db.getLevelInfo(
@@ -646,8 +646,8 @@ class MainActivity :
             findViewById<View>(R.id.layout_coins).visibility = View.VISIBLE
             findViewById<View>(R.id.layout_reward).visibility = View.VISIBLE
 
-            val badge = findViewById<ImageView>(R.id.iv_reward)
-            badge.alpha = 0.3f
+            val rewardIcon = findViewById<ImageView>(R.id.iv_reward)
+            rewardIcon.alpha = 0.3f
 
             val tvCountdown = findViewById<TextView>(R.id.tv_timer)
             tvCountdown.visibility = View.VISIBLE
@@ -701,10 +701,10 @@ class MainActivity :
 
     private fun showFeedbackDialog() {
 
-        val stones = remoteConfig.hintRewardBase * 5
+        val hints = remoteConfig.hintRewardBase * 5
 
         dialog = AlertDialog.Builder(this)
-            .setMessage(getString(R.string.dialog_feedback_msg, stones))
+            .setMessage(getString(R.string.dialog_feedback_msg, hints))
             .setPositiveButton(R.string.dialog_rate_yes_like) { dialog, which ->
                 dialog.dismiss()
 
