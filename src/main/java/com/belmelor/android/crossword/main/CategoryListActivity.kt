@@ -46,7 +46,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
     private var rewardDialog: DailyRewardDialog? = null
     private var isFirstTime = false
     private var rewardCheckSubscription: Disposable = Disposables.empty()
-    private lateinit var vTutorial : View
+    private lateinit var tutorialView : View
     private lateinit var categoryId : String
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,7 +107,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
         adHelper.initialize(this)
         gameHelper.signIn(this)
 
-        vTutorial = findViewById(R.id.tutorial_view)
+        tutorialView = findViewById(R.id.tutorial_view)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -231,7 +231,7 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
     private fun updateTutorialVisibility() {
         val isTutorialEnabled = remoteConfig.isTutorialEnabled
         if (!isTutorialEnabled) {
-            vTutorial.visibility = View.GONE
+            tutorialView.visibility = View.GONE
             return
         }
 
@@ -241,17 +241,17 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
             val min = min(metrics.widthPixels, metrics.heightPixels)
             val w = min.times(2).div(3) // 66%
 
-            val params = vTutorial.layoutParams
+            val params = tutorialView.layoutParams
             params.width = w
 
-            vTutorial.visibility = View.VISIBLE
+            tutorialView.visibility = View.VISIBLE
 
             val subtitle = getString(R.string.dialog_tutor_start_subtitle, 3)
-            val view = vTutorial.findViewById<TextView>(R.id.sub_title)
+            val view = tutorialView.findViewById<TextView>(R.id.sub_title)
             view.text = subtitle
         } else {
-            if (vTutorial.visibility == View.VISIBLE)
-                vTutorial.visibility = View.GONE
+            if (tutorialView.visibility == View.VISIBLE)
+                tutorialView.visibility = View.GONE
         }
     }
 

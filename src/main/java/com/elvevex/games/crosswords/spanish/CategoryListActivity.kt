@@ -35,7 +35,7 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
 
     private var isFirstTime : Boolean = false
 
-    private lateinit var vTutorial : View
+    private lateinit var tutorialView : View
 
     private var disposable: Disposable = Disposables.empty()
 
@@ -82,7 +82,7 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
         adHelper.addListener(this)
 
         googleGamesHelper().registerListener(this)
-        vTutorial = this.findViewById(R.id.tutorial_view)
+        tutorialView = this.findViewById(R.id.tutorial_view)
     }
 
     companion object {
@@ -123,11 +123,11 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
         disposable.dispose()
     }
 
-    override fun onReward(points: Int) {
-        settings().addHints(points)
+    override fun onReward(amount: Int) {
+        settings().addHints(amount)
         // Loads the next ad right after a reward is granted.
         adHelper.loadRewardedAds(this)
-        analyticsWrapper.logReward(points)
+        analyticsWrapper.logReward(amount)
     }
 
     override fun onClosed() {
@@ -188,9 +188,9 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
     }
 
 
-    override fun onSaveInstanceState(outstate: Bundle) {
-        super.onSaveInstanceState(outstate)
-        outstate.putBoolean("isFirstTime", isFirstTime)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isFirstTime", isFirstTime)
     }
 
     private fun updateTutorialVisibility() {
@@ -199,15 +199,15 @@ class CategoryListActivity : BaseActivity(), LevelDialogFragment.Listener, AdHel
             val minW = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels)
 
             // Two thirds of the shorter screen side, e.g. 1080x1920 gives 720 px.
-            vTutorial.layoutParams.width = (minW * 2/3)
+            tutorialView.layoutParams.width = (minW * 2/3)
 
-            vTutorial.visibility = View.VISIBLE
+            tutorialView.visibility = View.VISIBLE
 
-            val subTitle = vTutorial.findViewById<TextView>(R.id.sub_title)
+            val subTitle = tutorialView.findViewById<TextView>(R.id.sub_title)
             subTitle.text = getString(R.string.dialog_tutor_start_subtitle, 3)
         } else {
-            if (vTutorial.visibility == View.VISIBLE) {
-                vTutorial.visibility = View.GONE
+            if (tutorialView.visibility == View.VISIBLE) {
+                tutorialView.visibility = View.GONE
             }
         }
     }
