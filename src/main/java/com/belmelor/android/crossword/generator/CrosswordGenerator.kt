@@ -138,10 +138,10 @@ object CrosswordGenerator {
         return LevelStorage.readLevelInfo("generator", "result")
     }
 
-    // fills in the keys for a given layout and word count
-    fun fillKeys(generated: LevelData, wordCount: Int) {
-        // With a wordCount of 2, no keys are assigned.
-        if (wordCount == 2) return
+    // fills in the keys for a given layout and difficulty
+    fun fillKeys(generated: LevelData, difficulty: Int) {
+        // With a difficulty of 2, no keys are assigned.
+        if (difficulty == 2) return
         // The alphabet includes Ñ. trim() removes the trailing space.
         val chars = "ABCDEFGHIJKLMN\u00d1OPQRSTUVWXYZ ".trim()
         for (ws in generated.across + generated.down) {
@@ -149,7 +149,7 @@ object CrosswordGenerator {
             val alphKeys = chars.toCharArray().toMutableList()
 
             // number of keys offered for the word
-            val len_char = if (wordCount == 1) 20 else 12
+            val len_char = if (difficulty == 1) 20 else 12
             // The word's own letters, including repeats, are always kept. Only letters absent from
             // the word are added, each drawn at most once.
             if (chars_in_word.size < len_char) {
