@@ -298,11 +298,11 @@ abstract class PlayPresenter(
      * Only level file "1" has these marked words; the key highlight and tutor auto-advance apply
      * only to them.
      */
-    private fun isSpecialWord(s: String, level: Level): Boolean {
+    private fun isSpecialWord(answer: String, level: Level): Boolean {
         return "1" == level.getFile() &&
-                (s.equals("COPIA", ignoreCase = true) ||
-                        s.equals("PODER", ignoreCase = true) ||
-                        s.equals("CERA", ignoreCase = true))
+                (answer.equals("COPIA", ignoreCase = true) ||
+                        answer.equals("PODER", ignoreCase = true) ||
+                        answer.equals("CERA", ignoreCase = true))
     }
 
     private fun playSelectedWordSound(): Boolean {
