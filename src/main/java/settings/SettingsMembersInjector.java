@@ -42,6 +42,6 @@ public final class SettingsMembersInjector {
     }
 
     public static void setRemoteConfig(SettingsActivity instance, RemoteConfig value) {
-        instance.rc = value;
+        instance.remoteConfig = value;
     }
 }

@@ -62,7 +62,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
     @Inject
     lateinit var db: CrossDatabase
     @Inject
-    lateinit var rc: RemoteConfig
+    lateinit var remoteConfig: RemoteConfig
     private var miniMode = false
     private var alertDialog: AlertDialog? = null
     private var progressDialog: ProgressDialog? = null
@@ -418,8 +418,8 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         }
     }
 
-    private fun openNotificationSettings(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun openNotificationSettings(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         NotificationHelper.openAppSettings(this)
     }
 
@@ -496,7 +496,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
             CLIPBOARD_SERVICE
         ) as ClipboardManager)
         // The summary is copied as plain text under the label "label".
-        val clip = ClipData.newPlainText("label", rc.configSummary())
+        val clip = ClipData.newPlainText("label", remoteConfig.configSummary())
         clipboard.setPrimaryClip(clip)
         App.showToast(this, this.getString(R.string.copied))
     }
