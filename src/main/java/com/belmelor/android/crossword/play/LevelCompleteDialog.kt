@@ -222,17 +222,17 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
         // Tapping the transparent full-screen root closes the dialog only once it is cancelable.
         root.setOnClickListener { if (isCancelable) dismiss() }
 
-        val shareText = root.findViewById<TextView>(R.id.btn_share)
+        val shareButton = root.findViewById<TextView>(R.id.btn_share)
         val level: Level? = listener?.getLevel()
         if (level != null) {
-            shareText.setOnClickListener {
+            shareButton.setOnClickListener {
                 val card = LevelTextFormatter.gridToText(level)
                 val text = getString(if (level.isArrow) R.string.share_complete_text_arrow
                         else R.string.share_complete_text, level.words.size, card)
                 activity?.let { it1 -> shareText(it1, text) }
             }
         } else {
-            shareText.setVisible(false)
+            shareButton.setVisible(false)
         }
         return root
     }
