@@ -970,8 +970,8 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    override fun onNextLevel(level: String) {
-        setPendingLevel(level)
+    override fun onNextLevel(nextFile: String) {
+        setPendingLevel(nextFile)
     }
 
     fun onLevelLoaded(data: LoadLevelResult) {
@@ -1086,11 +1086,11 @@ class PlayActivity : BaseActivity(),
         analyticsWrapper.logAskFriend()
     }
 
-    override fun onDismissed(fullscreen: Boolean) {
+    override fun onDismissed(justSolved: Boolean) {
         levelCompleteDialog = null
-        // A fullscreen close goes through the interstitial check; otherwise the pending command is
-        // handled directly.
-        if (fullscreen) {
+        // Closing the dialog of a just-solved level goes through the interstitial check; otherwise
+        // the pending command is handled directly.
+        if (justSolved) {
             checkInterstitial()
         } else {
             handleCommand()
