@@ -568,8 +568,8 @@ public class SelectLevelFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private void openLevel(String category, String levelName, boolean solvedInCloud) {
-        Intent intent = PlayActivity.LevelIntentFactory.createIntent(getActivity(), category, levelName, solvedInCloud);
+    private void openLevel(String category, String file, boolean solvedInCloud) {
+        Intent intent = PlayActivity.LevelIntentFactory.createIntent(getActivity(), category, file, solvedInCloud);
         startActivity(intent);
         adManager.removeListener(this);
         adManager.setDismissListener(null);
