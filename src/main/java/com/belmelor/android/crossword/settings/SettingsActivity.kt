@@ -150,12 +150,12 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         // config summary.
         binding.infoIdButton.append("1.8.0")
         bindClickListeners()
-        val keyboardColor =
+        val primaryColor =
             ConnectivityUtils.getThemeColor(this, R.attr.colorPrimary)
         // Tablets get the primary theme color at 70% alpha as background.
         if (ConnectivityUtils.isTablet(this)) {
             binding.root.setBackgroundColor(
-                ConnectivityUtils.adjustAlpha(keyboardColor, 0.7f)
+                ConnectivityUtils.adjustAlpha(primaryColor, 0.7f)
             )
             binding.root.fitsSystemWindows = true
         }
