@@ -57,11 +57,11 @@ class FeedbackActivity : BaseActivity() {
         })
 
         binding.sendButton.setOnClickListener {
-            val s = binding.feedbackInput.text.toString()
+            val feedback = binding.feedbackInput.text.toString()
 
             // Validity is checked on the trimmed text, but the untrimmed text is logged.
-            if (ConnectivityUtils.isNotEmpty(s.trim())) {
-                analyticsWrapper.logFeedback(s)
+            if (ConnectivityUtils.isNotEmpty(feedback.trim())) {
+                analyticsWrapper.logFeedback(feedback)
 
                 // Hints go only for the first feedback: hintRewardBase times 3, so a reward of 5
                 // gives 15. Every valid send still marks feedback sent and adds one to feedbackSendCount.
