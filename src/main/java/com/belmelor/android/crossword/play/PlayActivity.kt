@@ -894,13 +894,13 @@ class PlayActivity : BaseActivity(),
 
     fun refreshCellWords(curCell: Cell?) {
         if (binding.listClues.visibility == View.VISIBLE && curCell != null) {
-            val firstWord = adapter.words.indexOf(curCell.word)
-            val secondWord = adapter.words.indexOf(curCell.secondWord)
-            if (firstWord != -1) {
-                adapter.notifyItemChanged(firstWord)
+            val firstWordPosition = adapter.words.indexOf(curCell.word)
+            val secondWordPosition = adapter.words.indexOf(curCell.secondWord)
+            if (firstWordPosition != -1) {
+                adapter.notifyItemChanged(firstWordPosition)
             }
-            if (secondWord != -1) {
-                adapter.notifyItemChanged(secondWord)
+            if (secondWordPosition != -1) {
+                adapter.notifyItemChanged(secondWordPosition)
             }
         }
     }
