@@ -229,7 +229,7 @@ class LevelCompleteDialog : DialogFragment(), RewardListener {
                 val card = LevelTextFormatter.gridToText(level)
                 val text = getString(if (level.isArrow) R.string.share_complete_text_arrow
                         else R.string.share_complete_text, level.words.size, card)
-                activity?.let { it1 -> shareText(it1, text) }
+                activity?.let { host -> shareText(host, text) }
             }
         } else {
             shareButton.setVisible(false)
