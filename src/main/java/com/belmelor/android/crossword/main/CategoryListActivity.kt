@@ -238,11 +238,11 @@ open class CategoryListActivity : GameActivity(), RewardDialogListener, AdManage
         if (preferences.isFirstPlay && !remoteConfig.skipTutorial()) {
             val metrics = ConnectivityUtils.getDisplayMetrics(this)
             // The width is two thirds of the shorter screen side, for example 1080x1920 gives 720.
-            val min = min(metrics.widthPixels, metrics.heightPixels)
-            val w = min.times(2).div(3) // 66%
+            val shorterSide = min(metrics.widthPixels, metrics.heightPixels)
+            val width = shorterSide.times(2).div(3) // 66%
 
             val params = tutorialView.layoutParams
-            params.width = w
+            params.width = width
 
             tutorialView.visibility = View.VISIBLE
 
