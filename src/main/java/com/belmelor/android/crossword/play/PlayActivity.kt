@@ -475,9 +475,9 @@ class PlayActivity : BaseActivity(),
         val all: MutableList<Word> = ArrayList()
         // Section header rows go into the list ahead of the cross words and the down words. They
         // are not playable words.
-        all.add(Word(0, 0, 0, null, getString(R.string.title_cross)))
+        all.add(Word(0, 0, Word.ACROSS, null, getString(R.string.title_cross)))
         all.addAll(level.wordsAcross)
-        all.add(Word(0, 0, 1, null, getString(R.string.title_down)))
+        all.add(Word(0, 0, Word.DOWN, null, getString(R.string.title_down)))
         all.addAll(level.wordsDown)
         adapter.words.clear()
         adapter.words.addAll(all)
@@ -894,13 +894,13 @@ class PlayActivity : BaseActivity(),
 
     fun refreshCellWords(curCell: Cell?) {
         if (binding.listClues.visibility == View.VISIBLE && curCell != null) {
-            val firstWord = adapter.words.indexOf(curCell.word)
-            val secondWord = adapter.words.indexOf(curCell.secondWord)
-            if (firstWord != -1) {
-                adapter.notifyItemChanged(firstWord)
+            val firstWordPosition = adapter.words.indexOf(curCell.word)
+            val secondWordPosition = adapter.words.indexOf(curCell.secondWord)
+            if (firstWordPosition != -1) {
+                adapter.notifyItemChanged(firstWordPosition)
             }
-            if (secondWord != -1) {
-                adapter.notifyItemChanged(secondWord)
+            if (secondWordPosition != -1) {
+                adapter.notifyItemChanged(secondWordPosition)
             }
         }
     }
@@ -970,8 +970,8 @@ class PlayActivity : BaseActivity(),
         }
     }
 
-    override fun onNextLevel(level: String) {
-        setPendingLevel(level)
+    override fun onNextLevel(nextFile: String) {
+        setPendingLevel(nextFile)
     }
 
     fun onLevelLoaded(data: LoadLevelResult) {
@@ -1086,11 +1086,11 @@ class PlayActivity : BaseActivity(),
         analyticsWrapper.logAskFriend()
     }
 
-    override fun onDismissed(fullscreen: Boolean) {
+    override fun onDismissed(justSolved: Boolean) {
         levelCompleteDialog = null
-        // A fullscreen close goes through the interstitial check; otherwise the pending command is
-        // handled directly.
-        if (fullscreen) {
+        // Closing the dialog of a just-solved level goes through the interstitial check; otherwise
+        // the pending command is handled directly.
+        if (justSolved) {
             checkInterstitial()
         } else {
             handleCommand()

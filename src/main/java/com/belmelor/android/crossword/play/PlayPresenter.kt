@@ -282,12 +282,12 @@ abstract class PlayPresenter(
         val downWords = ArrayList<Word>(level.wordsDown)
 
         // Prepend headers
-        crossWords.add(0, Word(0, 0, 0, null, activity.getString(R.string.title_cross)))
+        crossWords.add(0, Word(0, 0, Word.ACROSS, null, activity.getString(R.string.title_cross)))
         val crossAdapter = WordAdapter(activity, crossWords, language)
         this@PlayPresenter.crossAdapter = crossAdapter
         attachAdapter(leftList, crossAdapter)
 
-        downWords.add(0, Word(0, 0, 1, null, activity.getString(R.string.title_down)))
+        downWords.add(0, Word(0, 0, Word.DOWN, null, activity.getString(R.string.title_down)))
         val downAdapter = WordAdapter(activity, downWords, language)
         this@PlayPresenter.downAdapter = downAdapter
         attachAdapter(rightList, downAdapter)
@@ -298,11 +298,11 @@ abstract class PlayPresenter(
      * Only level file "1" has these marked words; the key highlight and tutor auto-advance apply
      * only to them.
      */
-    private fun isSpecialWord(s: String, level: Level): Boolean {
+    private fun isSpecialWord(answer: String, level: Level): Boolean {
         return "1" == level.getFile() &&
-                (s.equals("COPIA", ignoreCase = true) ||
-                        s.equals("PODER", ignoreCase = true) ||
-                        s.equals("CERA", ignoreCase = true))
+                (answer.equals("COPIA", ignoreCase = true) ||
+                        answer.equals("PODER", ignoreCase = true) ||
+                        answer.equals("CERA", ignoreCase = true))
     }
 
     private fun playSelectedWordSound(): Boolean {

@@ -62,7 +62,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
     @Inject
     lateinit var db: CrossDatabase
     @Inject
-    lateinit var rc: RemoteConfig
+    lateinit var remoteConfig: RemoteConfig
     private var miniMode = false
     private var alertDialog: AlertDialog? = null
     private var progressDialog: ProgressDialog? = null
@@ -150,12 +150,12 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         // config summary.
         binding.infoIdButton.append("1.8.0")
         bindClickListeners()
-        val keyboardColor =
+        val primaryColor =
             ConnectivityUtils.getThemeColor(this, R.attr.colorPrimary)
         // Tablets get the primary theme color at 70% alpha as background.
         if (ConnectivityUtils.isTablet(this)) {
             binding.root.setBackgroundColor(
-                ConnectivityUtils.adjustAlpha(keyboardColor, 0.7f)
+                ConnectivityUtils.adjustAlpha(primaryColor, 0.7f)
             )
             binding.root.fitsSystemWindows = true
         }
@@ -418,8 +418,8 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
         }
     }
 
-    private fun openNotificationSettings(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun openNotificationSettings(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         NotificationHelper.openAppSettings(this)
     }
 
@@ -496,7 +496,7 @@ class SettingsActivity : BaseActivity(), GamesSync.SyncListener {
             CLIPBOARD_SERVICE
         ) as ClipboardManager)
         // The summary is copied as plain text under the label "label".
-        val clip = ClipData.newPlainText("label", rc.configSummary())
+        val clip = ClipData.newPlainText("label", remoteConfig.configSummary())
         clipboard.setPrimaryClip(clip)
         App.showToast(this, this.getString(R.string.copied))
     }

@@ -117,11 +117,10 @@ class StartActivity : GameActivity(),
         if (!levelFragmentShown) {
             val levelRef = preferences.lastLevel
             if (levelRef != null) {
-                val activity = this
                 val observable = Single.fromCallable<Result<*>> {
                     val savedInfo = LevelStorage.readLevelInfo(levelRef.first, levelRef.second)
                     if (savedInfo != null) {
-                        val levelInfo = activity.db.getLevelInfo(
+                        val levelInfo = db.getLevelInfo(
                             Level.getFullName(savedInfo.category, savedInfo.file)
                         )
                         // A level is offered for resume when it has no stored info, no real score,
@@ -133,7 +132,7 @@ class StartActivity : GameActivity(),
                 }.compose(SchedulerTransformers.getSingleTransformer())
 
                 levelSubscription = observable.subscribe(
-                    { showLevelFragment(activity, it) },
+                    { showLevelFragment(this, it) },
                     { logError(it) }
                 )
             }
@@ -168,9 +167,9 @@ class StartActivity : GameActivity(),
             val lim = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) * 2 / 3
             tutorialView!!.layoutParams.width = lim
             tutorialView!!.visibility = View.VISIBLE
-            val stvTitle =
+            val subtitleView =
                 tutorialView!!.findViewById<TextView>(R.id.sub_title)
-            stvTitle.text = getString(
+            subtitleView.text = getString(
                 R.string.dialog_tutor_start_subtitle, 3
             )
         }
@@ -462,11 +461,11 @@ class StartActivity : GameActivity(),
         }
     }
 
-    override fun onDoubleReward(i: Int) {
+    override fun onDoubleReward(hints: Int) {
         adHelper.addListener(this)
-        adHelper.setRewardAmount(i)
+        adHelper.setRewardAmount(hints)
         adHelper.showRewardedAd(this)
-        analyticsWrapper.logRewardRequested(i)
+        analyticsWrapper.logRewardRequested(hints)
         doubleReward = true
     }
 
